@@ -1,0 +1,528 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import game.engine.core.GameCanvas;
+import game.engine.core.ResourceLoader;
+
+public class Inventory {
+	// field variable section
+
+	//possesion columns
+	final byte typeOne = 1;
+	final byte typeTwo = 2;
+	final byte typeThree = 3;
+	final byte typeFour = 4;
+	final byte typeFive = 5;
+	final byte typeSix = 6;
+
+	byte kindCode;
+	String [] goodsNames;
+	Vector slots;
+
+	int originX;
+
+	/**
+	 * Exclusive upper bounds of the group id ranges: below 10, 10-15, 16-31, 32-36, 37-41, 42-44,
+	 * and 45 below maxLimit.
+	 */
+	byte lowLimit = 10;
+	byte midLimitA = 16;
+	byte midLimitB = 32;
+	byte midLimitC = 37;
+	byte highLimitA = 42;
+	byte highLimitB = 45;
+	byte maxLimit = 46;
+	byte selected;
+	byte pending;
+
+	boolean paused = false;
+	boolean dirty = false;
+
+	byte counter= 0;
+
+	int centerX = 120;
+
+	
+public Inventory(GameScreen screen) {
+	loadGoods();
+	slots = new Vector();
+	// Cursor starts 40 pixels left of the screen middle, e.g. width 240 gives 80, replacing the
+	// default 120.
+	centerX = GameCanvas.screenWidth / 2 - 40;
+	GameScreen.cursorX = centerX;
+	originX = centerX;
+}
+
+/**
+ * Below 10 is typeFour, 10-15 typeFive, 16-31 typeOne, 32-36 typeTwo, 37-41 typeThree, 42-44
+ * typeSix, and 45 up gives 0.
+ */
+public int categoryOf(int backSpace) {
+	int packet = backSpace;
+
+	if (packet < lowLimit) {
+		return typeFour;
+	} else if (packet < midLimitA) {
+		return typeFive;
+	} else if (packet < midLimitB) {
+		return typeOne;
+	} else if (packet < midLimitC) {
+		return typeTwo;
+	} else if (packet < highLimitA) {
+		return typeThree;
+	} else if (packet < highLimitB) {
+		return typeSix;
+	} else {
+		return 0;
+	}
+}
+
+public void updateSlots() {
+
+	// Applies every group 16 slot and stops at the first group 18 slot, which is removed along
+	// with the pending weapon.
+	for (byte a = 0; a < slots.size(); a++) {
+		if (((TileSlot) slots.elementAt(a)).groupId == 16) {
+			applySlot(a, GameScreen.player);
+		} else if (((TileSlot) slots.elementAt(a)).groupId == 18) {
+			removeSlot(a);
+			GameScreen.player.pendingWeapon=null;
+			return;
+		}
+	}
+}
+
+/**
+ * Each row holds kind, count, an active flag (1 means equipped), then timer and hit count for
+ * weapons. Kinds in category 0 match no case and are dropped.
+ */
+public void loadSlots(short [][] opts) {
+	TileActor invStuff = null;
+	short[] bkd = null;
+	int a = 0;
+	int b = 0;
+
+	int group = opts.length;
+
+	for (int i = 0; i < group; i++) {
+		byte kind = (byte) opts[i][0];
+		byte count = (byte) opts[i][1];
+		switch (categoryOf(kind)) {
+
+			case typeOne:
+				TileSlot weapons = new TileSlot(kind, count);
+				weapons.timer = (byte) opts[i][3];
+				weapons.hitCount = (byte) opts[i][4];
+				if (opts[i][2] == 1) {
+					weapons.active = true;
+					((TileActor) GameScreen.player).tileWidth = (short) (GameScreen.brushDamage[kind][4] + 30);
+					GameScreen.player.currentWeapon = weapons;
+					GameScreen.player.loadWeaponFrames();
+					// Power is timer times 100, e.g. timer 3 gives 300.
+					GameScreen.player.power = (GameScreen.player.currentWeapon.timer == 4 ? 4 : GameScreen.player.currentWeapon.timer) * 100;
+				}
+				slots.addElement(weapons);
+				break;
+			case typeTwo:
+				TileSlot others = new TileSlot(kind, count);
+				if (opts[i][2] == 1) {
+					others.active = true;
+					GameScreen.player.gold += GameScreen.brushDamage[kind][4];
+					GameScreen.player.altWeapon = others;
+				}
+				slots.addElement(others);
+				break;
+			case typeThree:
+				TileSlot secondary = new TileSlot(kind, count);
+				if (opts[i][2] == 1) {
+					secondary.active = true;
+					GameScreen.player.gold += GameScreen.brushDamage[kind][4];
+					GameScreen.player.secondaryWeapon = secondary;
+				}
+				slots.addElement(secondary);
+				break;
+			case typeFour:
+				TileSlot misc = new TileSlot(kind, count);
+				slots.addElement(misc);
+				break;
+			case typeFive:
+				TileSlot goods = new TileSlot(kind, count);
+				slots.addElement(goods);
+				break;
+			case typeSix:
+				TileSlot pins = new TileSlot(kind, count);
+				slots.addElement(pins);
+				break;
+		}
+	}
+}
+
+private void loadGoods() {
+	ResourceLoader loader = new ResourceLoader();
+	loader.load("/goodsStr");
+	goodsNames = loader.getStringArray(0);
+	loader = loader = null;
+}
+
+/**
+ * Returns 1 for groups 0-15 and 45, 2 for 16-44, 0 otherwise.
+ */
+public byte kindAt(int a) {
+	TileSlot r = (TileSlot) slots.elementAt(a);
+
+	if (r.groupId < lowLimit) {
+		return 1;
+	} else if (r.groupId < midLimitA) {
+		return 1;
+	} else if (r.groupId < midLimitB) {
+		return 2;
+	} else if (r.groupId < midLimitC) {
+		return 2;
+	} else if (r.groupId < highLimitA) {
+		return 2;
+	} else if (r.groupId < highLimitB) {
+		return 2;
+	} else if (r.groupId < maxLimit) {
+		return 1;
+	}
+	return 0;
+}
+
+/**
+ * Keeps slots ordered by group id. An empty list takes any id as its first slot, skipping the
+ * checks below.
+ */
+public void addSlot(int packet, int count) {
+	int backSpace = packet;
+
+	if (slots.size() == 0) {
+		TileSlot v = new TileSlot((byte) backSpace, (byte) count);
+		slots.addElement(v);
+	} else if (backSpace < lowLimit) { //smallitem 0-9
+		int counter = 0;
+
+		for (int i = 0; i < slots.size(); i++) {
+			TileSlot r = (TileSlot) slots.elementAt(i);
+			if (backSpace < r.groupId) {
+				TileSlot t = new TileSlot((byte) backSpace, (byte) count);
+
+				slots.insertElementAt(t, i);
+				return;
+
+			} else if (backSpace == r.groupId) {
+				r.slotId += count; //the count of smallitem ++
+				return;
+
+			} else {
+				counter++;
+			}
+		}
+	} else if (backSpace >= midLimitA && backSpace < midLimitB) { //weapon 16-31
+		int counter = 0;
+		TileSlot w;
+
+		for (int i = 0; i < slots.size(); i++) {
+			// Weapons go before the first equal or higher id, so duplicates get separate slots
+			// instead of stacking.
+			if (backSpace <= ((TileSlot) slots.elementAt(i)).groupId) {
+				w = new TileSlot((byte) backSpace, (byte) count);
+				// Hit count from brushDamage column 3: 2 gives 0, 1 gives 1, 5 gives 2, 0 gives 3;
+				// other values leave it untouched.
+				if (GameScreen.brushDamage[w.groupId][3] == 2) {
+					w.hitCount = 0;
+				} else if (GameScreen.brushDamage[w.groupId][3] == 1) {
+					w.hitCount = 1;
+				} else if (GameScreen.brushDamage[w.groupId][3] == 5) {
+					w.hitCount = 2;
+				} else if (GameScreen.brushDamage[w.groupId][3] == 0) {
+					w.hitCount = 3;
+				}
+				w.timer = 1;
+				slots.insertElementAt(w, i);
+				counter = 0;
+				return;
+
+			} else {
+				counter++;
+			}
+		}
+		if (counter == slots.size()) {
+			w = new TileSlot((byte) backSpace, (byte) count);
+
+			slots.addElement(w);
+		}
+
+	} else if (backSpace >= midLimitB && backSpace < midLimitC) {
+		int counter = 0;
+		TileSlot a;
+
+		for (int i = 0; i < slots.size(); i++) {
+			if (backSpace <= ((TileSlot) slots.elementAt(i)).groupId) {
+				a = new TileSlot((byte) backSpace, (byte) count);
+				slots.insertElementAt(a, i);
+				return;
+
+			} else {
+				counter++;
+			}
+		}
+		if (counter == slots.size()) {
+			a = new TileSlot((byte) backSpace, (byte) count);
+			slots.addElement(a);
+		}
+
+	} else if (backSpace >= midLimitC && backSpace < highLimitA) {
+		int counter = 0;
+		TileSlot a;
+
+		for (int i = 0; i < slots.size(); i++) {
+			if (backSpace <= ((TileSlot) slots.elementAt(i)).groupId) {
+				a = new TileSlot((byte) backSpace, (byte) count);
+				slots.insertElementAt(a, i);
+				return;
+
+			} else {
+				counter++;
+			}
+		}
+		if (counter == slots.size()) {
+			a = new TileSlot((byte) backSpace, (byte) count);
+			slots.addElement(a);
+		}
+	} else if (backSpace == maxLimit - 1) {
+
+		// Group 45 is compared only with the last slot: it stacks onto a 45 there or is appended
+		// after a lower id.
+		TileSlot a = (TileSlot) slots.elementAt(slots.size() - 1);
+
+		if (backSpace > a.groupId) {
+			TileSlot m = new TileSlot((byte) backSpace, (byte) count);
+			slots.insertElementAt(m, slots.size());
+		} else if (backSpace == a.groupId) {
+			a.slotId += count;
+
+		}
+	} else if (backSpace >= highLimitA) {
+		// Because the 45 branch is tested first, only 42-44 and ids from 46 reach here, and they
+		// are appended unordered.
+		TileSlot mm = new TileSlot((byte) backSpace, (byte) count);
+		slots.insertElementAt(mm, slots.size());
+		return;
+
+	}
+
+}
+
+/**
+ * Clears the player's pending weapon if it pointed at the removed slot.
+ */
+public void removeSlot(byte index) {
+	int b = index;
+	TileSlot s = (TileSlot) (slots.elementAt(index));
+	slots.removeElementAt(b);
+	if (GameScreen.player.pendingWeapon == s) {
+		GameScreen.player.pendingWeapon = null;
+	}
+	s = null;
+}
+
+
+/**
+ * Returns true only when the slot was used up and removed, which shifts later indexes down by one.
+ */
+public boolean applySlot(byte num, Player2 myPlayer) {
+
+	TileSlot v = (TileSlot) slots.elementAt(num);
+
+	if (v.groupId < lowLimit) {//use of 0-9
+		if (v.groupId < 4) {
+			// Groups 0-3 restore (id+1) quarters of chargeMax, capped; e.g. id 1 with chargeMax
+			// 200 adds 100.
+			myPlayer.capCharge += (myPlayer.chargeMax * (v.groupId + 1) / 4);
+			if (myPlayer.capCharge > myPlayer.chargeMax) {
+				myPlayer.capCharge = myPlayer.chargeMax;
+			}
+
+		} else if (v.groupId == 4) {
+			myPlayer.chargeMax += 50;
+
+		} else if (v.groupId < 9) {
+
+			// Groups 5-8 restore (id-4) quarters of chargeLimit, capped; e.g. id 6 with
+			// chargeLimit 80 adds 40.
+			myPlayer.charge += (myPlayer.chargeLimit * (v.groupId - 4) / 4);
+			if (myPlayer.charge > myPlayer.chargeLimit) {
+				myPlayer.charge = myPlayer.chargeLimit;
+			}
+		} else {
+			myPlayer.chargeLimit += 20;
+		}
+		v.slotId--;
+		if (v.slotId == 0) {
+			slots.removeElementAt(num);
+			return true;
+		}
+
+	} else if (v.groupId < midLimitA) {
+		switch (GameScreen.brushDamage[v.groupId][4]) {
+			
+		}
+		return false;
+	} else if (v.groupId < midLimitB) {
+		if (v.active == false) {
+			// Clears active on every 16-31 slot, then on currentWeapon, which must be non-null;
+			// altWeapon and secondaryWeapon below likewise.
+			for (int i = 0; i < slots.size(); i++) {
+
+				if (!(((TileSlot) slots.elementAt(i)).groupId < midLimitA)
+						&& (((TileSlot) slots.elementAt(i)).groupId < midLimitB)) {
+					TileSlot a = (TileSlot) (slots.elementAt(i));
+					a.active = false;
+					slots.setElementAt(a, i);
+				}
+			}myPlayer.currentWeapon.active = false;
+			v.active = true;
+			// The old weapon is reset before the new hit power is set, and frames load only after
+			// currentWeapon points at the new slot.
+			myPlayer.resetWeapon();
+			myPlayer.adjustHitPower(GameScreen.brushDamage[v.groupId][4]);
+			myPlayer.currentWeapon = v;
+			myPlayer.loadWeaponFrames();
+			myPlayer.resetForWeapon();
+			
+		}
+	} else if (v.groupId < midLimitC) {
+
+		if (v.active == false) {
+			for (int i = 0; i < slots.size(); i++) {
+
+				if (!(((TileSlot) slots.elementAt(i)).groupId < midLimitB)
+						&& (((TileSlot) slots.elementAt(i)).groupId < midLimitC)) {
+					TileSlot a = (TileSlot) (slots.elementAt(i));
+					a.active = false;
+					slots.setElementAt(a, i);
+				}
+			}
+			myPlayer.altWeapon.active = false;
+			v.active = true;
+			myPlayer.adjustAltReach(GameScreen.brushDamage[v.groupId][4]);
+			myPlayer.altWeapon = v;
+		}
+
+	} else if (v.groupId < highLimitA) {
+		if (v.active == false) {
+			for (int i = 0; i < slots.size(); i++) {
+
+				if (!(((TileSlot) slots.elementAt(i)).groupId < midLimitC)
+						&& (((TileSlot) slots.elementAt(i)).groupId < highLimitA)) {
+					TileSlot a = (TileSlot) (slots.elementAt(i));
+					a.active = false;
+					slots.setElementAt(a, i);
+				}
+			}
+			myPlayer.secondaryWeapon.active = false;
+			v.active = true;
+			myPlayer.adjustSecondaryReach(GameScreen.brushDamage[v.groupId][4]);
+			myPlayer.secondaryWeapon = v;
+		}
+	} else if (v.groupId >= highLimitB && v.groupId < maxLimit) {
+
+		// Group 45 raises the weapon timer up to 4 and is consumed only then; pending 1 means
+		// upgraded, 2 means already at 4.
+		if (myPlayer.currentWeapon.timer < 4) {
+			myPlayer.currentWeapon.timer++;
+			myPlayer.power = (myPlayer.currentWeapon.timer == 4 ? 4
+					: myPlayer.currentWeapon.timer) * 100;
+			GameScreen.pending = 1;
+			v.slotId--;
+		} else {
+			GameScreen.pending = 2;
+		}
+		if (v.slotId == 0) {
+			slots.removeElementAt(num);
+			return true;
+		}
+	}
+	return false;
+}
+
+/**
+ * Icons: below 10 and 42-44 use 7, 16-31 use 2, 32-36 use 9, 37-41 use 3, 45 uses 4; 10-15 draw
+ * none.
+ */
+public void drawSlot(Graphics m, short x, short y,GameScreen laFrz, TileSlot it) {
+	int index = 0;
+
+	//draw the icon of weapons
+	if (it.groupId < lowLimit) {//use of 0-9
+
+		GameScreen.drawIconAt(x,y, 7);
+
+	} else if (it.groupId >= midLimitA) {
+
+		if (it.groupId < midLimitB - 12) {
+			GameScreen.drawIconAt(x,y, 2);
+		} else if (it.groupId < midLimitB - 8) {
+			GameScreen.drawIconAt(x,y, 2);
+		} else if (it.groupId < midLimitB - 4) {
+			GameScreen.drawIconAt(x,y, 2);
+		} else if (it.groupId < midLimitB) {
+			GameScreen.drawIconAt(x,y, 2);
+		} else if (it.groupId < midLimitC) {
+			GameScreen.drawIconAt(x,y, 9);
+		} else if (it.groupId < highLimitA) {
+			GameScreen.drawIconAt(x,y, 3);
+		} else if (it.groupId < highLimitB) {
+			GameScreen.drawIconAt(x,y, 7);
+
+		} else if (it.groupId < maxLimit) {
+			GameScreen.drawIconAt(x,y, 4);
+		}
+
+	}
+
+	// draw string
+	if (it.groupId < highLimitB) {
+		GameScreen.drawLabel(GameText.texts[it.groupId], x + 30, y + 2, GameCanvas.font, 
+				74, 68, 6,
+				247, 255, 136, 20);
+	} else {
+		GameScreen.drawLabel(GameText.texts[45], x + 30, y + 2, GameCanvas.font, 
+				74, 68, 6,
+				247, 255, 136, 20);
+	}
+		
+	if (it.groupId >= midLimitA && it.groupId < midLimitB) {
+		//draw weapon times and status
+		if (it.timer != 0) {
+			// Timer and text 46 go after the name, measured as its length times charWidth.
+			int beginx = x + 30 + GameText.texts[it.groupId].length()
+			* laFrz.charWidth;
+			GameScreen.drawLabel(GameText.texts[46], beginx + 20
+					+ 8, y + 4, GameCanvas.font, 
+					74, 68, 6,
+					247, 255, 136, 20);
+			GameScreen.drawLabel("" + it.timer, beginx + 20, y + 4, GameCanvas.font, 
+					74, 68, 6,
+					247, 255, 136, 20);
+		}
+
+	}
+	//draw count, digit by digit from the right
+	if ((it.groupId < 10 || it.groupId < 49 && it.groupId > 44)) {
+		// Shown for groups below 10 and 45-48, right-aligned at x+130, 10 pixels per digit: 123
+		// draws 3, 2, 1 at x+130, x+120, x+110. The do-while still draws a count of 0.
+		int a = it.slotId;
+		do {
+			index++;
+			GameScreen.drawLabel("" + a % 10, x + 130 - 10
+					* (index - 1), y + 4, GameCanvas.font, 
+					74, 68, 6,
+					247, 255, 136, 20);
+		} while ((a /= 10) != 0);
+	}
+}
+
+
+}

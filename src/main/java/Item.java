@@ -1,0 +1,273 @@
+import javax.microedition.lcdui.Graphics;
+import game.engine.view.GameCanvas;
+
+public class Item {
+	private final byte removeMarker = (byte) 127;
+	private final byte step = 2;
+	public int x;
+	public int y;
+	public int screenX;
+	public int screenY;
+	public int type;
+	int state = 0;
+	public int frame;
+	public int value;
+	int caseId;
+	protected int left;
+	protected int top;
+	protected int width;
+	protected int height;
+	protected int right;
+	protected int bottom;
+	short offsetX;
+	short offsetY;
+
+	public Item(int x, int y) {
+		this.x = x;
+		this.y = y;
+	}
+
+	public void setOffset(short offsetX, short offsetY) {
+		this.offsetX = offsetX;
+		this.offsetY = offsetY;
+	}
+
+	private void updateScreenPosition() {
+		screenX = x - Game.level.cameraOffsetX();
+		screenY = y - Game.level.cameraOffsetY();
+	}
+
+	public void setValue(int value) {
+		this.value = value;
+	}
+
+	public void setState(int state) {
+		this.state = state;
+	}
+
+	public void setType(int type) {
+		this.type = type;
+	}
+
+	public void setCase(int caseId) {
+		this.caseId = caseId;
+	}
+
+	public void draw(Graphics g2d) {
+		updateScreenPosition();
+
+		// Items more than 50 px outside the canvas are neither drawn nor ticked, so they stay
+		// still while off screen.
+		if (screenX < -50 || screenX > GameCanvas.width + 50 || screenY < -50
+				|| screenY > GameCanvas.height + 50)
+			return;
+
+		switch (state) {
+		case 100: {
+			Game.digitFont.drawDigit(screenX + Game.labelOffsetX,
+					screenY + Game.labelOffsetY, 8, 0, g2d);
+			loadBoundsFromAnimation();
+
+			if (inPickupRange(Game.player)) {
+				Game.player.maxHealth += value;
+				Game.bullets.removeElement(this);
+			}
+			break;
+		}
+
+		case 6:
+			break;
+
+		case 5: {
+			Game.spriteSheet.drawFrame(screenX + Game.labelOffsetX, screenY
+					+ Game.labelOffsetY, type, ++frame & 255, 0, g2d);
+			tick();
+			break;
+		}
+
+		default: {
+			switch (type) {
+			case 11:
+				// Type 11 faces the player with transform 0 or 2 and is never ticked.
+				if (((TileActor) Game.player).screenX - screenX > 0) {
+					Game.spriteSheet.drawFrame(screenX + Game.labelOffsetX, screenY
+							+ Game.labelOffsetY, type, ++frame & 255, 0, g2d);
+				} else {
+					Game.spriteSheet.drawFrame(screenX + Game.labelOffsetX, screenY
+							+ Game.labelOffsetY, type, ++frame & 255, 2, g2d);
+				}
+				break;
+			}
+			tick();
+			break;
+		}
+		}
+	}
+
+	public void tick() {
+		switch (type) {
+		case 2: {
+			if (state != 5) {
+				x -= step;
+				if (x < 0) {
+					type = removeMarker;
+				}
+				break;
+			}
+
+			if (inPickupRange(Game.player)) {
+				Game.itemCount++;
+				Game.showWarning = true;
+				Game.messageCode = 101;
+				Game.frameCounter = (short) value;
+
+				short[] costs;
+				if (Game.itemCosts != null) {
+					// Zero marks the first free slot. The old entries are copied up to it, value
+					// goes there, and any later slots stay zero.
+					costs = new short[Game.itemCosts.length];
+					for (int i = 0; i < Game.itemCosts.length; i++) {
+						if (Game.itemCosts[i] == 0) {
+							costs[i] = (short) value;
+							break;
+						}
+						costs[i] = Game.itemCosts[i];
+					}
+					for (int i = 0; i < costs.length; i++) {
+						// Sorts the filled entries ascending. Each inner scan stops at the first
+						// zero.
+						for (int j = i + 1; j < costs.length - 1; j++) {
+							if (costs[j] == 0) {
+								break;
+							}
+							if (costs[j] < costs[i]) {
+								short swap = costs[j];
+								costs[j] = costs[i];
+								costs[i] = swap;
+							}
+						}
+					}
+				} else {
+					// The first pickup creates a 15-slot table holding only value, switches
+					// activeTiles and marks the level started.
+					costs = new short[15];
+					costs[0] = (short) value;
+					Game.activeTiles = Game.menuLayoutF;
+					Game.levelStarted = true;
+				}
+				Game.itemCosts = costs;
+				type = removeMarker;
+			}
+			break;
+		}
+
+		case 4: {
+			y += 2;
+			if (y > GameCanvas.height) {
+				type = removeMarker;
+			}
+			break;
+		}
+
+		case 1: {
+			loadBoundsFromSprite();
+			// Non-short-circuit | and &, so every operand is evaluated. Pickup needs at least one
+			// of the player's four box fields to be nonzero.
+			boolean canPickUp = Game.player.reloadWeapon != 0 | Game.player.getReach != 0 | Game.player.boxLeft != 0
+					| Game.player.boxTop != 0;
+
+			if (canPickUp & overlapsPlayer(Game.player)) {
+				// Every pickup appends one stage/offset entry, copying the table into an array one
+				// longer.
+				short[] entry = { Game.level.stage, offsetX, offsetY };
+				if (Game.layoutTable == null) {
+					Game.layoutTable = new short[1][1];
+					Game.layoutTable[0] = entry;
+				} else {
+					int len = Game.layoutTable.length;
+					short[][] expanded = new short[len + 1][];
+					System.arraycopy(Game.layoutTable, 0, expanded, 0, len);
+					expanded[len] = entry;
+					Game.layoutTable = expanded;
+				}
+
+				// Resetting type keeps case 1 from firing again, so each item spawns one drop.
+				type = 0;
+				System.out.println(value);
+
+				// Values below 50 index damageTable for the weapon. Larger values become a
+				// kind-100 Pickup carrying the value.
+				if (value < 50) {
+					short weapon = Game.damageTable[value][3];
+					TileActor drop = new Pickup((short) ((byte) value), weapon);
+					drop.setMapX((short) (x - 15));
+					drop.setWaypoint((short) (y - 50));
+					Game.listC.addElement(drop);
+				} else {
+					TileActor drop = new Pickup((short) 100, (short) value);
+					drop.setMapX((short) (x - 15));
+					drop.setWaypoint((short) (y - 50));
+					Game.listC.addElement(drop);
+				}
+			}
+			break;
+		}
+		}
+
+		// Removal happens once here for every branch that set the marker.
+		if (type == removeMarker) {
+			Game.bullets.removeElement(this);
+		}
+	}
+
+	public void loadBoundsFromSprite() {
+		int[] bounds = new int[4];
+		Game.spriteSheet.fillBounds(bounds, 1, 1, 0);
+		left = bounds[0];
+		top = bounds[1];
+		right = bounds[2];
+		bottom = bounds[3];
+		width = right - left;
+		height = bottom - top;
+	}
+
+	public void loadBoundsFromAnimation() {
+		int animIdx = Game.digitFont.animationIndex(state, frame);
+		int[] bounds = new int[4];
+		Game.digitFont.fillBounds(bounds, animIdx, 1, 0);
+		left = bounds[0];
+		top = bounds[1];
+		right = bounds[2];
+		bottom = bounds[3];
+		width = right - left;
+		height = bottom - top;
+	}
+
+	boolean overlapsPlayer(Player2 player) {
+		if (intersects(screenX + left, screenY + top, screenX + right, screenY
+				+ bottom, player.screenX + player.boxLeft, player.screenY
+				+ player.boxTop, player.screenX + player.reloadWeapon, player.screenY
+				+ player.getReach)) {
+			return true;
+		}
+		return false;
+	}
+
+	boolean inPickupRange(Player2 player) {
+		// The pickup rectangle reaches 20 px above the item's top.
+		if (intersects(screenX + left, screenY + top - 20, screenX + right,
+				screenY + bottom, player.screenX + player.hitLeft,
+				player.screenY + player.hitTop, player.screenX
+						+ player.hitRight, player.screenY + player.hitBottom)) {
+			return true;
+		}
+		return false;
+	}
+
+	protected boolean intersects(int x1, int y1, int x2, int y2, int x3, int y3,
+			int x4, int y4) {
+		// Edges are exclusive, so rectangles that only touch do not intersect.
+		return (x3 < x2 && y3 < y2 && x4 > x1 && y4 > y1);
+	}
+
+}
