@@ -65,8 +65,8 @@ public abstract class Actor extends TileActor
 	}
 	protected void updateScreenPos()
 	{
-		screenX = (short)(mapX - GameScreen.level.getScrollX());
-		screenY = (short)(mapY - GameScreen.level.getScrollY());
+		screenX = (short)(mapX - GameScreen.level.getScrollPxX());
+		screenY = (short)(mapY - GameScreen.level.getScrollPxY());
 	}
 	
 	protected void loadSprite(byte secondRow, byte levelActor, ResourceLoader ri)
@@ -102,7 +102,7 @@ public abstract class Actor extends TileActor
 	}
 	protected short getScaledPower()
 	{
-		return (short)(attackPower2*GameScreen.powerScale);
+		return (short)(attackPower2*GameScreen.speedMultiplier);
 	}
 	protected int getGravity()
 	{
@@ -113,44 +113,44 @@ public abstract class Actor extends TileActor
 		if(mirrored)
 		{
 			mapX+= stepSize;
-			cameraX = GameScreen.level.getScrollX();
+			cameraX = GameScreen.level.getScrollPxX();
 			screenX = (short)(mapX - cameraX);
 			// A step that snapToTile rejects with 1 is undone, and the screen position is
 			// recomputed afterwards.
 			if(snapToTile() == 1)
 				mapX-= stepSize;
-			cameraX = GameScreen.level.getScrollX();
+			cameraX = GameScreen.level.getScrollPxX();
 			screenX = (short)(mapX - cameraX);
 		}
 		else
 		{
 			mapX-= stepSize;
-			cameraX = GameScreen.level.getScrollX();
+			cameraX = GameScreen.level.getScrollPxX();
 			screenX = (short)(mapX - cameraX);
 			if(snapToTile() == 1)
 				mapX+= stepSize;
-			cameraX = GameScreen.level.getScrollX();
+			cameraX = GameScreen.level.getScrollPxX();
 			screenX = (short)(mapX - cameraX);
 		}
 	}
 	protected void moveRight()
 	{
 		mapX+= 5;
-		cameraX = GameScreen.level.getScrollX();
+		cameraX = GameScreen.level.getScrollPxX();
 		screenX = (short)(mapX - cameraX);
 		if(snapToTile() == 1 || isOffMap())
 			mapX-= 5;
-		cameraX = GameScreen.level.getScrollX();
+		cameraX = GameScreen.level.getScrollPxX();
 		screenX = (short)(mapX - cameraX);
 	}
 	protected void moveLeft()
 	{
 		mapX-= 5;
-		cameraX = GameScreen.level.getScrollX();
+		cameraX = GameScreen.level.getScrollPxX();
 		screenX = (short)(mapX - cameraX);
 		if(snapToTile() == 1 || isOffMap())
 			mapX+= 5;
-		cameraX = GameScreen.level.getScrollX();
+		cameraX = GameScreen.level.getScrollPxX();
 		screenX = (short)(mapX - cameraX);
 	}
 	protected boolean isReady(Actor act)
@@ -223,7 +223,7 @@ public abstract class Actor extends TileActor
 		// frameCount is refreshed from the sprite only on the first render.
 		if(dying == false)
 		{
-			frameCount = (byte)sprite.sequences[animIndex].length;
+			lastFrame = (byte)sprite.animations[animIndex].length;
 			dying = true;
 		}
 		// skip drawing when outside the visible area

@@ -5,7 +5,7 @@ public class ApproachNpc extends Actor{
 		cooldownMs = 150;
 		stepSize = 2;
 		boxSize = 5;
-		loadData(npcData);
+		applyStats(npcData);
 	}
 	protected void update()
 	{
@@ -14,7 +14,7 @@ public class ApproachNpc extends Actor{
 		if(kind != 42)
 			kind = 42;
 	}
-	protected boolean isDying()
+	protected boolean isReady()
 	{
 		if(kind == 42)
 			return true;
@@ -48,7 +48,7 @@ public class ApproachNpc extends Actor{
 		animFrame = 0;
 		kind = sN;
 		selectSprite();
-		frameCount = (byte)sprite.sequences[animIndex].length;
+		lastFrame = (byte)sprite.animations[animIndex].length;
 	}
 	private void selectSprite()
 	{

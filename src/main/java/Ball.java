@@ -38,8 +38,8 @@ public class Ball extends Actor {
      * @param params stat values
      */
     public void init(short[] params) {
-        coolRatio = 150;
-        stepRate = 2;
+        cooldownMs = 150;
+        stepSize = 2;
 
         speed = 2;
         x = 5;
@@ -94,7 +94,7 @@ public class Ball extends Actor {
 
         // Recomputed after the frame set is chosen. States with no mapping, such as 42, keep the
         // previous animIndex.
-        frames = (byte) sprite.slotId[animIndex].length;
+        lastFrame = (byte) sprite.animations[animIndex].length;
     }
 
     /**
@@ -131,7 +131,7 @@ public class Ball extends Actor {
             // While ready is false the hit check runs on every frame of the attack. Reaching the
             // end sets ready again.
             if (!ready)
-                checkHit(this);
+                isReady(this);
 
             if (isAnimEnd()) {
                 setState((byte) 2);
@@ -140,7 +140,7 @@ public class Ball extends Actor {
             break;
         case 21:
             if (!ready)
-                checkHit(this);
+                isReady(this);
             
             if (isAnimEnd()) {
                 setState((byte) 3);
@@ -187,13 +187,13 @@ public class Ball extends Actor {
             flipDirection();
             launched = false;
         } else if (offset < 0) {        
-            speed = (byte) -stepRate;
+            speed = (byte) -stepSize;
             offset = 0;
 
             flipDirection();
             launched = false;
         } else if (offset > limit) {
-            speed = stepRate;
+            speed = stepSize;
             offset = limit;
 
             flipDirection();
@@ -243,12 +243,12 @@ public class Ball extends Actor {
      */
     public static void loadResources() {
         ResourceLoader loader = new ResourceLoader();
-        loader.load("/ball");
+        loader.open("/ball");
 
         sprite2 = new AnimatedSprite(loader, 0);
-        sprite2.setFrameSet(loader.getFrameSet(6));
+        sprite2.setImage(loader.loadImage(6));
 
-        loader.release();
+        loader.close();
         loader = null;
 
         effects = new BallField();
@@ -283,7 +283,7 @@ public class Ball extends Actor {
             bounds[0][2] = GameScreen.player.hitWidth;
             bounds[0][3] = GameScreen.player.hitHeight;
             Ball.effects.updateSprites(bounds);
-            Ball.effects.paintSprites(GameCanvas.surface);
+            Ball.effects.paintSprites(GameCanvas.graphics);
         }
     }
 
@@ -292,7 +292,7 @@ public class Ball extends Actor {
      */
     public static void drawEffects() {
         if (Ball.effects != null && Ball.effects.sprites.size() > 0) {
-            Ball.effects.paintSprites(GameCanvas.surface);
+            Ball.effects.paintSprites(GameCanvas.graphics);
         }
     }
 }

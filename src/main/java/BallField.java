@@ -3,8 +3,8 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-import core.gfx.sprite.AnimatedSprite;
-import core.gfx.sprite.ResourceLoader;
+import game.engine.core.AnimatedSprite;
+import game.engine.core.ResourceLoader;
 
 public class BallField {
     ResourceLoader ballImages;
@@ -41,11 +41,11 @@ public class BallField {
     //initialize ball resources and direction table
     private void initialize() {
         ballImages = new ResourceLoader();
-        ballImages.load("/ball");
+        ballImages.open("/ball");
         ballSprite = new AnimatedSprite(ballImages, 0);
         // The frame is taken from the loader before it is unloaded and released.
-        ballSprite.setImage(ballImages.getImage(6));
-        ballImages.unload();
+        ballSprite.setImage(ballImages.loadImage(6));
+        ballImages.close();
         ballImages = null;
         // sprites is static, so building any BallField drops every projectile already in the
         // shared list.
@@ -92,10 +92,10 @@ public class BallField {
         // next one.
         for (int index = 0; index < sprites.size(); ++index) {
             //        Homing sprites turn toward the first target
-            if (((Projectile) sprites.elementAt(index)).kind == (int) 3) {
+            if (((Walker) sprites.elementAt(index)).kind == (int) 3) {
                 steerSprite(index, targets);
             }
-            if (((Projectile) sprites.elementAt(index)).update(this)) {
+            if (((Walker) sprites.elementAt(index)).tick(this)) {
                 // update returned true, so this projectile is finished and leaves the list.
                 sprites.removeElementAt(index);
                 --index;
@@ -105,15 +105,15 @@ public class BallField {
                 // With an empty targets array no collision test runs, so nothing damages the
                 // player this frame.
                 for (int idx = 0; idx < targetCount; ++idx) {
-                    if (Game.player.alive && collides(Game.player, (Projectile) sprites.elementAt(index))) {
+                    if (GameScreen.player.alive && collides(GameScreen.player, (Walker) sprites.elementAt(index))) {
                         // A homing projectile damages once and knocks back. It is then marked hit,
                         // so the block below never applies to it.
-                        if ((((Projectile) sprites.elementAt(index)).kind == 3)
-                                & !((Projectile) sprites.elementAt(index)).hit) {
-                            ((Projectile) sprites.elementAt(index)).hit = true;
-                            if (Game.player.takeDamage((short)
-                                    ((Projectile) sprites.elementAt(index)).damage)) {
-                                Game.player.knockBack();
+                        if ((((Walker) sprites.elementAt(index)).kind == 3)
+                                & !((Walker) sprites.elementAt(index)).hit) {
+                            ((Walker) sprites.elementAt(index)).hit = true;
+                            if (GameScreen.player.takeDamage((short)
+                                    ((Walker) sprites.elementAt(index)).damage)) {
+                                GameScreen.player.knockBack();
                             }
                             // Records which list slot last hit the player; it is stored as a byte.
                             hitIndex = (byte) index;
@@ -121,14 +121,14 @@ public class BallField {
                         }
                         // Other kinds also damage only once; a hit sets the player action by
                         // facing side.
-                        if (!((Projectile) sprites.elementAt(index)).hit) {
-                            ((Projectile) sprites.elementAt(index)).hit = true;
-                            if (Game.player.takeDamage((short)
-                                    ((Projectile) sprites.elementAt(index)).damage)) {
-                                if (Game.player.facingLeft) {
-                                    Game.player.setAction((byte) 45);
+                        if (!((Walker) sprites.elementAt(index)).hit) {
+                            ((Walker) sprites.elementAt(index)).hit = true;
+                            if (GameScreen.player.takeDamage((short)
+                                    ((Walker) sprites.elementAt(index)).damage)) {
+                                if (GameScreen.player.mirrored) {
+                                    GameScreen.player.setState((byte) 45);
                                 } else {
-                                    Game.player.setAction((byte) 44);
+                                    GameScreen.player.setState((byte) 44);
                                 }
                             }
                             hitIndex = (byte) index;
@@ -148,32 +148,32 @@ public class BallField {
         int currentIndex;
         // Fixed at 0, so only targets[0] is ever steered toward.
         int targetCount = 0;
-        if (((Projectile) sprites.elementAt(index)).kind == 3
+        if (((Walker) sprites.elementAt(index)).kind == 3
                 && targetCount < (int) targets.length) {
             int positionX = targets[targetCount][0];
             int positionY = targets[targetCount][1];
-            currentIndex = angleIndex(((Projectile) sprites.elementAt(index)).posX,
-                    ((Projectile) sprites.elementAt(index)).posY, positionX, positionY);
-            if ((((Projectile) sprites.elementAt(index)).direction <= 18 && currentIndex -
-                    ((Projectile) sprites.elementAt(index)).direction < 18) || (((Projectile) sprites.elementAt(index)).direction > 18
-                    && (currentIndex - ((Projectile) sprites.elementAt(index)).direction
-                    >= 0 || currentIndex - ((Projectile) sprites.elementAt(index)).direction
+            currentIndex = angleIndex(((Walker) sprites.elementAt(index)).posX,
+                    ((Walker) sprites.elementAt(index)).posY, positionX, positionY);
+            if ((((Walker) sprites.elementAt(index)).direction <= 18 && currentIndex -
+                    ((Walker) sprites.elementAt(index)).direction < 18) || (((Walker) sprites.elementAt(index)).direction > 18
+                    && (currentIndex - ((Walker) sprites.elementAt(index)).direction
+                    >= 0 || currentIndex - ((Walker) sprites.elementAt(index)).direction
                     <= -18))) {
-                ((Projectile) sprites.elementAt(index)).direction += (currentIndex -
-                        ((Projectile) sprites.elementAt(index)).direction > 2 ? 2 :
-                        currentIndex - ((Projectile) sprites.elementAt(index)).direction);
+                ((Walker) sprites.elementAt(index)).direction += (currentIndex -
+                        ((Walker) sprites.elementAt(index)).direction > 2 ? 2 :
+                        currentIndex - ((Walker) sprites.elementAt(index)).direction);
                 // A turn below 0 wraps by adding 36, keeping the index valid for directionOffsets.
-                if (((Projectile) sprites.elementAt(index)).direction < 0) {
-                    ((Projectile) sprites.elementAt(index)).direction += 36;
+                if (((Walker) sprites.elementAt(index)).direction < 0) {
+                    ((Walker) sprites.elementAt(index)).direction += 36;
                 }
             } else {
-                ((Projectile) sprites.elementAt(index)).direction -= (currentIndex -
-                        ((Projectile) sprites.elementAt(index)).direction <= 2 && currentIndex -
-                        ((Projectile) sprites.elementAt(index)).direction
+                ((Walker) sprites.elementAt(index)).direction -= (currentIndex -
+                        ((Walker) sprites.elementAt(index)).direction <= 2 && currentIndex -
+                        ((Walker) sprites.elementAt(index)).direction
                         >= 0 ? Math.abs(currentIndex -
-                        ((Projectile) sprites.elementAt(index)).direction) : 2);
-                if (((Projectile) sprites.elementAt(index)).direction < 0) {
-                    ((Projectile) sprites.elementAt(index)).direction += 36;
+                        ((Walker) sprites.elementAt(index)).direction) : 2);
+                if (((Walker) sprites.elementAt(index)).direction < 0) {
+                    ((Walker) sprites.elementAt(index)).direction += 36;
                 }
             }
         }
@@ -183,7 +183,7 @@ public class BallField {
     public void paintSprites(Graphics graphics) {
         Enumeration enumeration = sprites.elements();
         while (enumeration.hasMoreElements()) {
-            ((Projectile) enumeration.nextElement()).drawAt(graphics, this);
+            ((Walker) enumeration.nextElement()).drawAt(graphics, this);
         }
     }
 
@@ -290,14 +290,14 @@ public class BallField {
     }
 
     /**
-     * Projectile positions are 1024-scaled and shifted to pixels; player coordinates are already
+     * Walker positions are 1024-scaled and shifted to pixels; player coordinates are already
      * pixels.
      */
-    boolean collides(Player player, Projectile walker) {
-        if (rectOverlap((walker.posX >> 10) + walker.boxLeft, (walker.posY >> 10) +
-                walker.boxTop, (walker.posX >> 10) + walker.boxRight, (walker.posY >> 10) +
-                walker.boxBottom, player.x + player.boxLeft, player.y + player.boxTop,
-                player.x + player.boxRight, player.y + player.boxBottom)) {
+    boolean collides(Player2 player, Walker walker) {
+        if (rectOverlap((walker.worldX >> 10) + walker.boxLeft, (walker.worldY >> 10) +
+                walker.boxTop, (walker.worldX >> 10) + walker.boxRight, (walker.worldY >> 10) +
+                walker.boxBottom, player.mapX + player.boxLeft, player.mapY + player.boxTop,
+                player.mapX + player.boxRight, player.mapY + player.boxBottom)) {
             return true;
         }
         return false;
@@ -312,18 +312,18 @@ public class BallField {
     /**
      * area holds centre x, centre y, width, height in pixels.
      */
-    public boolean inBounds(Projectile sprite, int[] area) {
-        return overlaps(sprite.posX >> 10, sprite.posY >> 10, area[0], area[1], area[2], area[3]);
+    public boolean inBounds(Walker sprite, int[] area) {
+        return overlaps(sprite.worldX >> 10, sprite.worldY >> 10, area[0], area[1], area[2], area[3]);
     }
 
     public void addSprite(int posX, int posY, int extentLeft, int extentTop, int extentRight, int extentBottom, int spriteId, int velocity) {
         // Sprites paint in list order, so later additions draw over earlier ones.
-        sprites.addElement(new Projectile(posX, posY, extentLeft, extentTop, extentRight, extentBottom, spriteId, velocity));
+        sprites.addElement(new Walker(posX, posY, extentLeft, extentTop, extentRight, extentBottom, spriteId, velocity));
     }
 
     public void addSpriteWithBounds(int posX, int posY, int extentLeft, int extentTop, int extentRight, int extentBottom, int spriteId, int velocity,
                          int boundsLeft, int boundsTop) {
-        sprites.addElement(new Projectile(posX, posY, extentLeft, extentTop, extentRight, extentBottom, spriteId, velocity, boundsLeft, boundsTop));
+        sprites.addElement(new Walker(posX, posY, extentLeft, extentTop, extentRight, extentBottom, spriteId, velocity, boundsLeft, boundsTop));
     }
 
     static Vector sprites = null;

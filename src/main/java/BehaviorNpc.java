@@ -23,9 +23,9 @@ public class BehaviorNpc extends Actor{
 		randomizeRange();
 		wanderOffset = wanderRange;
 		wanderStep = stepSize;
-		baseVerticalSpeed = 19;
-		verticalSpeed = baseVerticalSpeed;
-		offsetAdjust = -5;
+		startVertical = 19;
+		verticalSpeed = startVertical;
+		fallStep = -5;
 		// frame is read before loadData. Other frames keep attackRange5 at 0 and chaseRange at
 		// 160.
 		if(frame == 0)
@@ -38,7 +38,7 @@ public class BehaviorNpc extends Actor{
 			attackRange5 = 70;
 			chaseRange = 70;
 		}
-		loadData(npcData);
+		applyStats(npcData);
 		// Set without setState, so animFrame, animIndex and frameCount are not reset here.
 		kind = 2;
 	}
@@ -47,7 +47,7 @@ public class BehaviorNpc extends Actor{
 		if(kind != 42)
 			setState((byte)42);
 	}
-	protected boolean isDying()
+	protected boolean isReady()
 	{
 		if(kind == 42)
 			return true;
@@ -78,7 +78,7 @@ public class BehaviorNpc extends Actor{
 		animFrame = 0;
 		kind = sN;
 		selectSprite();
-		frameCount = (byte)sprite.sequences[animIndex].length;
+		lastFrame = (byte)sprite.animations[animIndex].length;
 	}
 	private void selectSprite()
 	{

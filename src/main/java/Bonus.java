@@ -35,8 +35,8 @@ public class Bonus {
                 drawOutline(graphics);
                 break;
             case 7:
-                // A removed bonus takes itself out of Game.effects from inside its own draw.
-                Game.effects.removeElement(this);
+                // A removed bonus takes itself out of GameScreen.effects from inside its own draw.
+                GameScreen.effects.removeElement(this);
                 break;
             case 10:
                 drawDigits(graphics);
@@ -54,11 +54,11 @@ public class Bonus {
             case 0:
                 // nextInt() % 3 lies in -2..2, so abs gives 0..2 and variants 24..26; type 1 gives
                 // 21..23.
-                variant = (byte) (Math.abs(Engine.random.nextInt() % 3) +
+                variant = (byte) (Math.abs(Actor.random.nextInt() % 3) +
                         24);
                 break;
             case 1:
-                variant = (byte) (Math.abs(Engine.random.nextInt() % 3) +
+                variant = (byte) (Math.abs(Actor.random.nextInt() % 3) +
                         21);
                 break;
             case 3:
@@ -66,7 +66,7 @@ public class Bonus {
                 break;
             case 8:
                 // Any value % 1 is 0, so this variant is always 43.
-                variant = (byte) (Math.abs(Engine.random.nextInt() % 1) +
+                variant = (byte) (Math.abs(Actor.random.nextInt() % 1) +
                         43);
                 break;
             default:
@@ -112,8 +112,8 @@ public class Bonus {
     }
 
     private void updatePosition() {
-        screenX = worldX - Game.level.getScrollPxX();
-        screenY = worldY - Game.level.getScrollPxY();
+        screenX = worldX - GameScreen.level.getScrollPxX();
+        screenY = worldY - GameScreen.level.getScrollPxY();
     }
 
     public void setValue(short points) {

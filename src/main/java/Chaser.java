@@ -1,4 +1,4 @@
-import game.engine.view.GameCanvas;
+import game.engine.core.GameCanvas;
 
 public class Chaser extends Actor {
 	boolean hit = false;
@@ -26,9 +26,9 @@ public class Chaser extends Actor {
 		pickSpeed();
 		pos = rangeMax;
 		dir = stepSize;
-		jumpSpeed = 19;
-		verticalSpeed = jumpSpeed;
-		pushX = -5;
+		startVertical = 19;
+		verticalSpeed = startVertical;
+		fallStep = -5;
 		// frame 0 gives attack range 40, frame 4 gives 80, and any other frame keeps 100.
 		if (frame == 0)
 			attackRange4 = 40;
@@ -100,7 +100,7 @@ public class Chaser extends Actor {
 		animFrame = 0;
 		this.kind = kind;
 		setAnimation();
-		frameTotal = (byte) TileSlot.slotId[animIndex].length;
+		lastFrame = (byte) sprite.animations[animIndex].length;
 	}
 
 	private void setAnimation() {
@@ -155,7 +155,7 @@ public class Chaser extends Actor {
 
 		case 18: {
 			// The projectile launches when exactly 15 frames of the swing animation remain.
-			if (frameTotal - animFrame == 15) {
+			if (lastFrame - animFrame == 15) {
 				captureHitbox();
 				attacking2 = true;
 			}
@@ -166,7 +166,7 @@ public class Chaser extends Actor {
 		}
 
 		case 19: {
-			if (frameTotal - animFrame == 15) {
+			if (lastFrame - animFrame == 15) {
 				captureHitbox();
 				attacking2 = true;
 			}
@@ -182,7 +182,7 @@ public class Chaser extends Actor {
 			}
 			// A player frame end during the turn states 20 and 21 sends the chaser into knockback
 			// instead of walking.
-			if (Game.player.checkFrameEnd()) {
+			if (GameScreen.player.checkFrameEnd()) {
 				setState((byte) 44);
 				ready = true;
 				break;
@@ -198,7 +198,7 @@ public class Chaser extends Actor {
 			if (!ready) {
 				isReady(this);
 			}
-			if (Game.player.checkFrameEnd()) {
+			if (GameScreen.player.checkFrameEnd()) {
 				setState((byte) 45);
 				ready = true;
 				break;
@@ -212,14 +212,14 @@ public class Chaser extends Actor {
 
 		case 38:
 			pushDown();
-			if (reachedLeftEdge()) {
+			if (walkLeft()) {
 				setState((byte) 4);
 			}
 			break;
 
 		case 39:
 			pushUp();
-			if (reachedLeftEdge()) {
+			if (walkLeft()) {
 				setState((byte) 5);
 			}
 			break;
@@ -249,13 +249,13 @@ public class Chaser extends Actor {
 			break;
 
 		case 54:
-			if (reachedLeftEdge()) {
+			if (walkLeft()) {
 				setState((byte) 2);
 			}
 			break;
 
 		case 55:
-			if (reachedLeftEdge()) {
+			if (walkLeft()) {
 				setState((byte) 3);
 			}
 			break;
@@ -267,21 +267,21 @@ public class Chaser extends Actor {
 
 		case 43: {
 			dropItems();
-			Game.actors.removeElement(this);
+			GameScreen.actors.removeElement(this);
 			break;
 		}
 		// Knockback runs 44/45 to the right edge, then 38/39 to the left edge, then 4/5 and 40/41
 		// until their animations end, then back to walking in 2 or 3.
 		case 44:
 			pushDown();
-			if (reachedRightEdge()) {
+			if (walkRight()) {
 				setState((byte) 38);
 			}
 			break;
 
 		case 45:
 			pushUp();
-			if (reachedRightEdge()) {
+			if (walkRight()) {
 				setState((byte) 39);
 			}
 			break;
@@ -299,14 +299,14 @@ public class Chaser extends Actor {
 		startX = mapX - 3;
 		startY = mapY - 80;
 		facingRight = mirrored;
-		TileSlot.fillBounds(hitBox, 11, 1, 0);
+		sprite.fillBounds(hitBox, 11, 1, 0);
 	}
 
 	// Moves the attack along its arc, then hits the player on contact.
 	private void attackStep() {
-		TileSlot.drawTile(startX - Game.level.cameraOffsetX(), startY
-				- Game.level.cameraOffsetY(), stage, frameIndex, 0,
-				GameCanvas.gameGraphics);
+		TileSlot.drawTile(startX - GameScreen.level.getScrollPxX(), startY
+				- GameScreen.level.getScrollPxY(), stage, frameIndex, 0,
+				GameCanvas.graphics);
 		if (!finished) {
 			if (facingRight) {
 				startX += stepX;
@@ -329,7 +329,7 @@ public class Chaser extends Actor {
 			stepCount += 2;
 		}
 		// Frames loop within the current stage.
-		if (++frameIndex >= TileSlot.slotId[stage].length) {
+		if (++frameIndex >= sprite.animations[stage].length) {
 			frameIndex = 0;
 		}
 		if (finished) {
@@ -340,15 +340,15 @@ public class Chaser extends Actor {
 				stage++;
 				frameIndex = 0;
 			} else {
-				if (overlapsActor(Game.player, hitBox)
-						&& Game.player.attackWith(attackDamage)) {
-					if (Game.player.mirrored) {
-						Game.player.setState((byte) 45);
+				if (overlapsActor(GameScreen.player, hitBox)
+						&& GameScreen.player.attackWith(tileWidth)) {
+					if (GameScreen.player.mirrored) {
+						GameScreen.player.setState((byte) 45);
 					} else {
-						Game.player.setState((byte) 44);
+						GameScreen.player.setState((byte) 44);
 					}
 				}
-				if (++frameIndex >= TileSlot.slotId[stage].length) {
+				if (++frameIndex >= sprite.animations[stage].length) {
 					frameIndex = 0;
 					stage = 3;
 					attacking2 = false;
@@ -356,13 +356,13 @@ public class Chaser extends Actor {
 					stepCount = -10;
 				}
 			}
-		} else if (overlapsActor(Game.player, hitBox)) {
+		} else if (overlapsActor(GameScreen.player, hitBox)) {
 			finished = true;
-			if (Game.player.attackWith(attackDamage)) {
-				if (Game.player.mirrored) {
-					Game.player.setState((byte) 45);
+			if (GameScreen.player.attackWith(tileWidth)) {
+				if (GameScreen.player.mirrored) {
+					GameScreen.player.setState((byte) 45);
 				} else {
-					Game.player.setState((byte) 44);
+					GameScreen.player.setState((byte) 44);
 				}
 			}
 		}
@@ -371,10 +371,10 @@ public class Chaser extends Actor {
 	protected boolean overlapsActor(TileActor actor, int[] box) {
 		// The box offsets are relative to startX/startY. They are shifted to screen space by the
 		// camera offset so they compare with the actor's screen hit box.
-		if (overlapsRect(startX - Game.level.cameraOffsetX() + box[0], startY
-				- Game.level.cameraOffsetY() + box[1], startX
-				- Game.level.cameraOffsetX() + box[2], startY
-				- Game.level.cameraOffsetY() + box[3], actor.screenX
+		if (overlapsRect(startX - GameScreen.level.getScrollPxX() + box[0], startY
+				- GameScreen.level.getScrollPxY() + box[1], startX
+				- GameScreen.level.getScrollPxX() + box[2], startY
+				- GameScreen.level.getScrollPxY() + box[3], actor.screenX
 				+ actor.hitLeft, actor.screenY + actor.hitTop, actor.screenX
 				+ actor.hitRight, actor.screenY + actor.hitBottom)) {
 			return true;
@@ -383,10 +383,10 @@ public class Chaser extends Actor {
 	}
 
 	protected boolean overlapsHitBox(int[] box, int rx1, int ry1, int rx2, int ry2) {
-		if (overlapsRect(startX - Game.level.cameraOffsetX() + box[0], startY
-				- Game.level.cameraOffsetY() + box[1], startX
-				- Game.level.cameraOffsetX() + box[2], startY
-				- Game.level.cameraOffsetY() + box[3], rx1, ry1, rx2, ry2)) {
+		if (overlapsRect(startX - GameScreen.level.getScrollPxX() + box[0], startY
+				- GameScreen.level.getScrollPxY() + box[1], startX
+				- GameScreen.level.getScrollPxX() + box[2], startY
+				- GameScreen.level.getScrollPxY() + box[3], rx1, ry1, rx2, ry2)) {
 			return true;
 		}
 		return false;
@@ -394,16 +394,16 @@ public class Chaser extends Actor {
 
 	protected void chasePlayer() {
 		boolean detectedPlayer = false;
-		short distX = (short) (Game.player.mapX - mapX);
-		short distY = (short) (mapY - Game.player.mapY);
+		short distX = (short) (GameScreen.player.mapX - mapX);
+		short distY = (short) (mapY - GameScreen.player.mapY);
 		// Together with distY >= 0, detection needs the player's mapY to lie between mapY + hitTop
 		// and mapY.
-		boolean withinVertical = Game.player.mapY >= mapY + hitTop;
+		boolean withinVertical = GameScreen.player.mapY >= mapY + hitTop;
 		if (!attacking2 && Math.abs(distX) < detectRange && distY >= 0
 				&& withinVertical) {
 			detectedPlayer = true;
 		}
-		if (distX > 0 && detectedPlayer && health > 0) {
+		if (distX > 0 && detectedPlayer && attackPower > 0) {
 			if (Math.abs(distX) <= attackRange4) {
 				if (kind != 19) {
 					setMirrored(true);
@@ -413,7 +413,7 @@ public class Chaser extends Actor {
 				// When scanAhead finds nothing, kind is set directly to 55 or 54 without setState,
 				// so the animation is not restarted. States 54 and 55 return to walking once
 				// reachedLeftEdge holds.
-				if (scanAhead() == 0) {
+				if (!scanAhead()) {
 					kind = 55;
 				} else if (kind != 3) {
 					setMirrored(true);
@@ -421,7 +421,7 @@ public class Chaser extends Actor {
 				}
 				stepForward();
 			}
-		} else if (distX < 0 && detectedPlayer && health > 0) {
+		} else if (distX < 0 && detectedPlayer && attackPower > 0) {
 			if (Math.abs(distX) <= attackRange4) {
 				if (kind != 18) {
 					if (isAnimEnd()) {
@@ -430,7 +430,7 @@ public class Chaser extends Actor {
 					}
 				}
 			} else {
-				if (scanAhead() == 0) {
+				if (!scanAhead()) {
 					kind = 54;
 				} else if (kind != 2) {
 					setMirrored(false);
@@ -438,7 +438,7 @@ public class Chaser extends Actor {
 				}
 				stepForward();
 			}
-		} else if (!detectedPlayer && health > 0) {
+		} else if (!detectedPlayer && attackPower > 0) {
 			wander();
 		}
 	}
@@ -459,7 +459,7 @@ public class Chaser extends Actor {
 		// pos travels between 0 and rangeMax. Crossing either end flips the sign of dir and turns
 		// around. Terrain, leaving the map or an empty scan ahead also turn it early.
 		pos -= dir;
-		if (terrainAt() == 1 || isOffMap() || scanAhead() == 0) {
+		if (snapToTile() == 1 || isOffMap() || !scanAhead()) {
 			turnAround();
 		} else if (pos < 0) {
 			dir = (byte) -stepSize;
@@ -474,8 +474,8 @@ public class Chaser extends Actor {
 	}
 
 	protected byte hitSolidTile() {
-		byte tileW = Game.level.tileWidth();
-		byte tileH = Game.level.tileHeight();
+		byte tileW = GameScreen.level.getTileWidth();
+		byte tileH = GameScreen.level.getTileHeight();
 		// Column and row indices are bytes, and negative starts are clamped to 0. The loops stop
 		// at the grid size, so this scan assumes at most 127 columns and rows.
 		byte startCol = (byte) ((startX + hitBox[0]) / tileW);
@@ -488,17 +488,17 @@ public class Chaser extends Actor {
 			startRow = (byte) 0;
 		}
 		byte endRow = (byte) ((startY + hitBox[3]) / tileH);
-		byte colCount = (byte) Game.level.tiles[0].length;
-		byte rowCount = (byte) Game.level.tiles.length;
-		cameraX = Game.level.cameraOffsetX();
-		cameraY = Game.level.cameraOffsetY();
+		byte colCount = (byte) GameScreen.level.tileFlags[0].length;
+		byte rowCount = (byte) GameScreen.level.tileFlags.length;
+		cameraX = GameScreen.level.getScrollPxX();
+		cameraY = GameScreen.level.getScrollPxY();
 
 		int tileX = 0;
 		int tileY = 0;
 
 		for (byte row = startRow; row <= endRow && row < rowCount; row++) {
 			for (byte col = startCol; col <= endCol && col < colCount; col++) {
-				if (Game.level.tiles[row][col] == 1) {
+				if (GameScreen.level.tileFlags[row][col] == 1) {
 					tileX = col * tileW - cameraX;
 					tileY = row * tileH - cameraY;
 
@@ -516,8 +516,8 @@ public class Chaser extends Actor {
 	}
 
 	public byte tileCollisionType() {
-		byte tileW = Game.level.tileWidth();
-		byte tileH = Game.level.tileHeight();
+		byte tileW = GameScreen.level.getTileWidth();
+		byte tileH = GameScreen.level.getTileHeight();
 
 		byte startCol = (byte) ((startX + hitBox[0]) / tileW);
 		if (startCol <= 0) {
@@ -529,17 +529,17 @@ public class Chaser extends Actor {
 			startRow = 0;
 		}
 		byte endRow = (byte) ((startY + hitBox[3]) / tileH);
-		byte colCount = (byte) Game.level.tiles[0].length;
-		byte rowCount = (byte) Game.level.tiles.length;
-		cameraX = Game.level.cameraOffsetX();
-		cameraY = Game.level.cameraOffsetY();
+		byte colCount = (byte) GameScreen.level.tileFlags[0].length;
+		byte rowCount = (byte) GameScreen.level.tileFlags.length;
+		cameraX = GameScreen.level.getScrollPxX();
+		cameraY = GameScreen.level.getScrollPxY();
 
 		int tileX = 0;
 		int tileY = 0;
 
 		for (byte row = startRow; row <= endRow && row < rowCount; row++) {
 			for (byte col = startCol; col <= endCol && col < colCount; col++) {
-				byte tileType = Game.level.tiles[row][col];
+				byte tileType = GameScreen.level.tileFlags[row][col];
 
 				// The first tile in row-major order decides the result: tile 3 gives 2, tile 4
 				// gives 3, and another nonzero tile gives 1. Tile 0 is ignored, and 0 means
@@ -570,8 +570,8 @@ public class Chaser extends Actor {
 	}
 
 	public boolean hitsTile() {
-		byte tileW = Game.level.tileWidth();
-		byte tileH = Game.level.tileHeight();
+		byte tileW = GameScreen.level.getTileWidth();
+		byte tileH = GameScreen.level.getTileHeight();
 
 		byte startCol = (byte) ((startX + hitBox[0]) / tileW);
 		if (startCol <= 0) {
@@ -583,14 +583,14 @@ public class Chaser extends Actor {
 			startRow = 0;
 		}
 		byte endRow = (byte) ((startY + hitBox[3]) / tileH);
-		byte colCount = (byte) Game.level.tiles[0].length;
-		byte rowCount = (byte) Game.level.tiles.length;
-		cameraX = Game.level.cameraOffsetX();
-		cameraY = Game.level.cameraOffsetY();
+		byte colCount = (byte) GameScreen.level.tileFlags[0].length;
+		byte rowCount = (byte) GameScreen.level.tileFlags.length;
+		cameraX = GameScreen.level.getScrollPxX();
+		cameraY = GameScreen.level.getScrollPxY();
 
 		for (byte row = startRow; row <= endRow && row < rowCount; row++) {
 			for (byte col = startCol; col <= endCol && col < colCount; col++) {
-				if (Game.level.tiles[row][col] == 1) {
+				if (GameScreen.level.tileFlags[row][col] == 1) {
 					int tileX = col * tileW - cameraX;
 					int tileY = row * tileH - cameraY;
 

@@ -19,7 +19,7 @@ public class ChaserNpc extends Actor{
 	{
 		cooldownMs = 150;
 		stepSize = 3;
-		loadData(npcData);
+		applyStats(npcData);
 		setState((byte)1);
 	}
 	protected void update()
@@ -27,7 +27,7 @@ public class ChaserNpc extends Actor{
 		if(kind != 42)
 			setState((byte)42);
 	}
-	protected boolean isDying()
+	protected boolean isReady()
 	{
 		if(kind == 42 || kind == 43)
 			return true;
@@ -96,7 +96,7 @@ public class ChaserNpc extends Actor{
 		animFrame = 0;
 		kind = sN;
 		selectSprite();
-		frameCount = (byte)sprite.sequences[animIndex].length;
+		lastFrame = (byte)sprite.animations[animIndex].length;
 	}
 	private void selectSprite()
 	{
@@ -200,7 +200,7 @@ public class ChaserNpc extends Actor{
 				if(!stopped)
 					approachPlayer();
 		}
-		else if((Math.abs(dist) < GameCanvas.viewRange && Math.abs(dist) >= 100) || timerRunning)
+		else if((Math.abs(dist) < GameCanvas.screenWidth && Math.abs(dist) >= 100) || timerRunning)
 		{
 			if(!timerRunning)
 			{//get into range
@@ -243,13 +243,13 @@ public class ChaserNpc extends Actor{
 		if(mirrored)
 		{
 			mapX+= stepSize;
-			cameraX = GameScreen.level.getScrollX();
+			cameraX = GameScreen.level.getScrollPxX();
 			screenX = (short)(mapX - cameraX);
 		}
 		else
 		{
 			mapX-= stepSize;
-			cameraX = GameScreen.level.getScrollX();
+			cameraX = GameScreen.level.getScrollPxX();
 			screenX = (short)(mapX - cameraX);
 		}
 	}

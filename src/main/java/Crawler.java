@@ -12,10 +12,10 @@ public class Crawler extends Actor {
 		cooldownMs = 150;
 		// stepSize is 2 or 3.
 		stepSize = (byte) (Math.abs(Actor.random.nextInt() % 2) + 2);
-		rangeX = Game.level.scale
-				* Game.level.frameSizes[Game.level.frameIndexes[Game.level.stage - 1][0] - 1][0];
+		rangeX = GameScreen.level.scale
+				* GameScreen.level.frameSizes[GameScreen.level.frameIndexes[GameScreen.level.levelId - 1][0] - 1][0];
 		applyStats(stats);
-		if (Game.player.mirrored) {
+		if (GameScreen.player.mirrored) {
 			setState((byte) 44);
 		} else {
 			setState((byte) 45);
@@ -54,7 +54,7 @@ public class Crawler extends Actor {
 		animFrame = 0;
 		this.kind = kind;
 		resetFrame();
-		frameTotal = (byte) TileSlot.slotId[animIndex].length;
+		lastFrame = (byte) sprite.animations[animIndex].length;
 	}
 
 	private void resetFrame() {
@@ -110,7 +110,7 @@ public class Crawler extends Actor {
 			break;
 
 		case 43: {
-			Game.actors.removeElement(this);
+			GameScreen.actors.removeElement(this);
 			break;
 		}
 		}
@@ -132,7 +132,7 @@ public class Crawler extends Actor {
 	protected void stepForward() {
 		if (mirrored) {
 			mapX += stepSize;
-			cameraX = Game.level.cameraOffsetX();
+			cameraX = GameScreen.level.getScrollPxX();
 			screenX = (short) (mapX - cameraX);
 			// Horizontal wrap: past rangeX the crawler reappears at -20, and below -30 it
 			// reappears at rangeX.
@@ -141,7 +141,7 @@ public class Crawler extends Actor {
 			}
 		} else {
 			mapX -= stepSize;
-			cameraX = Game.level.cameraOffsetX();
+			cameraX = GameScreen.level.getScrollPxX();
 			screenX = (short) (mapX - cameraX);
 			if (mapX < -30) {
 				mapX = (short) rangeX;
@@ -152,7 +152,7 @@ public class Crawler extends Actor {
 	protected void animate() {
 		stepForward();
 		mapY += speedX;
-		cameraY = Game.level.cameraOffsetY();
+		cameraY = GameScreen.level.getScrollPxY();
 		screenY = (short) (mapY - cameraY);
 		speedX += speedDir;
 

@@ -50,7 +50,7 @@ public Inventory(GameScreen screen) {
 	// Cursor starts 40 pixels left of the screen middle, e.g. width 240 gives 80, replacing the
 	// default 120.
 	centerX = GameCanvas.screenWidth / 2 - 40;
-	GameScreen.cursorX = centerX;
+	GameScreen.listScroll = centerX;
 	originX = centerX;
 }
 
@@ -116,11 +116,11 @@ public void loadSlots(short [][] opts) {
 				weapons.hitCount = (byte) opts[i][4];
 				if (opts[i][2] == 1) {
 					weapons.active = true;
-					((TileActor) GameScreen.player).tileWidth = (short) (GameScreen.brushDamage[kind][4] + 30);
+					((TileActor) GameScreen.player).tileWidth = (short) (GameScreen.damageTable[kind][4] + 30);
 					GameScreen.player.currentWeapon = weapons;
 					GameScreen.player.loadWeaponFrames();
 					// Power is timer times 100, e.g. timer 3 gives 300.
-					GameScreen.player.power = (GameScreen.player.currentWeapon.timer == 4 ? 4 : GameScreen.player.currentWeapon.timer) * 100;
+					GameScreen.player.weightBase = (GameScreen.player.currentWeapon.timer == 4 ? 4 : GameScreen.player.currentWeapon.timer) * 100;
 				}
 				slots.addElement(weapons);
 				break;
@@ -128,7 +128,7 @@ public void loadSlots(short [][] opts) {
 				TileSlot others = new TileSlot(kind, count);
 				if (opts[i][2] == 1) {
 					others.active = true;
-					GameScreen.player.gold += GameScreen.brushDamage[kind][4];
+					GameScreen.player.tileHeight += GameScreen.damageTable[kind][4];
 					GameScreen.player.altWeapon = others;
 				}
 				slots.addElement(others);
@@ -137,7 +137,7 @@ public void loadSlots(short [][] opts) {
 				TileSlot secondary = new TileSlot(kind, count);
 				if (opts[i][2] == 1) {
 					secondary.active = true;
-					GameScreen.player.gold += GameScreen.brushDamage[kind][4];
+					GameScreen.player.tileHeight += GameScreen.damageTable[kind][4];
 					GameScreen.player.secondaryWeapon = secondary;
 				}
 				slots.addElement(secondary);
@@ -160,8 +160,8 @@ public void loadSlots(short [][] opts) {
 
 private void loadGoods() {
 	ResourceLoader loader = new ResourceLoader();
-	loader.load("/goodsStr");
-	goodsNames = loader.getStringArray(0);
+	loader.open("/goodsStr");
+	goodsNames = loader.readStrings(0);
 	loader = loader = null;
 }
 
@@ -229,13 +229,13 @@ public void addSlot(int packet, int count) {
 				w = new TileSlot((byte) backSpace, (byte) count);
 				// Hit count from brushDamage column 3: 2 gives 0, 1 gives 1, 5 gives 2, 0 gives 3;
 				// other values leave it untouched.
-				if (GameScreen.brushDamage[w.groupId][3] == 2) {
+				if (GameScreen.damageTable[w.groupId][3] == 2) {
 					w.hitCount = 0;
-				} else if (GameScreen.brushDamage[w.groupId][3] == 1) {
+				} else if (GameScreen.damageTable[w.groupId][3] == 1) {
 					w.hitCount = 1;
-				} else if (GameScreen.brushDamage[w.groupId][3] == 5) {
+				} else if (GameScreen.damageTable[w.groupId][3] == 5) {
 					w.hitCount = 2;
-				} else if (GameScreen.brushDamage[w.groupId][3] == 0) {
+				} else if (GameScreen.damageTable[w.groupId][3] == 0) {
 					w.hitCount = 3;
 				}
 				w.timer = 1;
@@ -339,24 +339,24 @@ public boolean applySlot(byte num, Player2 myPlayer) {
 		if (v.groupId < 4) {
 			// Groups 0-3 restore (id+1) quarters of chargeMax, capped; e.g. id 1 with chargeMax
 			// 200 adds 100.
-			myPlayer.capCharge += (myPlayer.chargeMax * (v.groupId + 1) / 4);
-			if (myPlayer.capCharge > myPlayer.chargeMax) {
-				myPlayer.capCharge = myPlayer.chargeMax;
+			myPlayer.attackPower += (myPlayer.defense * (v.groupId + 1) / 4);
+			if (myPlayer.attackPower > myPlayer.defense) {
+				myPlayer.attackPower = myPlayer.defense;
 			}
 
 		} else if (v.groupId == 4) {
-			myPlayer.chargeMax += 50;
+			myPlayer.defense += 50;
 
 		} else if (v.groupId < 9) {
 
 			// Groups 5-8 restore (id-4) quarters of chargeLimit, capped; e.g. id 6 with
 			// chargeLimit 80 adds 40.
-			myPlayer.charge += (myPlayer.chargeLimit * (v.groupId - 4) / 4);
-			if (myPlayer.charge > myPlayer.chargeLimit) {
-				myPlayer.charge = myPlayer.chargeLimit;
+			myPlayer.attackRange += (myPlayer.maxPower * (v.groupId - 4) / 4);
+			if (myPlayer.attackRange > myPlayer.maxPower) {
+				myPlayer.attackRange = myPlayer.maxPower;
 			}
 		} else {
-			myPlayer.chargeLimit += 20;
+			myPlayer.maxPower += 20;
 		}
 		v.slotId--;
 		if (v.slotId == 0) {
@@ -365,7 +365,7 @@ public boolean applySlot(byte num, Player2 myPlayer) {
 		}
 
 	} else if (v.groupId < midLimitA) {
-		switch (GameScreen.brushDamage[v.groupId][4]) {
+		switch (GameScreen.damageTable[v.groupId][4]) {
 			
 		}
 		return false;
@@ -386,7 +386,7 @@ public boolean applySlot(byte num, Player2 myPlayer) {
 			// The old weapon is reset before the new hit power is set, and frames load only after
 			// currentWeapon points at the new slot.
 			myPlayer.resetWeapon();
-			myPlayer.adjustHitPower(GameScreen.brushDamage[v.groupId][4]);
+			myPlayer.adjustHitPower(GameScreen.damageTable[v.groupId][4]);
 			myPlayer.currentWeapon = v;
 			myPlayer.loadWeaponFrames();
 			myPlayer.resetForWeapon();
@@ -406,7 +406,7 @@ public boolean applySlot(byte num, Player2 myPlayer) {
 			}
 			myPlayer.altWeapon.active = false;
 			v.active = true;
-			myPlayer.adjustAltReach(GameScreen.brushDamage[v.groupId][4]);
+			myPlayer.adjustAltReach(GameScreen.damageTable[v.groupId][4]);
 			myPlayer.altWeapon = v;
 		}
 
@@ -423,7 +423,7 @@ public boolean applySlot(byte num, Player2 myPlayer) {
 			}
 			myPlayer.secondaryWeapon.active = false;
 			v.active = true;
-			myPlayer.adjustSecondaryReach(GameScreen.brushDamage[v.groupId][4]);
+			myPlayer.adjustSecondaryReach(GameScreen.damageTable[v.groupId][4]);
 			myPlayer.secondaryWeapon = v;
 		}
 	} else if (v.groupId >= highLimitB && v.groupId < maxLimit) {
@@ -432,7 +432,7 @@ public boolean applySlot(byte num, Player2 myPlayer) {
 		// upgraded, 2 means already at 4.
 		if (myPlayer.currentWeapon.timer < 4) {
 			myPlayer.currentWeapon.timer++;
-			myPlayer.power = (myPlayer.currentWeapon.timer == 4 ? 4
+			myPlayer.weightBase = (myPlayer.currentWeapon.timer == 4 ? 4
 					: myPlayer.currentWeapon.timer) * 100;
 			GameScreen.pending = 1;
 			v.slotId--;
@@ -484,11 +484,11 @@ public void drawSlot(Graphics m, short x, short y,GameScreen laFrz, TileSlot it)
 
 	// draw string
 	if (it.groupId < highLimitB) {
-		GameScreen.drawLabel(GameText.texts[it.groupId], x + 30, y + 2, GameCanvas.font, 
+		GameScreen.drawLabel(GameText.itemNames[it.groupId], x + 30, y + 2, GameCanvas.font, 
 				74, 68, 6,
 				247, 255, 136, 20);
 	} else {
-		GameScreen.drawLabel(GameText.texts[45], x + 30, y + 2, GameCanvas.font, 
+		GameScreen.drawLabel(GameText.itemNames[45], x + 30, y + 2, GameCanvas.font, 
 				74, 68, 6,
 				247, 255, 136, 20);
 	}
@@ -497,9 +497,9 @@ public void drawSlot(Graphics m, short x, short y,GameScreen laFrz, TileSlot it)
 		//draw weapon times and status
 		if (it.timer != 0) {
 			// Timer and text 46 go after the name, measured as its length times charWidth.
-			int beginx = x + 30 + GameText.texts[it.groupId].length()
+			int beginx = x + 30 + GameText.itemNames[it.groupId].length()
 			* laFrz.charWidth;
-			GameScreen.drawLabel(GameText.texts[46], beginx + 20
+			GameScreen.drawLabel(GameText.itemNames[46], beginx + 20
 					+ 8, y + 4, GameCanvas.font, 
 					74, 68, 6,
 					247, 255, 136, 20);

@@ -1,5 +1,5 @@
 import javax.microedition.lcdui.Graphics;
-import game.engine.view.GameCanvas;
+import game.engine.core.GameCanvas;
 
 public class Item {
 	private final byte removeMarker = (byte) 127;
@@ -33,8 +33,8 @@ public class Item {
 	}
 
 	private void updateScreenPosition() {
-		screenX = x - Game.level.cameraOffsetX();
-		screenY = y - Game.level.cameraOffsetY();
+		screenX = x - GameScreen.level.getScrollPxX();
+		screenY = y - GameScreen.level.getScrollPxY();
 	}
 
 	public void setValue(int value) {
@@ -58,19 +58,19 @@ public class Item {
 
 		// Items more than 50 px outside the canvas are neither drawn nor ticked, so they stay
 		// still while off screen.
-		if (screenX < -50 || screenX > GameCanvas.width + 50 || screenY < -50
-				|| screenY > GameCanvas.height + 50)
+		if (screenX < -50 || screenX > GameCanvas.screenWidth + 50 || screenY < -50
+				|| screenY > GameCanvas.screenHeight + 50)
 			return;
 
 		switch (state) {
 		case 100: {
-			Game.digitFont.drawDigit(screenX + Game.labelOffsetX,
-					screenY + Game.labelOffsetY, 8, 0, g2d);
+			GameScreen.digitFont.draw(screenX + GameScreen.labelOffsetX,
+					screenY + GameScreen.labelOffsetY, 8, 0, g2d);
 			loadBoundsFromAnimation();
 
-			if (inPickupRange(Game.player)) {
-				Game.player.maxHealth += value;
-				Game.bullets.removeElement(this);
+			if (inPickupRange(GameScreen.player)) {
+				GameScreen.player.maxHealth += value;
+				GameScreen.bullets.removeElement(this);
 			}
 			break;
 		}
@@ -79,8 +79,8 @@ public class Item {
 			break;
 
 		case 5: {
-			Game.spriteSheet.drawFrame(screenX + Game.labelOffsetX, screenY
-					+ Game.labelOffsetY, type, ++frame & 255, 0, g2d);
+			GameScreen.spriteSheet.draw(screenX + GameScreen.labelOffsetX, screenY
+					+ GameScreen.labelOffsetY, type, ++frame & 255, 0, g2d);
 			tick();
 			break;
 		}
@@ -89,12 +89,12 @@ public class Item {
 			switch (type) {
 			case 11:
 				// Type 11 faces the player with transform 0 or 2 and is never ticked.
-				if (((TileActor) Game.player).screenX - screenX > 0) {
-					Game.spriteSheet.drawFrame(screenX + Game.labelOffsetX, screenY
-							+ Game.labelOffsetY, type, ++frame & 255, 0, g2d);
+				if (((TileActor) GameScreen.player).screenX - screenX > 0) {
+					GameScreen.spriteSheet.draw(screenX + GameScreen.labelOffsetX, screenY
+							+ GameScreen.labelOffsetY, type, ++frame & 255, 0, g2d);
 				} else {
-					Game.spriteSheet.drawFrame(screenX + Game.labelOffsetX, screenY
-							+ Game.labelOffsetY, type, ++frame & 255, 2, g2d);
+					GameScreen.spriteSheet.draw(screenX + GameScreen.labelOffsetX, screenY
+							+ GameScreen.labelOffsetY, type, ++frame & 255, 2, g2d);
 				}
 				break;
 			}
@@ -115,23 +115,23 @@ public class Item {
 				break;
 			}
 
-			if (inPickupRange(Game.player)) {
-				Game.itemCount++;
-				Game.showWarning = true;
-				Game.messageCode = 101;
-				Game.frameCounter = (short) value;
+			if (inPickupRange(GameScreen.player)) {
+				GameScreen.itemCount++;
+				GameScreen.showWarning = true;
+				GameScreen.messageCode = 101;
+				GameScreen.frameCounter = (short) value;
 
 				short[] costs;
-				if (Game.itemCosts != null) {
+				if (GameScreen.itemCosts != null) {
 					// Zero marks the first free slot. The old entries are copied up to it, value
 					// goes there, and any later slots stay zero.
-					costs = new short[Game.itemCosts.length];
-					for (int i = 0; i < Game.itemCosts.length; i++) {
-						if (Game.itemCosts[i] == 0) {
+					costs = new short[GameScreen.itemCosts.length];
+					for (int i = 0; i < GameScreen.itemCosts.length; i++) {
+						if (GameScreen.itemCosts[i] == 0) {
 							costs[i] = (short) value;
 							break;
 						}
-						costs[i] = Game.itemCosts[i];
+						costs[i] = GameScreen.itemCosts[i];
 					}
 					for (int i = 0; i < costs.length; i++) {
 						// Sorts the filled entries ascending. Each inner scan stops at the first
@@ -152,10 +152,10 @@ public class Item {
 					// activeTiles and marks the level started.
 					costs = new short[15];
 					costs[0] = (short) value;
-					Game.activeTiles = Game.menuLayoutF;
-					Game.levelStarted = true;
+					GameScreen.activeTiles = GameScreen.menuLayoutF;
+					GameScreen.levelStarted = true;
 				}
-				Game.itemCosts = costs;
+				GameScreen.itemCosts = costs;
 				type = removeMarker;
 			}
 			break;
@@ -163,7 +163,7 @@ public class Item {
 
 		case 4: {
 			y += 2;
-			if (y > GameCanvas.height) {
+			if (y > GameCanvas.screenHeight) {
 				type = removeMarker;
 			}
 			break;
@@ -173,22 +173,22 @@ public class Item {
 			loadBoundsFromSprite();
 			// Non-short-circuit | and &, so every operand is evaluated. Pickup needs at least one
 			// of the player's four box fields to be nonzero.
-			boolean canPickUp = Game.player.reloadWeapon != 0 | Game.player.getReach != 0 | Game.player.boxLeft != 0
-					| Game.player.boxTop != 0;
+			boolean canPickUp = GameScreen.player.boxRight != 0 | GameScreen.player.boxBottom != 0 | GameScreen.player.boxLeft != 0
+					| GameScreen.player.boxTop != 0;
 
-			if (canPickUp & overlapsPlayer(Game.player)) {
+			if (canPickUp & overlapsPlayer(GameScreen.player)) {
 				// Every pickup appends one stage/offset entry, copying the table into an array one
 				// longer.
-				short[] entry = { Game.level.stage, offsetX, offsetY };
-				if (Game.layoutTable == null) {
-					Game.layoutTable = new short[1][1];
-					Game.layoutTable[0] = entry;
+				short[] entry = { GameScreen.level.levelId, offsetX, offsetY };
+				if (GameScreen.layoutTable == null) {
+					GameScreen.layoutTable = new short[1][1];
+					GameScreen.layoutTable[0] = entry;
 				} else {
-					int len = Game.layoutTable.length;
+					int len = GameScreen.layoutTable.length;
 					short[][] expanded = new short[len + 1][];
-					System.arraycopy(Game.layoutTable, 0, expanded, 0, len);
+					System.arraycopy(GameScreen.layoutTable, 0, expanded, 0, len);
 					expanded[len] = entry;
-					Game.layoutTable = expanded;
+					GameScreen.layoutTable = expanded;
 				}
 
 				// Resetting type keeps case 1 from firing again, so each item spawns one drop.
@@ -198,16 +198,16 @@ public class Item {
 				// Values below 50 index damageTable for the weapon. Larger values become a
 				// kind-100 Pickup carrying the value.
 				if (value < 50) {
-					short weapon = Game.damageTable[value][3];
+					short weapon = GameScreen.damageTable[value][3];
 					TileActor drop = new Pickup((short) ((byte) value), weapon);
 					drop.setMapX((short) (x - 15));
 					drop.setWaypoint((short) (y - 50));
-					Game.listC.addElement(drop);
+					GameScreen.listC.addElement(drop);
 				} else {
 					TileActor drop = new Pickup((short) 100, (short) value);
 					drop.setMapX((short) (x - 15));
 					drop.setWaypoint((short) (y - 50));
-					Game.listC.addElement(drop);
+					GameScreen.listC.addElement(drop);
 				}
 			}
 			break;
@@ -216,13 +216,13 @@ public class Item {
 
 		// Removal happens once here for every branch that set the marker.
 		if (type == removeMarker) {
-			Game.bullets.removeElement(this);
+			GameScreen.bullets.removeElement(this);
 		}
 	}
 
 	public void loadBoundsFromSprite() {
 		int[] bounds = new int[4];
-		Game.spriteSheet.fillBounds(bounds, 1, 1, 0);
+		GameScreen.spriteSheet.fillBounds(bounds, 1, 1, 0);
 		left = bounds[0];
 		top = bounds[1];
 		right = bounds[2];
@@ -232,9 +232,9 @@ public class Item {
 	}
 
 	public void loadBoundsFromAnimation() {
-		int animIdx = Game.digitFont.animationIndex(state, frame);
+		int animIdx = GameScreen.digitFont.getFrameIndex(state, frame);
 		int[] bounds = new int[4];
-		Game.digitFont.fillBounds(bounds, animIdx, 1, 0);
+		GameScreen.digitFont.fillBounds(bounds, animIdx, 1, 0);
 		left = bounds[0];
 		top = bounds[1];
 		right = bounds[2];
@@ -246,8 +246,8 @@ public class Item {
 	boolean overlapsPlayer(Player2 player) {
 		if (intersects(screenX + left, screenY + top, screenX + right, screenY
 				+ bottom, player.screenX + player.boxLeft, player.screenY
-				+ player.boxTop, player.screenX + player.reloadWeapon, player.screenY
-				+ player.getReach)) {
+				+ player.boxTop, player.screenX + player.boxRight, player.screenY
+				+ player.boxBottom)) {
 			return true;
 		}
 		return false;

@@ -189,15 +189,15 @@ public class MapRenderer {
                 (int)(this.entitySizes[this.entities[i][0] - (short)1][1] * this.tileSize - (short)1));
             // Level ids are 1-based positions in entities, so only the current room gets the
             // player marker.
-            if (Game.level.levelId - 1 != i) {
+            if (GameScreen.level.levelId - 1 != i) {
                 continue;
             }
             // marker for the player's position inside the current room
             g.setColor(65280);
             // Player map coordinates are scaled down, by 12 horizontally and 16 vertically, to fit
             // inside the room's map cells.
-            g.fillRect((int)((this.entities[i][1] - this.scrollX) * this.tileSize + Game.level.subX + this.offsetX + Game.player.mapX / 12),
-                (int)((this.entities[i][2] - this.scrollY) * this.tileSize + Game.level.subY + this.offsetY + Game.player.mapY / 16), 4, 4);
+            g.fillRect((int)((this.entities[i][1] - this.scrollX) * this.tileSize + GameScreen.level.subX + this.offsetX + GameScreen.player.mapX / 12),
+                (int)((this.entities[i][2] - this.scrollY) * this.tileSize + GameScreen.level.subY + this.offsetY + GameScreen.player.mapY / 16), 4, 4);
         }
     }
 
@@ -206,15 +206,15 @@ public class MapRenderer {
      * view by that offset against wherever the room entry sits when it is called.
      */
     public void computeTarget() {
-        this.targetX = (short)(this.entities[Game.level.entityIndex][1] + this.marginX);
-        this.targetY = (short)(this.entities[Game.level.entityIndex][2] + this.marginY);
+        this.targetX = (short)(this.entities[GameScreen.level.entityIndex][1] + this.marginX);
+        this.targetY = (short)(this.entities[GameScreen.level.entityIndex][2] + this.marginY);
     }
 
     public void followTarget() {
         // The scroll moves by how far the stored target lies from the current room entry; with the
         // entry unchanged since computeTarget, that is marginX 5 and marginY 10 tiles.
-        this.scrollX = (short)(this.scrollX + (this.targetX - this.entities[Game.level.entityIndex][1]));
-        this.scrollY = (short)(this.scrollY + (this.targetY - this.entities[Game.level.entityIndex][2]));
+        this.scrollX = (short)(this.scrollX + (this.targetX - this.entities[GameScreen.level.entityIndex][1]));
+        this.scrollY = (short)(this.scrollY + (this.targetY - this.entities[GameScreen.level.entityIndex][2]));
     }
 
     private void releaseTiles() {
@@ -255,7 +255,7 @@ public class MapRenderer {
         this.bgImage = null;
         this.fgImage = null;
         this.tilesImage = null;
-        Game.spriteSheet = null;
+        GameScreen.spriteSheet = null;
         cache.open("/mapImg");
         switch (this.mode) {
             case 0:
@@ -284,13 +284,13 @@ public class MapRenderer {
         }
         this.computeLayout();
         cache.open("/menu");
-        Game.spriteSheet = new AnimatedSprite(cache, 11);
-        Game.spriteSheet.setImage(cache.loadImage(17));
+        GameScreen.spriteSheet = new AnimatedSprite(cache, 11);
+        GameScreen.spriteSheet.setImage(cache.loadImage(17));
         if (!this.mapLoaded) {
             int n = 0;
             cache.open("/mapdata");
             this.entitySizes = cache.loadByteGrid(n);
-            this.entities = cache.loadShortGrid((byte)(n + 1));
+            this.entities = cache.readTable((byte)(n + 1));
             this.mapLoaded = true;
         }
     }
@@ -308,7 +308,7 @@ public class MapRenderer {
         // Each room has two consecutive resources, the tile grid at 2 * entityIndex and the flags
         // right after it. For example, entityIndex 3 reads 6 and 7.
         int n2 = this.entityIndex * 2;
-        this.tileMap = cache.loadShortGrid(n2);
+        this.tileMap = cache.readTable(n2);
         this.tileFlags = cache.loadByteGrid(n2 + 1);
         cache.open("/mapdata");
         // Object lists start at levelId + 1, after the size grid at 0 and the entry grid at 1.
@@ -332,7 +332,7 @@ public class MapRenderer {
     }
 
     public void snapDownward(ResourceLoader cache) {
-        this.cursorCol = (short)(this.tileCol + Game.player.mapX / this.screenWidthPx);
+        this.cursorCol = (short)(this.tileCol + GameScreen.player.mapX / this.screenWidthPx);
         this.cursorRow = (short)(this.tileRow - 1);
         this.findTriggeredEntity(cache);
         // This lands at the bottom of the new room. For a room two screens tall with viewH 320,
@@ -341,15 +341,15 @@ public class MapRenderer {
     }
 
     public void snapUpward(ResourceLoader cache) {
-        this.cursorCol = (short)(this.tileCol + Game.player.mapX / this.screenWidthPx);
-        this.cursorRow = (short)(this.tileRow + Game.player.mapY / this.screenHeightPx);
+        this.cursorCol = (short)(this.tileCol + GameScreen.player.mapX / this.screenWidthPx);
+        this.cursorRow = (short)(this.tileRow + GameScreen.player.mapY / this.screenHeightPx);
         this.findTriggeredEntity(cache);
         this.scrollPxY = 0;
     }
 
     public void snapLeft(ResourceLoader cache) {
         this.cursorCol = (short)(this.tileCol - 1);
-        this.cursorRow = (short)(this.tileRow + Game.player.mapY / this.screenHeightPx);
+        this.cursorRow = (short)(this.tileRow + GameScreen.player.mapY / this.screenHeightPx);
         this.findTriggeredEntity(cache);
         // This lands at the right edge of the new room, which is its width in screens times
         // screenWidthPx, less the view width.
@@ -357,8 +357,8 @@ public class MapRenderer {
     }
 
     public void snapRight(ResourceLoader cache) {
-        this.cursorCol = (short)(this.tileCol + Game.player.mapX / this.screenWidthPx);
-        this.cursorRow = (short)(this.tileRow + Game.player.mapY / this.screenHeightPx);
+        this.cursorCol = (short)(this.tileCol + GameScreen.player.mapX / this.screenWidthPx);
+        this.cursorRow = (short)(this.tileRow + GameScreen.player.mapY / this.screenHeightPx);
         this.findTriggeredEntity(cache);
         this.scrollPxX = 0;
     }
@@ -432,10 +432,10 @@ public class MapRenderer {
      * before spawning anything.
      */
     private void loadObjects(ResourceLoader cache) {
-        Game.actors.removeAllElements();
-        Game.bullets.removeAllElements();
-        Game.listC.removeAllElements();
-        Game.effects2.removeAllElements();
+        GameScreen.actors.removeAllElements();
+        GameScreen.bullets.removeAllElements();
+        GameScreen.listC.removeAllElements();
+        GameScreen.effects2.removeAllElements();
         // These levels spawn nothing once their map state is 2. Levels 160 and 162 never spawn
         // anything.
         if ((this.levelId == (short)5 && this.tileStates[this.levelId - 1] == 2)
@@ -448,7 +448,7 @@ public class MapRenderer {
             || this.levelId == (short)162) {
             return;
         }
-        Game.cheatMode = false;
+        GameScreen.cheatMode = false;
         if (Ball.sprite2 != null) {
             Ball.releaseResources();
         }
@@ -476,16 +476,16 @@ public class MapRenderer {
                     // bottom edge (+16).
                     itemBlock = new Item(tileCol * 16 + 8, tileRow * 16 + 16);
                     itemBlock.setType(subtype);
-                    Game.bullets.addElement(itemBlock);
+                    GameScreen.bullets.addElement(itemBlock);
                     break;
                 case 5:
                     // Pickups already recorded in layoutTable for this level and tile are skipped.
                     // So are type-2 pickups whose value appears in itemCosts.
                     if (this.isNotCollected(tileCol, tileRow)) {
                         int n3 = 1;
-                        if (subtype == 2 && Game.itemCosts != null) {
-                            for (int i = 0; i < Game.itemCosts.length; i++) {
-                                if (extra == Game.itemCosts[i]) {
+                        if (subtype == 2 && GameScreen.itemCosts != null) {
+                            for (int i = 0; i < GameScreen.itemCosts.length; i++) {
+                                if (extra == GameScreen.itemCosts[i]) {
                                     n3 = 0;
                                 }
                             }
@@ -497,7 +497,7 @@ public class MapRenderer {
                             item.setOffset((short)tileCol, (short)tileRow);
                             item.setState(kind);
                             item.setValue(extra);
-                            Game.bullets.addElement(item);
+                            GameScreen.bullets.addElement(item);
                         }
                     }
                     break;
@@ -509,7 +509,7 @@ public class MapRenderer {
                     item2 = new Item(tileCol * 16 + 8, tileRow * 16 + 16);
                     item2.setType(subtype);
                     item2.setState(kind);
-                    Game.bullets.addElement(item2);
+                    GameScreen.bullets.addElement(item2);
                     break;
                 case 1:
                 case 2:
@@ -519,7 +519,7 @@ public class MapRenderer {
                     }
                     Actor actor = null;
                     // Subtypes are remapped before the constructor switch, and the remapped value
-                    // also indexes Game.mapA.
+                    // also indexes GameScreen.mapA.
                     if (subtype == 4 || subtype == 7 || subtype == 5) {
                         subtype = 0;
                     } else if (subtype == 6) {
@@ -556,8 +556,8 @@ public class MapRenderer {
                     actor.setWaypoint((short)(tileRow * 16 + 16));
                     actor.setType((byte)subtype);
                     actor.loadSprite((byte)((length - 1) / 3), actor.getType(), cache);
-                    actor.init(Game.mapA[subtype]);
-                    Game.actors.addElement(actor);
+                    actor.init(GameScreen.mapA[subtype]);
+                    GameScreen.actors.addElement(actor);
                     break;
             }
         }
@@ -567,14 +567,14 @@ public class MapRenderer {
      * A missing layoutTable means nothing has been collected yet.
      */
     private boolean isNotCollected(int tileCol, int tileRow) {
-        if (Game.layoutTable == null) {
+        if (GameScreen.layoutTable == null) {
             return true;
         }
-        int length = Game.layoutTable.length;
+        int length = GameScreen.layoutTable.length;
         for (int i = 0; i < length; i++) {
-            short layoutLevelId = Game.layoutTable[i][0];
-            short layoutTileCol = Game.layoutTable[i][1];
-            short layoutTileRow = Game.layoutTable[i][2];
+            short layoutLevelId = GameScreen.layoutTable[i][0];
+            short layoutTileCol = GameScreen.layoutTable[i][1];
+            short layoutTileRow = GameScreen.layoutTable[i][2];
             if (layoutLevelId == this.levelId && layoutTileCol == tileCol && layoutTileRow == tileRow) {
                 return false;
             }
@@ -636,7 +636,7 @@ public class MapRenderer {
                 this.paintGridLines(g);
                 break;
             case 2:
-                if (Game.level.levelId == 159 || Game.level.levelId == 160 || Game.level.levelId == 161) {
+                if (GameScreen.level.levelId == 159 || GameScreen.level.levelId == 160 || GameScreen.level.levelId == 161) {
                     g.setColor(0);
                     g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -667,7 +667,7 @@ public class MapRenderer {
             } else {
                 g.setColor(rA, gA, bA);
             }
-            g.fillRect(0 + Game.labelOffsetX, y + Game.labelOffsetY, (int)this.viewW,
+            g.fillRect(0 + GameScreen.labelOffsetX, y + GameScreen.labelOffsetY, (int)this.viewW,
                 16);
         }
     }
@@ -688,7 +688,7 @@ public class MapRenderer {
         int n6 = ((n5 + n3 < n2) ? (n5 + n3) : n2) - ((n3 > (((n5 + n3 < n2) ? (n5 + n3) : n2)) ? (((n5 + n3 < n2) ? (n5 + n3) : n2)) : n3));
         int y = this.cellW * n6 - this.scrollPxX;
         while (n6 < ((n5 + n3 < n2) ? (n5 + n3) : n2) + 1 && n6 < n2) {
-            g.fillRect(y + Game.labelOffsetX, 0 + Game.labelOffsetY, 112, 352);
+            g.fillRect(y + GameScreen.labelOffsetX, 0 + GameScreen.labelOffsetY, 112, 352);
             n6++;
             y += this.cellW;
         }
@@ -729,16 +729,16 @@ public class MapRenderer {
                 if ((v = this.tileMap[b4][n7]) != 0) {
                     // The full clip is restored before each tile, because clipRect only narrows
                     // the clip already in place.
-                    g.setClip(0 + Game.labelOffsetX, 0 + Game.labelOffsetY, this.viewW,
+                    g.setClip(0 + GameScreen.labelOffsetX, 0 + GameScreen.labelOffsetY, this.viewW,
                         this.viewH);
-                    g.clipRect(x + Game.labelOffsetX, y + Game.labelOffsetY, 16, 16);
+                    g.clipRect(x + GameScreen.labelOffsetX, y + GameScreen.labelOffsetY, 16, 16);
                     // shift the tile sheet so the wanted tile lands in the clipped cell
                     short n8 = (short)(x - (v - 1) % this.tilesPerRow * 16);
                     // With tilesPerRow 20, tile 25 is sheet cell (4, 1), so the sheet is drawn 64
                     // px left and 16 px up of the cell.
                     short n9 = (short)(y - (v - 1) / this.tilesPerRow * 16);
-                    g.drawImage(this.tilesImage, (int)(n8 + Game.labelOffsetX),
-                        (int)(n9 + Game.labelOffsetY), 0);
+                    g.drawImage(this.tilesImage, (int)(n8 + GameScreen.labelOffsetX),
+                        (int)(n9 + GameScreen.labelOffsetY), 0);
                     switch (this.tileFlags[b4][n7]) {
                         default:
                             break;
@@ -766,7 +766,7 @@ public class MapRenderer {
         int x = cellW * n6 - n + this.parallaxOffset;
         // The bound allows one extra cell to cover the gap opened by the drift.
         while (n6 < ((n5 + n3 < n2) ? (n5 + n3) : n2) + 1 && n6 < n2 + 1) {
-            g.drawImage(img, x + Game.labelOffsetX, anchorY + Game.labelOffsetY, marginX);
+            g.drawImage(img, x + GameScreen.labelOffsetX, anchorY + GameScreen.labelOffsetY, marginX);
             n6++;
             x += cellW;
         }
@@ -785,7 +785,7 @@ public class MapRenderer {
         int n8 = ((n7 + n5 < n4) ? (n7 + n5) : n4) - ((n5 > (((n7 + n5 < n4) ? (n7 + n5) : n4)) ? (((n7 + n5 < n4) ? (n7 + n5) : n4)) : n5));
         int x = cellW * n8 - n3;
         while (n8 < ((n7 + n5 < n4) ? (n7 + n5) : n4) + 1 && n8 < n4) {
-            g.drawImage(img, x + Game.labelOffsetX, n + Game.labelOffsetY, n2);
+            g.drawImage(img, x + GameScreen.labelOffsetX, n + GameScreen.labelOffsetY, n2);
             n8++;
             x += cellW;
         }

@@ -10,7 +10,7 @@ public class Opponent extends Actor {
     private final int detectRange = GameScreen.level.getRange();
 
     /** Attack range: the canvas width. */
-    private final int attackRange2 = GameCanvas.canvasWidth;
+    private final int attackRange2 = GameCanvas.screenWidth;
 
     /** Distance threshold for choosing between close and distant attacks. */
     private final int closeRange = 80;
@@ -26,10 +26,10 @@ public class Opponent extends Actor {
     public void init(short[] params) {
         applyStats(params);
 
-        coolRatio = 150;
-        fireInterval = 1600;
-        attackFlag = 1920;
-        stepRate = 2;
+        cooldownMs = 150;
+        fireDelay = 1600;
+        attackDuration = 1920;
+        stepSize = 2;
 
         x = 5;
 
@@ -129,7 +129,7 @@ public class Opponent extends Actor {
         selectAnimation();
 
         // States with no mapping, such as 38/39 and 43, keep the previous animIndex.
-        frames = (byte) sprite.slotId[animIndex].length;
+        lastFrame = (byte) sprite.animations[animIndex].length;
     }
 
      /**
@@ -140,7 +140,7 @@ public class Opponent extends Actor {
         animFrame = 0;
         animIndex = value;
 
-        frames = (byte) sprite.slotId[animIndex].length;
+        lastFrame = (byte) sprite.animations[animIndex].length;
     }
 
     /**
@@ -151,26 +151,26 @@ public class Opponent extends Actor {
         // blocked (1) is undone, and screenX is recomputed after the undo so it matches the final
         // mapX.
         if (mirrored) {
-            mapX += stepRate;
+            mapX += stepSize;
 
-            cameraX = GameScreen.level.getCameraX();
+            cameraX = GameScreen.level.getScrollPxX();
             screenX = (short) (mapX - cameraX);
 
-            if (nudgePosition() == 1)
-                mapX -= stepRate;
+            if (snapToTile() == 1)
+                mapX -= stepSize;
 
-            cameraX = GameScreen.level.getCameraX();
+            cameraX = GameScreen.level.getScrollPxX();
             screenX = (short) (mapX - cameraX);
         } else {
-            mapX -= stepRate;
+            mapX -= stepSize;
 
-            cameraX = GameScreen.level.getCameraX();
+            cameraX = GameScreen.level.getScrollPxX();
             screenX = (short) (mapX - cameraX);
 
-            if (nudgePosition() == 1)
-                mapX += stepRate;
+            if (snapToTile() == 1)
+                mapX += stepSize;
 
-            cameraX = GameScreen.level.getCameraX();
+            cameraX = GameScreen.level.getScrollPxX();
             screenX = (short) (mapX - cameraX);
         }
     }
@@ -239,7 +239,7 @@ public class Opponent extends Actor {
         }
 
         // The hit check runs on every frame, whatever the state.
-        checkHit(this);
+        isReady(this);
 
         switch (kind) {
         case 0:
@@ -394,15 +394,15 @@ public class Opponent extends Actor {
         int holdTime = 27;
 
         // Opponent health bar near the right edge of the screen
-        GameCanvas.surface.setClip(GameCanvas.canvasWidth - 18 - 3, holdTime - 3, 10, attackKind + 6);
-        GameScreen.drawBox(0, 0x00FFFFFF, GameCanvas.canvasWidth - 18 - 3, holdTime - 3, 10, attackKind + 6);
+        GameCanvas.graphics.setClip(GameCanvas.screenWidth - 18 - 3, holdTime - 3, 10, screenLayer + 6);
+        GameScreen.drawBox(0, 0x00FFFFFF, GameCanvas.screenWidth - 18 - 3, holdTime - 3, 10, screenLayer + 6);
 
         // The two outer columns are darker and the 2-pixel middle column is brighter.
-        GameCanvas.surface.setColor(121, 23, 6);
-        GameCanvas.surface.fillRect(GameCanvas.canvasWidth - 18, holdTime, 1, screenScale());
-        GameCanvas.surface.fillRect(GameCanvas.canvasWidth - 18 + 3, holdTime, 1, screenScale());
-        GameCanvas.surface.setColor(174, 26, 0);
-        GameCanvas.surface.fillRect(GameCanvas.canvasWidth - 18 + 1, holdTime, 2, screenScale());
+        GameCanvas.graphics.setColor(121, 23, 6);
+        GameCanvas.graphics.fillRect(GameCanvas.screenWidth - 18, holdTime, 1, screenScale());
+        GameCanvas.graphics.fillRect(GameCanvas.screenWidth - 18 + 3, holdTime, 1, screenScale());
+        GameCanvas.graphics.setColor(174, 26, 0);
+        GameCanvas.graphics.fillRect(GameCanvas.screenWidth - 18 + 1, holdTime, 2, screenScale());
     }
 
     /**
@@ -425,10 +425,10 @@ public class Opponent extends Actor {
     protected void stepBack() {
         mapX -= 20;
 
-        cameraX = GameScreen.level.getCameraX();
+        cameraX = GameScreen.level.getScrollPxX();
         screenX = (short) (mapX - cameraX);
 
-        if (nudgePosition() == 1 || isOffMap())
+        if (snapToTile() == 1 || isOffMap())
             mapX += 20;
     }
 
@@ -438,10 +438,10 @@ public class Opponent extends Actor {
     protected void stepForward2() {
         mapX += 20;
 
-        cameraX = GameScreen.level.getCameraX();
+        cameraX = GameScreen.level.getScrollPxX();
         screenX = (short) (mapX - cameraX);
 
-        if (nudgePosition() == 1 || isOffMap())
+        if (snapToTile() == 1 || isOffMap())
             mapX -= 20;
     }
 

@@ -27,8 +27,8 @@ public class Pickup extends TileActor {
  }
 
  protected void syncPosition() {
-	screenX = (short) (mapX - GameScreen.level.getScrollX());
-	screenY = (short) (mapY - GameScreen.level.getScrollY());
+	screenX = (short) (mapX - GameScreen.level.getScrollPxX());
+	screenY = (short) (mapY - GameScreen.level.getScrollPxY());
  }
 
  /**
@@ -58,7 +58,7 @@ public class Pickup extends TileActor {
 	syncPosition();
 	loadFrames();
 	if (itemType == 100) {
-	 GameScreen.digitFont.drawFrame(screenX + GameScreen.labelOffsetX,
+	 GameScreen.digitFont.draw(screenX + GameScreen.labelOffsetX,
 		screenY + GameScreen.labelOffsetY, 0, ++animFrame & 255, 0, g);
 	} else {
 	 GameScreen.drawIconAt(screenX + GameScreen.labelOffsetX, screenY

@@ -91,8 +91,8 @@ public short targetX;
 		maxHealth = 500;
 		mapX = (short) (column * tileWidth + tileWidth / 2);
 		mapY = (short) (row * tileHeight + tileHeight);
-		cameraX = GameScreen.level.getCameraX();
-		cameraY = GameScreen.level.getCameraY();
+		cameraX = GameScreen.level.getScrollPxX();
+		cameraY = GameScreen.level.getScrollPxY();
 		screenX = (short) (mapX - cameraX);
 		screenY = (short) (mapY - cameraY);
 		stepSize = 12;
@@ -104,7 +104,7 @@ public short targetX;
 	public void loadRole(ResourceLoader reader) {
 		reader.open("/role");
 		sprite = new AnimatedSprite(reader, 0);
-		sprite.setFrames(reader.readBytes(6));
+		sprite.setImage(reader.loadImage(6));
 		loadWeapon(reader);
 	}
 
@@ -117,7 +117,7 @@ public short targetX;
 		int frameTable = spriteIndex + 6;
 		reader.open("/weapon");
 		weaponSprite = new AnimatedSprite(reader, spriteIndex);
-		weaponSprite.setFrames(reader.readBytes(frameTable));
+		weaponSprite.setImage(reader.loadImage(frameTable));
 	}
 
 	/**
@@ -130,7 +130,7 @@ public short targetX;
 			ResourceLoader reader = new ResourceLoader();
 			reader.open("/weapon");
 			weaponSprite = new AnimatedSprite(reader, spriteIndex);
-			weaponSprite.setFrames(reader.readBytes(frameTable));
+			weaponSprite.setImage(reader.loadImage(frameTable));
 			reader.close();
 			reader = null;
 		}
@@ -142,17 +142,17 @@ public short targetX;
 	 * the body animation is the one the layout names. It wraps by the length of the body row.
 	 */
 	private void updateFrame(int layoutRow) {
-		int frameIndex = sprite.frameIndexFor(animIndex, animFrame);
+		int frameIndex = sprite.getFrameIndex(animIndex, animFrame);
 		int[] bounds = new int[4];
-		sprite.getBounds(bounds, frameIndex, 1, direction);
+		sprite.fillBounds(bounds, frameIndex, 1, direction);
 		hitLeft = bounds[0];
 		hitTop = bounds[1];
 		hitRight = bounds[2];
 		hitBottom = bounds[3];
 		hitWidth = hitRight - hitLeft;
 		hitHeight = hitBottom - hitTop;
-		frameIndex = weaponSprite.frameIndexFor(layoutRow, animFrame);
-		weaponSprite.getBounds(bounds, frameIndex, 2, direction);
+		frameIndex = weaponSprite.getFrameIndex(layoutRow, animFrame);
+		weaponSprite.fillBounds(bounds, frameIndex, 2, direction);
 		boxLeft = bounds[0];
 		boxTop = bounds[1];
 		boxRight = bounds[2];
@@ -162,7 +162,7 @@ public short targetX;
 		if (isComboActive() | animIndex == (byte) 
 				GameScreen.buttonLayouts[layoutRow][currentWeapon.hitCount * 2]) {
 			++animFrame;
-			if (animFrame >= sprite.frames[animIndex].length) {
+			if (animFrame >= sprite.animations[animIndex].length) {
 				animFrame = 0;
 			}
 		}
@@ -175,9 +175,9 @@ public short targetX;
 	 */
 	public void resetStats() {
 		defense = 200;
-		maxAttackRange = 200;
+		maxPower = 200;
 		attackPower = defense;
-		attackRange = maxAttackRange;
+		attackRange = maxPower;
 		strength = 17;
 		agility = 12;
 		intellect = 11;
@@ -187,8 +187,8 @@ public short targetX;
 		gravity = 0;
 		speedStat = 0;
 		speedBase = costFor(level);
-		staminaDrain = -5;
-		jumpPower = 24;
+		fallStep = -5;
+		startVertical = 24;
 		maxStamina = 14;
 		stamina = maxStamina;
 		resetPower();
@@ -202,12 +202,12 @@ public short targetX;
 	public void restoreState(short[] data) {
 		mapX = data[0];
 		mapY = data[1];
-		cameraX = GameScreen.level.getCameraX();
-		cameraY = GameScreen.level.getCameraY();
+		cameraX = GameScreen.level.getScrollPxX();
+		cameraY = GameScreen.level.getScrollPxY();
 		screenX = (short) (mapX - cameraX);
 		screenY = (short) (mapY - cameraY);
 		defense = data[2];
-		maxAttackRange = data[3];
+		maxPower = data[3];
 		attackPower = data[4];
 		attackRange = data[5];
 		strength = data[6];
@@ -220,8 +220,8 @@ public short targetX;
 		speedStat = data[12];
 		maxHealth = data[13];
 		speedBase = costFor(level);
-		staminaDrain = -5;
-		jumpPower = 24;
+		fallStep = -5;
+		startVertical = 24;
 		maxStamina = 14;
 		stamina = maxStamina;
 		resetPower();
@@ -237,19 +237,19 @@ public short targetX;
 		if (speedStat >= speedBase) {
 			++level;
 			// The non-short-circuit | evaluates both sides; with booleans the result matches ||.
-			if (GameScreen.endless | level < 10) {
+			if (GameScreen.altRewardOn | level < 10) {
 				speedStat -= speedBase;
 				speedBase = costFor(level);
 				defense += 10;
 				attackPower = defense;
-				maxAttackRange += 5;
-				attackRange = maxAttackRange;
+				maxPower += 5;
+				attackRange = maxPower;
 				tileWidth += 2;
 				tileHeight += 2;
 				flashing = true;
 			} else {
 				level = 10;
-				GameScreen.gameWon = true;
+				GameScreen.pendingReward = true;
 
 			}
 		}
@@ -260,7 +260,7 @@ public short targetX;
 	 */
 	public void takeDamage(int amount) {
 		attackRange -= amount;
-		if (attackRange <= maxAttackRange / attackRange3) {
+		if (attackRange <= maxPower / attackRange3) {
 			if (alertOn) {
 				// Walks slots from index 0 and stops at the first one whose groupId reaches
 				// lowLimit - 2, so the vector must hold such a slot. Any earlier slot with groupId
@@ -294,7 +294,7 @@ public short targetX;
 	}
 
 	public void resetPower() {
-		verticalSpeed = jumpPower;
+		verticalSpeed = startVertical;
 	}
 
 	/**
@@ -365,7 +365,7 @@ public short targetX;
 		}
 		// The level-up label stays up for 20 draws after levelUp sets flashing.
 		if (flashing) {
-			GameScreen.drawLabel(GameText.texts[22], screenX, 
+			GameScreen.drawLabel(GameText.messages[22], screenX, 
 					screenY - hitHeight - 15 + GameScreen.halfHeight,
 					GameCanvas.font, 255, 255, 255, 255, 255, 0, 33);
 			++flashTimer;
@@ -987,7 +987,7 @@ public short targetX;
 	private boolean stepLeft() {
 		// The limit is taken before the drain, so this call still uses the old budget.
 		stepLimit = (byte) (comboStep + stamina);
-		stamina += staminaDrain;
+		stamina += fallStep;
 		if (stamina <= 0) {
 			for (byte step = comboStep; step < stepLimit; step += 2) {
 				if (onHazardTile()) {
@@ -1004,7 +1004,7 @@ public short targetX;
 				}
 				comboStep += 2;
 				mapY -= 2;
-				screenY = (short) (mapY - GameScreen.level.getCameraY());
+				screenY = (short) (mapY - GameScreen.level.getScrollPxY());
 			}
 			return false;
 		}
@@ -1031,7 +1031,7 @@ public short targetX;
 			stamina = 0;
 		}
 		stepLimit = (byte) (comboStep + stamina - 10);
-		stamina += staminaDrain;
+		stamina += fallStep;
 		int distance = Math.abs(stamina);
 		for (byte step = 0; step < distance; step += 2) {
 			if (checkTileHit() == 1 || checkTileHit() == 3) {
@@ -1040,7 +1040,7 @@ public short targetX;
 			}
 			comboStep -= 2;
 			mapY += 2;
-			screenY = (short) (mapY - GameScreen.level.getCameraY());
+			screenY = (short) (mapY - GameScreen.level.getScrollPxY());
 		}
 		return false;
 	}
@@ -1339,7 +1339,7 @@ public short targetX;
 			case 68:
 
 				if (weaponFrames[0][4] > 0) {
-					atCeiling = animFrame > frameCount - weaponFrames[0][4];
+					atCeiling = animFrame > lastFrame - weaponFrames[0][4];
 					break;
 				} else if (weaponFrames[0][4] == 0) {
 					atCeiling = true;
@@ -1349,7 +1349,7 @@ public short targetX;
 			case 69:
 
 				if (weaponFrames[1][4] > 0) {
-					atCeiling = animFrame > frameCount - weaponFrames[1][4];
+					atCeiling = animFrame > lastFrame - weaponFrames[1][4];
 					break;
 				} else if (weaponFrames[1][4] == 0) {
 					atCeiling = true;
@@ -1359,7 +1359,7 @@ public short targetX;
 			case 70:
 
 				if (weaponFrames[2][4] > 0) {
-					atCeiling = animFrame > frameCount - weaponFrames[2][4];
+					atCeiling = animFrame > lastFrame - weaponFrames[2][4];
 					break;
 				} else if (weaponFrames[2][4] == 0) {
 					atCeiling = true;
@@ -1369,7 +1369,7 @@ public short targetX;
 			case 71:
 
 				if (weaponFrames[3][4] > 0) {
-					atCeiling = animFrame > frameCount - weaponFrames[3][4];
+					atCeiling = animFrame > lastFrame - weaponFrames[3][4];
 					break;
 				} else if (weaponFrames[3][4] == 0) {
 					atCeiling = true;
@@ -1386,7 +1386,7 @@ public short targetX;
 				break;
 
 			default:
-				atCeiling = animFrame == frameCount - 1;
+				atCeiling = animFrame == lastFrame - 1;
 				return false;
 			}
 			return false;
@@ -1556,8 +1556,8 @@ public short targetX;
 				// Sets the shared flag once an Opponent drops to 20 % of its defense: 500 gives
 				// 100.
 				if (actor.attackPower <= actor.defense * 2 / 10
-						&& !Actor.sharedFlag) {
-					Actor.sharedFlag = true;
+						&& !Actor.globalFlag) {
+					Actor.globalFlag = true;
 				}
 				if (actor.attackPower <= 0) {
 					speedStat += actor.getScaledPower();
@@ -1713,8 +1713,8 @@ public short targetX;
 				spawnParticles(damage, actor.mapX, actor.mapY, actor.hitTop,
 						actor.direction);
 				if (actor.attackPower <= actor.defense * 2 / 10
-						&& !Actor.sharedFlag) {
-					Actor.sharedFlag = true;
+						&& !Actor.globalFlag) {
+					Actor.globalFlag = true;
 				}
 				if (actor.attackPower <= 0) {
 					speedStat += actor.getScaledPower();
@@ -1812,16 +1812,16 @@ public short targetX;
 // alternate ±10 then ±5 px over the four frames from frameCount - 5 to frameCount - 2.
 if(gravity > 300 && comboIndex == comboSteps[currentWeapon.hitCount].length - 1)
 			{
-			  if(animFrame == frameCount - 5){
+			  if(animFrame == lastFrame - 5){
 				GameScreen.labelOffsetX = 10;
 					GameScreen.labelOffsetY = -2;}
-			  else if(animFrame == frameCount - 4){
+			  else if(animFrame == lastFrame - 4){
 				GameScreen.labelOffsetX = -10;
 					GameScreen.labelOffsetY = 2;}
-			  else if(animFrame == frameCount - 3){
+			  else if(animFrame == lastFrame - 3){
 				GameScreen.labelOffsetX = 5;
 					GameScreen.labelOffsetY = -2;}
-			  else if(animFrame == frameCount - 2){
+			  else if(animFrame == lastFrame - 2){
 				GameScreen.labelOffsetX = -5;
 					GameScreen.labelOffsetY = 2;}
 				   }
@@ -1878,8 +1878,8 @@ if(gravity > 300 && comboIndex == comboSteps[currentWeapon.hitCount].length - 1)
 		} else {
 			moveTimer = 0;
 		}
-		cameraX = GameScreen.level.getCameraX();
-		cameraY = GameScreen.level.getCameraY();
+		cameraX = GameScreen.level.getScrollPxX();
+		cameraY = GameScreen.level.getScrollPxY();
 		screenX = (short) (mapX - cameraX);
 		screenY = (short) (mapY - cameraY);
 	}
@@ -2088,7 +2088,7 @@ if(gravity > 300 && comboIndex == comboSteps[currentWeapon.hitCount].length - 1)
 		}
 		kind = state;
 		updateFrameIndex();
-		frameCount = (byte) sprite.frames[animIndex].length;
+		lastFrame = (byte) sprite.animations[animIndex].length;
 	}
 
 	public void drawWeapon(Graphics g) {
@@ -2166,7 +2166,7 @@ if(gravity > 300 && comboIndex == comboSteps[currentWeapon.hitCount].length - 1)
 		ResourceLoader reader = new ResourceLoader();
 		reader.open("/weapon");
 		weaponSprite = new AnimatedSprite(reader, spriteIndex);
-		weaponSprite.setFrames(reader.readBytes(frameTable));
+		weaponSprite.setImage(reader.loadImage(frameTable));
 		reader.close();
 		reader = null;
 	}

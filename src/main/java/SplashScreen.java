@@ -103,11 +103,11 @@ public class SplashScreen {
         g.drawImage(logoFrames[6], ( screenWidth >> 1 ), (screenHeight - logoFrames[9].getHeight()), bottomCenterAnchor);
 
         // Input is polled on each repaint. When both soft keys are down, the left one wins.
-        if (GameCanvas.isKeyDown(49184) || game.hitTestButton(GameText.softKeys[0], 0)) {
+        if (GameCanvas.isPressed(49184) || game.hitTestButton(GameText.buttonLabels[0], 0)) {
             GameScreen.soundOn2 = true;
             playMusic();
             game.setState(0);
-        } else if (GameCanvas.isKeyDown(65536) || game.hitTestButton(GameText.softKeys[1], 1)) {
+        } else if (GameCanvas.isPressed(65536) || game.hitTestButton(GameText.buttonLabels[1], 1)) {
             GameScreen.soundOn2 = false;
             game.setState(0);
         }
@@ -200,7 +200,7 @@ public class SplashScreen {
      * logged and the MIDlet exits anyway.
      */
     private void exitToWeb() {
-        if (GameCanvas.isKeyDown(49184) || game.hitTestButton(GameText.softKeys[0], 0)) {
+        if (GameCanvas.isPressed(49184) || game.hitTestButton(GameText.buttonLabels[0], 0)) {
         }
 
         if (game.musicPlayer != null) {
@@ -288,14 +288,14 @@ public class SplashScreen {
     private void handleMenuKeys() {
         switch (menuState) {
         case 0:     // "是" shows the more-games page, "否" leaves the dialog
-            if (GameCanvas.isKeyDown(49184) || game.hitTestButton(GameText.softKeys[0], 0)) {
+            if (GameCanvas.isPressed(49184) || game.hitTestButton(GameText.buttonLabels[0], 0)) {
                 menuState = 1;
-            } else if (GameCanvas.isKeyDown(65536) || game.hitTestButton(GameText.softKeys[1], 1)) {
+            } else if (GameCanvas.isPressed(65536) || game.hitTestButton(GameText.buttonLabels[1], 1)) {
                 game.setState(128);
             }
             break;
         case 1:
-            if (GameCanvas.isKeyDown(49184) || game.hitTestButton(GameText.softKeys[0], 0)) {
+            if (GameCanvas.isPressed(49184) || game.hitTestButton(GameText.buttonLabels[0], 0)) {
                 if (game.musicPlayer != null) {
                     try {
                         game.musicPlayer.stop(); 
@@ -316,7 +316,7 @@ public class SplashScreen {
                 if (lastImage != null) {        
                     lastImage = null;
                 }
-            } else if (GameCanvas.isKeyDown(65536) || game.hitTestButton(GameText.softKeys[1], 1)) {
+            } else if (GameCanvas.isPressed(65536) || game.hitTestButton(GameText.buttonLabels[1], 1)) {
                 CMidlet.instance.notifyDestroyed();
                 
                 if (lastImage != null) {        

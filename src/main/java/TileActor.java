@@ -273,7 +273,7 @@ public abstract class TileActor
     protected void stepForward() {
         if (this.mirrored) {
             this.mapX += this.stepSize;
-            this.screenX = (short)(this.mapX - GameWorld.level.getScrollPxX());
+            this.screenX = (short)(this.mapX - GameScreen.level.getScrollPxX());
             // Moves right when mirrored and left otherwise. snapToTile pushes the actor out of any
             // wall it entered, and the cheat-mode check below can then undo the step.
             this.snapToTile();
@@ -283,7 +283,7 @@ public abstract class TileActor
         }
         else {
             this.mapX -= this.stepSize;
-            this.screenX = (short)(this.mapX - GameWorld.level.getScrollPxX());
+            this.screenX = (short)(this.mapX - GameScreen.level.getScrollPxX());
             this.snapToTile();
             if (this.isCollidingHero()) {
                 this.mapX += this.stepSize;
@@ -305,7 +305,7 @@ public abstract class TileActor
         }
         // Two effects are spawned. This one at mid-height shows the bonus kind; the one at the
         // bottom carries the value, for example amount 15 becomes 30 on a rare roll.
-        GameWorld.effects.addElement(new Bonus(x, y + height / 2, type, (byte)bonusKind));
+        GameScreen.effects.addElement(new Bonus(x, y + height / 2, type, (byte)bonusKind));
         int valueKind = 0;
         switch (bonusKind) {
             case 0: {
@@ -322,7 +322,7 @@ public abstract class TileActor
         }
         final Bonus obj = new Bonus(x, y + height, type, (byte)valueKind);
         obj.setValue((short)(multiplier * amount));
-        GameWorld.effects.addElement(obj);
+        GameScreen.effects.addElement(obj);
     }
     
     /**
@@ -330,12 +330,12 @@ public abstract class TileActor
      * move only in that case.
      */
     protected boolean isCollidingHero() {
-        return GameWorld.cheatMode && this.isOffMap();
+        return GameScreen.cheatMode && this.isOffMap();
     }
     
     public void moveBack() {
         this.mapX -= this.stepSize;
-        this.screenX = (short)(this.mapX - GameWorld.level.getScrollPxX());
+        this.screenX = (short)(this.mapX - GameScreen.level.getScrollPxX());
         this.snapToTile();
         if (this.isCollidingHero()) {
             this.mapX += this.stepSize;
@@ -344,7 +344,7 @@ public abstract class TileActor
     
     public void pushDown() {
         this.mapX += 10;
-        this.screenX = (short)(this.mapX - GameWorld.level.getScrollPxX());
+        this.screenX = (short)(this.mapX - GameScreen.level.getScrollPxX());
         this.snapToTile();
         // Unlike the step moves, this undo also happens outside cheat mode whenever the actor
         // leaves the map.
@@ -355,7 +355,7 @@ public abstract class TileActor
     
     protected void pushUp() {
         this.mapX -= 10;
-        this.screenX = (short)(this.mapX - GameWorld.level.getScrollPxX());
+        this.screenX = (short)(this.mapX - GameScreen.level.getScrollPxX());
         this.snapToTile();
         if (this.isCollidingHero() || this.isOffMap()) {
             this.mapX += 10;
@@ -364,7 +364,7 @@ public abstract class TileActor
     
     protected void stepAway() {
         this.mapX += this.stepSize;
-        this.screenX = (short)(this.mapX - GameWorld.level.getScrollPxX());
+        this.screenX = (short)(this.mapX - GameScreen.level.getScrollPxX());
         this.snapToTile();
         if (this.isCollidingHero()) {
             this.mapX -= this.stepSize;
@@ -396,7 +396,7 @@ public abstract class TileActor
             }
             this.walkOffset += 2;
             this.mapY -= 2;
-            this.screenY = (short)(this.mapY - GameWorld.level.getScrollPxY());
+            this.screenY = (short)(this.mapY - GameScreen.level.getScrollPxY());
         }
         return false;
     }
@@ -425,13 +425,13 @@ public abstract class TileActor
             }
             this.walkOffset -= 2;
             this.mapY += 2;
-            this.screenY = (short)(this.mapY - GameWorld.level.getScrollPxY());
+            this.screenY = (short)(this.mapY - GameScreen.level.getScrollPxY());
         }
         return false;
     }
     
     protected boolean scanRight() {
-        if (this.mapX >= 0 && this.mapX <= GameWorld.level.getMapPixelWidth()) {
+        if (this.mapX >= 0 && this.mapX <= GameScreen.level.getMapPixelWidth()) {
             // Runs only while mapX lies within the map. It moves up one pixel per step, up to
             // stepSize pixels, and stops on result 1 only.
             for (int step = 0; step < this.stepSize; ++step) {
@@ -439,48 +439,48 @@ public abstract class TileActor
                     return true;
                 }
                 --this.mapY;
-                this.screenY = (short)(this.mapY - GameWorld.level.getScrollPxY());
+                this.screenY = (short)(this.mapY - GameScreen.level.getScrollPxY());
             }
         }
         return false;
     }
     
     protected boolean scanLeft() {
-        if (this.mapX >= 0 && this.mapX <= GameWorld.level.getMapPixelWidth()) {
+        if (this.mapX >= 0 && this.mapX <= GameScreen.level.getMapPixelWidth()) {
             // Moves down one pixel per step, up to stepSize pixels, and stops on any solid result.
             for (int step = 0; step < this.stepSize; ++step) {
                 if (this.checkTileHit() == 1 || this.checkTileHit() == 2 || this.checkTileHit() == 3) {
                     return true;
                 }
                 ++this.mapY;
-                this.screenY = (short)(this.mapY - GameWorld.level.getScrollPxY());
+                this.screenY = (short)(this.mapY - GameScreen.level.getScrollPxY());
             }
         }
         return false;
     }
     
     protected boolean scanDown() {
-        if (this.mapX >= 0 && this.mapX <= GameWorld.level.getMapPixelWidth()) {
+        if (this.mapX >= 0 && this.mapX <= GameScreen.level.getMapPixelWidth()) {
             for (int step = 0; step < this.stepSize; ++step) {
                 if (this.checkTileHit() == 1 || this.checkTileHit() == 2 || this.checkTileHit() == 3) {
                     return true;
                 }
                 ++this.mapY;
-                this.screenY = (short)(this.mapY - GameWorld.level.getScrollPxY());
+                this.screenY = (short)(this.mapY - GameScreen.level.getScrollPxY());
             }
         }
         return false;
     }
     
     protected boolean scanUp() {
-        if (this.mapX >= 0 && this.mapX <= GameWorld.level.getMapPixelWidth()) {
+        if (this.mapX >= 0 && this.mapX <= GameScreen.level.getMapPixelWidth()) {
             // Same downward scan as scanDown but reaches twice as far.
             for (int step = 0; step < this.stepSize * 2; ++step) {
                 if (this.checkTileHit() == 1 || this.checkTileHit() == 2 || this.checkTileHit() == 3) {
                     return true;
                 }
                 ++this.mapY;
-                this.screenY = (short)(this.mapY - GameWorld.level.getScrollPxY());
+                this.screenY = (short)(this.mapY - GameScreen.level.getScrollPxY());
             }
         }
         return false;
@@ -494,7 +494,7 @@ public abstract class TileActor
                 return true;
             }
             ++this.mapY;
-            this.cameraY = GameWorld.level.getScrollPxY();
+            this.cameraY = GameScreen.level.getScrollPxY();
             this.screenY = (short)(this.mapY - this.cameraY);
         }
         return false;
@@ -502,7 +502,7 @@ public abstract class TileActor
     
     protected boolean isOffMap() {
         // The edges count as off the map too: mapX of 0 or exactly the map width returns true.
-        if (this.mapX <= 0 || this.mapX >= GameWorld.level.getMapPixelWidth()) {
+        if (this.mapX <= 0 || this.mapX >= GameScreen.level.getMapPixelWidth()) {
             return true;
         }
         return false;
@@ -515,8 +515,8 @@ public abstract class TileActor
     }
     
     protected byte snapToTile() {
-        final byte tileWidth = GameWorld.level.getTileWidth();
-        final byte tileHeight = GameWorld.level.getTileHeight();
+        final byte tileWidth = GameScreen.level.getTileWidth();
+        final byte tileHeight = GameScreen.level.getTileHeight();
         // Tile indices are held in bytes, so the map must stay within 127 columns and rows. First
         // column and row are clamped at 0, and the loops below also stop at the array bounds.
         final byte firstCol = (byte)((this.mapX + this.hitLeft) / tileWidth) > 0 ? (byte)((this.mapX + this.hitLeft) / tileWidth) : (byte)0;
@@ -525,16 +525,16 @@ public abstract class TileActor
         final byte lastRow = (byte)((this.mapY + this.hitBottom) / tileHeight);
         // Columns are counted from row 0, so every row of tileFlags is taken to be the same
         // length.
-        final byte len = (byte)GameWorld.level.tileFlags[0].length;
-        final byte len2 = (byte)GameWorld.level.tileFlags.length;
-        this.cameraX = GameWorld.level.getScrollPxX();
-        this.cameraY = GameWorld.level.getScrollPxY();
+        final byte len = (byte)GameScreen.level.tileFlags[0].length;
+        final byte len2 = (byte)GameScreen.level.tileFlags.length;
+        this.cameraX = GameScreen.level.getScrollPxX();
+        this.cameraY = GameScreen.level.getScrollPxY();
         for (byte row = firstRow; row <= lastRow && row < len2; ++row) {
             for (byte col = firstCol; col <= lastCol && col < len; ++col) {
                 // Only flag 1 tiles act as walls here. The first overlapping one ends the scan
                 // with 1. Tile positions are in screen space and get cameraX added back to become
                 // map coordinates.
-                if (GameWorld.level.tileFlags[row][col] == 1) {
+                if (GameScreen.level.tileFlags[row][col] == 1) {
                     final short tileX = (short)(col * tileWidth - this.cameraX);
                     final short tileY = (short)(row * tileHeight - this.cameraY);
                     // The push-out distance is the wider side of the hit box plus one pixel, so
@@ -557,7 +557,7 @@ public abstract class TileActor
                         else {
                             this.mapX = (short)(tileX + this.cameraX + tileWidth + margin);
                         }
-                        this.screenX = (short)(this.mapX - GameWorld.level.getScrollPxX());
+                        this.screenX = (short)(this.mapX - GameScreen.level.getScrollPxX());
                         return 1;
                     }
                 }
@@ -567,19 +567,19 @@ public abstract class TileActor
     }
     
     public byte checkTileHit() {
-        final byte tileWidth = GameWorld.level.getTileWidth();
-        final byte tileHeight = GameWorld.level.getTileHeight();
+        final byte tileWidth = GameScreen.level.getTileWidth();
+        final byte tileHeight = GameScreen.level.getTileHeight();
         final byte firstCol = (byte)((this.mapX + this.hitLeft) / tileWidth) > 0 ? (byte)((this.mapX + this.hitLeft) / tileWidth) : (byte)0;
         final byte lastCol = (byte)((this.mapX + this.hitRight) / tileWidth);
         final byte firstRow = (byte)((this.mapY + this.hitTop) / tileHeight) > 0 ? (byte)((this.mapY + this.hitTop) / tileHeight) : (byte)0;
         final byte lastRow = (byte)((this.mapY + this.hitBottom) / tileHeight);
-        final byte len = (byte)GameWorld.level.tileFlags[0].length;
-        final byte len2 = (byte)GameWorld.level.tileFlags.length;
-        this.cameraX = GameWorld.level.getScrollPxX();
-        this.cameraY = GameWorld.level.getScrollPxY();
+        final byte len = (byte)GameScreen.level.tileFlags[0].length;
+        final byte len2 = (byte)GameScreen.level.tileFlags.length;
+        this.cameraX = GameScreen.level.getScrollPxX();
+        this.cameraY = GameScreen.level.getScrollPxY();
         for (byte row = firstRow; row <= lastRow && row < len2; ++row) {
             for (byte col = firstCol; col <= lastCol && col < len; ++col) {
-                final byte flag = GameWorld.level.tileFlags[row][col];
+                final byte flag = GameScreen.level.tileFlags[row][col];
                 // Result codes: 2 for a flag 3 tile, 3 for a flag 4 tile, 1 for any other nonzero
                 // flag. The first matching tile in row-major order decides the code.
                 if (flag == 3) {
@@ -601,19 +601,19 @@ public abstract class TileActor
     }
     
     public boolean onSpecialTile() {
-        final byte tileWidth = GameWorld.level.getTileWidth();
-        final byte tileHeight = GameWorld.level.getTileHeight();
+        final byte tileWidth = GameScreen.level.getTileWidth();
+        final byte tileHeight = GameScreen.level.getTileHeight();
         final byte firstCol = (byte)((this.mapX + this.hitLeft) / tileWidth) > 0 ? (byte)((this.mapX + this.hitLeft) / tileWidth) : (byte)0;
         final byte lastCol = (byte)((this.mapX + this.hitRight) / tileWidth);
         final byte firstRow = (byte)((this.mapY + this.hitTop) / tileHeight) > 0 ? (byte)((this.mapY + this.hitTop) / tileHeight) : (byte)0;
         final byte lastRow = (byte)((this.mapY + this.hitBottom) / tileHeight);
-        final byte len = (byte)GameWorld.level.tileFlags[0].length;
-        final byte len2 = (byte)GameWorld.level.tileFlags.length;
-        this.cameraX = GameWorld.level.getScrollPxX();
-        this.cameraY = GameWorld.level.getScrollPxY();
+        final byte len = (byte)GameScreen.level.tileFlags[0].length;
+        final byte len2 = (byte)GameScreen.level.tileFlags.length;
+        this.cameraX = GameScreen.level.getScrollPxX();
+        this.cameraY = GameScreen.level.getScrollPxY();
         for (byte row = firstRow; row <= lastRow && row < len2; ++row) {
             for (byte col = firstCol; col <= lastCol && col < len; ++col) {
-                if (GameWorld.level.tileFlags[row][col] == 2 && this.hitsFloorRect((short)(col * tileWidth - this.cameraX), (short)(row * tileHeight - this.cameraY), tileWidth, tileHeight)) {
+                if (GameScreen.level.tileFlags[row][col] == 2 && this.hitsFloorRect((short)(col * tileWidth - this.cameraX), (short)(row * tileHeight - this.cameraY), tileWidth, tileHeight)) {
                     return true;
                 }
             }
@@ -622,19 +622,19 @@ public abstract class TileActor
     }
     
     public boolean onHazardTile() {
-        final byte tileWidth = GameWorld.level.getTileWidth();
-        final byte tileHeight = GameWorld.level.getTileHeight();
+        final byte tileWidth = GameScreen.level.getTileWidth();
+        final byte tileHeight = GameScreen.level.getTileHeight();
         final byte firstCol = (byte)((this.mapX + this.hitLeft) / tileWidth) > 0 ? (byte)((this.mapX + this.hitLeft) / tileWidth) : (byte)0;
         final byte lastCol = (byte)((this.mapX + this.hitRight) / tileWidth);
         final byte firstRow = (byte)((this.mapY + this.hitTop) / tileHeight) > 0 ? (byte)((this.mapY + this.hitTop) / tileHeight) : (byte)0;
         final byte lastRow = (byte)((this.mapY + this.hitBottom) / tileHeight);
-        final byte len = (byte)GameWorld.level.tileFlags[0].length;
-        final byte len2 = (byte)GameWorld.level.tileFlags.length;
-        this.cameraX = GameWorld.level.getScrollPxX();
-        this.cameraY = GameWorld.level.getScrollPxY();
+        final byte len = (byte)GameScreen.level.tileFlags[0].length;
+        final byte len2 = (byte)GameScreen.level.tileFlags.length;
+        this.cameraX = GameScreen.level.getScrollPxX();
+        this.cameraY = GameScreen.level.getScrollPxY();
         for (byte row = firstRow; row <= lastRow && row < len2; ++row) {
             for (byte col = firstCol; col <= lastCol && col < len; ++col) {
-                if (GameWorld.level.tileFlags[row][col] == 1 && this.hitsAboveRect((short)(col * tileWidth - this.cameraX), (short)(row * tileHeight - this.cameraY), tileWidth, tileHeight)) {
+                if (GameScreen.level.tileFlags[row][col] == 1 && this.hitsAboveRect((short)(col * tileWidth - this.cameraX), (short)(row * tileHeight - this.cameraY), tileWidth, tileHeight)) {
                     return true;
                 }
             }
@@ -694,13 +694,13 @@ public abstract class TileActor
     public void setMapX(final short mapX) {
         this.mapX = mapX;
         // Keeps screenX equal to map position minus scroll, which every tile test relies on.
-        this.screenX = (short)(this.mapX - GameWorld.level.getScrollPxX());
+        this.screenX = (short)(this.mapX - GameScreen.level.getScrollPxX());
     }
     
     public void setWaypoint(final short mapY) {
         // Keeps screenY in step with mapY for the same reason.
         this.mapY = mapY;
-        this.screenY = (short)(this.mapY - GameWorld.level.getScrollPxY());
+        this.screenY = (short)(this.mapY - GameScreen.level.getScrollPxY());
     }
     
     protected boolean isAnimEnd() {
@@ -730,7 +730,7 @@ public abstract class TileActor
         // matches what was just drawn. The one box array is reused for both reads.
         final int hitFrame = this.sprite.getFrameIndex(this.animIndex, this.animFrame);
         final int[] box = new int[4];
-        this.sprite.getBox(box, hitFrame, 1, this.direction);
+        this.sprite.fillBounds(box, hitFrame, 1, this.direction);
         this.hitLeft = box[0];
         this.hitTop = box[1];
         this.hitRight = box[2];
@@ -738,7 +738,7 @@ public abstract class TileActor
         this.hitWidth = this.hitRight - this.hitLeft;
         this.hitHeight = this.hitBottom - this.hitTop;
         final int boxFrame = this.sprite.getFrameIndex(this.animIndex, this.animFrame);
-        this.sprite.getBox(box, boxFrame, 2, this.direction);
+        this.sprite.fillBounds(box, boxFrame, 2, this.direction);
         this.boxLeft = box[0];
         this.boxTop = box[1];
         this.boxRight = box[2];
@@ -752,11 +752,11 @@ public abstract class TileActor
     }
     
     public void paint(final Graphics graphics) {
-        this.sprite.drawFrame(this.drawX, this.drawY, this.animSet, this.animFrame, this.direction, graphics);
+        this.sprite.draw(this.drawX, this.drawY, this.animSet, this.animFrame, this.direction, graphics);
     }
     
     public void paintAgain(final Graphics graphics) {
-        this.sprite.drawFrame(this.drawX, this.drawY, this.animSet, this.animFrame, this.direction, graphics);
+        this.sprite.draw(this.drawX, this.drawY, this.animSet, this.animFrame, this.direction, graphics);
     }
     
     public void loadStats() {

@@ -95,14 +95,14 @@ public class Walker extends TileActor {
 		if (!triggered) {
 		 // Only kind 3 draws, and its triggered drawing advances animFrame3; tick returns true
 		 // once that reaches 3.
-		 ll.ballSprite.drawFrame((worldX >> 10)
-			- GameScreen.level.getScrollX(), (worldY >> 10)
-			- GameScreen.level.getScrollY(), 1,
+		 ll.ballSprite.draw((worldX >> 10)
+			- GameScreen.level.getScrollPxX(), (worldY >> 10)
+			- GameScreen.level.getScrollPxY(), 1,
 			frameCounter++ & 255, 0, g);
 		} else {
-		 ll.ballSprite.drawFrame((worldX >> 10)
-			- GameScreen.level.getScrollX(), (worldY >> 10)
-			- GameScreen.level.getScrollY(), 2, animFrame3++,
+		 ll.ballSprite.draw((worldX >> 10)
+			- GameScreen.level.getScrollPxX(), (worldY >> 10)
+			- GameScreen.level.getScrollPxY(), 2, animFrame3++,
 			0, g);
 
 		}
@@ -120,7 +120,7 @@ public class Walker extends TileActor {
 
 	 // Non-short-circuit operators: hitsPlayer always runs, and triggering also needs a nonzero
 	 // player box value.
-	 if ((GameScreen.player.reloadWeapon != 0 | GameScreen.player.getReach != 0
+	 if ((GameScreen.player.boxRight != 0 | GameScreen.player.boxBottom != 0
 		| GameScreen.player.boxLeft != 0 | GameScreen.player.boxTop != 0)
 		& hitsPlayer(GameScreen.player)) {
 		triggered = true;
@@ -138,7 +138,7 @@ public class Walker extends TileActor {
 	 this.worldX = (worldX + ll.directionOffsets[pathIndex][0] * speed);
 	 this.worldY = (worldY + ll.directionOffsets[pathIndex][1] * speed);
 
-	 if ((GameScreen.player.reloadWeapon != 0 | GameScreen.player.getReach != 0
+	 if ((GameScreen.player.boxRight != 0 | GameScreen.player.boxBottom != 0
 		| GameScreen.player.boxLeft != 0 | GameScreen.player.boxTop != 0)
 		& hitsPlayer(GameScreen.player)) {
 		triggered = true;
@@ -157,8 +157,8 @@ public class Walker extends TileActor {
 		(worldX >> 10) + hitRight, (worldY >> 10) + hitBottom,
 		myPlayer.mapX + myPlayer.boxLeft,
 		myPlayer.mapY + myPlayer.boxTop,
-		myPlayer.mapX + myPlayer.reloadWeapon,
-		myPlayer.mapY + myPlayer.getReach)) {
+		myPlayer.mapX + myPlayer.boxRight,
+		myPlayer.mapY + myPlayer.boxBottom)) {
 	 return true;
 	}
 	return false;
