@@ -23,6 +23,8 @@ public abstract class Actor extends TileActor
 	static Bonus bonus;
 	static boolean globalFlag;
 	byte level = 1;
+	/** A size set by each kind when it starts; nothing reads it. */
+	protected byte boxSize;
 	
 	protected abstract void init(short[] objectData);
 	protected void dropItems()

@@ -42,7 +42,7 @@ public class Ball extends Actor {
         stepSize = 2;
 
         speed = 2;
-        x = 5;
+        boxSize = 5;
         applyStats(params);
     }
 

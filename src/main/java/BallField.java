@@ -92,7 +92,7 @@ public class BallField {
         // next one.
         for (int index = 0; index < sprites.size(); ++index) {
             //        Homing sprites turn toward the first target
-            if (((Walker) sprites.elementAt(index)).kind == (int) 3) {
+            if (((Walker) sprites.elementAt(index)).kind2 == (int) 3) {
                 steerSprite(index, targets);
             }
             if (((Walker) sprites.elementAt(index)).tick(this)) {
@@ -105,13 +105,13 @@ public class BallField {
                 // With an empty targets array no collision test runs, so nothing damages the
                 // player this frame.
                 for (int idx = 0; idx < targetCount; ++idx) {
-                    if (GameScreen.player.alive && collides(GameScreen.player, (Walker) sprites.elementAt(index))) {
+                    if (GameScreen.player.attackPower > 0 && collides(GameScreen.player, (Walker) sprites.elementAt(index))) {
                         // A homing projectile damages once and knocks back. It is then marked hit,
                         // so the block below never applies to it.
-                        if ((((Walker) sprites.elementAt(index)).kind == 3)
+                        if ((((Walker) sprites.elementAt(index)).kind2 == 3)
                                 & !((Walker) sprites.elementAt(index)).hit) {
                             ((Walker) sprites.elementAt(index)).hit = true;
-                            if (GameScreen.player.takeDamage((short)
+                            if (GameScreen.player.attackWith((short)
                                     ((Walker) sprites.elementAt(index)).damage)) {
                                 GameScreen.player.knockBack();
                             }
@@ -123,7 +123,7 @@ public class BallField {
                         // facing side.
                         if (!((Walker) sprites.elementAt(index)).hit) {
                             ((Walker) sprites.elementAt(index)).hit = true;
-                            if (GameScreen.player.takeDamage((short)
+                            if (GameScreen.player.attackWith((short)
                                     ((Walker) sprites.elementAt(index)).damage)) {
                                 if (GameScreen.player.mirrored) {
                                     GameScreen.player.setState((byte) 45);
@@ -148,32 +148,32 @@ public class BallField {
         int currentIndex;
         // Fixed at 0, so only targets[0] is ever steered toward.
         int targetCount = 0;
-        if (((Walker) sprites.elementAt(index)).kind == 3
+        if (((Walker) sprites.elementAt(index)).kind2 == 3
                 && targetCount < (int) targets.length) {
             int positionX = targets[targetCount][0];
             int positionY = targets[targetCount][1];
-            currentIndex = angleIndex(((Walker) sprites.elementAt(index)).posX,
-                    ((Walker) sprites.elementAt(index)).posY, positionX, positionY);
-            if ((((Walker) sprites.elementAt(index)).direction <= 18 && currentIndex -
-                    ((Walker) sprites.elementAt(index)).direction < 18) || (((Walker) sprites.elementAt(index)).direction > 18
-                    && (currentIndex - ((Walker) sprites.elementAt(index)).direction
-                    >= 0 || currentIndex - ((Walker) sprites.elementAt(index)).direction
+            currentIndex = angleIndex(((Walker) sprites.elementAt(index)).worldX,
+                    ((Walker) sprites.elementAt(index)).worldY, positionX, positionY);
+            if ((((Walker) sprites.elementAt(index)).pathIndex <= 18 && currentIndex -
+                    ((Walker) sprites.elementAt(index)).pathIndex < 18) || (((Walker) sprites.elementAt(index)).pathIndex > 18
+                    && (currentIndex - ((Walker) sprites.elementAt(index)).pathIndex
+                    >= 0 || currentIndex - ((Walker) sprites.elementAt(index)).pathIndex
                     <= -18))) {
-                ((Walker) sprites.elementAt(index)).direction += (currentIndex -
-                        ((Walker) sprites.elementAt(index)).direction > 2 ? 2 :
-                        currentIndex - ((Walker) sprites.elementAt(index)).direction);
+                ((Walker) sprites.elementAt(index)).pathIndex += (currentIndex -
+                        ((Walker) sprites.elementAt(index)).pathIndex > 2 ? 2 :
+                        currentIndex - ((Walker) sprites.elementAt(index)).pathIndex);
                 // A turn below 0 wraps by adding 36, keeping the index valid for directionOffsets.
-                if (((Walker) sprites.elementAt(index)).direction < 0) {
-                    ((Walker) sprites.elementAt(index)).direction += 36;
+                if (((Walker) sprites.elementAt(index)).pathIndex < 0) {
+                    ((Walker) sprites.elementAt(index)).pathIndex += 36;
                 }
             } else {
-                ((Walker) sprites.elementAt(index)).direction -= (currentIndex -
-                        ((Walker) sprites.elementAt(index)).direction <= 2 && currentIndex -
-                        ((Walker) sprites.elementAt(index)).direction
+                ((Walker) sprites.elementAt(index)).pathIndex -= (currentIndex -
+                        ((Walker) sprites.elementAt(index)).pathIndex <= 2 && currentIndex -
+                        ((Walker) sprites.elementAt(index)).pathIndex
                         >= 0 ? Math.abs(currentIndex -
-                        ((Walker) sprites.elementAt(index)).direction) : 2);
-                if (((Walker) sprites.elementAt(index)).direction < 0) {
-                    ((Walker) sprites.elementAt(index)).direction += 36;
+                        ((Walker) sprites.elementAt(index)).pathIndex) : 2);
+                if (((Walker) sprites.elementAt(index)).pathIndex < 0) {
+                    ((Walker) sprites.elementAt(index)).pathIndex += 36;
                 }
             }
         }
@@ -294,9 +294,9 @@ public class BallField {
      * pixels.
      */
     boolean collides(Player2 player, Walker walker) {
-        if (rectOverlap((walker.worldX >> 10) + walker.boxLeft, (walker.worldY >> 10) +
-                walker.boxTop, (walker.worldX >> 10) + walker.boxRight, (walker.worldY >> 10) +
-                walker.boxBottom, player.mapX + player.boxLeft, player.mapY + player.boxTop,
+        if (rectOverlap((walker.worldX >> 10) + walker.hitLeft, (walker.worldY >> 10) +
+                walker.hitTop, (walker.worldX >> 10) + walker.hitRight, (walker.worldY >> 10) +
+                walker.hitBottom, player.mapX + player.boxLeft, player.mapY + player.boxTop,
                 player.mapX + player.boxRight, player.mapY + player.boxBottom)) {
             return true;
         }

@@ -22,7 +22,7 @@ public class Chaser extends Actor {
 		attackPower2 = 12;
 		cooldownMs = 150;
 		stepSize = 2;
-		turnDelay = 10;
+		boxSize = 10;
 		pickSpeed();
 		pos = rangeMax;
 		dir = stepSize;
@@ -304,7 +304,7 @@ public class Chaser extends Actor {
 
 	// Moves the attack along its arc, then hits the player on contact.
 	private void attackStep() {
-		TileSlot.drawTile(startX - GameScreen.level.getScrollPxX(), startY
+		sprite.draw(startX - GameScreen.level.getScrollPxX(), startY
 				- GameScreen.level.getScrollPxY(), stage, frameIndex, 0,
 				GameCanvas.graphics);
 		if (!finished) {
@@ -371,7 +371,7 @@ public class Chaser extends Actor {
 	protected boolean overlapsActor(TileActor actor, int[] box) {
 		// The box offsets are relative to startX/startY. They are shifted to screen space by the
 		// camera offset so they compare with the actor's screen hit box.
-		if (overlapsRect(startX - GameScreen.level.getScrollPxX() + box[0], startY
+		if (overlaps(startX - GameScreen.level.getScrollPxX() + box[0], startY
 				- GameScreen.level.getScrollPxY() + box[1], startX
 				- GameScreen.level.getScrollPxX() + box[2], startY
 				- GameScreen.level.getScrollPxY() + box[3], actor.screenX
@@ -383,7 +383,7 @@ public class Chaser extends Actor {
 	}
 
 	protected boolean overlapsHitBox(int[] box, int rx1, int ry1, int rx2, int ry2) {
-		if (overlapsRect(startX - GameScreen.level.getScrollPxX() + box[0], startY
+		if (overlaps(startX - GameScreen.level.getScrollPxX() + box[0], startY
 				- GameScreen.level.getScrollPxY() + box[1], startX
 				- GameScreen.level.getScrollPxX() + box[2], startY
 				- GameScreen.level.getScrollPxY() + box[3], rx1, ry1, rx2, ry2)) {

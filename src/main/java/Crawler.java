@@ -12,8 +12,8 @@ public class Crawler extends Actor {
 		cooldownMs = 150;
 		// stepSize is 2 or 3.
 		stepSize = (byte) (Math.abs(Actor.random.nextInt() % 2) + 2);
-		rangeX = GameScreen.level.scale
-				* GameScreen.level.frameSizes[GameScreen.level.frameIndexes[GameScreen.level.levelId - 1][0] - 1][0];
+		rangeX = GameScreen.level.screenWidthPx
+				* GameScreen.level.entitySizes[GameScreen.level.entities[GameScreen.level.levelId - 1][0] - 1][0];
 		applyStats(stats);
 		if (GameScreen.player.mirrored) {
 			setState((byte) 44);

@@ -872,6 +872,14 @@ public class GameScreen
         setState(16);
     }
 
+    /**
+     * The screens before the loading bar (sound prompt, logo and the screen after it) need only
+     * the splash screen, which the constructor makes, and the fields' own values; the game itself
+     * is built when one is started.
+     */
+    private void initGame() {
+    }
+
     protected void updateFrame() {
         GameCanvas.clearScreen(-1);
 
@@ -1146,7 +1154,7 @@ public class GameScreen
                 break;
 
             case 65536:
-                updateSoundMenu();
+                drawLoading();
                 break;
 
             case 131072:
@@ -1255,7 +1263,7 @@ public class GameScreen
         // the player, HUD and board on top.
         level.paint(GameCanvas.graphics);
 
-        Painter.paintLayer();
+        Ball.drawEffects();
         drawEnemies(GameCanvas.graphics);
         drawActorsOverlay(GameCanvas.graphics);
         drawOverlays(GameCanvas.graphics);
@@ -2017,7 +2025,7 @@ public class GameScreen
 
     int[] sequence;
 
-    int[] playerHits, playerMisses;
+    int[] playerMisses;
     boolean inputPressed;
     int flashCounter;
     int roundIndex;
@@ -2451,7 +2459,7 @@ public class GameScreen
                     else
                         ((Opponent) actors.elementAt(0)).setState((byte) 2);
 
-                    ((Actor) actors.elementAt(0)).velocity += (((Actor) actors.elementAt(0)).defense * 3) / 10;
+                    ((Actor) actors.elementAt(0)).attackPower += (((Actor) actors.elementAt(0)).defense * 3) / 10;
                     ((Opponent) actors.elementAt(0)).ready = true;
                 }
 
@@ -2636,7 +2644,7 @@ public class GameScreen
 
             // The final state is always 128; the earlier setState only decides what prevState
             // holds.
-            pageView.loadResources();
+            pageView.releaseImages();
             setState(128);
 
             if (soundOn2) {
@@ -2732,7 +2740,7 @@ public class GameScreen
             }
         }
 
-        this.setFrame(49);
+        this.drawMarker(49);
         iconSheet.draw(GameCanvas.screenWidth / 2, GameCanvas.screenHeight, 49, 0, GameCanvas.graphics);
 
     }
@@ -3116,7 +3124,7 @@ public class GameScreen
 		GameCanvas.graphics.drawString(GameText.buttonLabels[1], GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
 
 		if (GameCanvas.isPressed(65536))
-			setState(128);
+			setState(99);
 	}
 
 	private void handleSoundInput() {
@@ -3348,10 +3356,10 @@ public class GameScreen
                bullets = new Vector();
                listC = new Vector();
                effects2 = new Vector();
-               this.loadNewGame(this.resources);
+               this.loadGoodsData(this.resources);
                level = new MapRenderer();
-               this.loadMapData(this.resources);
-               level.loadLevel(this.resources);
+               this.loadMapLayout(this.resources);
+               level.loadTiles(this.resources);
                level.loadObjects(this.resources);
                player = new Player2((short)5, (short)11, level.getTileWidth(), level.getTileHeight());
                game = new Inventory(this);
@@ -3359,10 +3367,9 @@ public class GameScreen
                player.resetStats();
                player.loadRole(this.resources);
                this.loadResources(this.resources);
-               this.loadEffectSprites(this.resources);
-               Actor actor = player;
-               actor.speedX = 0;
-               actor.speedY = 0;
+               this.loadPlaceholder(this.resources);
+               TileActor actor = player;
+               actor.verticalSpeed = 0;
                player.setActive(true);
                this.prepareLevel();
                // The back buffer is made on the first load only and is reused by every later load.
@@ -3379,22 +3386,21 @@ public class GameScreen
                bullets = new Vector();
                listC = new Vector();
                effects2 = new Vector();
-               this.loadSavedGame(this.resources);
+               this.loadGoodsData(this.resources);
                level = new MapRenderer();
-               this.loadMapData(this.resources);
+               this.loadMapLayout(this.resources);
                player = new Player2((short)5, (short)11, level.getTileWidth(), level.getTileHeight());
                game = new Inventory(this);
                // Runs after player and game are created and before tiles, objects and sprites
                // load. New games instead call loadCosts and resetState at this point.
                loadGame();
-               level.loadLevel(this.resources);
+               level.loadTiles(this.resources);
                level.loadObjects(this.resources);
                player.loadRole(this.resources);
                this.loadResources(this.resources);
-               this.loadEffectSprites(this.resources);
-               Actor actor = player;
-               actor.speedX = 0;
-               actor.speedY = 0;
+               this.loadPlaceholder(this.resources);
+               TileActor actor = player;
+               actor.verticalSpeed = 0;
                player.setActive(true);
                this.prepareLevel();
                if (this.backBuffer == null) {
@@ -3468,7 +3474,7 @@ public class GameScreen
                   actors = new Vector();
                }
                level.snapUpward(this.resources);
-               player.setY((short)(level.getTileHeight() + 8));
+               player.setWaypoint((short)(level.getTileHeight() + 8));
                // Same reduction as for x, using 240-pixel pages. For example, 500 becomes 260 and
                // then 20; one page down gives 260.
                while (player.mapY > 240) {
@@ -3491,7 +3497,7 @@ public class GameScreen
                   actors = new Vector();
                }
                level.snapDownward(this.resources);
-               player.setY((short)(level.getMapPixelHeight() - 72));
+               player.setWaypoint((short)(level.getMapPixelHeight() - 72));
                while (player.mapY > 240) {
                   player.mapY -= 240;
                }
@@ -3513,9 +3519,9 @@ public class GameScreen
                this.textBox.setText(this.mapLayout[0], screenWidth - 40, 88, font);
                break;
             case 2:
-               // mapId is 1-based here: row mapId - 1 of mapInfo is used, and column 4 holds the
+               // mapId is 1-based here: row mapId - 1 of the room table is used, and column 4 holds the
                // track number.
-               this.currentTrack = (byte)level.mapInfo[level.levelId - 1][4];
+               this.currentTrack = (byte)level.entities[level.levelId - 1][4];
                try {
                   RecordStore store = RecordStore.openRecordStore("record", true);
                   if (store.getNumRecords() <= 0) {
@@ -3537,8 +3543,8 @@ public class GameScreen
                // Cheat mode always overrides the map's own track.
                if (cheatMode) {
                   this.currentTrack = 10;
-               } else if (this.currentTrack != (byte)level.mapInfo[level.levelId - 1][4]) {
-                  this.currentTrack = (byte)level.mapInfo[level.levelId - 1][4];
+               } else if (this.currentTrack != (byte)level.entities[level.levelId - 1][4]) {
+                  this.currentTrack = (byte)level.entities[level.levelId - 1][4];
                }
 
                // Checks run in order and the first match wins. Each tested flag sits at mapId - 1,
@@ -3589,26 +3595,42 @@ public class GameScreen
       }
    }
 
+   /** Forgets the progress of the game played before: opened chests, scrolls, shop tier and boss. */
+   private void clearGameData() {
+      layoutTable = null;
+      itemCosts = new short[15];
+      level2 = 1;
+      releaseResources = 0;
+      soundOn = false;
+      this.autoRecover = false;
+   }
+
+   /** Puts the hero in his standing pose and the camera on him, in the room just entered. */
+   private void prepareLevel() {
+      this.updatePlayerPose();
+      level.centerCamera(player.mapX, player.mapY, player.mirrored, true);
+   }
+
    // Picks the player's standing pose after a map change.
    private void updatePlayerPose() {
       // Facing right gives pose 11 in the air and 0 on the ground; facing left gives 1 and 10. The
       // sprite is refreshed both before and after the pose change.
       if (player.mirrored) {
-         player.refreshSprite();
+         player.advanceAnim();
          if (player.isAirborne()) {
             player.setState((byte)11);
          } else {
             player.setState((byte)0);
          }
       } else {
-         player.refreshSprite();
+         player.advanceAnim();
          if (player.isAirborne()) {
             player.setState((byte)1);
          } else {
             player.setState((byte)10);
          }
       }
-      player.refreshSprite();
+      player.advanceAnim();
    }
 
    /**
@@ -3698,7 +3720,7 @@ public class GameScreen
    private void renderFrame() {
       this.dispatchState();
       level.paint(graphics);
-      Painter.drawWipe();
+      Ball.updateBounds();
       this.drawEnemies(graphics);
       this.drawHudItems(graphics);
       this.drawActors(graphics);
@@ -3723,7 +3745,7 @@ public class GameScreen
          }
 
          iconSheet.draw(screenWidth / 2, screenHeight, 49, 0, graphics);
-         this.setFrame(49);
+         this.drawMarker(49);
          // Text labels start charWidth * 2 to the right of the prefix, which is the width of two
          // full-width characters.
          graphics.setClip(screenWidth / 2 - 80, screenHeight - 35, this.charWidth * 2, this.lineHeight);
@@ -3752,7 +3774,7 @@ public class GameScreen
          }
 
          iconSheet.draw(screenWidth / 2, screenHeight, 49, 0, graphics);
-         this.setFrame(49);
+         this.drawMarker(49);
          graphics.setClip(screenWidth / 2 - 80, screenHeight - 35, this.charWidth * 2, this.lineHeight);
          graphics.setColor(16252808);
          graphics.drawString(GameText.messages[7], screenWidth / 2 - 80, screenHeight - 35, 0);
@@ -3773,7 +3795,7 @@ public class GameScreen
          }
 
          iconSheet.draw(screenWidth / 2, screenHeight, 49, 0, graphics);
-         this.setFrame(49);
+         this.drawMarker(49);
          graphics.setClip(screenWidth / 2 - 80, screenHeight - 35, this.charWidth * 2, this.lineHeight);
          graphics.setColor(16252808);
          graphics.drawString(GameText.messages[8], screenWidth / 2 - 80, screenHeight - 35, 0);
@@ -3913,10 +3935,10 @@ public class GameScreen
                     294, 18, 18, 50, 292, 17, 17, 67, 292, 17, 17};
             // Only entries 40 to 47 are read. They are fixed positions that do not follow the
             // screen size, for example (50, 292) at 17x17.
-            Painter.drawBox(coords[40], coords[41], coords[42], coords[43]);
+            Painter.drawPlainPanel(coords[40], coords[41], coords[42], coords[43]);
             graphics.setColor(0);
             graphics.drawString("1", coords[40] + 4, coords[41] - 1, 0);
-            Painter.drawBox(coords[44], coords[45], coords[46], coords[47]);
+            Painter.drawPlainPanel(coords[44], coords[45], coords[46], coords[47]);
             graphics.setColor(0);
             graphics.drawString("3", coords[44] + 4, coords[45] - 1, 0);
         }
@@ -4048,7 +4070,7 @@ public class GameScreen
             // idle() or update().
             actor.paint(graphics);
             if (paused) {
-                actor.idle();
+                actor.loadStats();
             } else {
                 actor.update();
             }
@@ -4077,8 +4099,8 @@ public class GameScreen
                 // Actor.sharedFlag is set becomes the opponent, and later actors see state 111.
                 if (Actor.globalFlag && super.state != 111) {
                     super.state = 111;
-                    player.setY((int) ((TileActor) player).screenY);
-                    player.setState(0);
+                    player.setDrawY((int) ((TileActor) player).screenY);
+                    player.setAnimSet(0);
                     // Both end up on the player's screenY. With a 240-pixel screen the player goes
                     // to 100 and the actor to 150, or to 140 and 90.
                     if (player.mirrored) {
@@ -4090,8 +4112,8 @@ public class GameScreen
                         player.setDrawX(x);
                         actor.setDrawX(x - 50);
                     }
-                    actor.setY((int) ((TileActor) player).screenY);
-                    actor.setAction(7);
+                    actor.setDrawY((int) ((TileActor) player).screenY);
+                    actor.setAnimSet(7);
                     if (actor instanceof Opponent) {
                         ((Opponent) actor).setMirrored(!player.mirrored);
                     } else {
@@ -4145,7 +4167,7 @@ public class GameScreen
         while (enumeration.hasMoreElements()) {
             Item item = (Item) enumeration.nextElement();
             item.draw(graphics);
-            if (item.hitCount == 11) {
+            if (item.type == 11) {
                 // The item counts as a 48x48 box centred on its position and the player's box as
                 // screenX - hitRight to screenX - hitLeft (likewise vertically). The comparisons
                 // are strict, so touching edges do not count.
@@ -4431,7 +4453,7 @@ public class GameScreen
 							247, 255, 136, 20);
 					// Shows capacity - 1 followed by capacity.
 					drawLabel(GameText.messages[11] + (player.currentWeapon.timer - 1) + GameText.messages[12]
-							+ player.currentWeapon.capacity, screenWidth / 2, screenHeight / 2 + halfHeight, font, 0, 0,
+							+ player.currentWeapon.timer, screenWidth / 2, screenHeight / 2 + halfHeight, font, 0, 0,
 							0, 0xff, 255, 0, 33);
 					break;
 				}
@@ -4515,7 +4537,7 @@ public class GameScreen
 			drawIconAt(itemListX + 23, bottomBound + 85, 10);
 			drawIconAt(itemListX + 70, bottomBound + 85, 11);
 			drawIconAt(itemListX + 120, bottomBound + 85, 12);
-			int leng = player.timer;
+			int leng = player.level;
 			int j = 0; // digit position, counted from the right
 			int dx = itemListX + 61;
 			int dy = bottomBound - 6;
@@ -5196,6 +5218,11 @@ public class GameScreen
         GameCanvas.graphics.setClip(GameCanvas.screenWidth / 2 - 80, GameCanvas.screenHeight - 35, charWidth * 2, lineHeight);
     }
 
+    /** Draws the marker over the bottom panel: the second step of the panel's animation. */
+    private void drawMarker(int anim) {
+        iconSheet.draw(GameCanvas.screenWidth / 2, GameCanvas.screenHeight, anim, 1, GameCanvas.graphics);
+    }
+
     private void paintOptions() {
         GameCanvas.graphics.drawImage(backBuffer, 0, 0, 0);
 
@@ -5372,6 +5399,14 @@ public class GameScreen
 		}
 	}
 
+	/** Nothing more is done once a game is written. */
+	private void onGameSaved() {
+	}
+
+	/** Nothing more is done once a game is read: the loader goes on building the world. */
+	private void onGameLoaded() {
+	}
+
 	private void saveGame() {
 		byte[] ticks = new byte[2];
 		writeRecord(level.tileStates, 1);
@@ -5379,26 +5414,26 @@ public class GameScreen
 		//地图状态
 		byte[] mapStatus = new byte[11];
 
-		byte[] fourShort = shortToBytes(level.mapIndex);
+		byte[] fourShort = shortToBytes(level.levelId);
 		mapStatus[0] = fourShort[0];
 		mapStatus[1] = fourShort[1];
 		// sceneIndex, playerLevel, releaseResources and level2 are each stored as a single byte.
-		mapStatus[2] = level.sceneIndex;
+		mapStatus[2] = level.mode;
 
-		fourShort = shortToBytes(level.posX);
+		fourShort = shortToBytes(player.mapX);
 		mapStatus[3] = fourShort[0];
 		mapStatus[4] = fourShort[1];
 		
-		fourShort = shortToBytes(level.posY);
+		fourShort = shortToBytes(player.mapY);
 		mapStatus[5] = fourShort[0];
 		mapStatus[6] = fourShort[1];
 
-		fourShort = shortToBytes(level.viewX);
+		fourShort = shortToBytes(level.scrollPxX);
 		mapStatus[7] = fourShort[0];
 		mapStatus[8] = fourShort[1];
 
 		
-		fourShort = shortToBytes(level.viewY);
+		fourShort = shortToBytes(level.scrollPxY);
 		mapStatus[9] = fourShort[0];
 		mapStatus[10] = fourShort[1];
 
@@ -5421,12 +5456,12 @@ public class GameScreen
 		mapStatus[4]=player.level;
 		
 		
-		fourShort = shortToBytes(player.speedStat);
+		fourShort = shortToBytes((short) player.speedStat);
 		mapStatus[5] = fourShort[0];
 		mapStatus[6] = fourShort[1];
 		
 		
-		fourShort = shortToBytes(player.maxHealth);
+		fourShort = shortToBytes((short) player.maxHealth);
 		mapStatus[7] = fourShort[0];
 		mapStatus[8] = fourShort[1];
 				
@@ -5462,7 +5497,7 @@ public class GameScreen
 		
 		// These values are narrowed to short before storing, so anything outside -32768..32767
 		// will not round-trip.
-		fourShort =  shortToBytes((short)player.soulPower);
+		fourShort =  shortToBytes((short)player.gravity);
 		
 		mapStatus[21] = fourShort[0];
 		mapStatus[22] = fourShort[1];
@@ -5604,20 +5639,20 @@ public class GameScreen
 		byte[] mapData=readRecord(2, rs);
 		temdata[0] = mapData[0];
 		temdata[1] = mapData[1];
-		level.mapIndex = this.bytesToShort(temdata);
-		level.sceneIndex = mapData[2];
+		level.levelId = this.bytesToShort(temdata);
+		level.mode = mapData[2];
 		temdata[0] = mapData[3];
 		temdata[1] = mapData[4];
-		level.posX= this.bytesToShort(temdata);
+		player.mapX= this.bytesToShort(temdata);
 		temdata[0] = mapData[5];
 		temdata[1] = mapData[6];
-		level.posY= this.bytesToShort(temdata);
+		player.mapY= this.bytesToShort(temdata);
 		temdata[0] = mapData[7];
 		temdata[1] = mapData[8];
-		level.viewX= this.bytesToShort(temdata);
+		level.scrollPxX= this.bytesToShort(temdata);
 		temdata[0] = mapData[9];
 		temdata[1] = mapData[10];
-		level.viewY= this.bytesToShort(temdata);
+		level.scrollPxY= this.bytesToShort(temdata);
 		
 		mapData=null;
 		mapData=readRecord(3, rs);
@@ -5933,9 +5968,9 @@ public class GameScreen
     loader.open("/goodsValue");
     damageTable = loader.readTable(idx); idx++;
     mapA = loader.readTable(idx); idx++;
-    layoutTable = loader.readTable(idx); idx++;
     mapC = loader.readTable(idx); idx++;
-    mapD = loader.readTable(idx);
+    mapD = loader.readTable(idx); idx++;
+    costTable = loader.readTable(idx);
     buildIndexList();
   }
 
@@ -5960,6 +5995,58 @@ public class GameScreen
 
   private void clearCursorSprite() {
     animatedSprite = null;
+  }
+
+  /** Walking (state 2): a step each frame while the key is held, and the keys of standing. */
+  private void handleConfirmKeys() {
+    if (GameCanvas.isHeld(4112)) {
+      player.stepForward();
+    } else {
+      player.setState((byte) 1);
+    }
+    handleActionKeys();
+  }
+
+  /** Walking the other way (state 3), as handleConfirmKeys. */
+  private void handleCancelKeys() {
+    if (GameCanvas.isHeld(8256)) {
+      player.stepForward();
+    } else {
+      player.setState((byte) 0);
+    }
+    handleAltActionKeys();
+  }
+
+  /** Counterpart of handleMoveKeysA for the other facing. */
+  private void handleMoveKeysB() {
+    if (GameCanvas.isHeld(1))
+      return;
+    if (GameCanvas.isHeld(2) || hitTestButton(null, 10)) {
+      player.setFacingLeft(false);
+      player.setState((byte) 14);
+    } else if (GameCanvas.isHeld(1028)) {
+      player.setState((byte) 15);
+    } else if (GameCanvas.isHeld(8) || hitTestButton(null, 11)) {
+      player.setState((byte) 15);
+    } else if (GameCanvas.isPressed(16416)) {
+      player.setState((byte) 19);
+    } else if (GameCanvas.isHeld(4112)) {
+      player.setFacingLeft(false);
+      player.stepForward();
+      player.setState((byte) 8);
+    } else if (GameCanvas.isPressed(8256)) {
+      player.stepForward();
+    } else if (GameCanvas.isHeld(128)) {
+      // nothing
+    } else if (GameCanvas.isPressed(2304)) {
+      player.setState((byte) 63);
+    } else if (!(GameCanvas.isHeld(512) || GameCanvas.isHeld(262144) || GameCanvas.isHeld(131072))) {
+      player.setState((byte) 67);
+    }
+  }
+
+  /** The hero never enters state 58, so it has no keys. */
+  private void handleSpecialKeysC() {
   }
 
   /**
@@ -7406,7 +7493,7 @@ public class GameScreen
         }
     }
 
-    private void handleJumpKeys()
+    private void handleBackKeys()
     {
         if (GameCanvas.isHeld(4112))
         {
@@ -7424,7 +7511,7 @@ public class GameScreen
         }
     }
 
-    private void handleDashKeys()
+    private void handleFireKeys()
     {
         if (GameCanvas.isHeld(4112))
         {
@@ -8132,10 +8219,10 @@ public class GameScreen
                 // are still reset below.
                 if (GameScreen.maxLevel == 7)
                 {
-                    this.player.timer += 2;
+                    this.player.level += 2;
                 } else if (GameScreen.maxLevel == 8)
                 {
-                    this.player.timer += 3;
+                    this.player.level += 3;
                     this.player.readyToAttack             = false;
                     GameScreen.lastKey = 30000;
                 }
@@ -8157,6 +8244,13 @@ public class GameScreen
                 GameScreen.seenTip = true;
                 break;
         }
+    }
+
+    /** Back to the shop front, its list built again. */
+    private void syncCursorToShop()
+    {
+        this.buildItemList();
+        this.setState(110);
     }
 
     private void handleConfirm()

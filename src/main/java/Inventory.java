@@ -385,7 +385,7 @@ public boolean applySlot(byte num, Player2 myPlayer) {
 			v.active = true;
 			// The old weapon is reset before the new hit power is set, and frames load only after
 			// currentWeapon points at the new slot.
-			myPlayer.resetWeapon();
+			myPlayer.setPendingWeapon();
 			myPlayer.adjustHitPower(GameScreen.damageTable[v.groupId][4]);
 			myPlayer.currentWeapon = v;
 			myPlayer.loadWeaponFrames();

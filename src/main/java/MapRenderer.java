@@ -295,6 +295,22 @@ public class MapRenderer {
         }
     }
 
+    /**
+     * Loads the tile sheet, then enters room levelId at the screen its scroll shows; a new map
+     * starts in room 1.
+     */
+    public void loadTiles(ResourceLoader cache) {
+        this.loadLevel(cache);
+        short id = this.levelId == 0 ? 1 : this.levelId;
+        for (int n = 0; n < this.entities.length; n++) {
+            if (this.entities[n][3] == id) {
+                this.cursorCol = (short)(this.entities[n][1] + this.scrollPxX / this.screenWidthPx);
+                this.cursorRow = (short)(this.entities[n][2] - 12 + this.scrollPxY / this.screenHeightPx);
+            }
+        }
+        this.findTriggeredEntity(cache);
+    }
+
     private void prepareLevel(ResourceLoader cache) {
 
     }
@@ -431,7 +447,7 @@ public class MapRenderer {
      * The actor, bullet and effect lists are always cleared, even for the levels below that return
      * before spawning anything.
      */
-    private void loadObjects(ResourceLoader cache) {
+    public void loadObjects(ResourceLoader cache) {
         GameScreen.actors.removeAllElements();
         GameScreen.bullets.removeAllElements();
         GameScreen.listC.removeAllElements();
@@ -591,6 +607,19 @@ public class MapRenderer {
 
     public short getMapPixelHeight() {
         return (short)(this.tileMap.length * 16);
+    }
+
+    public short getViewWidth() {
+        return this.viewW;
+    }
+
+    public short getViewHeight() {
+        return this.viewH;
+    }
+
+    /** How near the hero must come before a fighter of this room notices him: the room's width. */
+    public int getRange() {
+        return getMapPixelWidth();
     }
 
     public byte getTileWidth() {

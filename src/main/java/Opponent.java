@@ -31,7 +31,7 @@ public class Opponent extends Actor {
         attackDuration = 1920;
         stepSize = 2;
 
-        x = 5;
+        boxSize = 5;
 
         // Stays set while this opponent exists and is cleared only when it is removed in state 43.
         GameScreen.cheatMode = true;
@@ -81,20 +81,20 @@ public class Opponent extends Actor {
      */
     public boolean decideState() {
         // From facing states 2/3, abs(nextInt % 5) is 0 about one time in five. That picks special
-        // states 46/47 and raises baseline by 1000, which update2 removes when they end. Otherwise
+        // states 46/47 and raises tileHeight by 1000, which update2 removes when they end. Otherwise
         // the basic attack 20/21 is picked. Listed action states return true unchanged, so an
         // action in progress is never replaced.
         switch (kind) {
         case 2:
             if (Math.abs(random.nextInt() % randomChance) == 0) {
-                baseline += 1000;
+                tileHeight += 1000;
                 setState((byte) 46);
             } else
                 setState((byte) 20);
             return true;
         case 3:
             if (Math.abs(random.nextInt() % randomChance) == 0) {
-                baseline += 1000;
+                tileHeight += 1000;
                 setState((byte) 47);
             } else
                 setState((byte) 21);
@@ -292,14 +292,14 @@ public class Opponent extends Actor {
                 setAttacking(true);
                 // Each entry into 46/47 adds 1000 here or in decideState, and 46/47 take exactly
                 // that amount back when they end.
-                baseline += 1000;
+                tileHeight += 1000;
                 setState((byte) 46);
             }
             break;
         case 41:
             if (isAnimEnd()) {
                 setAttacking(true);
-                baseline += 1000;
+                tileHeight += 1000;
                 setState((byte) 47);
             }
             break;
@@ -330,13 +330,13 @@ public class Opponent extends Actor {
             break;
         case 46:
             if (isAnimEnd()) {
-                baseline -= 1000;
+                tileHeight -= 1000;
                 setState((byte) 2);
             }
             break;
         case 47:
             if (isAnimEnd()) {
-                baseline -= 1000;
+                tileHeight -= 1000;
                 setState((byte) 3);
             }
             break;

@@ -46,6 +46,13 @@ public class Player2 extends TileActor {
 
 	public int maxHealth;
 
+	/** Kept in a saved game only. */
+	short scrollCount;
+
+	/** Nothing sets it: the hero's state is updated every frame. */
+	byte mode;
+
+
 	private byte stance;
 	private byte guard;
 	private byte rage;
@@ -1226,6 +1233,42 @@ public short targetX;
 		return false;
 	}
 
+	/**
+	 * Takes the stats of a saved game: HP, MP, max HP, max MP, XP, gold, attack, max HP again,
+	 * agility, luck, level, charge, soul level and scroll count.
+	 */
+	public void setStats(short[] data) {
+		attackPower = data[0];
+		attackRange = data[1];
+		defense = data[2];
+		maxPower = data[3];
+		speedStat = data[4];
+		maxHealth = data[5];
+		tileWidth = data[6];
+		agility = data[8];
+		luck = data[9];
+		level = (byte) data[10];
+		gravity = data[11];
+		soulLevel = data[12];
+		scrollCount = data[13];
+		speedBase = costFor(level);
+	}
+
+	/** True while nothing is under the hero's feet. */
+	public boolean isAirborne() {
+		return checkTileHit() == 0 && !scanUp();
+	}
+
+	/** Shows or hides the hero. */
+	public void setActive(boolean active) {
+		visible = active;
+	}
+
+	/** Throws the hero back, away from the side it faces. */
+	public void knockBack() {
+		setState((byte) (mirrored ? 45 : 44));
+	}
+
 	private boolean attackLongRange() {
 		Enumeration enemies = GameScreen.actors.elements();
 		while (enemies.hasMoreElements()) {
@@ -1447,7 +1490,7 @@ public short targetX;
 				}
 				actor.attackPower -= damage;
 
-				gravity += actor.getD();
+				gravity += actor.getGravity();
 				capCharge();
 				spawnParticles(damage, actor.mapX, actor.mapY, actor.hitTop,
 						actor.direction);
@@ -1464,7 +1507,7 @@ public short targetX;
 				}
 				actor.attackPower -= damage;
 
-				gravity += actor.getD();
+				gravity += actor.getGravity();
 				capCharge();
 				spawnParticles(damage, actor.mapX, actor.mapY, actor.hitTop,
 						actor.direction);
@@ -1481,7 +1524,7 @@ public short targetX;
 				}
 				actor.attackPower -= damage;
 
-				gravity += actor.getD();
+				gravity += actor.getGravity();
 				capCharge();
 				spawnParticles(damage, actor.mapX, actor.mapY, actor.hitTop,
 						actor.direction);
@@ -1498,7 +1541,7 @@ public short targetX;
 				}
 				actor.attackPower -= damage;
 
-				gravity += actor.getD();
+				gravity += actor.getGravity();
 				capCharge();
 				spawnParticles(damage, actor.mapX, actor.mapY, actor.hitTop,
 						actor.direction);
@@ -1515,7 +1558,7 @@ public short targetX;
 				}
 				actor.attackPower -= damage;
 
-				gravity += actor.getD();
+				gravity += actor.getGravity();
 				capCharge();
 				spawnParticles(damage, actor.mapX, actor.mapY, actor.hitTop,
 						actor.direction);
@@ -1532,7 +1575,7 @@ public short targetX;
 				}
 				actor.attackPower -= damage;
 
-				gravity += actor.getD();
+				gravity += actor.getGravity();
 				capCharge();
 				spawnParticles(damage, actor.mapX, actor.mapY, actor.hitTop,
 						actor.direction);
@@ -1549,7 +1592,7 @@ public short targetX;
 				}
 				actor.attackPower -= damage;
 
-				gravity += actor.getD();
+				gravity += actor.getGravity();
 				capCharge();
 				spawnParticles(damage, actor.mapX, actor.mapY, actor.hitTop,
 						actor.direction);
@@ -1606,7 +1649,7 @@ public short targetX;
 				}
 				actor.attackPower -= damage;
 
-				gravity += actor.getD();
+				gravity += actor.getGravity();
 				capCharge();
 				spawnParticles(damage, actor.mapX, actor.mapY, actor.hitTop,
 						actor.direction);
@@ -1623,7 +1666,7 @@ public short targetX;
 				}
 				actor.attackPower -= damage;
 
-				gravity += actor.getD();
+				gravity += actor.getGravity();
 				capCharge();
 				spawnParticles(damage, actor.mapX, actor.mapY, actor.hitTop,
 						actor.direction);
@@ -1640,7 +1683,7 @@ public short targetX;
 				}
 				actor.attackPower -= damage;
 
-				gravity += actor.getD();
+				gravity += actor.getGravity();
 				capCharge();
 				spawnParticles(damage, actor.mapX, actor.mapY, actor.hitTop,
 						actor.direction);
@@ -1657,7 +1700,7 @@ public short targetX;
 				}
 				actor.attackPower -= damage;
 
-				gravity += actor.getD();
+				gravity += actor.getGravity();
 				capCharge();
 				spawnParticles(damage, actor.mapX, actor.mapY, actor.hitTop,
 						actor.direction);
@@ -1674,7 +1717,7 @@ public short targetX;
 				}
 				actor.attackPower -= damage;
 
-				gravity += actor.getD();
+				gravity += actor.getGravity();
 				capCharge();
 				spawnParticles(damage, actor.mapX, actor.mapY, actor.hitTop,
 						actor.direction);
@@ -1691,7 +1734,7 @@ public short targetX;
 				}
 				actor.attackPower -= damage;
 
-				gravity += actor.getD();
+				gravity += actor.getGravity();
 				capCharge();
 				spawnParticles(damage, actor.mapX, actor.mapY, actor.hitTop,
 						actor.direction);
@@ -1708,7 +1751,7 @@ public short targetX;
 				}
 				actor.attackPower -= damage;
 
-				gravity += actor.getD();
+				gravity += actor.getGravity();
 				capCharge();
 				spawnParticles(damage, actor.mapX, actor.mapY, actor.hitTop,
 						actor.direction);

@@ -78,6 +78,9 @@ public abstract class TileActor
     byte walkLimit;
     protected final byte maxFrames;
     protected boolean visible;
+    /** Kept in a saved game only. */
+    short soulLevel;
+    short potionCount;
     int screenLayer;
     int drawX;
     int drawY;

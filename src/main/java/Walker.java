@@ -17,6 +17,9 @@ public class Walker extends TileActor {
  int frameCounter;
  byte animFrame3;
  boolean triggered;
+ /** Set once the projectile has hurt the player, so it hurts once. */
+ boolean hit;
+ short damage;
 
  public Walker(int x, int y, int speed, int kind, int pathStart, int spanX,
 	int spanY, int timer) {
