@@ -5218,9 +5218,9 @@ public class GameScreen
         GameCanvas.graphics.setClip(GameCanvas.screenWidth / 2 - 80, GameCanvas.screenHeight - 35, charWidth * 2, lineHeight);
     }
 
-    /** Draws the marker over the bottom panel: the second step of the panel's animation. */
+    /** Draws the running animation anim over the bottom panel, as its marker. */
     private void drawMarker(int anim) {
-        iconSheet.draw(GameCanvas.screenWidth / 2, GameCanvas.screenHeight, anim, 1, GameCanvas.graphics);
+        iconSheet.draw(GameCanvas.screenWidth / 2, GameCanvas.screenHeight, anim, this.animTick++ & 0xFF, 0, GameCanvas.graphics);
     }
 
     private void paintOptions() {

@@ -1,25 +1,83 @@
 /**
- * The game's texts.
+ * The game's texts. A '^' or '$' in a text breaks the line where the code says so.
  */
 public class GameText {
 
-    static String[] messages = new String[48];
+    /** Captions and messages of the screens. */
+    static String[] messages = {
+        "游戏暂停", "继续", "", "游戏结束", "按5键继续", "按5键开始决斗", "", "提示", "获得", "卷轴",
+        "装备", "武器等级", "→", "武器已达最高等级", "武器等级不足,技能尚未开启", "尚未收集卷轴", "商店", "购买成功",
+        "装备中的物品不能出售", "出售成功", "", "", "升级!", "载入中...", "金币"
+    };
 
-    static String[] buttonLabels = new String[7];
+    /** Soft-key and button labels: OK, back, OK, -, press 5, help, about. */
+    static String[] buttonLabels = {"确定", "返回", "确定", "", "按5键继续", "帮助", "关于"};
 
-    static String[] itemNames = new String[53];
+    /** Names of the goods, by goods id. */
+    static String[] itemNames = {
+        "小红药", "中红药", "大红药", "全红药", "生命果", "小蓝药", "中蓝药", "大蓝药", "全蓝药", "魔力果",
+        "铜钥匙", "银钥匙", "金钥匙", "旧地图", "信物", "令牌",
+        "铁剑", "钢剑", "寒铁剑", "青锋剑", "铁枪", "钢枪", "寒铁枪", "龙胆枪",
+        "铁斧", "钢斧", "寒铁斧", "开山斧", "短弓", "长弓", "铁胎弓", "落日弓",
+        "布衣", "皮甲", "锁子甲", "鳞甲", "金甲",
+        "木戒", "铜戒", "银戒", "金戒", "玉戒",
+        "草药", "兽骨", "矿石", "元素石",
+        "礼包", "三倍经验", "六倍经验", "大礼包", "金币袋", "宝箱", "神秘物品"
+    };
 
-    static String[] hintTexts = new String[46];
+    /** What a pickup or a hint says of a good, by goods id. */
+    static String[] hintTexts = {
+        "小红药", "中红药", "大红药", "全红药", "生命果", "小蓝药", "中蓝药", "大蓝药", "全蓝药", "魔力果",
+        "铜钥匙", "银钥匙", "金钥匙", "旧地图", "信物", "令牌",
+        "铁剑", "钢剑", "寒铁剑", "青锋剑", "铁枪", "钢枪", "寒铁枪", "龙胆枪",
+        "铁斧", "钢斧", "寒铁斧", "开山斧", "短弓", "长弓", "铁胎弓", "落日弓",
+        "布衣", "皮甲", "锁子甲", "鳞甲", "金甲",
+        "木戒", "铜戒", "银戒", "金戒", "玉戒",
+        "草药", "兽骨", "矿石", "元素石"
+    };
 
-    static String[] tutorialTips = new String[14];
+    /** The movement tutorial, a tip a step. */
+    static String[] tutorialTips = {
+        "按2键或上键跳跃。", "连按两次8键或下键,蹲下并跳下平台。", "按4键或左键向后走。", "按6键或右键向前走。",
+        "按1键向后跳。", "按3键向前跳。", "按5键攻击,在合适时机再按可连击。", "灵魂槽满后按9键,施放技能一。",
+        "按*键施放技能二。", "按0键施放技能三。", "按#键施放技能四。", "按7键换用副手武器。",
+        "左软键打开菜单,右软键查看地图。", "在商人处按5键可以买卖物品和存档。"
+    };
 
-    static String[] itemTexts = new String[15];
+    /** The texts of the scrolls, by scroll. */
+    static String[] itemTexts = {
+        "卷轴一:古城之下埋着元素的力量。", "卷轴二:集齐卷轴,商人会带来更好的货物。", "卷轴三:元素石能提升武器的等级。",
+        "卷轴四:魔王惧怕绝杀。", "卷轴五:东方的洞窟通往山顶。", "卷轴六:勇者从不回头。", "卷轴七:宝箱只能打开一次。",
+        "卷轴八:灵魂槽满时技能才能施放。", "卷轴九:商人是旅人的朋友。", "卷轴十:山顶之上是魔王的城堡。",
+        "卷轴十一:自动补给能救你一命。", "卷轴十二:副手武器按7键切换。", "卷轴十三:古老的预言即将实现。",
+        "卷轴十四:最后的战斗在城堡深处。", "卷轴十五:光明终将回到大地。"
+    };
 
-    static String[] categoryNames = new String[18];
+    /** Skill names: four a weapon class, then two more. */
+    static String[] categoryNames = {
+        "旋风斩", "破空斩", "烈焰斩", "天地斩", "回马枪", "百鸟朝凤", "横扫千军", "龙腾", "开山", "裂地",
+        "雷霆一击", "霸王斧", "连珠箭", "穿云箭", "火焰箭", "流星雨", "", ""
+    };
 
-    static String[] categoryDescriptions = new String[16];
+    /** Skill descriptions, four a weapon class. */
+    static String[] categoryDescriptions = {
+        "旋转攻击身边的敌人。", "斩出剑气攻击远处的敌人。", "火焰附于剑上,伤害加倍。", "剑气纵横,敌人无处可逃。",
+        "转身一枪,刺中身后的敌人。", "枪影重重,连续攻击。", "横扫一片敌人。", "腾空而起刺向敌人。",
+        "劈开大地。", "震裂地面,攻击周围的敌人。", "重击一名敌人。", "斧风横扫全屏。",
+        "连射三箭。", "一箭穿透敌人。", "燃烧的箭矢。", "箭如雨下。"
+    };
 
-    static String[] shopTexts = new String[14];
+    /** The VIP shop's texts. */
+    static String[] shopTexts = {
+        "新手礼包", "三倍经验,持续三分钟", "六倍经验,持续三分钟", "超值大礼包", "开启第二个商店", "开启第三个商店",
+        "本游戏不是短代版", "购买成功", "购买失败", "是否购买?", "取消", "已经开启", "返回", "获得两级"
+    };
 
-    static String[][] dialogTexts = new String[2][44];
+    /** The purchase prompts: the items, then four lines an item. */
+    static String[][] dialogTexts = {
+        {"新手礼包", "三倍经验", "六倍经验", "超值大礼包", "开启商店二", "开启商店三", "贵宾物品", "金币",
+            "免费补给", "提升等级", "提升两级"},
+        {"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""}
+    };
 }

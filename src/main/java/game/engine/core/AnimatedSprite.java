@@ -59,13 +59,14 @@ public class AnimatedSprite {
         return list[(frame & 0x7fffffff) % list.length];
     }
 
-    public void draw(int x, int y, int anim, int frame, Graphics g) {
-        draw(x, y, anim, frame, 0, g);
+    /** Draws a step of an animation at (x, y); transform 2 mirrors it about the origin. */
+    public void draw(int x, int y, int anim, int step, int transform, Graphics g) {
+        draw(x, y, getFrameIndex(anim, step), transform, g);
     }
 
-    /** Draws a step of an animation at (x, y); transform 2 mirrors it about the origin. */
-    public void draw(int x, int y, int anim, int frame, int transform, Graphics g) {
-        short[] f = frames[getFrameIndex(anim, frame)];
+    /** Draws a frame at (x, y); transform 2 mirrors it about the origin. */
+    public void draw(int x, int y, int frame, int transform, Graphics g) {
+        short[] f = frames[frame];
         int w = f[3];
         int h = f[4];
         int left = transform == Sprite.TRANS_MIRROR ? x - f[5] - w : x + f[5];

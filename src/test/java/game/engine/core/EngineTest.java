@@ -122,7 +122,7 @@ public class EngineTest {
         copy.shareImages(sprite);
         int[] px = new int[1];
         Image plain = Image.createImage(8, 8);
-        copy.draw(4, 4, 0, 2, plain.getGraphics());
+        copy.draw(4, 4, 0, 2, 0, plain.getGraphics());
         plain.getRGB(px, 0, 1, 2, 2, 1, 1);
         assertEquals(0xff0000, px[0] & 0xffffff);
         Image mirrored = Image.createImage(8, 8);
