@@ -1,0 +1,34 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/** Leaving the game from the title: Exit with its confirm and more-games pages, and More. */
+public class ExitTest extends Handset {
+
+    private static boolean gameShown() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent() instanceof GameScreen;
+    }
+
+    @Test
+    public void exitAsksThenShowsMoreGamesThenEnds() throws Exception {
+        toTitle();
+        press(UP);
+        press(FIRE);
+        waitForState(4096);
+        press(RIGHT_SOFT);
+        waitForState(128);
+        press(FIRE);
+        waitForState(4096);
+        press(LEFT_SOFT);
+        frames(2);
+        assertEquals("the more-games page", 4096, screen.state);
+        assertTrue(gameShown());
+        press(FIRE);
+        waitFor("the MIDlet to end", new Condition() {
+            public boolean holds() {
+                return !gameShown();
+            }
+        });
+    }
+}
