@@ -2800,12 +2800,12 @@ public class GameScreen
 				case 0:
 					// The first press sets cooling and state 63. After the key is released (case
 					// 63), the next press clears cooling and sets state 11. The step advances only
-					// if the player is then ready, moving it 16 pixels down.
+					// if the player stands on a drop-through floor, moving him 16 pixels down.
 					if ((GameCanvas.isPressed(2304)) || (x)) {
 						if (player.isCooling()) {
 							player.setCooling(false);
 							player.setState((byte) 11);
-							if (player.isReady()) {
+							if (player.onSpecialTile()) {
 								player.setWaypoint((short) (player.mapY + 16));
 								this.lastKey2 = 2;
 								this.textBox.setText((GameText.tutorialTips)[this.lastKey2], GameCanvas.screenWidth - 20, 60, GameCanvas.font);
@@ -6033,7 +6033,7 @@ public class GameScreen
     } else if (GameCanvas.isHeld(4112)) {
       player.setFacingLeft(false);
       player.stepForward();
-      player.setState((byte) 8);
+      player.setState((byte) 2);
     } else if (GameCanvas.isPressed(8256)) {
       player.stepForward();
     } else if (GameCanvas.isHeld(128)) {
@@ -6041,7 +6041,7 @@ public class GameScreen
     } else if (GameCanvas.isPressed(2304)) {
       player.setState((byte) 63);
     } else if (!(GameCanvas.isHeld(512) || GameCanvas.isHeld(262144) || GameCanvas.isHeld(131072))) {
-      player.setState((byte) 67);
+      player.setState((byte) 0);
     }
   }
 
@@ -6751,7 +6751,7 @@ public class GameScreen
 		} else if (GameCanvas.isHeld(8256)) {
 			player.setFacingLeft(true);
 			player.stepForward();
-			player.setState((byte) 9);
+			player.setState((byte) 3);
 		} else if (GameCanvas.isPressed(4112)) {
 			player.stepForward();
 		} else if (GameCanvas.isHeld(128)) {
@@ -6759,7 +6759,7 @@ public class GameScreen
 		} else if (GameCanvas.isPressed(2304)) {
 			player.setState((byte) 62);
 		} else if (!(GameCanvas.isHeld(512) || GameCanvas.isHeld(262144) || GameCanvas.isHeld(131072))) {
-			player.setState((byte) 66);
+			player.setState((byte) 1);
 		}
 	}
 
@@ -7370,6 +7370,9 @@ public class GameScreen
 		} else if (GameCanvas.isPressed(8256)) {
 			player.setFacingLeft(true);
 			player.setState((byte) 11);
+		} else if (!GameCanvas.isHeld(2304)) {
+			// Released: standing again, a second press within the cooling time drops through.
+			player.setState((byte) 1);
 		}
 		if (GameCanvas.isPressed(16416)) {
 			player.setState((byte) 32);
@@ -7392,6 +7395,8 @@ public class GameScreen
 			player.setState((byte) 10);
 		} else if (GameCanvas.isPressed(8256)) {
 			player.setState((byte) 11);
+		} else if (!GameCanvas.isHeld(2304)) {
+			player.setState((byte) 0);
 		}
 		if (GameCanvas.isPressed(16416)) {
 			player.setState((byte) 33);
