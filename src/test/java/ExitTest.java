@@ -1,14 +1,9 @@
 import static org.junit.Assert.*;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 /** Leaving the game from the title: Exit with its confirm and more-games pages, and More. */
 public class ExitTest extends Handset {
-
-    private static boolean gameShown() {
-        return MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent() instanceof GameScreen;
-    }
 
     @Test
     public void exitAsksThenShowsMoreGamesThenEnds() throws Exception {
@@ -25,10 +20,6 @@ public class ExitTest extends Handset {
         assertEquals("the more-games page", 4096, screen.state);
         assertTrue(gameShown());
         press(FIRE);
-        waitFor("the MIDlet to end", new Condition() {
-            public boolean holds() {
-                return !gameShown();
-            }
-        });
+        waitForTheEnd();
     }
 }

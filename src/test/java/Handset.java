@@ -20,14 +20,27 @@ class Handset {
                     "--device", "org/microemu/device/resizable/device.xml", "--resizableDevice", "240", "320", "CMidlet"});
             waitFor("the game's canvas", new Condition() {
                 public boolean holds() {
-                    return MIDletBridge.getMIDletAccess() != null && MIDletBridge.getMIDletAccess().getDisplayAccess() != null
-                            && MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent() instanceof GameScreen;
+                    return gameShown();
                 }
             });
             display = MIDletBridge.getMIDletAccess().getDisplayAccess();
             screen = (GameScreen) display.getCurrent();
         }
         return screen;
+    }
+
+    /** True while the game's canvas is the phone's screen. */
+    static boolean gameShown() {
+        return MIDletBridge.getMIDletAccess() != null && MIDletBridge.getMIDletAccess().getDisplayAccess() != null
+                && MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent() instanceof GameScreen;
+    }
+
+    static void waitForTheEnd() throws InterruptedException {
+        waitFor("the MIDlet to end", new Condition() {
+            public boolean holds() {
+                return !gameShown();
+            }
+        });
     }
 
     /** A field of the game screen, private ones too. */
@@ -92,6 +105,24 @@ class Handset {
         frames(1);
     }
 
+    /** Holds a key down until the condition holds, repeating as a phone's key does, then releases it. */
+    static void holdUntil(int key, String what, Condition c) throws InterruptedException {
+        display.keyPressed(code(key));
+        try {
+            long end = System.currentTimeMillis() + 20000;
+            while (!c.holds()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out waiting for " + what + ", state " + screen.state);
+                }
+                Thread.sleep(100);
+                display.keyRepeated(code(key));
+            }
+        } finally {
+            display.keyReleased(code(key));
+        }
+        frames(1);
+    }
+
     /** Waits until n frames have read the keys. */
     static void frames(int n) throws InterruptedException {
         for (int i = 0; i < n; i++) {
@@ -102,6 +133,89 @@ class Handset {
             });
             Thread.sleep(85);
         }
+    }
+
+    static int kind() throws Exception {
+        java.lang.reflect.Field f = TileActor.class.getDeclaredField("kind");
+        f.setAccessible(true);
+        return ((Number) f.get(GameScreen.player)).intValue();
+    }
+
+    /** Waits until the hero stands (idle, either way). */
+    static void standing() throws Exception {
+        waitFor("the hero to stand", new Condition() {
+            public boolean holds() {
+                try {
+                    return kind() <= 1;
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+    }
+
+    /** Presses key for the tutorial step now shown, once the hero stands, and waits for the next. */
+    static void tutorialStep(int key, final int next) throws Exception {
+        standing();
+        press(key);
+        waitFor("tutorial step " + next, new Condition() {
+            public boolean holds() {
+                try {
+                    return num("lastKey2") == next || screen.state == 256;
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+    }
+
+    /** A skill key, once its gauge is full. */
+    static void skillStep(final int gauge, int key, int next) throws Exception {
+        waitFor("gauge " + gauge, new Condition() {
+            public boolean holds() {
+                try {
+                    return ((int[]) get("hitCounts"))[gauge] == 14;
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        tutorialStep(key, next);
+    }
+
+    /** From the title, New game through the story pages and the movement tutorial into play. */
+    static void newGame() throws Exception {
+        press(FIRE);
+        waitForState(51);
+        while (screen.state == 51) {
+            press(FIRE);
+        }
+        tutorial();
+    }
+
+    /** The movement tutorial, a step a key, into play. */
+    static void tutorial() throws Exception {
+        waitForState(52);
+        tutorialStep(UP, 1);
+        standing();
+        press(DOWN);
+        frames(1);
+        tutorialStep(DOWN, 2);
+        tutorialStep(LEFT, 3);
+        tutorialStep(RIGHT, 4);
+        tutorialStep(Canvas.KEY_NUM1, 5);
+        tutorialStep(Canvas.KEY_NUM3, 6);
+        tutorialStep(FIRE, 7);
+        skillStep(0, Canvas.KEY_NUM9, 8);
+        skillStep(1, Canvas.KEY_STAR, 9);
+        skillStep(2, Canvas.KEY_NUM0, 10);
+        skillStep(3, Canvas.KEY_POUND, 11);
+        tutorialStep(FIRE, 12);
+        tutorialStep(FIRE, 13);
+        standing();
+        press(FIRE);
+        waitForState(256);
+        standing();
     }
 
     /** From launch, with sound off, to the title menu. */

@@ -1,7 +1,6 @@
 import static org.junit.Assert.*;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 /** More on the title connects and ends the game. */
 public class MoreTest extends Handset {
@@ -12,10 +11,6 @@ public class MoreTest extends Handset {
         press(DOWN);
         press(DOWN);
         press(FIRE);
-        waitFor("the MIDlet to end", new Condition() {
-            public boolean holds() {
-                return !(MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent() instanceof GameScreen);
-            }
-        });
+        waitForTheEnd();
     }
 }

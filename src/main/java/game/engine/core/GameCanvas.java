@@ -109,6 +109,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         hit |= bit;
     }
 
+    /** A key held down repeats: each repeat counts as a new press. */
+    protected void keyRepeated(int keyCode) {
+        keyPressed(keyCode);
+    }
+
     protected void keyReleased(int keyCode) {
         held &= ~keyBit(keyCode);
     }

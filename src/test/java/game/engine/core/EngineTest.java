@@ -71,7 +71,11 @@ public class EngineTest {
         assertTrue(GameCanvas.isPressed(8) && GameCanvas.isHeld(8));
         frame(s);
         assertFalse(GameCanvas.isHeld(8));
+        // A held key repeats as new presses.
         s.keyPressed(Canvas.KEY_NUM3);
+        frame(s);
+        s.keyRepeated(Canvas.KEY_NUM3);
+        assertTrue(GameCanvas.isPressed(8));
         s.setKeyCode(-1);
         assertFalse(GameCanvas.isHeld(8));
     }

@@ -1,0 +1,89 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+import org.junit.Before;
+import org.junit.Test;
+
+/** New game: loading, story, movement tutorial, play, room change and the world map. */
+public class NewGameTest extends Handset {
+
+    @Before
+    public void play() throws Exception {
+        if (screen == null) {
+            toTitle();
+            press(FIRE);
+            waitForState(16384);
+            waitForState(51);
+            assertEquals(1, GameScreen.level.levelId);
+            assertEquals(88, GameScreen.player.mapX);
+            press(FIRE);
+            press(FIRE);
+            press(FIRE);
+            waitForState(52);
+            press(Canvas.KEY_NUM7);
+            assertEquals("a wrong key does nothing", 0, num("lastKey2"));
+            tutorial();
+            Player2 hero = GameScreen.player;
+            assertEquals(200, hero.defense);
+            assertEquals(500, hero.maxHealth);
+            assertEquals(1, hero.level);
+        }
+        assertEquals(256, screen.state);
+    }
+
+    private static Condition inRoom(final int level) {
+        return new Condition() {
+            public boolean holds() {
+                return GameScreen.level.levelId == level;
+            }
+        };
+    }
+
+    @Test
+    public void theHeroWalksJumpsAndChangesRooms() throws Exception {
+        Player2 hero = GameScreen.player;
+        int y = hero.mapY;
+        press(UP);
+        assertTrue("jumps", hero.mapY < y);
+        standing();
+        assertTrue("lands", hero.mapY <= y);
+        holdUntil(RIGHT, "room 2", inRoom(2));
+        assertTrue("the camera followed", GameScreen.level.getScrollPxX() == 0);
+        waitForState(112);
+        assertEquals("the first visit is marked", 2, GameScreen.level.tileStates[1]);
+        while (screen.state == 112) {
+            press(FIRE);
+        }
+        assertEquals(256, screen.state);
+        assertTrue("placed at the west edge", hero.mapX < 40);
+        standing();
+        holdUntil(LEFT, "room 1", inRoom(1));
+        waitForState(256);
+        assertTrue("placed at the east edge", hero.mapX > 400);
+        assertEquals(240, GameScreen.level.getScrollPxX());
+        // Down twice on the drop-through floor leads to the room below.
+        while (hero.mapX > 222 || hero.mapX < 186) {
+            press(hero.mapX > 222 ? LEFT : RIGHT);
+        }
+        standing();
+        press(DOWN);
+        press(DOWN);
+        waitFor("the room below", inRoom(4));
+        waitForState(256);
+        assertTrue(hero.mapY < 100);
+    }
+
+    @Test
+    public void theWorldMapScrollsToItsEdgesAndReturns() throws Exception {
+        press(RIGHT_SOFT);
+        waitForState(100);
+        for (int i = 0; i < 3; i++) {
+            press(LEFT);
+        }
+        assertEquals("stops at the edge", 0, GameScreen.level.scrollX);
+        press(RIGHT);
+        assertTrue(GameScreen.level.scrollX > 0);
+        press(RIGHT_SOFT);
+        waitForState(256);
+    }
+}
