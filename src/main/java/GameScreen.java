@@ -6065,10 +6065,10 @@ public class GameScreen
       case 11: handleMoveKeys(); break;
       case 14: handleSkillKeys(); break;
       case 15: handleItemKeys(); break;
-      case 16: handleWaitKeys(); break;
-      case 17: handleAttackKeys(); break;
-      case 18: handleDefendKeys(); break;
-      case 19: handleEndTurnKeys(); break;
+      case 16: handleEndTurnKeys(); break;
+      case 17: handleWaitKeys(); break;
+      case 18: handleAttackKeys(); break;
+      case 19: handleDefendKeys(); break;
       case 22: handleMoveKeysA(); break;
       case 23: handleMoveKeysB(); break;
       case 24: handleGuardKeys(); break;

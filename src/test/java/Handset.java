@@ -3,6 +3,7 @@ import javax.microedition.lcdui.Canvas;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import static org.junit.Assert.assertEquals;
 
 /** The game as a phone runs it: CMidlet started headless in MicroEmulator, driven by its keys. */
 class Handset {
@@ -141,12 +142,12 @@ class Handset {
         return ((Number) f.get(GameScreen.player)).intValue();
     }
 
-    /** Waits until the hero stands (idle, either way). */
+    /** Waits until the hero stands (idle, either way), or the game leaves play. */
     static void standing() throws Exception {
         waitFor("the hero to stand", new Condition() {
             public boolean holds() {
                 try {
-                    return kind() <= 1;
+                    return kind() <= 1 || screen.state != 256 && screen.state != 52;
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
@@ -216,6 +217,40 @@ class Handset {
         press(FIRE);
         waitForState(256);
         standing();
+    }
+
+    /** Walks, a step a tap, until the hero stands within 6 px of x (facing the way he last went) or play stops. */
+    static void walkTo(int x) throws Exception {
+        for (int i = 0; i < 80 && screen.state == 256 && Math.abs(GameScreen.player.mapX - x) > 6; i++) {
+            standing();
+            press(GameScreen.player.mapX < x ? RIGHT : LEFT);
+        }
+        if (screen.state == 256) {
+            standing();
+        }
+    }
+
+    /** Presses fire until the dialogue or text screen shown is left for play. */
+    static void readOn() throws Exception {
+        for (int i = 0; i < 60 && screen.state != 256; i++) {
+            press(FIRE);
+        }
+        assertEquals(256, screen.state);
+    }
+
+    static Condition inRoom(final int level) {
+        return new Condition() {
+            public boolean holds() {
+                return GameScreen.level.levelId == level;
+            }
+        };
+    }
+
+    /** From play in the start room, east into room 2 and past its story. */
+    static void toRoom2() throws Exception {
+        holdUntil(RIGHT, "room 2", inRoom(2));
+        waitForState(112);
+        readOn();
     }
 
     /** From launch, with sound off, to the title menu. */

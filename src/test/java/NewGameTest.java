@@ -31,14 +31,6 @@ public class NewGameTest extends Handset {
         assertEquals(256, screen.state);
     }
 
-    private static Condition inRoom(final int level) {
-        return new Condition() {
-            public boolean holds() {
-                return GameScreen.level.levelId == level;
-            }
-        };
-    }
-
     @Test
     public void theHeroWalksJumpsAndChangesRooms() throws Exception {
         Player2 hero = GameScreen.player;

@@ -1,0 +1,71 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Collecting: an item from a chest, scrolls, gold, and a chest that opens once only. */
+public class CollectTest extends Handset {
+
+    private static boolean has(int id) {
+        for (int i = 0; i < GameScreen.game.slots.size(); i++) {
+            if (((TileSlot) GameScreen.game.slots.elementAt(i)).groupId == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void opened(final int chests) throws InterruptedException {
+        waitFor(chests + " chests opened", new Condition() {
+            public boolean holds() {
+                return GameScreen.layoutTable != null && GameScreen.layoutTable.length == chests;
+            }
+        });
+    }
+
+    @Test
+    public void chestsScrollsAndGoldAreCollectedOnce() throws Exception {
+        toTitle();
+        newGame();
+        toRoom2();
+        Player2 hero = GameScreen.player;
+        walkTo(36);
+        press(RIGHT);
+        press(FIRE);
+        opened(1);
+        assertArrayEquals(new short[] {2, 4, 18}, GameScreen.layoutTable[0]);
+        assertEquals("the chest drops the element stone", 1, GameScreen.listC.size());
+        assertFalse(has(45));
+        walkTo(72);
+        waitFor("the stone picked up", new Condition() {
+            public boolean holds() {
+                return GameScreen.listC.isEmpty();
+            }
+        });
+        assertTrue(has(45));
+        assertEquals(45, GameScreen.messageCode);
+        waitForState(112);
+        readOn();
+        walkTo(140);
+        assertEquals("three scrolls", 3, GameScreen.itemCount);
+        assertEquals(1, GameScreen.itemCosts[0]);
+        readOn();
+        int gold = hero.maxHealth;
+        walkTo(144);
+        press(RIGHT);
+        press(FIRE);
+        opened(2);
+        walkTo(168);
+        waitFor("the gold picked up", new Condition() {
+            public boolean holds() {
+                return GameScreen.listC.isEmpty();
+            }
+        });
+        assertEquals(gold + 300, hero.maxHealth);
+        assertEquals(100, GameScreen.messageCode);
+        holdUntil(LEFT, "room 1", inRoom(1));
+        waitForState(256);
+        holdUntil(RIGHT, "room 2", inRoom(2));
+        waitForState(256);
+        assertEquals("opened chests and read scrolls do not come back", 0, GameScreen.bullets.size());
+    }
+}
