@@ -1,0 +1,128 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Fighting, skills, hits and potions, a level-up, and dying. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FightTest extends Handset {
+
+    @Before
+    public void play() throws Exception {
+        if (screen == null) {
+            toTitle();
+            newGame();
+        }
+        assertEquals(256, screen.state);
+    }
+
+    @Test
+    public void gaugeAndMpGateTheSkillsAndSevenNeedsAnOffHandWeapon() throws Exception {
+        final Player2 hero = GameScreen.player;
+        final int[] gauges = (int[]) get("hitCounts");
+        gauges[0] = 0;
+        press(Canvas.KEY_NUM9);
+        assertTrue("an empty gauge does nothing", kind() <= 1);
+        waitFor("a full gauge", new Condition() {
+            public boolean holds() {
+                return gauges[0] == 14;
+            }
+        });
+        int mp = hero.attackRange;
+        press(Canvas.KEY_NUM9);
+        assertEquals(68, kind());
+        assertEquals("the skill costs its MP", mp - hero.weaponFrames[0][2], hero.attackRange);
+        standing();
+        waitFor("a full gauge", new Condition() {
+            public boolean holds() {
+                return gauges[0] == 14;
+            }
+        });
+        hero.attackRange = hero.weaponFrames[0][2];
+        press(Canvas.KEY_NUM9);
+        assertTrue("not enough MP", kind() <= 1);
+        hero.attackRange = hero.maxPower;
+        TileSlot weapon = hero.currentWeapon;
+        assertNull(hero.pendingWeapon);
+        press(Canvas.KEY_NUM7);
+        assertSame(weapon, hero.currentWeapon);
+    }
+
+    @Test
+    public void hitsHurtOnceInTheirWindowAndLowHpTakesAPotion() throws Exception {
+        Player2 hero = GameScreen.player;
+        Thread.sleep(1600);
+        int hp = hero.attackPower;
+        assertTrue(hero.attackWith((short) 30));
+        int hurt = hero.attackPower;
+        assertTrue(hurt < hp);
+        assertFalse("invulnerable for a while after a hit", hero.attackWith((short) 30));
+        assertEquals(hurt, hero.attackPower);
+        Thread.sleep(1600);
+        TileSlot potions = (TileSlot) GameScreen.game.slots.elementAt(0);
+        assertEquals(0, potions.groupId);
+        int count = potions.slotId;
+        hero.attackPower = 45;
+        assertTrue(hero.attackWith((short) 10));
+        assertEquals("the auto potion is used", count - 1, potions.slotId);
+        assertTrue(hero.attackPower > 45);
+    }
+
+    @Test
+    public void killingGivesXpAndALevelUp() throws Exception {
+        final Player2 hero = GameScreen.player;
+        walkTo(204);
+        press(DOWN);
+        press(DOWN);
+        waitFor("the room below", inRoom(4));
+        waitForState(256);
+        standing();
+        assertEquals(4, GameScreen.actors.size());
+        hero.speedStat = hero.speedBase - 1;
+        int defense = hero.defense;
+        int attack = hero.tileWidth;
+        for (int i = 0; i < 300 && hero.level == 1; i++) {
+            standing();
+            TileActor enemy = null;
+            for (int k = 0; k < GameScreen.actors.size(); k++) {
+                if (GameScreen.actors.elementAt(k) instanceof BehaviorNpc) {
+                    enemy = (TileActor) GameScreen.actors.elementAt(k);
+                }
+            }
+            int dx = enemy.mapX - hero.mapX;
+            if (Math.abs(dx) > 24 || (dx > 0) != hero.mirrored) {
+                press(dx > 0 ? RIGHT : LEFT);
+            } else {
+                press(FIRE);
+            }
+        }
+        assertEquals(2, hero.level);
+        assertEquals(defense + 10, hero.defense);
+        assertEquals(attack + 2, hero.tileWidth);
+        assertTrue(GameScreen.actors.size() < 4);
+    }
+
+    @Test
+    public void zeroHpPlaysTheDeathAndReturnsToTheTitle() throws Exception {
+        Player2 hero = GameScreen.player;
+        hero.alertEnabled = false;
+        for (int i = 0; i < 100 && !hero.attackWith((short) (hero.attackPower * 2)); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(0, hero.attackPower);
+        waitFor("the death motion", new Condition() {
+            public boolean holds() {
+                try {
+                    return kind() == 72 || kind() == 73;
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        waitForState(50);
+        waitForState(128);
+    }
+}
