@@ -6141,13 +6141,13 @@ public class GameScreen
   private void handleInput() {
     // None of these actions run while screenState is 52. The first two return to state 101 (board
     // view) or state 100 (map scroll).
-    if (isHeld(32768) || hitTestButton((String) null, 3)) {
+    if (isPressed(32768) || hitTestButton((String) null, 3)) {
       if (super.state != 52) {
         drawHud();
         drawBoard(backBuffer.getGraphics());
         super.state = 101;
       }
-    } else if (isHeld(65536) || hitTestButton((String) null, 4)) {
+    } else if (isPressed(65536) || hitTestButton((String) null, 4)) {
       if (super.state != 52) {
         level.setScrollX(level.cursorCol);
         // The scroll is centred on the cursor, with the row shifted down by 15.

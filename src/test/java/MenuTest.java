@@ -1,0 +1,187 @@
+import static org.junit.Assert.*;
+
+import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The in-game menu: inventory, help, options, quit; and resume. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MenuTest extends Handset {
+
+    @Before
+    public void play() throws Exception {
+        if (screen == null) {
+            toTitle();
+            newGame();
+        }
+        assertEquals(256, screen.state);
+    }
+
+    /** Opens the menu and its row, from play. */
+    private void menu(int row, int state) throws Exception {
+        press(LEFT_SOFT);
+        waitForState(101);
+        for (int i = 0; i < row; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+        waitForState(state);
+    }
+
+    private void back() throws Exception {
+        press(RIGHT_SOFT);
+        waitForState(101);
+        press(RIGHT_SOFT);
+        waitForState(256);
+    }
+
+    private static TileSlot slot(int index) {
+        return (TileSlot) GameScreen.game.slots.elementAt(index);
+    }
+
+    @Test
+    public void aPotionIsUsedFromTheInventory() throws Exception {
+        Player2 hero = GameScreen.player;
+        hero.attackPower = 100;
+        menu(0, 102);
+        assertEquals(0, slot(0).groupId);
+        int count = slot(0).slotId;
+        press(FIRE);
+        assertTrue("the action popup", GameScreen.game.paused);
+        press(FIRE);
+        assertEquals(count - 1, slot(0).slotId);
+        assertEquals(150, hero.attackPower);
+        back();
+    }
+
+    @Test
+    public void bEquippingAWeaponMakesTheOldOneTheOffHandAndSevenSwaps() throws Exception {
+        Player2 hero = GameScreen.player;
+        TileSlot old = hero.currentWeapon;
+        menu(0, 102);
+        for (int i = 0; i < 3; i++) {
+            press(DOWN);
+        }
+        assertEquals(17, slot(GameScreen.game.selected).groupId);
+        press(FIRE);
+        assertEquals("equip is offered", 1, GameScreen.game.counter);
+        press(FIRE);
+        assertEquals(17, hero.currentWeapon.groupId);
+        assertSame(old, hero.pendingWeapon);
+        back();
+        press(javax.microedition.lcdui.Canvas.KEY_NUM7);
+        assertSame(old, hero.currentWeapon);
+        press(javax.microedition.lcdui.Canvas.KEY_NUM7);
+        assertEquals(17, hero.currentWeapon.groupId);
+    }
+
+    @Test
+    public void cAnElementStoneRaisesTheWeaponLevelOrStaysAtTheMaximum() throws Exception {
+        Player2 hero = GameScreen.player;
+        GameScreen.game.addSlot(45, 1);
+        int stone = GameScreen.game.slots.size() - 1;
+        assertEquals(1, hero.currentWeapon.timer);
+        menu(0, 102);
+        while (GameScreen.game.selected != stone) {
+            press(DOWN);
+        }
+        press(FIRE);
+        press(FIRE);
+        assertEquals(2, hero.currentWeapon.timer);
+        assertEquals("the level shown", 1, GameScreen.pending);
+        press(FIRE);
+        assertEquals(0, GameScreen.pending);
+        assertEquals("the stone is spent", stone, GameScreen.game.slots.size());
+        hero.currentWeapon.timer = 4;
+        GameScreen.game.addSlot(45, 1);
+        while (GameScreen.game.selected != stone) {
+            press(DOWN);
+        }
+        press(FIRE);
+        press(FIRE);
+        assertEquals(2, GameScreen.pending);
+        assertEquals(4, hero.currentWeapon.timer);
+        press(FIRE);
+        assertEquals("kept at the maximum", stone + 1, GameScreen.game.slots.size());
+        back();
+    }
+
+    @Test
+    public void dDiscardAsksAndEquippedGearKeepsItsAction() throws Exception {
+        menu(0, 102);
+        while (slot(GameScreen.game.selected) != GameScreen.player.currentWeapon) {
+            press(DOWN);
+        }
+        press(FIRE);
+        int action = GameScreen.game.counter;
+        press(DOWN);
+        assertEquals("equipped gear cannot be discarded", action, GameScreen.game.counter);
+        press(RIGHT_SOFT);
+        assertFalse(GameScreen.game.paused);
+        while (GameScreen.game.selected != 1) {
+            press(UP);
+        }
+        assertEquals(5, slot(1).groupId);
+        int size = GameScreen.game.slots.size();
+        press(FIRE);
+        press(DOWN);
+        assertEquals("discard", 2, GameScreen.game.counter);
+        press(FIRE);
+        assertTrue("asks first", GameScreen.game.dirty);
+        press(FIRE);
+        assertEquals(size - 1, GameScreen.game.slots.size());
+        back();
+    }
+
+    @Test
+    public void eTheInfoTabsTurnWithLeftAndRight() throws Exception {
+        menu(0, 102);
+        for (int tab = 1; tab <= 3; tab++) {
+            press(RIGHT);
+            assertEquals(tab, num("menuIndex2"));
+        }
+        press(FIRE);
+        assertEquals("an empty archive opens nothing", 0, num("itemIndex2"));
+        press(RIGHT);
+        assertEquals(0, num("menuIndex2"));
+        press(LEFT);
+        assertEquals(3, num("menuIndex2"));
+        press(RIGHT);
+        back();
+    }
+
+    @Test
+    public void fHelpScrollsAndOptionsToggleAndApply() throws Exception {
+        menu(1, 106);
+        press(DOWN);
+        assertTrue(screen.textBox.scrollPos > 0);
+        press(UP);
+        assertEquals(0, screen.textBox.scrollPos);
+        press(RIGHT_SOFT);
+        waitForState(101);
+        press(DOWN);
+        press(FIRE);
+        waitForState(109);
+        boolean auto = GameScreen.player.alertEnabled;
+        press(RIGHT);
+        press(FIRE);
+        waitForState(101);
+        assertEquals(!auto, GameScreen.player.alertEnabled);
+        press(RIGHT_SOFT);
+        waitForState(256);
+    }
+
+    @Test
+    public void gQuitAsksAndReturnsToTheTitle() throws Exception {
+        menu(3, 101);
+        assertTrue(screen.dialogOpen);
+        press(RIGHT_SOFT);
+        assertFalse(screen.dialogOpen);
+        press(FIRE);
+        assertTrue(screen.dialogOpen);
+        press(FIRE);
+        waitForState(99);
+        waitForState(128);
+    }
+}
