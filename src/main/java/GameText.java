@@ -25,16 +25,8 @@ public class GameText {
         "礼包", "三倍经验", "六倍经验", "大礼包", "金币袋", "宝箱", "神秘物品"
     };
 
-    /** What a pickup or a hint says of a good, by goods id. */
-    static String[] hintTexts = {
-        "小红药", "中红药", "大红药", "全红药", "生命果", "小蓝药", "中蓝药", "大蓝药", "全蓝药", "魔力果",
-        "铜钥匙", "银钥匙", "金钥匙", "旧地图", "信物", "令牌",
-        "铁剑", "钢剑", "寒铁剑", "青锋剑", "铁枪", "钢枪", "寒铁枪", "龙胆枪",
-        "铁斧", "钢斧", "寒铁斧", "开山斧", "短弓", "长弓", "铁胎弓", "落日弓",
-        "布衣", "皮甲", "锁子甲", "鳞甲", "金甲",
-        "木戒", "铜戒", "银戒", "金戒", "玉戒",
-        "草药", "兽骨", "矿石", "元素石"
-    };
+    /** What a pickup or a hint says of a good, by goods id: its name. */
+    static String[] hintTexts = itemNames;
 
     /** The movement tutorial, a tip a step. */
     static String[] tutorialTips = {

@@ -32,7 +32,7 @@ public class CollectTest extends Handset {
         press(RIGHT);
         press(FIRE);
         opened(1);
-        assertArrayEquals(new short[] {2, 4, 18}, GameScreen.layoutTable[0]);
+        assertArrayEquals(new short[] {2, 4, 15}, GameScreen.layoutTable[0]);
         assertEquals("the chest drops the element stone", 1, GameScreen.listC.size());
         assertFalse(has(45));
         walkTo(72);

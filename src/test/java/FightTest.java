@@ -12,11 +12,7 @@ public class FightTest extends Handset {
 
     @Before
     public void play() throws Exception {
-        if (screen == null) {
-            toTitle();
-            newGame();
-        }
-        assertEquals(256, screen.state);
+        toPlay();
     }
 
     @Test

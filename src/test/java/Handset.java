@@ -253,6 +253,69 @@ class Handset {
         readOn();
     }
 
+    /** From launch into play after a new game, once for the test class. */
+    static void toPlay() throws Exception {
+        if (screen == null) {
+            toTitle();
+            newGame();
+        }
+        assertEquals(256, screen.state);
+    }
+
+    static Opponent boss;
+
+    /** From launch to play in the last boss's room, once for the test class. */
+    static void bossRoom() throws Exception {
+        if (screen == null) {
+            toTitle();
+            newGame();
+            toRoom2();
+            holdUntil(RIGHT, "room 6", inRoom(6));
+            waitForState(112);
+            readOn();
+            holdUntil(RIGHT, "the boss's room", inRoom(182));
+            waitFor("play or a dialogue", new Condition() {
+                public boolean holds() {
+                    return screen.state == 256 || screen.state == 112;
+                }
+            });
+            readOn();
+            boss = (Opponent) GameScreen.actors.elementAt(0);
+        }
+        assertEquals(256, screen.state);
+    }
+
+    /** Brings the boss to 20 % and fights it until the duel starts. */
+    static void bringOnTheDuel() throws Exception {
+        Player2 hero = GameScreen.player;
+        boss.attackPower = (short) (boss.defense * 2 / 10 + 1);
+        for (int i = 0; i < 300 && screen.state != 111; i++) {
+            standing();
+            if (screen.state == 111) {
+                break;
+            }
+            int dx = boss.mapX - hero.mapX;
+            if (Math.abs(dx) > 24 || (dx > 0) != hero.mirrored) {
+                press(dx > 0 ? RIGHT : LEFT);
+            } else {
+                press(FIRE);
+            }
+        }
+        waitForState(111);
+    }
+
+    static void waitForInput() throws Exception {
+        waitFor("the digits", new Condition() {
+            public boolean holds() {
+                try {
+                    return num("gameState") == 1 && get("sequence") != null || screen.state != 111;
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+    }
+
     /** From launch, with sound off, to the title menu. */
     static void toTitle() throws Exception {
         start();

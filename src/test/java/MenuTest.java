@@ -11,11 +11,7 @@ public class MenuTest extends Handset {
 
     @Before
     public void play() throws Exception {
-        if (screen == null) {
-            toTitle();
-            newGame();
-        }
-        assertEquals(256, screen.state);
+        toPlay();
     }
 
     /** Opens the menu and its row, from play. */

@@ -33,7 +33,10 @@ public class AnimatedSprite {
         animations = other.animations;
     }
 
-    /** The screen rectangle sprites are drawn in; a frame wholly outside it is skipped. */
+    /**
+     * The screen rectangle sprites are drawn in, whatever the caller's clip; a frame wholly
+     * outside it is skipped.
+     */
     public static void setViewport(int x, int y, int w, int h) {
         viewX = x;
         viewY = y;
@@ -74,7 +77,10 @@ public class AnimatedSprite {
         if (left >= viewX + viewW || top >= viewY + viewH || left + w <= viewX || top + h <= viewY) {
             return;
         }
+        int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
+        g.setClip(viewX, viewY, viewW, viewH);
         g.drawRegion(images[f[0]], f[1], f[2], w, h, transform, left, top, Graphics.TOP | Graphics.LEFT);
+        g.setClip(cx, cy, cw, ch);
     }
 
     /**
