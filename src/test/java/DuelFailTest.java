@@ -15,6 +15,13 @@ public class DuelFailTest extends Handset {
         bossRoom();
     }
 
+    private void failed(int bossHp, int heroHp) throws Exception {
+        waitForState(256);
+        assertTrue("the hero is hit", GameScreen.player.attackPower < heroHp);
+        assertEquals("the boss regains 30 %", bossHp + boss.defense * 3 / 10, boss.attackPower);
+        assertFalse(Actor.globalFlag);
+    }
+
     @Test
     public void aWrongDigitFailsTheDuel() throws Exception {
         bringOnTheDuel();
@@ -36,5 +43,4 @@ public class DuelFailTest extends Handset {
         Thread.sleep(3500);
         failed(bossHp, heroHp);
     }
-
 }
