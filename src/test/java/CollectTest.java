@@ -67,5 +67,17 @@ public class CollectTest extends Handset {
         holdUntil(RIGHT, "room 2", inRoom(2));
         waitForState(256);
         assertEquals("opened chests and read scrolls do not come back", 0, GameScreen.bullets.size());
+        // Three scrolls raise the merchant's tier once the hero reaches the market.
+        assertEquals(1, GameScreen.level2);
+        holdUntil(RIGHT, "room 6", inRoom(6));
+        waitForState(112);
+        readOn();
+        waitFor("the next shop tier", new Condition() {
+            public boolean holds() {
+                return GameScreen.level2 == 2;
+            }
+        });
+        readOn();
+        assertEquals(2, GameScreen.level2);
     }
 }
