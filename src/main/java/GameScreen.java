@@ -1154,7 +1154,7 @@ public class GameScreen
                 break;
 
             case 65536:
-                drawLoading();
+                updateSoundMenu();
                 break;
 
             case 131072:
@@ -3124,7 +3124,12 @@ public class GameScreen
 		GameCanvas.graphics.drawString(GameText.buttonLabels[1], GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
 
 		if (GameCanvas.isPressed(65536))
-			setState(99);
+			setState(128);
+	}
+
+	/** After the logo the menu loads behind the loading bar (99), which then shows the title. */
+	private void updateSoundMenu() {
+		setState(99);
 	}
 
 	private void handleSoundInput() {
@@ -4569,7 +4574,7 @@ public class GameScreen
 			// same j, so they sit to its left.
 			drawLabel("/", dx + -8 * j, dy + spacing, font, 0x4a, 0x44, 6, 0xf7, 0xff, 0x88, 0x14);
 			j++;
-			leng = player.maxHealth;
+			leng = player.defense;
 			do {
 				drawLabel("" + leng % 10, dx + -8 * j, dy + spacing, font, 0x4a, 0x44, 6, 0xf7, 0xff, 0x88, 0x14);
 				++j;

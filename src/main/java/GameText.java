@@ -13,7 +13,7 @@ public class GameText {
     /** Soft-key and button labels: OK, back, OK, -, press 5, help, about. */
     static String[] buttonLabels = {"确定", "返回", "确定", "", "按5键继续", "帮助", "关于"};
 
-    /** Names of the goods, by goods id. */
+    /** Names of the goods, by goods id; 46 is the word that follows a weapon's level. */
     static String[] itemNames = {
         "小红药", "中红药", "大红药", "全红药", "生命果", "小蓝药", "中蓝药", "大蓝药", "全蓝药", "魔力果",
         "铜钥匙", "银钥匙", "金钥匙", "旧地图", "信物", "令牌",
@@ -22,7 +22,7 @@ public class GameText {
         "布衣", "皮甲", "锁子甲", "鳞甲", "金甲",
         "木戒", "铜戒", "银戒", "金戒", "玉戒",
         "草药", "兽骨", "矿石", "元素石",
-        "礼包", "三倍经验", "六倍经验", "大礼包", "金币袋", "宝箱", "神秘物品"
+        "级", "三倍经验", "六倍经验", "大礼包", "金币袋", "宝箱", "神秘物品"
     };
 
     /** What a pickup or a hint says of a good, by goods id: its name. */

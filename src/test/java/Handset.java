@@ -321,8 +321,6 @@ class Handset {
         start();
         waitForState(16);
         press(RIGHT_SOFT);
-        waitForState(65536);
-        press(RIGHT_SOFT);
         waitForState(128);
     }
 }
