@@ -2225,10 +2225,6 @@ public class GameScreen
                     player.loadStats();
                     player.drawWeapon(GameCanvas.graphics);
                 }
-                else {
-
-                    player.update();
-                }
                 updateGameplay();
 
                 drawSequence();

@@ -6,7 +6,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The boss's finishing duel won, and the ending. */
+/** The boss's finishing duel failed (a wrong digit, or too slow), then won, and the ending. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DuelTest extends Handset {
 
@@ -15,8 +15,43 @@ public class DuelTest extends Handset {
         bossRoom();
     }
 
+    private void failed(int bossHp, int heroHp, int floor) throws Exception {
+        waitForState(256);
+        assertTrue("the hero is hit", GameScreen.player.attackPower < heroHp);
+        assertEquals("the boss regains 30 %", bossHp + boss.defense * 3 / 10, boss.attackPower);
+        assertFalse(Actor.globalFlag);
+        standing();
+        assertEquals("back on the floor", floor, GameScreen.player.mapY);
+        assertEquals(256, screen.state);
+        assertEquals(182, GameScreen.level.levelId);
+    }
+
     @Test
-    public void aFourRoundsWonFinishTheBoss() throws Exception {
+    public void aWrongDigitFailsTheDuel() throws Exception {
+        int floor = GameScreen.player.mapY;
+        bringOnTheDuel();
+        waitForInput();
+        int[] digits = (int[]) get("sequence");
+        int bossHp = boss.attackPower;
+        int heroHp = GameScreen.player.attackPower;
+        press(Canvas.KEY_NUM0 + digits[0] % 9 + 1);
+        failed(bossHp, heroHp, floor);
+    }
+
+    @Test
+    public void bWaitingOutTheTimeFailsTheDuel() throws Exception {
+        int floor = GameScreen.player.mapY;
+        Thread.sleep(1600);
+        bringOnTheDuel();
+        waitForInput();
+        int bossHp = boss.attackPower;
+        int heroHp = GameScreen.player.attackPower;
+        Thread.sleep(3500);
+        failed(bossHp, heroHp, floor);
+    }
+
+    @Test
+    public void cFourRoundsWonFinishTheBoss() throws Exception {
         Thread.sleep(1600);
         bringOnTheDuel();
         for (int round = 0; round < 4; round++) {
@@ -43,7 +78,7 @@ public class DuelTest extends Handset {
     }
 
     @Test
-    public void bTheEndingFollowsTheLastBossRoom() throws Exception {
+    public void dTheEndingFollowsTheLastBossRoom() throws Exception {
         holdUntil(RIGHT, "room 181", inRoom(181));
         waitForState(112);
         readOn();

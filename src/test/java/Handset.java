@@ -285,10 +285,9 @@ class Handset {
         assertEquals(256, screen.state);
     }
 
-    /** Brings the boss to 20 % and fights it until the duel starts. */
+    /** Fights the boss with 5 until the duel starts (at 20 % of its HP). */
     static void bringOnTheDuel() throws Exception {
         Player2 hero = GameScreen.player;
-        boss.attackPower = (short) (boss.defense * 2 / 10 + 1);
         for (int i = 0; i < 300 && screen.state != 111; i++) {
             standing();
             if (screen.state == 111) {
