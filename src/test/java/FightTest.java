@@ -67,26 +67,20 @@ public class FightTest extends Handset {
         assertTrue(hero.attackPower > 45);
     }
 
-    @Test
-    public void killingGivesXpAndALevelUp() throws Exception {
-        final Player2 hero = GameScreen.player;
-        walkTo(204);
-        press(DOWN);
-        press(DOWN);
-        waitFor("the room below", inRoom(4));
-        waitForState(256);
-        standing();
-        assertEquals(4, GameScreen.actors.size());
-        hero.speedStat = hero.speedBase - 1;
-        int defense = hero.defense;
-        int attack = hero.tileWidth;
+    /** Fights the BehaviorNpcs of the room, the only monsters that give experience, until none is left or the hero levels up. */
+    private void fightTheRoom() throws Exception {
+        Player2 hero = GameScreen.player;
         for (int i = 0; i < 300 && hero.level == 1; i++) {
             standing();
             TileActor enemy = null;
             for (int k = 0; k < GameScreen.actors.size(); k++) {
-                if (GameScreen.actors.elementAt(k) instanceof BehaviorNpc) {
-                    enemy = (TileActor) GameScreen.actors.elementAt(k);
+                Object actor = GameScreen.actors.elementAt(k);
+                if (actor instanceof BehaviorNpc && !((BehaviorNpc) actor).isReady()) {
+                    enemy = (TileActor) actor;
                 }
+            }
+            if (enemy == null) {
+                return;
             }
             int dx = enemy.mapX - hero.mapX;
             if (Math.abs(dx) > 24 || (dx > 0) != hero.mirrored) {
@@ -95,10 +89,24 @@ public class FightTest extends Handset {
                 press(FIRE);
             }
         }
+    }
+
+    @Test
+    public void killingGivesXpAndALevelUp() throws Exception {
+        Player2 hero = GameScreen.player;
+        int defense = hero.defense;
+        int attack = hero.tileWidth;
+        toRoom4();
+        assertEquals(8, GameScreen.actors.size());
+        fightTheRoom();
+        assertEquals("six kills", 72, hero.speedStat);
+        assertEquals(1, hero.level);
+        climbTo(107, 1);
+        toRoom4();
+        fightTheRoom();
         assertEquals(2, hero.level);
         assertEquals(defense + 10, hero.defense);
         assertEquals(attack + 2, hero.tileWidth);
-        assertTrue(GameScreen.actors.size() < 4);
     }
 
     @Test

@@ -230,6 +230,33 @@ class Handset {
         }
     }
 
+    /** From the start room, down through its thin floor into the room below. */
+    static void toRoom4() throws Exception {
+        for (int i = 0; i < 4 && GameScreen.level.levelId == 1; i++) {
+            walkTo(204);
+            press(DOWN);
+            press(DOWN);
+            standing();
+        }
+        waitFor("the room below", inRoom(4));
+        waitForState(256);
+        standing();
+    }
+
+    /** Jumps up from x, platform by platform, until the hero leaves the room through its top into level. */
+    static void climbTo(int x, int level) throws Exception {
+        for (int i = 0; i < 20 && GameScreen.level.levelId != level; i++) {
+            if (Math.abs(GameScreen.player.mapX - x) > 6) {
+                walkTo(x);
+            }
+            press(UP);
+            standing();
+        }
+        waitFor("level " + level, inRoom(level));
+        waitForState(256);
+        standing();
+    }
+
     /** Presses fire until the dialogue or text screen shown is left for play. */
     static void readOn() throws Exception {
         for (int i = 0; i < 60 && screen.state != 256; i++) {

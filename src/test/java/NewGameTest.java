@@ -2,9 +2,12 @@ import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /** New game: loading, story, movement tutorial, play, room change and the world map. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NewGameTest extends Handset {
 
     @Before
@@ -63,6 +66,16 @@ public class NewGameTest extends Handset {
         waitFor("the room below", inRoom(4));
         waitForState(256);
         assertTrue(hero.mapY < 100);
+    }
+
+    @Test
+    public void theRoomsBelowAndAboveLeadBackToTheStartRoom() throws Exception {
+        climbTo(107, 1);
+        climbTo(155, 8);
+        press(DOWN);
+        press(DOWN);
+        waitFor("the start room", inRoom(1));
+        waitForState(256);
     }
 
     @Test
