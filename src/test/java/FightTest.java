@@ -67,7 +67,10 @@ public class FightTest extends Handset {
         assertTrue(hero.attackPower > 45);
     }
 
-    /** Fights the BehaviorNpcs of the room, the only monsters that give experience, until none is left or the hero levels up. */
+    /**
+     * Fights the room's BehaviorNpcs, the only monsters that give experience, until none is left
+     * or the hero levels up.
+     */
     private void fightTheRoom() throws Exception {
         Player2 hero = GameScreen.player;
         for (int i = 0; i < 300 && hero.level == 1; i++) {

@@ -243,7 +243,7 @@ class Handset {
         standing();
     }
 
-    /** Jumps up from x, platform by platform, until the hero leaves the room through its top into level. */
+    /** Jumps up from x, platform by platform, until the hero leaves the room by its top for level. */
     static void climbTo(int x, int level) throws Exception {
         for (int i = 0; i < 20 && GameScreen.level.levelId != level; i++) {
             if (Math.abs(GameScreen.player.mapX - x) > 6) {
