@@ -85,12 +85,7 @@ public class FightTest extends Handset {
             if (enemy == null) {
                 return;
             }
-            int dx = enemy.mapX - hero.mapX;
-            if (Math.abs(dx) > 24 || (dx > 0) != hero.mirrored) {
-                press(dx > 0 ? RIGHT : LEFT);
-            } else {
-                press(FIRE);
-            }
+            strike(enemy);
         }
     }
 

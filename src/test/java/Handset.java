@@ -312,20 +312,25 @@ class Handset {
         assertEquals(256, screen.state);
     }
 
+    /** A step toward the enemy, or a blow with 5 once the hero faces it within reach. */
+    static void strike(TileActor enemy) throws Exception {
+        Player2 hero = GameScreen.player;
+        int dx = enemy.mapX - hero.mapX;
+        if (Math.abs(dx) > 24 || (dx > 0) != hero.mirrored) {
+            press(dx > 0 ? RIGHT : LEFT);
+        } else {
+            press(FIRE);
+        }
+    }
+
     /** Fights the boss with 5 until the duel starts (at 20 % of its HP). */
     static void bringOnTheDuel() throws Exception {
-        Player2 hero = GameScreen.player;
         for (int i = 0; i < 300 && screen.state != 111; i++) {
             standing();
             if (screen.state == 111) {
                 break;
             }
-            int dx = boss.mapX - hero.mapX;
-            if (Math.abs(dx) > 24 || (dx > 0) != hero.mirrored) {
-                press(dx > 0 ? RIGHT : LEFT);
-            } else {
-                press(FIRE);
-            }
+            strike(boss);
         }
         waitForState(111);
     }
