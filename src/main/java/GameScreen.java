@@ -3614,7 +3614,7 @@ public class GameScreen
 
    // Picks the player's standing pose after a map change.
    private void updatePlayerPose() {
-      // Facing right gives pose 11 in the air and 0 on the ground; facing left gives 1 and 10. The
+      // Facing right gives pose 11 in the air and 0 on the ground; facing left gives 10 and 1. The
       // sprite is refreshed both before and after the pose change.
       if (player.mirrored) {
          player.advanceAnim();
@@ -3626,9 +3626,9 @@ public class GameScreen
       } else {
          player.advanceAnim();
          if (player.isAirborne()) {
-            player.setState((byte)1);
-         } else {
             player.setState((byte)10);
+         } else {
+            player.setState((byte)1);
          }
       }
       player.advanceAnim();

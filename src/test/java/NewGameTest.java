@@ -57,8 +57,8 @@ public class NewGameTest extends Handset {
         assertTrue("placed at the east edge", hero.mapX > 400);
         assertEquals(240, GameScreen.level.getScrollPxX());
         // Down twice on the drop-through floor leads to the room below.
-        while (hero.mapX > 222 || hero.mapX < 186) {
-            press(hero.mapX > 222 ? LEFT : RIGHT);
+        while (hero.mapX > 206 || hero.mapX < 186) {
+            press(hero.mapX > 206 ? LEFT : RIGHT);
         }
         standing();
         press(DOWN);
@@ -66,6 +66,15 @@ public class NewGameTest extends Handset {
         waitFor("the room below", inRoom(4));
         waitForState(256);
         assertTrue(hero.mapY < 100);
+        waitFor("the landing", new Condition() {
+            public boolean holds() {
+                return hero.mapY > 200;
+            }
+        });
+        standing();
+        int x = hero.mapX;
+        press(RIGHT);
+        assertTrue("landed facing left, the right key walks right", hero.mapX > x);
     }
 
     @Test
