@@ -16,7 +16,7 @@ public abstract class Actor extends TileActor
 	protected short fireDelay;
 	protected long lastFireTime;
 	protected boolean attacking;
-	protected boolean attackStarted = true;
+	protected boolean attackStarted;
 	protected short attackDuration = 400;
 	protected long attackStartTime;
 	static Random random = new Random();

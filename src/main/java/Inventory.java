@@ -199,7 +199,7 @@ public void addSlot(int packet, int count) {
 	if (slots.size() == 0) {
 		TileSlot v = new TileSlot((byte) backSpace, (byte) count);
 		slots.addElement(v);
-	} else if (backSpace < lowLimit) { //smallitem 0-9
+	} else if (backSpace < midLimitA) { //smallitem 0-9 and goods 10-15
 		int counter = 0;
 
 		for (int i = 0; i < slots.size(); i++) {
@@ -218,14 +218,18 @@ public void addSlot(int packet, int count) {
 				counter++;
 			}
 		}
+		if (counter == slots.size()) {
+			TileSlot t = new TileSlot((byte) backSpace, (byte) count);
+			slots.addElement(t);
+		}
 	} else if (backSpace >= midLimitA && backSpace < midLimitB) { //weapon 16-31
 		int counter = 0;
 		TileSlot w;
 
-		for (int i = 0; i < slots.size(); i++) {
+		for (int i = 0; i <= slots.size(); i++) {
 			// Weapons go before the first equal or higher id, so duplicates get separate slots
-			// instead of stacking.
-			if (backSpace <= ((TileSlot) slots.elementAt(i)).groupId) {
+			// instead of stacking; past the last slot they are appended, set up the same way.
+			if (i == slots.size() || backSpace <= ((TileSlot) slots.elementAt(i)).groupId) {
 				w = new TileSlot((byte) backSpace, (byte) count);
 				// Hit count from brushDamage column 3: 2 gives 0, 1 gives 1, 5 gives 2, 0 gives 3;
 				// other values leave it untouched.
@@ -246,11 +250,6 @@ public void addSlot(int packet, int count) {
 			} else {
 				counter++;
 			}
-		}
-		if (counter == slots.size()) {
-			w = new TileSlot((byte) backSpace, (byte) count);
-
-			slots.addElement(w);
 		}
 
 	} else if (backSpace >= midLimitB && backSpace < midLimitC) {

@@ -136,7 +136,7 @@ public class Item {
 					for (int i = 0; i < costs.length; i++) {
 						// Sorts the filled entries ascending. Each inner scan stops at the first
 						// zero.
-						for (int j = i + 1; j < costs.length - 1; j++) {
+						for (int j = i + 1; j < costs.length; j++) {
 							if (costs[j] == 0) {
 								break;
 							}
