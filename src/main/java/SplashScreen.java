@@ -180,8 +180,8 @@ public class SplashScreen {
     }
 
     /**
-     * Paint the "connect and exit" prompt with "是" / "否" soft-key labels,
-     * then open the web link and exit.
+     * Paint the "connect and exit" prompt with "是" / "否" soft-key labels;
+     * "是" opens the web link and exits.
      */
     public void paintExitPrompt(Graphics g) {
         g.setClip(0, 0, screenWidth, screenHeight);
@@ -196,11 +196,16 @@ public class SplashScreen {
     }
 
     /**
-     * Stops the game music if any, requests the platform connection and exits. A failed request is
-     * logged and the MIDlet exits anyway.
+     * On "是", stops the game music if any, requests the platform connection and exits. A failed
+     * request is logged and the MIDlet exits anyway. "否" goes back to the title, as in the exit
+     * dialog; until either is pressed the prompt stays.
      */
     private void exitToWeb() {
-        if (GameCanvas.isPressed(49184) || game.hitTestButton(GameText.buttonLabels[0], 0)) {
+        if (!(GameCanvas.isPressed(49184) || game.hitTestButton(GameText.buttonLabels[0], 0))) {
+            if (GameCanvas.isPressed(65536) || game.hitTestButton(GameText.buttonLabels[1], 1)) {
+                game.setState(128);
+            }
+            return;
         }
 
         if (game.musicPlayer != null) {
@@ -348,6 +353,11 @@ public class SplashScreen {
         if (logoFrames != null) {
             // Drops only the logo frames. The button and more-games images stay loaded.
             logoFrames = null;
+        }
+        // The splash tune ends with the splash; the title plays its own.
+        if (player != null) {
+            player.close();
+            player = null;
         }
 
         // Only a hint to reclaim the dropped images.
