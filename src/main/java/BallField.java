@@ -159,19 +159,24 @@ public class BallField {
                     && (currentIndex - ((Walker) sprites.elementAt(index)).pathIndex
                     >= 0 || currentIndex - ((Walker) sprites.elementAt(index)).pathIndex
                     <= -18))) {
-                ((Walker) sprites.elementAt(index)).pathIndex += (currentIndex -
-                        ((Walker) sprites.elementAt(index)).pathIndex > 2 ? 2 :
-                        currentIndex - ((Walker) sprites.elementAt(index)).pathIndex);
-                // A turn below 0 wraps by adding 36, keeping the index valid for directionOffsets.
+                // The turn goes the short way, through 0 when the target lies past it: from 30 to
+                // 5 is 11 steps up. At most 2 steps are taken either way.
+                int turn = currentIndex - ((Walker) sprites.elementAt(index)).pathIndex;
+                if (turn <= -18) {
+                    turn += 36;
+                }
+                ((Walker) sprites.elementAt(index)).pathIndex += (turn > 2 ? 2 : turn < -2 ? -2 : turn);
+                // A turn past 0 or 35 wraps by 36, keeping the index valid for directionOffsets.
                 if (((Walker) sprites.elementAt(index)).pathIndex < 0) {
                     ((Walker) sprites.elementAt(index)).pathIndex += 36;
+                } else if (((Walker) sprites.elementAt(index)).pathIndex > 35) {
+                    ((Walker) sprites.elementAt(index)).pathIndex -= 36;
                 }
             } else {
-                ((Walker) sprites.elementAt(index)).pathIndex -= (currentIndex -
-                        ((Walker) sprites.elementAt(index)).pathIndex <= 2 && currentIndex -
-                        ((Walker) sprites.elementAt(index)).pathIndex
-                        >= 0 ? Math.abs(currentIndex -
-                        ((Walker) sprites.elementAt(index)).pathIndex) : 2);
+                // The turn back, (36 - difference) % 36 steps, at most 2: one step back from 0
+                // is 35.
+                int turn = (36 - (currentIndex - ((Walker) sprites.elementAt(index)).pathIndex)) % 36;
+                ((Walker) sprites.elementAt(index)).pathIndex -= (turn <= 2 ? turn : 2);
                 if (((Walker) sprites.elementAt(index)).pathIndex < 0) {
                     ((Walker) sprites.elementAt(index)).pathIndex += 36;
                 }

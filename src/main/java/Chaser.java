@@ -315,21 +315,25 @@ public class Chaser extends Actor {
 			}
 			// Each tick moves the attack |stepCount| pixels vertically, one pixel at a time,
 			// checking collisions at every pixel. stepCount starts at -10 and grows by 2, so the
-			// rise is 10, 8, 6, 4, 2, 0 pixels and then the fall grows by 2 each tick.
+			// rise is 10, 8, 6, 4, 2, 0 pixels and then the fall grows by 2 each tick. It stops at
+			// the first pixel that meets a tile or leaves the map.
 			for (int i = 0; i < Math.abs(stepCount); i++) {
 				if (stepCount > 0) {
 					startY++;
 				} else if (stepCount < 0) {
 					startY--;
 				}
-				if (tileCollisionType() != 0 || hitsTile()) {
+				if (tileCollisionType() != 0 || hitsTile() || startX <= 0
+						|| startX >= GameScreen.level.getMapPixelWidth()
+						|| startY >= GameScreen.level.getMapPixelHeight()) {
 					finished = true;
+					break;
 				}
 			}
 			stepCount += 2;
 		}
-		// Frames loop within the current stage.
-		if (++frameIndex >= sprite.animations[stage].length) {
+		// Frames loop within the flight stage; the impact stage steps its own below.
+		if (!finished && ++frameIndex >= sprite.animations[stage].length) {
 			frameIndex = 0;
 		}
 		if (finished) {
