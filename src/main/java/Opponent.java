@@ -232,8 +232,10 @@ public class Opponent extends Actor {
     }
 
     protected void update2() {
-        // dying is set on the first call, so state 2 is forced exactly once.
+        // dying is set on the first call, so state 2 is forced exactly once, facing the way
+        // state 2 faces.
         if (!dying) {
+            setMirrored(false);
             setState((byte) 2);
             dying = true;
         }

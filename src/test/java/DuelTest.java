@@ -34,6 +34,12 @@ public class DuelTest extends Handset {
         int[] digits = (int[]) get("sequence");
         int bossHp = boss.attackPower;
         int heroHp = GameScreen.player.attackPower;
+        // The boss fights back: a hero it hit less than 1.5 s ago cannot be hit again yet.
+        waitFor("the boss's last blow to wear off", new Condition() {
+            public boolean holds() {
+                return System.currentTimeMillis() - GameScreen.player.lastAttackTime >= 1500;
+            }
+        });
         press(Canvas.KEY_NUM0 + digits[0] % 9 + 1);
         failed(bossHp, heroHp, floor);
     }
