@@ -5358,8 +5358,8 @@ public class GameScreen
     }
 
 	/**
-	 * Returns null when the read fails. Callers index the result without checking, except for
-	 * record 6.
+	 * Returns null when the read fails. loadGame reads only a store that holds all 10 records, and
+	 * indexes the result without checking, except for record 6.
 	 */
 	public byte[] readRecord(int selIndex, RecordStore rs) {
 		byte[] recordData = null;
@@ -5375,29 +5375,39 @@ public class GameScreen
 		return recordData;
 	}
 
-	public void writeRecord(byte[] src, int selSave) {
+	/** Returns false when the record could not be written. The store is closed either way. */
+	public boolean writeRecord(byte[] src, int selSave) {
 		RecordStore rs = null;
 		// 保存一个记录
 		try {
 			rs = RecordStore.openRecordStore("record", true);
 			int nums = rs.getNumRecords();
-			// While the store has fewer than 10 records, each call appends and selSave is ignored.
-			// The record ID then depends only on call order, with RMS IDs starting at 1. That is
-			// why saveGame must write records 1 to 10 in exactly that order. Once 10 records
-			// exist, selSave picks the record to overwrite.
-			if (nums < 10) {
+			// RMS IDs start at 1 and no record is deleted, so the store holds records 1 to nums.
+			// A record past them is appended, and the record ID then depends only on call order.
+			// That is why saveGame must write records 1 to 10 in exactly that order. A record
+			// that exists, even from a save that stopped partway, is overwritten.
+			if (nums < selSave) {
 				rs.addRecord(src, 0, src.length);
 			} else {
 				rs.setRecord(selSave, src, 0, src.length);
 			}
-			rs.closeRecordStore();
+			return true;
 		} catch (RecordStoreFullException e) {
 			e.printStackTrace();
 		} catch (RecordStoreNotFoundException e) {
 			e.printStackTrace();
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
+		} finally {
+			if (rs != null) {
+				try {
+					rs.closeRecordStore();
+				} catch (RecordStoreException e) {
+					e.printStackTrace();
+				}
+			}
 		}
+		return false;
 	}
 
 	/** Nothing more is done once a game is written. */
@@ -5410,7 +5420,10 @@ public class GameScreen
 
 	private void saveGame() {
 		byte[] ticks = new byte[2];
-		writeRecord(level.tileStates, 1);
+		// The first record that cannot be written ends the save, so onGameSaved runs only for a
+		// whole one.
+		if (!writeRecord(level.tileStates, 1))
+			return;
 		
 		//地图状态
 		byte[] mapStatus = new byte[11];
@@ -5438,7 +5451,8 @@ public class GameScreen
 		mapStatus[9] = fourShort[0];
 		mapStatus[10] = fourShort[1];
 
-		writeRecord(mapStatus, 2);
+		if (!writeRecord(mapStatus, 2))
+			return;
 		
 		// 玩家的数据
 		mapStatus = null;
@@ -5518,11 +5532,13 @@ public class GameScreen
 		mapStatus[27] = fourShort[0];
 		mapStatus[28] = fourShort[1];
         
-		writeRecord(mapStatus, 3);
+		if (!writeRecord(mapStatus, 3))
+			return;
 		
 		byte[] releaseData=new byte[1];
 		releaseData[0]=releaseResources;
-		writeRecord(releaseData,4);
+		if (!writeRecord(releaseData,4))
+			return;
 		//写入：物品槽，武器情况，装备情况信息
 		byte[] slotsData = new byte[game.slots.size()*5];
 		for (int n = 0; n < slotsData.length; n+=5) {
@@ -5545,7 +5561,8 @@ public class GameScreen
 			}
 		}
 		
-		writeRecord(slotsData, 5);
+		if (!writeRecord(slotsData, 5))
+			return;
 		slotsData=null;
 		
 		byte[] layoutData = null;
@@ -5569,7 +5586,8 @@ public class GameScreen
 				}
 			}
 		}
-		writeRecord(layoutData, 6);
+		if (!writeRecord(layoutData, 6))
+			return;
 		layoutData = null;
 		
 		byte[] sendData = new byte[1];
@@ -5577,7 +5595,8 @@ public class GameScreen
  			sendData[0] = 1;
 		else
 			sendData[0] = 0;
-			writeRecord(sendData, 7);
+			if (!writeRecord(sendData, 7))
+				return;
 
 			sendData = null;
 			
@@ -5599,14 +5618,17 @@ public class GameScreen
 				metaData[i + 2] = fourShort[0];
 				metaData[i + 3] = fourShort[1];
 			}
-			writeRecord(metaData, 8);
+			if (!writeRecord(metaData, 8))
+				return;
 			
 			byte[] gameData=new byte[1];
 			gameData[0]=level2;
-			writeRecord(gameData,9);
+			if (!writeRecord(gameData,9))
+				return;
     		gameData=new byte[1];
     		gameData[0]=itemCount;
-    		writeRecord(gameData,10);
+    		if (!writeRecord(gameData,10))
+    			return;
     		fourShort = null;
     		gameData=null;
     		onGameSaved();
@@ -5620,9 +5642,10 @@ public class GameScreen
 			rs = RecordStore.openRecordStore(
 					"record", true);
 			int nums = rs.getNumRecords();
-			// An empty store means no save yet. Default slots are loaded from costTable and false
+			// A store without the 10 records of a whole save (none yet, or a first save that
+			// stopped partway) means no save. Default slots are loaded from costTable and false
 			// is returned, so no record is read. Passing true creates the store if it is absent.
-			if (nums <= 0) {
+			if (nums < 10) {
 				game.loadSlots(costTable);
 				rs.closeRecordStore();
 				return false;
@@ -5633,6 +5656,11 @@ public class GameScreen
 			e.printStackTrace();
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
+		}
+		// A store that cannot be opened is no save either.
+		if (rs == null) {
+			game.loadSlots(costTable);
+			return false;
 		}
 		level.tileStates = readRecord(1, rs);
 		

@@ -30,6 +30,10 @@ public class ShopTest extends Handset {
 
     @Test
     public void aContinueWithNoSaveEntersPlayInTheFirstRoom() throws Exception {
+        // What a first save that stopped after its first record leaves: no whole save.
+        javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("record", true);
+        store.addRecord(new byte[] {2}, 0, 1);
+        store.closeRecordStore();
         press(DOWN);
         press(FIRE);
         waitForState(16384);
@@ -110,7 +114,6 @@ public class ShopTest extends Handset {
     @Test
     public void dASavedGameComesBackOnContinue() throws Exception {
         Player2 hero = GameScreen.player;
-        press(DOWN);
         press(DOWN);
         press(FIRE);
         waitForState(256);
