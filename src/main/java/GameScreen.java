@@ -1224,9 +1224,9 @@ public class GameScreen
 
         fadeAlpha += 10;
 
-        // The end test uses the screen width, not 255, so the alpha stays inside one byte only
-        // while screenWidth - 10 is at most 265.
-        if (fadeAlpha >= GameCanvas.screenWidth - 10) {
+        // The end test uses the screen width, and 255 on a screen wider than 265, so the alpha
+        // stays inside one byte.
+        if (fadeAlpha >= GameCanvas.screenWidth - 10 || fadeAlpha > 255) {
             fadeAlpha = 0;
             super.state = 60;
             loadEndImage();
@@ -1969,17 +1969,17 @@ public class GameScreen
     private void clampCursor() {
         // A cursor on column c (0 to 2) needs slots from selected up to selected+2-c, so selected
         // may be at most size-3+c. For example, with 4 slots and the cursor on the first column, a
-        // selection of 2 or 3 becomes 1.
+        // selection of 2 or 3 becomes 1. It never goes below 0: with 2 slots it stays on the first.
         if (game.originX == game.centerX) {
             if (game.selected >= game.slots.size() - 2) {
-                game.selected = (byte)(game.slots.size() - 3);
+                game.selected = (byte)Math.max(game.slots.size() - 3, 0);
             }
         } else if (game.originX == game.centerX + 25) {
             if (game.selected >= game.slots.size() - 1) {
-                game.selected = (byte)(game.slots.size() - 2);
+                game.selected = (byte)Math.max(game.slots.size() - 2, 0);
             }
         } else if (game.originX == game.centerX + 50 && game.selected >= game.slots.size()) {
-            game.selected = (byte)(game.slots.size() - 1);
+            game.selected = (byte)Math.max(game.slots.size() - 1, 0);
         }
     }
 
@@ -2050,14 +2050,14 @@ public class GameScreen
                 int registerValueG = pixels[idx] & (0xff);
 
 
-                // Only the low 8 bits of fadeAlpha survive the shift by 24, so 260 gives an alpha
-                // of 4.
+                // Only the low 8 bits of fadeAlpha survive the shift by 24; the end test below
+                // keeps it within 255.
                 pixels[idx] = (fadeAlpha << 24) | (registerValueA << 16) | (registerValueR << 8) | registerValueG;
             }
 
             fadeAlpha += 10;
 
-            if (fadeAlpha >= GameCanvas.screenWidth - 10) {
+            if (fadeAlpha >= GameCanvas.screenWidth - 10 || fadeAlpha > 255) {
                 fadeAlpha = 0;
                 super.state = 50;
             }
@@ -2177,6 +2177,7 @@ public class GameScreen
                         // Confirming first scrolls the box one row further; only once every row
                         // has been shown does it move to the next line.
                         if (columnsDrawn >= targetRow) {
+                            columnsDrawn = 0;
                             if (++lineIndex >= lines.length) {
                                 screenState = 2;
                                 lineIndex = 0;
@@ -2314,11 +2315,13 @@ public class GameScreen
 
         switch (gameState) {
             case 0:
+                // An Opponent takes the layout of the current weapon, any other first actor the
+                // default layout.
                 if (actors.elementAt(0) instanceof Opponent) {
                     selectLayoutOther();
+                } else {
+                    selectDefaultLayout();
                 }
-                // The layout is switched only for an Opponent; any other first actor keeps
-                // whatever activeLayout already holds.
                 randomizeSequence(activeLayout[roundIndex][2]);
 
                 gameState = 1; // accept input
@@ -2685,7 +2688,8 @@ public class GameScreen
                     scrollTicks = 0;
                     textBox.setText("", GameCanvas.screenWidth - 80, 80, GameCanvas.font);
                     setState(52);
-
+                    // The pages are gone, so a confirm in this same frame has nothing to turn.
+                    return;
                 }
             }
         }
@@ -5168,6 +5172,8 @@ public class GameScreen
                     buyCount = 1;
                     difficulty = 3;
                     clampCursor();
+                    // The price is looked up by lives, which follows the selection.
+                    lives = game.selected;
                     break;
                 }
                 if (GameCanvas.isPressed(65536) || hitTestButton(null, 4) || hitTestButton(null, 23)) {
@@ -6184,7 +6190,9 @@ public class GameScreen
         super.state = 100;
       }
     } else if (isPressed(128) || hitTestButton((String) null, 9)) {
-      player.reloadWeapon();
+      if (super.state != 52) {
+        player.reloadWeapon();
+      }
     }
   }
 
@@ -6333,7 +6341,7 @@ public class GameScreen
               if (game.selected > 0) {
                 game.selected--;
                 facing = (byte) -charWidth;
-              } else {
+              } else if (game.slots.size() > 0) {
                 game.selected = (byte) (game.slots.size() - 1);
                 game.originX = game.centerX + 50;
               }
@@ -6697,10 +6705,10 @@ public class GameScreen
       player.alertOn = toggles[1];
       setState(101);
     } else if (isPressed(65536) || hitTestButton((String) null, 4)) {
-      // Cancel restores soundOn2 from the snapshot but still copies toggles[0] and toggles[1] to
-      // the player.
-      player.alertEnabled = toggles[0];
-      player.alertOn = toggles[1];
+      // Cancel restores soundOn2 from the snapshot and puts the player's own alert settings back
+      // into toggles[0] and toggles[1], so the edits are dropped.
+      toggles[0] = player.alertEnabled;
+      toggles[1] = player.alertOn;
       soundOn2 = toggles[2];
       setState(101);
     } else {
@@ -6723,7 +6731,7 @@ public class GameScreen
 		} else if (GameCanvas.isPressed(2304)) {
 			menuIndex++;
 			if (menuIndex > 2)
-				menuIndex = (byte) i;
+				menuIndex = 0;
 		} else if (GameCanvas.isPressed(49184) || hitTestButton(null, 3)) {
 			switch (menuIndex) {
 			case 0:
@@ -6881,9 +6889,12 @@ public class GameScreen
 		digitFont.draw(screenWidth / 2, screenHeight, 17, 0, g);
 	}
 
-	/** Draws the three status bars of the player. */
+	/**
+	 * Draws the light lines of the player's three status bars over a menu's backdrop. The play
+	 * screens draw their bars whole, so nothing is drawn in their states.
+	 */
 	private void drawHud2() {
-		if (super.state != 256 || super.state != 52 || super.state != 112 || super.state != 112 || super.state != 8)
+		if (super.state == 256 || super.state == 52 || super.state == 112 || super.state == 112 || super.state == 8)
 			return;
 
 		graphics.setColor(222, 134, 47);
@@ -7392,6 +7403,7 @@ public class GameScreen
 			player.resetPower();
 			player.setState((byte) 50);
 		} else if (GameCanvas.isHeld(8) || hitTestButton(null, 11)) {
+			player.resetPower();
 			player.setFacingLeft(true);
 			player.setState((byte) 53);
 		} else if (GameCanvas.isPressed(4112)) {
@@ -7758,7 +7770,7 @@ public class GameScreen
                         // = 15, and one 16 high gives 17.
                         lastY += 2 * GameScreen.halfHeight + 1;
 
-                        if (splitIndex <= 0)
+                        if (splitIndex < 0)
                         {
                             return;
                         }
@@ -8514,7 +8526,7 @@ public class GameScreen
                 if(column * charWidth + cursorX <= lineStart + maxWidth && chars[k] != '$')
                 {
                     // digits, lower-case letters and punctuation only take half a cell
-                    if(k > 0 && (chars[k - 1] > '0' && chars[k - 1] < '9' || chars[k - 1] == '.' || chars[k - 1] > 'a' && chars[k - 1] < 'z' || chars[k - 1] == '\uFF0C' || chars[k - 1] == '\u3002'))
+                    if(k > 0 && (chars[k - 1] >= '0' && chars[k - 1] <= '9' || chars[k - 1] == '.' || chars[k - 1] >= 'a' && chars[k - 1] <= 'z' || chars[k - 1] == '\uFF0C' || chars[k - 1] == '\u3002'))
                         cursorX -= charWidth / 2;
                 } else
                 {
@@ -8675,13 +8687,13 @@ public class GameScreen
                 GameCanvas.graphics.fillRect((x + w / 2) - GameCanvas.font.stringWidth(items[selected]) / 2 - 3, (y + h / 2) - (items.length * itemHeight) / 2 + selected * itemHeight, GameCanvas.font.stringWidth(items[selected]) + 6, itemHeight);
                 for(int row = 0; row < items.length; row++)
                 {
-                    // This color stays set afterwards. The button labels are drawn in it, or in
-                    // the inner fill color when itemHeight <= 0.
                     GameCanvas.graphics.setColor(0xF7FB85);
                     GameCanvas.graphics.drawString(items[row], (x + w / 2) - GameCanvas.font.stringWidth(items[row]) / 2, ((y + h / 2) - (items.length * itemHeight) / 2 + itemHeight / 2 - GameCanvas.font.getHeight() / 2) + row * itemHeight, 0);
                 }
 
             }
+            // The button labels take the item colour, with or without items.
+            GameCanvas.graphics.setColor(0xF7FB85);
             GameCanvas.graphics.drawString(GameText.buttonLabels[2], x + 4, (y + h) - 3 - GameCanvas.font.getHeight(), 0);
             GameCanvas.graphics.drawString(GameText.buttonLabels[1], (x + w) - GameCanvas.font.stringWidth(GameText.buttonLabels[1]) - 4, (y + h) - 3 - GameCanvas.font.getHeight(), 0);
         }

@@ -36,11 +36,27 @@ public class MenuTest extends Handset {
         return (TileSlot) GameScreen.game.slots.elementAt(index);
     }
 
+    /** True once a frame shows the HP bar's light line (drawn over the menu's backdrop). */
+    private static final Condition HP_LINE = new Condition() {
+        public boolean holds() {
+            try {
+                java.lang.reflect.Field f = game.engine.core.GameCanvas.class.getDeclaredField("buffer");
+                f.setAccessible(true);
+                int[] pixel = new int[1];
+                ((javax.microedition.lcdui.Image) f.get(screen)).getRGB(pixel, 0, 1, 63, 5, 1, 1);
+                return (pixel[0] & 0xffffff) == 0xDE862F;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+    };
+
     @Test
     public void aPotionIsUsedFromTheInventory() throws Exception {
         Player2 hero = GameScreen.player;
         hero.attackPower = 100;
         menu(0, 102);
+        waitFor("the status bars over the menu", HP_LINE);
         assertEquals(0, slot(0).groupId);
         int count = slot(0).slotId;
         press(FIRE);
@@ -164,6 +180,13 @@ public class MenuTest extends Handset {
         press(FIRE);
         waitForState(101);
         assertEquals(!auto, GameScreen.player.alertEnabled);
+        press(FIRE);
+        waitForState(109);
+        press(RIGHT);
+        press(RIGHT_SOFT);
+        waitForState(101);
+        assertEquals("cancel drops the edit", !auto, GameScreen.player.alertEnabled);
+        assertEquals(!auto, ((boolean[]) get("toggles"))[0]);
         press(RIGHT_SOFT);
         waitForState(256);
     }
