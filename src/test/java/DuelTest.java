@@ -76,7 +76,17 @@ public class DuelTest extends Handset {
             }
         });
         assertEquals(1, GameScreen.releaseResources);
-        holdUntil(LEFT, "room 6", inRoom(6));
+        // The boss drops an element stone. Where it lies on the way back, its first pickup explains
+        // itself.
+        holdUntil(LEFT, "room 6 or the stone's message", new Condition() {
+            public boolean holds() {
+                return GameScreen.level.levelId == 6 || screen.state == 112;
+            }
+        });
+        if (screen.state == 112) {
+            readOn();
+            holdUntil(LEFT, "room 6", inRoom(6));
+        }
         waitForState(256);
         holdUntil(RIGHT, "the boss's room", inRoom(182));
         waitForState(256);
