@@ -54,7 +54,7 @@ public class BallField {
         int sector = 0;
         // sector always equals index here; entries 1 to 8 come from the arc tables, and the other
         // quadrants reuse them with swapped or negated parts.
-        for (int index = 0; index < (int) 36; ++index) {
+        for (int index = 0; index < 36; ++index) {
             if (sector == 0) {
                 directionOffsets[index][0] = 0;
                 directionOffsets[index][1] = -1024;
@@ -92,7 +92,7 @@ public class BallField {
         // next one.
         for (int index = 0; index < sprites.size(); ++index) {
             //        Homing sprites turn toward the first target
-            if (((Walker) sprites.elementAt(index)).kind2 == (int) 3) {
+            if (((Walker) sprites.elementAt(index)).kind2 == 3) {
                 steerSprite(index, targets);
             }
             if (((Walker) sprites.elementAt(index)).tick(this)) {
@@ -101,7 +101,7 @@ public class BallField {
                 --index;
             } else {
 //            Check if sprite touches player so that we can inflict damage
-                int targetCount = (int) targets.length;
+                int targetCount = targets.length;
                 // With an empty targets array no collision test runs, so nothing damages the
                 // player this frame.
                 for (int idx = 0; idx < targetCount; ++idx) {
@@ -111,7 +111,7 @@ public class BallField {
                         if ((((Walker) sprites.elementAt(index)).kind2 == 3)
                                 & !((Walker) sprites.elementAt(index)).hit) {
                             ((Walker) sprites.elementAt(index)).hit = true;
-                            if (GameScreen.player.attackWith((short)
+                            if (GameScreen.player.attackWith(
                                     ((Walker) sprites.elementAt(index)).damage)) {
                                 GameScreen.player.knockBack();
                             }
@@ -123,7 +123,7 @@ public class BallField {
                         // facing side.
                         if (!((Walker) sprites.elementAt(index)).hit) {
                             ((Walker) sprites.elementAt(index)).hit = true;
-                            if (GameScreen.player.attackWith((short)
+                            if (GameScreen.player.attackWith(
                                     ((Walker) sprites.elementAt(index)).damage)) {
                                 if (GameScreen.player.mirrored) {
                                     GameScreen.player.setState((byte) 45);
@@ -149,7 +149,7 @@ public class BallField {
         // Fixed at 0, so only targets[0] is ever steered toward.
         int targetCount = 0;
         if (((Walker) sprites.elementAt(index)).kind2 == 3
-                && targetCount < (int) targets.length) {
+                && targetCount < targets.length) {
             int positionX = targets[targetCount][0];
             int positionY = targets[targetCount][1];
             currentIndex = angleIndex(((Walker) sprites.elementAt(index)).worldX,

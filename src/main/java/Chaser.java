@@ -484,12 +484,12 @@ public class Chaser extends Actor {
 		// at the grid size, so this scan assumes at most 127 columns and rows.
 		byte startCol = (byte) ((startX + hitBox[0]) / tileW);
 		if (startCol <= 0) {
-			startCol = (byte) 0;
+			startCol = 0;
 		}
 		byte endCol = (byte) ((startX + hitBox[2]) / tileW);
 		byte startRow = (byte) ((startY + hitBox[1]) / tileH);
 		if (startRow <= 0) {
-			startRow = (byte) 0;
+			startRow = 0;
 		}
 		byte endRow = (byte) ((startY + hitBox[3]) / tileH);
 		byte colCount = (byte) GameScreen.level.tileFlags[0].length;

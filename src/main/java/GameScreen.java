@@ -1410,7 +1410,7 @@ public class GameScreen
                             // damageTable row picked through indexList[lives] has its column 1
                             // compared with player.maxLevel. The quantity step (1) opens when
                             // maxLevel covers it, and the message step (2) opens otherwise.
-                            if (player.maxHealth >= (int)damageTable[(int)indexList[lives]][1]) {
+                            if (player.maxHealth >= damageTable[indexList[lives]][1]) {
                                 difficulty = 1;
                             } else {
                                 difficulty = 2;
@@ -1432,7 +1432,7 @@ public class GameScreen
                         facing = (byte)(-charWidth);
                     } else if (hitTestButton((String) null, 44)) {
                         if (game.originX == game.centerX + 25) {
-                            if (player.maxHealth >= (int)damageTable[(int)indexList[lives]][1]) {
+                            if (player.maxHealth >= damageTable[indexList[lives]][1]) {
                                 difficulty = 1;
                             } else {
                                 difficulty = 2;
@@ -1447,7 +1447,7 @@ public class GameScreen
                         facing = (byte)(-charWidth);
                     } else if (hitTestButton((String) null, 45)) {
                         if (game.originX == game.centerX + 50) {
-                            if (player.maxHealth >= (int)damageTable[(int)indexList[lives]][1]) {
+                            if (player.maxHealth >= damageTable[indexList[lives]][1]) {
                                 difficulty = 1;
                             } else {
                                 difficulty = 2;
@@ -1489,7 +1489,7 @@ public class GameScreen
                         // Raising the count requires maxLevel to cover the value for one more
                         // unit. With a value of 30 and buyCount 2, maxLevel must be at least 90 to
                         // reach 3.
-                        if (player.maxHealth >= (int)damageTable[(int)indexList[lives]][1] * (buyCount + 1)) {
+                        if (player.maxHealth >= damageTable[indexList[lives]][1] * (buyCount + 1)) {
                             buyCount += 1;
                         }
                     } else if (hitTestButton((String) null, 42) && buyCount > 1) {
@@ -1573,7 +1573,7 @@ public class GameScreen
                     if (hitTestButton((String) null, 41)) {
                         // The count cannot exceed the slotId of the selected TileSlot. With slotId
                         // 3, buyCount stops at 3.
-                        if (((TileSlot)game.slots.elementAt((int)game.selected)).slotId >= buyCount + 1) {
+                        if (((TileSlot)game.slots.elementAt(game.selected)).slotId >= buyCount + 1) {
                             buyCount += 1;
                         }
                     } else if (hitTestButton((String) null, 42) && buyCount > 1) {
@@ -1603,7 +1603,7 @@ public class GameScreen
                                         }
                                         // Opening the options highlights option 0 for kind 1 slots
                                         // and option 1 for every other kind.
-                                        if (game.kindAt((int)game.selected) == 1) {
+                                        if (game.kindAt(game.selected) == 1) {
                                             game.counter = 0;
                                         } else {
                                             game.counter = 1;
@@ -1623,7 +1623,7 @@ public class GameScreen
                                         if (!game.paused) {
                                             game.paused = true;
                                         }
-                                        if (game.kindAt((int)game.selected) == 1) {
+                                        if (game.kindAt(game.selected) == 1) {
                                             game.counter = 0;
                                         } else {
                                             game.counter = 1;
@@ -1643,7 +1643,7 @@ public class GameScreen
                                         if (!game.paused) {
                                             game.paused = true;
                                         }
-                                        if (game.kindAt((int)game.selected) == 1) {
+                                        if (game.kindAt(game.selected) == 1) {
                                             game.counter = 0;
                                         } else {
                                             game.counter = 1;
@@ -1708,7 +1708,7 @@ public class GameScreen
                                 game.paused = false;
                                 game.dirty = false;
                                 clampCursor();
-                            } else if (game.slots.elementAt((int)game.selected) == player.currentWeapon || game.slots.elementAt((int)game.selected) == player.altWeapon || game.slots.elementAt((int)game.selected) == player.secondaryWeapon) {
+                            } else if (game.slots.elementAt(game.selected) == player.currentWeapon || game.slots.elementAt(game.selected) == player.altWeapon || game.slots.elementAt(game.selected) == player.secondaryWeapon) {
                                 // This is a return rather than a break, so the tab buttons 48 to
                                 // 51 at the end are not tested for this press. The same holds for
                                 // every return in screen 4.
@@ -1727,9 +1727,9 @@ public class GameScreen
                                 game.paused = false;
                                 game.dirty = false;
                                 clampCursor();
-                            } else if (game.slots.elementAt((int)game.selected) == player.currentWeapon || game.slots.elementAt((int)game.selected) == player.altWeapon || game.slots.elementAt((int)game.selected) == player.secondaryWeapon) {
+                            } else if (game.slots.elementAt(game.selected) == player.currentWeapon || game.slots.elementAt(game.selected) == player.altWeapon || game.slots.elementAt(game.selected) == player.secondaryWeapon) {
                                 return;
-                            } else if (game.kindAt((int)game.selected) == 2) {
+                            } else if (game.kindAt(game.selected) == 2) {
                                 game.counter = 1;
                             }
                         } else if (hitTestButton((String) null, 54)) {
@@ -1737,7 +1737,7 @@ public class GameScreen
                                 // The second tap on option 54 only sets dirty. While dirty is set,
                                 // none of the option buttons here respond.
                                 game.dirty = true;
-                            } else if (game.slots.elementAt((int)game.selected) != player.currentWeapon && game.slots.elementAt((int)game.selected) != player.altWeapon && game.slots.elementAt((int)game.selected) != player.secondaryWeapon) {
+                            } else if (game.slots.elementAt(game.selected) != player.currentWeapon && game.slots.elementAt(game.selected) != player.altWeapon && game.slots.elementAt(game.selected) != player.secondaryWeapon) {
                                 game.counter = 2;
                             } else {
                                 return;
@@ -1806,7 +1806,7 @@ public class GameScreen
                                     // responds. The text shown is the entry of GameText.itemTexts
                                     // at itemIndex2.
                                     choiceOpen = true;
-                                    textBox.setText(GameText.itemTexts[(int)itemIndex2], 136, 80, GameCanvas.font);
+                                    textBox.setText(GameText.itemTexts[itemIndex2], 136, 80, GameCanvas.font);
                                 }
                                 break;
                             } else if (game.originX == game.centerX + 25) {
@@ -1827,7 +1827,7 @@ public class GameScreen
                             if (game.originX == game.centerX + 25) {
                                 if (itemCount > 0) {
                                     choiceOpen = true;
-                                    textBox.setText(GameText.itemTexts[(int)itemIndex2], 136, 80, GameCanvas.font);
+                                    textBox.setText(GameText.itemTexts[itemIndex2], 136, 80, GameCanvas.font);
                                 }
                                 break;
                             } else if (game.originX == game.centerX) {
@@ -1848,7 +1848,7 @@ public class GameScreen
                             if (game.originX == game.centerX + 50) {
                                 if (itemCount > 0) {
                                     choiceOpen = true;
-                                    textBox.setText(GameText.itemTexts[(int)itemIndex2], 136, 80, GameCanvas.font);
+                                    textBox.setText(GameText.itemTexts[itemIndex2], 136, 80, GameCanvas.font);
                                 }
                                 break;
                             } else if (game.originX == game.centerX) {
@@ -1869,7 +1869,7 @@ public class GameScreen
                             if (game.originX == game.centerX + 75) {
                                 if (itemCount > 0) {
                                     choiceOpen = true;
-                                    textBox.setText(GameText.itemTexts[(int)itemIndex2], 136, 80, GameCanvas.font);
+                                    textBox.setText(GameText.itemTexts[itemIndex2], 136, 80, GameCanvas.font);
                                 }
                                 break;
                             } else if (game.originX == game.centerX) {
@@ -1890,7 +1890,7 @@ public class GameScreen
                             if (game.originX == game.centerX + 100) {
                                 if (itemCount > 0) {
                                     choiceOpen = true;
-                                    textBox.setText(GameText.itemTexts[(int)itemIndex2], 136, 80, GameCanvas.font);
+                                    textBox.setText(GameText.itemTexts[itemIndex2], 136, 80, GameCanvas.font);
                                 }
                                 break;
                             } else if (game.originX == game.centerX) {
@@ -1998,13 +1998,13 @@ public class GameScreen
             game.kindCode = 0;
             // Column 3 of the current weapon's damageTable row picks mapType: 2 gives 0, 5 gives
             // 1, 0 gives 2 and 1 gives 3. Any other value leaves mapType unchanged.
-            if ((int)damageTable[(int)player.currentWeapon.groupId][3] == 2) {
+            if (damageTable[player.currentWeapon.groupId][3] == 2) {
                 mapType = 0;
-            } else if ((int)damageTable[(int)player.currentWeapon.groupId][3] == 5) {
+            } else if (damageTable[player.currentWeapon.groupId][3] == 5) {
                 mapType = 1;
-            } else if ((int)damageTable[(int)player.currentWeapon.groupId][3] == 0) {
+            } else if (damageTable[player.currentWeapon.groupId][3] == 0) {
                 mapType = 2;
-            } else if ((int)damageTable[(int)player.currentWeapon.groupId][3] == 1) {
+            } else if (damageTable[player.currentWeapon.groupId][3] == 1) {
                 mapType = 3;
             }
         }
@@ -2474,7 +2474,7 @@ public class GameScreen
             case 3:
                 // The next round starts only after the player's current animation reaches its last
                 // frame.
-                if (((TileActor) player).animFrame == player.animLength - 1) {
+                if (player.animFrame == player.animLength - 1) {
                     gameState = 0;
 
                     ++roundIndex;
@@ -2772,8 +2772,8 @@ public class GameScreen
 		drawBoard();
 
 		// true when the hero is tapped on screen
-		boolean x = isPointInRect(pointerX, pointerY, ((TileActor) player).screenX - 21,
-				((TileActor) player).screenY - 85 - 22, 42, 44);
+		boolean x = isPointInRect(pointerX, pointerY, player.screenX - 21,
+				player.screenY - 85 - 22, 42, 44);
 
 		// Tutorial: each step waits for its key (or a tap on the hero) and then shows the next tip
 		switch (this.cursorIndex) {
@@ -2890,7 +2890,7 @@ public class GameScreen
 						// The combo advances only when the current animation frame equals the step
 						// stored for this weapon type and combo position. Holding the key on other
 						// frames has no effect.
-						if ((player.isComboActive()) && (((TileActor) player).frame == player.comboSteps[player.currentWeapon.hitCount][player.comboIndex])) {
+						if ((player.isComboActive()) && (player.frame == player.comboSteps[player.currentWeapon.hitCount][player.comboIndex])) {
 							player.comboIndex++;
 						}
 					}
@@ -3014,17 +3014,17 @@ public class GameScreen
 			GameCanvas.graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			// Three concentric fills with radii 12, 11 and 10 produce a two-pixel dark ring around
 			// the coloured disc.
-			fillCircle(0, ((TileActor) player).screenX, ((TileActor) player).screenY - 85, 12);
-			fillCircle(0, ((TileActor) player).screenX, ((TileActor) player).screenY - 85, 11);
-			fillCircle(11048218, ((TileActor) player).screenX, ((TileActor) player).screenY - 85, 10);
+			fillCircle(0, player.screenX, player.screenY - 85, 12);
+			fillCircle(0, player.screenX, player.screenY - 85, 11);
+			fillCircle(11048218, player.screenX, player.screenY - 85, 10);
 
 			GameCanvas.graphics.setColor(16777215);
 			// There are 11 entries, one for each step 0–10. The lastKey2 < 11 test above keeps the
 			// index in range.
 			String[] ss = { "2", "8", "4", "6", "1", "3", "5", "9", "*", "0", "#" };
 
-			GameCanvas.graphics.drawString(ss[this.lastKey2], ((TileActor) player).screenX,
-			((TileActor) player).screenY - 85 + 10, 33);
+			GameCanvas.graphics.drawString(ss[this.lastKey2], player.screenX,
+			player.screenY - 85 + 10, 33);
 		}
 		// These are restored from their base values at the end of every frame.
 		player.attackPower = player.defense;
@@ -3373,8 +3373,7 @@ public class GameScreen
                player.loadRole(this.resources);
                this.loadResources(this.resources);
                this.loadPlaceholder(this.resources);
-               TileActor actor = player;
-               actor.verticalSpeed = 0;
+               player.verticalSpeed = 0;
                player.setActive(true);
                this.prepareLevel();
                // The back buffer is made on the first load only and is reused by every later load.
@@ -3404,8 +3403,7 @@ public class GameScreen
                player.loadRole(this.resources);
                this.loadResources(this.resources);
                this.loadPlaceholder(this.resources);
-               TileActor actor = player;
-               actor.verticalSpeed = 0;
+               player.verticalSpeed = 0;
                player.setActive(true);
                this.prepareLevel();
                if (this.backBuffer == null) {
@@ -4055,7 +4053,6 @@ public class GameScreen
         while (enumeration.hasMoreElements()) {
             ((Actor) enumeration.nextElement()).render(graphics);
         }
-        Object unused = null;
     }
 
     // Second actor pass: calls paint2() on each one.
@@ -4088,7 +4085,6 @@ public class GameScreen
         while (enumeration.hasMoreElements()) {
             ((Pickup) enumeration.nextElement()).paint3(graphics);
         }
-        Object unused = null;
     }
 
     // Ticks each actor and, when enabled, switches to the encounter state (111)
@@ -4104,7 +4100,7 @@ public class GameScreen
                 // Actor.sharedFlag is set becomes the opponent, and later actors see state 111.
                 if (Actor.globalFlag && super.state != 111) {
                     super.state = 111;
-                    player.setDrawY((int) ((TileActor) player).screenY);
+                    player.setDrawY(player.screenY);
                     player.setAnimSet(0);
                     // Both end up on the player's screenY. With a 240-pixel screen the player goes
                     // to 100 and the actor to 150, or to 140 and 90.
@@ -4117,7 +4113,7 @@ public class GameScreen
                         player.setDrawX(x);
                         actor.setDrawX(x - 50);
                     }
-                    actor.setDrawY((int) ((TileActor) player).screenY);
+                    actor.setDrawY(player.screenY);
                     actor.setAnimSet(7);
                     if (actor instanceof Opponent) {
                         ((Opponent) actor).setMirrored(!player.mirrored);
@@ -4152,9 +4148,7 @@ public class GameScreen
                     }
                 }
             }
-            Object unused = null;
         }
-        Object unused = null;
     }
 
     private void drawEffects(Graphics graphics) {
@@ -4162,7 +4156,6 @@ public class GameScreen
         while (enumeration.hasMoreElements()) {
             ((Bonus) enumeration.nextElement()).draw(graphics);
         }
-        Object unused = null;
     }
 
     // Draws all items. For a type-11 item that overlaps the player's box,
@@ -4176,10 +4169,10 @@ public class GameScreen
                 // The item counts as a 48x48 box centred on its position and the player's box as
                 // screenX - hitRight to screenX - hitLeft (likewise vertically). The comparisons
                 // are strict, so touching edges do not count.
-                if (item.screenX - 24 < ((TileActor) player).screenX - player.hitLeft
-                        && item.screenX + 24 > ((TileActor) player).screenX - player.hitRight
-                        && item.screenY - 24 < ((TileActor) player).screenY - player.hitTop
-                        && item.screenY + 24 > ((TileActor) player).screenY - player.hitBottom) {
+                if (item.screenX - 24 < player.screenX - player.hitLeft
+                        && item.screenX + 24 > player.screenX - player.hitRight
+                        && item.screenY - 24 < player.screenY - player.hitTop
+                        && item.screenY + 24 > player.screenY - player.hitBottom) {
                     // debugMode is one shared flag, so with several type-11 items the last one
                     // enumerated decides its final value.
                     if (!debugMode) {
@@ -4200,7 +4193,6 @@ public class GameScreen
                 }
             }
         }
-        Object unused = null;
     }
 
     private void drawHudItems(Graphics graphics) {
@@ -4208,7 +4200,6 @@ public class GameScreen
         while (enumeration.hasMoreElements()) {
             ((Bonus) enumeration.nextElement()).draw(graphics);
         }
-        Object unused = null;
     }
 
     // Draws the board scene: background, 8x8 cells, the row frames with the
@@ -4410,13 +4401,13 @@ public class GameScreen
 					iconSheet.draw(screenWidth / 2, screenHeight / 2, 9, 0, 0, graphics);
 				} else {
 					iconSheet.draw(screenWidth / 2, screenHeight / 2, 16, 0, graphics);
-					if (game.kindAt((int) game.selected) == 1) {
+					if (game.kindAt(game.selected) == 1) {
 						if (game.counter == 0)
 							iconSheet.draw(screenWidth / 2, screenHeight / 2, 5, 1, 0, graphics);
 						else
 							iconSheet.draw(screenWidth / 2, screenHeight / 2, 5, 0, 0, graphics);
 						iconSheet.draw(screenWidth / 2, screenHeight / 2, 6, 2, 0, graphics);
-					} else if (game.kindAt((int) game.selected) == 2) {
+					} else if (game.kindAt(game.selected) == 2) {
 						iconSheet.draw(screenWidth / 2, screenHeight / 2, 5, 2, 0, graphics);
 						if (game.counter == 1)
 							iconSheet.draw(screenWidth / 2, screenHeight / 2, 6, 1, 0, graphics);
@@ -5525,16 +5516,16 @@ public class GameScreen
 
 
 		
-        fourShort=shortToBytes((short)((TileActor)player).soulLevel);
+        fourShort=shortToBytes(player.soulLevel);
 		mapStatus[23]=fourShort[0];
 		mapStatus[24]=fourShort[1];
 		
         
-		fourShort=shortToBytes((short)player.scrollCount);
+		fourShort=shortToBytes(player.scrollCount);
 		mapStatus[25]=fourShort[0];
 		mapStatus[26]=fourShort[1];
 		
-		fourShort = shortToBytes(((TileActor)player).potionCount);
+		fourShort = shortToBytes(player.potionCount);
 		mapStatus[27] = fourShort[0];
 		mapStatus[28] = fourShort[1];
         
@@ -5738,7 +5729,7 @@ public class GameScreen
 		
 		temdata[0] = mapData[27];
 		temdata[1] = mapData[28];
-		((TileActor)player).potionCount=this.bytesToShort(temdata);
+		player.potionCount=this.bytesToShort(temdata);
 		
 		player.setStats(eternalJushuData);
 		mapData=null;
@@ -5866,8 +5857,7 @@ public class GameScreen
 	public short bytesToShort(byte[] b) {
 		// Big-endian decode: the low byte is masked with 0xff so it is not sign-extended, while
 		// the high byte keeps the sign. {0x01, 0xF4} gives 500 and {0xFF, 0xFE} gives -2.
-		short i= (short) (((b[0] << 8) | b[1] & 0xff));
-		return i;
+		return (short) ((b[0] << 8) | b[1] & 0xff);
 	}
 	
 	
@@ -7203,7 +7193,7 @@ public class GameScreen
 				// Advances comboIndex only when the actor's current frame equals the expected step
 				// for this weapon type. comboIndex must stay below the length of that comboSteps
 				// row, or the lookup throws ArrayIndexOutOfBoundsException.
-				if (((TileActor) player).animFrame == player.comboSteps[player.currentWeapon.hitCount][player.comboIndex])
+				if (player.animFrame == player.comboSteps[player.currentWeapon.hitCount][player.comboIndex])
 					player.comboIndex++;
 			} else {
 				player.setComboActive(true);
@@ -7229,7 +7219,7 @@ public class GameScreen
 			// Same combo rule as handleAttackKeys: comboIndex must stay inside the comboSteps row
 			// for the current weaponType.
 			if (player.isComboActive()) {
-				if (((TileActor) player).animFrame == player.comboSteps[player.currentWeapon.hitCount][player.comboIndex])
+				if (player.animFrame == player.comboSteps[player.currentWeapon.hitCount][player.comboIndex])
 					player.comboIndex++;
 			} else {
 				player.setComboActive(true);
@@ -7622,8 +7612,8 @@ public class GameScreen
      */
     private void syncScreenPos()
     {
-        ((Player2) player).screenX = (short) (player.mapX - level.scrollPxX);
-        ((Player2) player).screenY = (short) (player.mapY - level.scrollPxY);
+        (player).screenX = (short) (player.mapX - level.scrollPxX);
+        (player).screenY = (short) (player.mapY - level.scrollPxY);
         player.tick(GameCanvas.graphics);
     }
 

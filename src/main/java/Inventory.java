@@ -116,7 +116,7 @@ public void loadSlots(short [][] opts) {
 				weapons.hitCount = (byte) opts[i][4];
 				if (opts[i][2] == 1) {
 					weapons.active = true;
-					((TileActor) GameScreen.player).tileWidth = (short) (GameScreen.damageTable[kind][4] + 30);
+					GameScreen.player.tileWidth = (short) (GameScreen.damageTable[kind][4] + 30);
 					GameScreen.player.currentWeapon = weapons;
 					GameScreen.player.loadWeaponFrames();
 					// Power is timer times 100, e.g. timer 3 gives 300.

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import game.engine.core.GameCanvas;
 
 public class Item {
-	private final byte removeMarker = (byte) 127;
+	private final byte removeMarker = 127;
 	private final byte step = 2;
 	public int x;
 	public int y;
@@ -89,7 +89,7 @@ public class Item {
 			switch (type) {
 			case 11:
 				// Type 11 faces the player with transform 0 or 2 and is never ticked.
-				if (((TileActor) GameScreen.player).screenX - screenX > 0) {
+				if (GameScreen.player.screenX - screenX > 0) {
 					GameScreen.spriteSheet.draw(screenX + GameScreen.labelOffsetX, screenY
 							+ GameScreen.labelOffsetY, type, ++frame & 255, 0, g2d);
 				} else {

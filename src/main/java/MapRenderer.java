@@ -65,13 +65,13 @@ public class MapRenderer {
     private short[][] tileMap;
     public byte[][] tileFlags;
     private short[] objectData;
-    private final byte spriteW = (byte)16;
-    private final byte spriteH = (byte)16;
-    private final byte panelOffset = (byte)40;
+    private final byte spriteW = 16;
+    private final byte spriteH = 16;
+    private final byte panelOffset = 40;
     private final int maxScrollX = (viewW - panelOffset) / 2;
-    private final byte originX = (byte)0;
-    private final byte frameH = (byte)12;
-    private final byte frameW = (byte)8;
+    private final byte originX = 0;
+    private final byte frameH = 12;
+    private final byte frameW = 8;
     private byte tilesPerRow;
     private Image tilesImage;
     private Image bgImage;
@@ -86,23 +86,23 @@ public class MapRenderer {
      * and entry 0 starts as visited.
      */
     public MapRenderer() {
-        this.scrollX = (short)0;
-        this.scrollY = (short)12;
-        this.viewTilesW = (short)11;
-        this.viewTilesH = (short)12;
+        this.scrollX = 0;
+        this.scrollY = 12;
+        this.viewTilesW = 11;
+        this.viewTilesH = 12;
         if (GameCanvas.screenWidth == 320) {
-            this.viewTilesW = (short)15;
-            this.viewTilesH = (short)10;
+            this.viewTilesW = 15;
+            this.viewTilesH = 10;
         } else if (GameCanvas.screenWidth == 176) {
-            this.viewTilesW = (short)8;
-            this.viewTilesH = (short)9;
+            this.viewTilesW = 8;
+            this.viewTilesH = 9;
         } else if (GameCanvas.screenWidth == 208) {
-            this.viewTilesW = (short)9;
-            this.viewTilesH = (short)9;
+            this.viewTilesW = 9;
+            this.viewTilesH = 9;
         }
         this.clipX = (short)(this.offsetX / 2);
         this.clipY = (short)(this.offsetY / 2);
-        this.tileStates[0] = (byte)2;
+        this.tileStates[0] = 2;
     }
 
     public void applyMapData(short[][] tiles, short[][] flags, short rowStart, short colStart) {
@@ -112,8 +112,8 @@ public class MapRenderer {
      * Only unseen entries (0) move to 2; state 1 is left as it is. The index must be below 200.
      */
     public void markTileSeen(short index) {
-        if (this.tileStates[index] == (byte)0) {
-            this.tileStates[index] = (byte)2;
+        if (this.tileStates[index] == 0) {
+            this.tileStates[index] = 2;
         }
     }
 
@@ -121,18 +121,18 @@ public class MapRenderer {
      * Five tiles of context stay left of the value; anything below 5 pins the scroll at 0.
      */
     public void setScrollX(short v) {
-        if (v < (short)5) {
-            this.scrollX = (byte)0;
+        if (v < 5) {
+            this.scrollX = 0;
         } else {
-            this.scrollX = (short)((short)(v - (short)5));
+            this.scrollX = (short)(v - 5);
         }
     }
 
     public void setScrollY(short v) {
-        if (v < (short)5) {
-            this.scrollY = (byte)0;
+        if (v < 5) {
+            this.scrollY = 0;
         } else {
-            this.scrollY = (short)((short)(v - (short)5));
+            this.scrollY = (short)(v - 5);
         }
     }
 
@@ -141,52 +141,52 @@ public class MapRenderer {
      * 20 tiles above or left of the view are still drawn, because their size can reach into it.
      */
     public void drawEntities(Graphics g) {
-        g.setClip(this.clipX, this.clipY, (int)(this.viewTilesW * this.tileSize), (int)(this.viewTilesH * this.tileSize));
+        g.setClip(this.clipX, this.clipY, this.viewTilesW * this.tileSize, this.viewTilesH * this.tileSize);
         for (int i = 0; i < this.entities.length; i++) {
-            if (this.entities[i][1] < this.scrollX - (short)20
-                || this.entities[i][2] < this.scrollY - (short)20
+            if (this.entities[i][1] < this.scrollX - 20
+                || this.entities[i][2] < this.scrollY - 20
                 || this.entities[i][1] > this.scrollX + this.viewTilesW
                 || this.entities[i][2] > this.scrollY + this.viewTilesH) {
                 continue;
             }
             g.setColor(16777215);
-            g.fillRect((int)((this.entities[i][1] - this.scrollX) * this.tileSize - (short)2 + this.offsetX),
-                (int)((this.entities[i][2] - this.scrollY) * this.tileSize - (short)2 + this.offsetY),
-                (int)(this.entitySizes[this.entities[i][0] - (short)1][0] * this.tileSize + (short)4),
-                (int)(this.entitySizes[this.entities[i][0] - (short)1][1] * this.tileSize + (short)4));
+            g.fillRect((this.entities[i][1] - this.scrollX) * this.tileSize - 2 + this.offsetX,
+                (this.entities[i][2] - this.scrollY) * this.tileSize - 2 + this.offsetY,
+                this.entitySizes[this.entities[i][0] - 1][0] * this.tileSize + 4,
+                this.entitySizes[this.entities[i][0] - 1][1] * this.tileSize + 4);
         }
         for (int i = 0; i < this.entities.length; i++) {
-            if (this.entities[i][1] < this.scrollX - (short)20
-                || this.entities[i][2] < this.scrollY - (short)20
+            if (this.entities[i][1] < this.scrollX - 20
+                || this.entities[i][2] < this.scrollY - 20
                 || this.entities[i][1] > this.scrollX + this.viewTilesW
                 || this.entities[i][2] > this.scrollY + this.viewTilesH) {
                 continue;
             }
             // tileStates per entry: 0 is filled, 1 is filled with an outline, and 2 is drawn in
             // the visited colour. Any other value is not drawn.
-            if (this.tileStates[i] <= (byte)1) {
+            if (this.tileStates[i] <= 1) {
                 g.setColor(16711680);
-                g.fillRect((int)((this.entities[i][1] - this.scrollX) * this.tileSize + this.offsetX),
-                    (int)((this.entities[i][2] - this.scrollY) * this.tileSize + this.offsetY),
-                    (int)(this.entitySizes[this.entities[i][0] - (short)1][0] * this.tileSize),
-                    (int)(this.entitySizes[this.entities[i][0] - (short)1][1] * this.tileSize));
-                if (this.tileStates[i] == (byte)1) {
+                g.fillRect((this.entities[i][1] - this.scrollX) * this.tileSize + this.offsetX,
+                    (this.entities[i][2] - this.scrollY) * this.tileSize + this.offsetY,
+                    this.entitySizes[this.entities[i][0] - 1][0] * this.tileSize,
+                    this.entitySizes[this.entities[i][0] - 1][1] * this.tileSize);
+                if (this.tileStates[i] == 1) {
                     g.setColor(16777215);
-                    g.drawRect((int)((this.entities[i][1] - this.scrollX) * this.tileSize + this.offsetX),
-                        (int)((this.entities[i][2] - this.scrollY) * this.tileSize + this.offsetY),
-                        (int)(this.entitySizes[this.entities[i][0] - (short)1][0] * this.tileSize),
-                        (int)(this.entitySizes[this.entities[i][0] - (short)1][1] * this.tileSize));
+                    g.drawRect((this.entities[i][1] - this.scrollX) * this.tileSize + this.offsetX,
+                        (this.entities[i][2] - this.scrollY) * this.tileSize + this.offsetY,
+                        this.entitySizes[this.entities[i][0] - 1][0] * this.tileSize,
+                        this.entitySizes[this.entities[i][0] - 1][1] * this.tileSize);
                 }
                 continue;
             }
-            if (this.tileStates[i] != (byte)2) {
+            if (this.tileStates[i] != 2) {
                 continue;
             }
             g.setColor(255);
-            g.fillRect((int)((this.entities[i][1] - this.scrollX) * this.tileSize + (short)1 + this.offsetX),
-                (int)((this.entities[i][2] - this.scrollY) * this.tileSize + (short)1 + this.offsetY),
-                (int)(this.entitySizes[this.entities[i][0] - (short)1][0] * this.tileSize - (short)1),
-                (int)(this.entitySizes[this.entities[i][0] - (short)1][1] * this.tileSize - (short)1));
+            g.fillRect((this.entities[i][1] - this.scrollX) * this.tileSize + 1 + this.offsetX,
+                (this.entities[i][2] - this.scrollY) * this.tileSize + 1 + this.offsetY,
+                this.entitySizes[this.entities[i][0] - 1][0] * this.tileSize - 1,
+                this.entitySizes[this.entities[i][0] - 1][1] * this.tileSize - 1);
             // Level ids are 1-based positions in entities, so only the current room gets the
             // player marker.
             if (GameScreen.level.levelId - 1 != i) {
@@ -196,8 +196,8 @@ public class MapRenderer {
             g.setColor(65280);
             // Player map coordinates are scaled down, by 12 horizontally and 16 vertically, to fit
             // inside the room's map cells.
-            g.fillRect((int)((this.entities[i][1] - this.scrollX) * this.tileSize + GameScreen.level.subX + this.offsetX + GameScreen.player.mapX / 12),
-                (int)((this.entities[i][2] - this.scrollY) * this.tileSize + GameScreen.level.subY + this.offsetY + GameScreen.player.mapY / 16), 4, 4);
+            g.fillRect((this.entities[i][1] - this.scrollX) * this.tileSize + GameScreen.level.subX + this.offsetX + GameScreen.player.mapX / 12,
+                (this.entities[i][2] - this.scrollY) * this.tileSize + GameScreen.level.subY + this.offsetY + GameScreen.player.mapY / 16, 4, 4);
         }
     }
 
@@ -228,19 +228,19 @@ public class MapRenderer {
      * are present.
      */
     private void computeLayout() {
-        if (this.mode == (byte)4 || this.mode == (byte)1 || this.mode == (byte)3) {
+        if (this.mode == 4 || this.mode == 1 || this.mode == 3) {
             this.cellW = 112;
-        } else if (this.mode == (byte)2) {
+        } else if (this.mode == 2) {
             this.bgWidth = 128;
         }
         if (this.bgImage != null) {
-            this.cellW = (int)this.bgImage.getWidth();
+            this.cellW = this.bgImage.getWidth();
         }
         if (this.fgImage != null) {
-            this.fgWidth = (int)this.fgImage.getWidth();
+            this.fgWidth = this.fgImage.getWidth();
         }
         if (this.fgImage != null) {
-            this.bgWidth = (int)this.overlayImage.getWidth();
+            this.bgWidth = this.overlayImage.getWidth();
         }
         this.panelWidth = 112;
     }
@@ -259,7 +259,7 @@ public class MapRenderer {
         cache.open("/mapImg");
         switch (this.mode) {
             case 0:
-                this.tilesPerRow = (byte)20;
+                this.tilesPerRow = 20;
                 this.tilesImage = cache.loadImage(0);
                 this.skyHeight = 128;
                 this.stepHeight = 48;
@@ -268,17 +268,17 @@ public class MapRenderer {
             // Modes 1 and 4 share sheet 1. skyHeight and stepHeight are set only in modes 0 and 2
             // and otherwise keep their previous values.
             case 4:
-                this.tilesPerRow = (byte)18;
+                this.tilesPerRow = 18;
                 this.tilesImage = cache.loadImage(1);
                 break;
             case 2:
-                this.tilesPerRow = (byte)18;
+                this.tilesPerRow = 18;
                 this.tilesImage = cache.loadImage(2);
                 this.stepHeight = 176;
                 this.skyHeight = 96;
                 break;
             case 3:
-                this.tilesPerRow = (byte)20;
+                this.tilesPerRow = 20;
                 this.tilesImage = cache.loadImage(3);
                 break;
         }
@@ -341,10 +341,10 @@ public class MapRenderer {
         int n2 = (this.subY == 0) ? 0 : (this.screenHeightPx - this.screenHeightPx);
         int n3 = this.getScrollPxX() % this.screenWidthPx;
         int n4 = this.getScrollPxY() % this.screenHeightPx;
-        short coerceAtLeast = (short)(n + this.screenWidthPx * (int)this.subX + n3);
-        short coerceAtLeast2 = (short)(n2 + this.screenHeightPx * (int)this.subY + n4);
-        this.setScrollPxX(coerceAtLeast);
-        this.setScrollPxY(coerceAtLeast2);
+        short rebasedX = (short)(n + this.screenWidthPx * this.subX + n3);
+        short rebasedY = (short)(n2 + this.screenHeightPx * this.subY + n4);
+        this.setScrollPxX(rebasedX);
+        this.setScrollPxY(rebasedY);
     }
 
     public void snapDownward(ResourceLoader cache) {
@@ -396,7 +396,7 @@ public class MapRenderer {
                         && this.cursorRow == this.entities[n][2] - 12 + n4) {
                         // This must run before levelId is overwritten, because the mode pair is
                         // looked up from the old level to the new one.
-                        if (this.resolveMode((int)this.levelId, (int)this.entities[n][3])) {
+                        if (this.resolveMode(this.levelId, this.entities[n][3])) {
                             this.loadLevel(cache);
                         }
                         this.levelId = this.entities[n][3];
@@ -454,11 +454,11 @@ public class MapRenderer {
         GameScreen.effects2.removeAllElements();
         // These levels spawn nothing once their map state is 2. Levels 160 and 162 never spawn
         // anything.
-        if ((this.levelId == (short)5 && this.tileStates[this.levelId - 1] == 2)
-            || (this.levelId == (short)23 && this.tileStates[this.levelId - 1] == 2)
-            || (this.levelId == (short)40 && this.tileStates[this.levelId - 1] == 2)
-            || (this.levelId == (short)82 && this.tileStates[this.levelId - 1] == 2)
-            || (this.levelId == (short)121 && this.tileStates[this.levelId - 1] == 2)
+        if ((this.levelId == 5 && this.tileStates[this.levelId - 1] == 2)
+            || (this.levelId == 23 && this.tileStates[this.levelId - 1] == 2)
+            || (this.levelId == 40 && this.tileStates[this.levelId - 1] == 2)
+            || (this.levelId == 82 && this.tileStates[this.levelId - 1] == 2)
+            || (this.levelId == 121 && this.tileStates[this.levelId - 1] == 2)
             || (this.levelId == (short)182 && this.tileStates[this.levelId - 1] == 2)
             || this.levelId == (short)160
             || this.levelId == (short)162) {
@@ -485,7 +485,7 @@ public class MapRenderer {
             switch (kind) {
                 case 4:
                     Item itemBlock;
-                    if (subtype == 11 && this.levelId == (short)6) {
+                    if (subtype == 11 && this.levelId == 6) {
                         tileCol = 10;
                     }
                     // Objects are placed at the horizontal centre of their tile (+8) and at its
@@ -510,7 +510,7 @@ public class MapRenderer {
                             Item item = null;
                             item = new Item(tileCol * 16 + 8, tileRow * 16 + 16);
                             item.setType(subtype);
-                            item.setOffset((short)tileCol, (short)tileRow);
+                            item.setOffset(tileCol, tileRow);
                             item.setState(kind);
                             item.setValue(extra);
                             GameScreen.bullets.addElement(item);
@@ -518,7 +518,7 @@ public class MapRenderer {
                     }
                     break;
                 case 6:
-                    if (this.levelId == (short)110 && subtype == 65) {
+                    if (this.levelId == 110 && subtype == 65) {
                         subtype = 68;
                     }
                     Item item2 = null;
@@ -631,11 +631,11 @@ public class MapRenderer {
     }
 
     public short getScrollPxX() {
-        return (short)this.scrollPxX;
+        return this.scrollPxX;
     }
 
     public short getScrollPxY() {
-        return (short)this.scrollPxY;
+        return this.scrollPxY;
     }
 
     public void setScrollPxX(short scrollPxX) {
@@ -696,7 +696,7 @@ public class MapRenderer {
             } else {
                 g.setColor(rA, gA, bA);
             }
-            g.fillRect(0 + GameScreen.labelOffsetX, y + GameScreen.labelOffsetY, (int)this.viewW,
+            g.fillRect(GameScreen.labelOffsetX, y + GameScreen.labelOffsetY, this.viewW,
                 16);
         }
     }
@@ -766,8 +766,8 @@ public class MapRenderer {
                     // With tilesPerRow 20, tile 25 is sheet cell (4, 1), so the sheet is drawn 64
                     // px left and 16 px up of the cell.
                     short n9 = (short)(y - (v - 1) / this.tilesPerRow * 16);
-                    g.drawImage(this.tilesImage, (int)(n8 + GameScreen.labelOffsetX),
-                        (int)(n9 + GameScreen.labelOffsetY), 0);
+                    g.drawImage(this.tilesImage, n8 + GameScreen.labelOffsetX,
+                        n9 + GameScreen.labelOffsetY, 0);
                     switch (this.tileFlags[b4][n7]) {
                         default:
                             break;
@@ -847,18 +847,18 @@ public class MapRenderer {
                 this.scrollPxX = (short)(n - this.maxScrollX);
             }
         }
-        if (this.scrollPxY + (this.viewH >>> 1) + (int)this.pad - n2 > 10) {
+        if (this.scrollPxY + (this.viewH >>> 1) + this.pad - n2 > 10) {
             this.scrollPxY -= 16;
-        } else if (this.scrollPxY + (this.viewH >>> 1) + (int)this.pad - n2 < -10) {
+        } else if (this.scrollPxY + (this.viewH >>> 1) + this.pad - n2 < -10) {
             this.scrollPxY += 16;
         } else {
-            this.scrollPxY = (short)(n2 - (this.viewH >>> 1) - (int)this.pad);
+            this.scrollPxY = (short)(n2 - (this.viewH >>> 1) - this.pad);
         }
         // The lower bound is applied before the upper bound, so if both conflict the upper bound
         // decides the final value.
-        this.scrollPxX = (short)(this.scrollPxX > 0 ? this.scrollPxX : 0);
-        this.scrollPxX = (short)((((this.scrollPxX + this.viewW < this.getMapPixelWidth()) ? (this.scrollPxX + this.viewW) : this.getMapPixelWidth()) - (short)this.viewW));
-        this.scrollPxY = (short)(this.scrollPxY > 0 ? this.scrollPxY : 0);
-        this.scrollPxY = (short)((((this.scrollPxY + this.viewH < this.getMapPixelHeight()) ? (this.scrollPxY + this.viewH) : this.getMapPixelHeight()) - (short)this.viewH));
+        this.scrollPxX = this.scrollPxX > 0 ? this.scrollPxX : 0;
+        this.scrollPxX = (short)((this.scrollPxX + this.viewW < this.getMapPixelWidth() ? this.scrollPxX + this.viewW : this.getMapPixelWidth()) - this.viewW);
+        this.scrollPxY = this.scrollPxY > 0 ? this.scrollPxY : 0;
+        this.scrollPxY = (short)((this.scrollPxY + this.viewH < this.getMapPixelHeight() ? this.scrollPxY + this.viewH : this.getMapPixelHeight()) - this.viewH);
     }
 }

@@ -2186,8 +2186,7 @@ if(gravity > 300 && comboIndex == comboSteps[currentWeapon.hitCount].length - 1)
 			// Charge restarts at 0 and the cap follows the weapon's timer. Timer 3 gives
 			// weightBase 300, so capCharge holds gravity at 299 at most.
 			gravity = 0;
-			int tier = currentWeapon.timer == 4 ? 4 : currentWeapon.timer;
-			weightBase = tier * 100;
+			weightBase = currentWeapon.timer * 100;
 			return true;
 		}
 		return false;
@@ -2202,8 +2201,7 @@ if(gravity > 300 && comboIndex == comboSteps[currentWeapon.hitCount].length - 1)
 	 */
 	public void resetForWeapon() {
 		gravity = 0;
-		int tier = currentWeapon.timer == 4 ? 4 : currentWeapon.timer;
-		weightBase = tier * 100;
+		weightBase = currentWeapon.timer * 100;
 		int spriteIndex = currentWeapon.hitCount * 7;
 		int frameTable = spriteIndex + 6;
 		ResourceLoader reader = new ResourceLoader();
@@ -2219,7 +2217,7 @@ if(gravity > 300 && comboIndex == comboSteps[currentWeapon.hitCount].length - 1)
 	 * numHits 8, the result is 23.
 	 */
 	public void adjustHitPower(int numHits) {
-		tileWidth -= (short) GameScreen.damageTable[currentWeapon.groupId][4];
+		tileWidth -= GameScreen.damageTable[currentWeapon.groupId][4];
 		tileWidth += (short) numHits;
 	}
 
@@ -2227,7 +2225,7 @@ if(gravity > 300 && comboIndex == comboSteps[currentWeapon.hitCount].length - 1)
 	 * The same bonus swap, applied to tileHeight and keyed by altWeapon's group.
 	 */
 	public void adjustAltReach(int amount) {
-		tileHeight -= (short) GameScreen.damageTable[altWeapon.groupId][4];
+		tileHeight -= GameScreen.damageTable[altWeapon.groupId][4];
 		tileHeight += (short) amount;
 	}
 
@@ -2235,7 +2233,7 @@ if(gravity > 300 && comboIndex == comboSteps[currentWeapon.hitCount].length - 1)
 	 * The same bonus swap, applied to tileHeight and keyed by secondaryWeapon's group.
 	 */
 	public void adjustSecondaryReach(int amount) {
-		tileHeight -= (short) GameScreen.damageTable[secondaryWeapon.groupId][4];
+		tileHeight -= GameScreen.damageTable[secondaryWeapon.groupId][4];
 		tileHeight += (short) amount;
 	}
 }

@@ -15,6 +15,6 @@ public class TileSlot {
         this.slotId = slotId;
         this.active = false;
         this.hitCount = (byte)-1;
-        this.timer = (byte)0;
+        this.timer = 0;
     }
 }
