@@ -126,7 +126,7 @@ public class ApproachNpc extends Actor{
 		// unchanged.
 		if(Math.abs(dist) < 200)
 			approach = true;
-		if(dist>0 && approach && attackPower>0 )//get into range
+		if(dist>0 && approach && health>0 )//get into range
 		{							//walk right
 			if(Math.abs(dist) <= 40)
 			{// attack
@@ -145,7 +145,7 @@ public class ApproachNpc extends Actor{
 				}
 			}
 		}
-		else if( dist<0 && approach && attackPower>0 )//get into range
+		else if( dist<0 && approach && health>0 )//get into range
 		{							//walk left
 			if(Math.abs(dist) <= 40 )
 			{

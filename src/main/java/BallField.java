@@ -105,7 +105,7 @@ public class BallField {
                 // With an empty targets array no collision test runs, so nothing damages the
                 // player this frame.
                 for (int idx = 0; idx < targetCount; ++idx) {
-                    if (GameScreen.player.attackPower > 0 && collides(GameScreen.player, (Walker) sprites.elementAt(index))) {
+                    if (GameScreen.player.health > 0 && collides(GameScreen.player, (Walker) sprites.elementAt(index))) {
                         // A homing projectile damages once and knocks back. It is then marked hit,
                         // so the block below never applies to it.
                         if ((((Walker) sprites.elementAt(index)).kind2 == 3)

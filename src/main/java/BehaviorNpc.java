@@ -308,7 +308,7 @@ public class BehaviorNpc extends Actor{
 		if(Math.abs(dist) < chaseRange && distY >= 0 && below == true)//get into range
 			approach = true;
 
-		if(dist > 0 && approach && attackPower > 0 )//get into range
+		if(dist > 0 && approach && health > 0 )//get into range
 		{							//walk right
 			if(Math.abs(dist) <= attackRange5)
 			{// attack
@@ -332,7 +332,7 @@ public class BehaviorNpc extends Actor{
 				stepForward();
 			}
 		}
-		else if( dist < 0 && approach && attackPower > 0)//get into range
+		else if( dist < 0 && approach && health > 0)//get into range
 		{							//walk left
 			if(Math.abs(dist) <= attackRange5 )
 			{
@@ -354,7 +354,7 @@ public class BehaviorNpc extends Actor{
 				stepForward();
 			}
 		}
-		else if(approach == false && attackPower > 0)
+		else if(approach == false && health > 0)
 		{
 			wander();
 		}
@@ -384,7 +384,7 @@ public class BehaviorNpc extends Actor{
 		if(Math.abs(dist) < chaseRange && distY >= 0 && below == true)//get into range
 			approach = true;
 
-		if(dist > 0 && approach && attackPower > 0 )//get into range
+		if(dist > 0 && approach && health > 0 )//get into range
 		{							//walk right
 			if(Math.abs(dist) <= attackRange5)
 			{// attack
@@ -406,7 +406,7 @@ public class BehaviorNpc extends Actor{
 				stepForward();
 			}
 		}
-		else if( dist < 0 && approach && attackPower > 0)//get into range
+		else if( dist < 0 && approach && health > 0)//get into range
 		{							//walk left
 			if(Math.abs(dist) <= attackRange5 )
 			{
@@ -428,7 +428,7 @@ public class BehaviorNpc extends Actor{
 				stepForward();
 			}
 		}
-		else if(approach == false && attackPower > 0)
+		else if(approach == false && health > 0)
 		{
 			wander();
 		}

@@ -345,7 +345,7 @@ public class Chaser extends Actor {
 				frameIndex = 0;
 			} else {
 				if (overlapsActor(GameScreen.player, hitBox)
-						&& GameScreen.player.attackWith(tileWidth)) {
+						&& GameScreen.player.attackWith(attack)) {
 					if (GameScreen.player.mirrored) {
 						GameScreen.player.setState((byte) 45);
 					} else {
@@ -362,7 +362,7 @@ public class Chaser extends Actor {
 			}
 		} else if (overlapsActor(GameScreen.player, hitBox)) {
 			finished = true;
-			if (GameScreen.player.attackWith(tileWidth)) {
+			if (GameScreen.player.attackWith(attack)) {
 				if (GameScreen.player.mirrored) {
 					GameScreen.player.setState((byte) 45);
 				} else {
@@ -407,7 +407,7 @@ public class Chaser extends Actor {
 				&& withinVertical) {
 			detectedPlayer = true;
 		}
-		if (distX > 0 && detectedPlayer && attackPower > 0) {
+		if (distX > 0 && detectedPlayer && health > 0) {
 			if (Math.abs(distX) <= attackRange4) {
 				if (kind != 19) {
 					setMirrored(true);
@@ -425,7 +425,7 @@ public class Chaser extends Actor {
 				}
 				stepForward();
 			}
-		} else if (distX < 0 && detectedPlayer && attackPower > 0) {
+		} else if (distX < 0 && detectedPlayer && health > 0) {
 			if (Math.abs(distX) <= attackRange4) {
 				if (kind != 18) {
 					if (isAnimEnd()) {
@@ -442,7 +442,7 @@ public class Chaser extends Actor {
 				}
 				stepForward();
 			}
-		} else if (!detectedPlayer && attackPower > 0) {
+		} else if (!detectedPlayer && health > 0) {
 			wander();
 		}
 	}

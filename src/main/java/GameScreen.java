@@ -1410,7 +1410,7 @@ public class GameScreen
                             // damageTable row picked through indexList[lives] has its column 1
                             // compared with player.maxLevel. The quantity step (1) opens when
                             // maxLevel covers it, and the message step (2) opens otherwise.
-                            if (player.maxHealth >= damageTable[indexList[lives]][1]) {
+                            if (player.gold >= damageTable[indexList[lives]][1]) {
                                 difficulty = 1;
                             } else {
                                 difficulty = 2;
@@ -1432,7 +1432,7 @@ public class GameScreen
                         facing = (byte)(-charWidth);
                     } else if (hitTestButton((String) null, 44)) {
                         if (game.originX == game.centerX + 25) {
-                            if (player.maxHealth >= damageTable[indexList[lives]][1]) {
+                            if (player.gold >= damageTable[indexList[lives]][1]) {
                                 difficulty = 1;
                             } else {
                                 difficulty = 2;
@@ -1447,7 +1447,7 @@ public class GameScreen
                         facing = (byte)(-charWidth);
                     } else if (hitTestButton((String) null, 45)) {
                         if (game.originX == game.centerX + 50) {
-                            if (player.maxHealth >= damageTable[indexList[lives]][1]) {
+                            if (player.gold >= damageTable[indexList[lives]][1]) {
                                 difficulty = 1;
                             } else {
                                 difficulty = 2;
@@ -1489,7 +1489,7 @@ public class GameScreen
                         // Raising the count requires maxLevel to cover the value for one more
                         // unit. With a value of 30 and buyCount 2, maxLevel must be at least 90 to
                         // reach 3.
-                        if (player.maxHealth >= damageTable[indexList[lives]][1] * (buyCount + 1)) {
+                        if (player.gold >= damageTable[indexList[lives]][1] * (buyCount + 1)) {
                             buyCount += 1;
                         }
                     } else if (hitTestButton((String) null, 42) && buyCount > 1) {
@@ -2443,7 +2443,7 @@ public class GameScreen
                 paused = false;
                 Actor.globalFlag = false;
                 roundIndex = 0;
-                player.attackWith(((Actor) actors.elementAt(0)).tileWidth);
+                player.attackWith(((Actor) actors.elementAt(0)).attack);
 
                 if (player.mirrored) {
                     player.setState((byte) 45);
@@ -2458,7 +2458,7 @@ public class GameScreen
                     else
                         ((Opponent) actors.elementAt(0)).setState((byte) 2);
 
-                    ((Actor) actors.elementAt(0)).attackPower += (((Actor) actors.elementAt(0)).defense * 3) / 10;
+                    ((Actor) actors.elementAt(0)).health += (((Actor) actors.elementAt(0)).maxHealth * 3) / 10;
                     ((Opponent) actors.elementAt(0)).ready = true;
                 }
 
@@ -3027,8 +3027,8 @@ public class GameScreen
 			player.screenY - 85 + 10, 33);
 		}
 		// These are restored from their base values at the end of every frame.
-		player.attackPower = player.defense;
-		player.attackRange = player.maxPower;
+		player.health = player.maxHealth;
+		player.mana = player.maxMana;
 	}
 
 	private void drawSceneDrawer() {
@@ -3863,7 +3863,7 @@ public class GameScreen
       // Fires only when the count is exactly 14 and the range strictly exceeds the cost. With a
       // cost of 20, a range of 30 fires and a range of 20 does not. The counter resets only when
       // the trigger fires.
-      if (this.hitCounts[0] == 14 && player.attackRange > player.weaponFrames[0][2]) {
+      if (this.hitCounts[0] == 14 && player.mana > player.weaponFrames[0][2]) {
          player.setState((byte)68);
          animFrame = 5;
          this.hitCounts[0] = 0;
@@ -3873,7 +3873,7 @@ public class GameScreen
    }
 
    private void checkTrigger1() {
-      if (this.hitCounts[1] == 14 && player.attackRange > player.weaponFrames[1][2]) {
+      if (this.hitCounts[1] == 14 && player.mana > player.weaponFrames[1][2]) {
          player.setState((byte)69);
          animFrame = 6;
          this.hitCounts[1] = 0;
@@ -3883,7 +3883,7 @@ public class GameScreen
    }
 
    private void checkTrigger2() {
-      if (this.hitCounts[2] == 14 && player.attackRange > player.weaponFrames[2][2]) {
+      if (this.hitCounts[2] == 14 && player.mana > player.weaponFrames[2][2]) {
          player.setState((byte)70);
          animFrame = 7;
          this.hitCounts[2] = 0;
@@ -3893,7 +3893,7 @@ public class GameScreen
    }
 
    private void checkTrigger3() {
-      if (this.hitCounts[3] == 14 && player.attackRange > player.weaponFrames[3][2]) {
+      if (this.hitCounts[3] == 14 && player.mana > player.weaponFrames[3][2]) {
          player.setState((byte)71);
          animFrame = 8;
          this.hitCounts[3] = 0;
@@ -4555,7 +4555,7 @@ public class GameScreen
 				drawLabel("" + leng % 10, dx + stride + -8 * j, dy, font, 0x4a, 0x44, 6, 0xf7, 0xff, 0x88, 0x14);
 				++j;
 			} while ((leng /= 10) != 0);
-			leng = player.attackPower;
+			leng = player.health;
 			j = 0;
 			do {
 				drawLabel("" + leng % 10, dx + -8 * j, dy + spacing, font, 0x4a, 0x44, 6, 0xf7, 0xff, 0x88, 0x14);
@@ -4565,12 +4565,12 @@ public class GameScreen
 			// same j, so they sit to its left.
 			drawLabel("/", dx + -8 * j, dy + spacing, font, 0x4a, 0x44, 6, 0xf7, 0xff, 0x88, 0x14);
 			j++;
-			leng = player.defense;
+			leng = player.maxHealth;
 			do {
 				drawLabel("" + leng % 10, dx + -8 * j, dy + spacing, font, 0x4a, 0x44, 6, 0xf7, 0xff, 0x88, 0x14);
 				++j;
 			} while ((leng /= 10) != 0);
-			leng = player.attackRange;
+			leng = player.mana;
 			j = 0;
 			do {
 				drawLabel("" + leng % 10, dx + stride + -8 * j, dy + spacing, font, 0x4a, 0x44, 6, 0xf7, 0xff, 0x88,
@@ -4579,26 +4579,26 @@ public class GameScreen
 			} while ((leng /= 10) != 0);
 			drawLabel("/", dx + stride + -8 * j, dy + spacing, font, 0x4a, 0x44, 6, 0xf7, 0xff, 0x88, 0x14);
 			j++;
-			leng = player.maxPower;
+			leng = player.maxMana;
 			do {
 				drawLabel("" + leng % 10, dx + stride + -8 * j, dy + spacing, font, 0x4a, 0x44, 6, 0xf7, 0xff, 0x88,
 						0x14);
 				++j;
 			} while ((leng /= 10) != 0);
-			leng = player.tileWidth;
+			leng = player.attack;
 			j = 0;
 			do {
 				drawLabel("" + leng % 10, dx + -8 * j, dy + spacing * 2, font, 0x4a, 0x44, 6, 0xf7, 0xff, 0x88, 0x14);
 				++j;
 			} while ((leng /= 10) != 0);
-			leng = player.tileHeight;
+			leng = player.armor;
 			j = 0;
 			do {
 				drawLabel("" + leng % 10, dx + stride + -8 * j, dy + spacing * 2, font, 0x4a, 0x44, 6, 0xf7, 0xff,
 						0x88, 0x14);
 				++j;
 			} while ((leng /= 10) != 0);
-			leng = player.maxHealth;
+			leng = player.gold;
 			j = 0;
 			do {
 				drawLabel("" + leng % 10, dx + 50 + -8 * j, dy + spacing * 3, font, 0x4a, 0x44, 6, 0xf7, 0xff, 0x88,
@@ -4827,7 +4827,7 @@ public class GameScreen
                     // Confirming opens the quantity state (1) only if one unit is affordable.
                     // Otherwise it opens the refusal state (2), which paintItemView shows with
                     // frame 67.
-                    if (player.maxHealth >= GameScreen.damageTable[indexList[lives]][1]) {
+                    if (player.gold >= GameScreen.damageTable[indexList[lives]][1]) {
                         difficulty = 1;
                     } else {
                         difficulty = 2;
@@ -4855,8 +4855,8 @@ public class GameScreen
             case 1: {
                 if (GameCanvas.isHeld(1028)) {
                     // The quantity only grows while buyCount + 1 units are still affordable, so
-                    // the purchase at line 197 cannot cost more than player.maxHealth.
-                    if (player.maxHealth >= GameScreen.damageTable[indexList[lives]][1] * (buyCount + 1)) {
+                    // the purchase at line 197 cannot cost more than player.gold.
+                    if (player.gold >= GameScreen.damageTable[indexList[lives]][1] * (buyCount + 1)) {
                         ++buyCount;
                     }
                     break;
@@ -4868,7 +4868,7 @@ public class GameScreen
                     break;
                 }
                 if (GameCanvas.isPressed(49184) || hitTestButton(null, 22)) {
-                    player.maxHealth -= GameScreen.damageTable[indexList[lives]][1] * buyCount;
+                    player.gold -= GameScreen.damageTable[indexList[lives]][1] * buyCount;
                     game.addSlot(indexList[lives], buyCount);
                     // buyCount is reset to 1 so the next quantity prompt starts at one unit.
                     buyCount = 1;
@@ -4947,7 +4947,7 @@ public class GameScreen
 
     // Draws the player's gold right-aligned, one digit sprite at a time
     private void drawGoldCounter() {
-        int remainingDigits = player.maxHealth;
+        int remainingDigits = player.gold;
         int columnPlacement = 0;
         final short insetX = (short) (GameCanvas.screenWidth / 2 - 32);
         final short insetY = (short) (GameCanvas.screenHeight - 12);
@@ -4957,7 +4957,7 @@ public class GameScreen
         do {
             ++columnPlacement;
         } while ((remainingDigits /= 10) != 0);
-        remainingDigits = player.maxHealth;
+        remainingDigits = player.gold;
         do {
             // Digit sprites are frames 18 to 27, chosen as 18 plus the digit value.
             digitFont.draw(insetX + columnPlacement * 7, insetY, 18 + remainingDigits % 10, 0, GameCanvas.graphics);
@@ -5146,10 +5146,10 @@ public class GameScreen
                     break;
                 }
                 if (GameCanvas.isPressed(49184) || hitTestButton(null, 22)) {
-                    // Selling pays price times quantity into player.maxHealth, the amount shown as
+                    // Selling pays price times quantity into player.gold, the amount shown as
                     // gold by drawGoldCounter. It then takes the quantity off the stack count in
                     // slotId.
-                    player.maxHealth += GameScreen.damageTable[((TileSlot) game.slots.elementAt(lives)).groupId][1] * buyCount;
+                    player.gold += GameScreen.damageTable[((TileSlot) game.slots.elementAt(lives)).groupId][1] * buyCount;
                     ((TileSlot) game.slots.elementAt(game.selected)).slotId -= buyCount;
                     if (((TileSlot) game.slots.elementAt(game.selected)).slotId <= 0) {
                         game.removeSlot(game.selected);
@@ -5457,11 +5457,11 @@ public class GameScreen
 		// 4.
 		mapStatus = new byte[29];
 
-		fourShort = shortToBytes(player.attackPower);
+		fourShort = shortToBytes(player.health);
 		mapStatus[0] = fourShort[0];
 		mapStatus[1] = fourShort[1];
 
-		fourShort = shortToBytes(player.attackRange);
+		fourShort = shortToBytes(player.mana);
 		mapStatus[2] = fourShort[0];
 		mapStatus[3] = fourShort[1];
 		
@@ -5473,27 +5473,27 @@ public class GameScreen
 		mapStatus[6] = fourShort[1];
 		
 		
-		fourShort = shortToBytes((short) player.maxHealth);
+		fourShort = shortToBytes((short) player.gold);
 		mapStatus[7] = fourShort[0];
 		mapStatus[8] = fourShort[1];
 				
 		
-		fourShort = shortToBytes(player.defense);
+		fourShort = shortToBytes(player.maxHealth);
 		mapStatus[9] = fourShort[0];
 		mapStatus[10] = fourShort[1];
 
 		
-		fourShort = shortToBytes(player.maxPower);
+		fourShort = shortToBytes(player.maxMana);
 		mapStatus[11] = fourShort[0];
 		mapStatus[12] = fourShort[1];
 
 		
-		fourShort = shortToBytes(player.tileWidth);
+		fourShort = shortToBytes(player.attack);
 		mapStatus[13] = fourShort[0];
 		mapStatus[14] = fourShort[1];
 
 		
-		fourShort = shortToBytes(player.defense);
+		fourShort = shortToBytes(player.maxHealth);
 		mapStatus[15] = fourShort[0];
 		mapStatus[16] = fourShort[1];
 		
@@ -5604,7 +5604,7 @@ public class GameScreen
 			// Record 8 is laid out as itemCount, the autoRecover flag, then 2 bytes per cost. The
 			// default 15 costs make 32 bytes.
 			byte[] metaData = new byte[2 + itemCosts.length * 2];
-			fourShort = shortToBytes(player.attackPower);
+			fourShort = shortToBytes(player.health);
 			metaData[0] = itemCount;
 			if (autoRecover)
 				metaData[1] = 1;
@@ -5769,7 +5769,7 @@ public class GameScreen
 						mapData[n + 1]);   //依次读取组ID和子ID
 				if (mapData[n + 2] == 1) {
 					slot.active = true;
-					player.tileHeight += damageTable[slot.groupId][4];
+					player.armor += damageTable[slot.groupId][4];
 					player.altWeapon = slot;
 				} else
 					slot.active = false;
@@ -5780,7 +5780,7 @@ public class GameScreen
 						mapData[n + 1]);
 				if (mapData[n + 2] == 1) {
 					slot.active = true;
-					player.tileHeight+=damageTable[slot.groupId][4];
+					player.armor+=damageTable[slot.groupId][4];
 					player.secondaryWeapon = slot;
 
 				} else
@@ -6922,13 +6922,13 @@ public class GameScreen
 			return;
 		}
 		if (GameCanvas.isPressed(16416)) {
-			// In debugMode, capCharge and attackRange are overwritten only while turnActive.
+			// In debugMode, capCharge and mana are overwritten only while turnActive.
 			// render() runs at once so the back buffer shows the new state without waiting for the
 			// next frame.
 			if (debugMode) {
 				if (turnActive) {
-					player.attackPower = player.defense;
-					player.attackRange = player.maxPower;
+					player.health = player.maxHealth;
+					player.mana = player.maxMana;
 				}
 				setState(105);
 				render();
@@ -7017,8 +7017,8 @@ public class GameScreen
 		if (GameCanvas.isPressed(16416)) {
 			if (debugMode) {
 				if (turnActive) {
-					player.attackPower = player.defense;
-					player.attackRange = player.maxPower;
+					player.health = player.maxHealth;
+					player.mana = player.maxMana;
 				}
 				setState(105);
 				render();
@@ -7118,8 +7118,8 @@ public class GameScreen
 		} else if (GameCanvas.isPressed(16416)) {
 			if (debugMode) {
 				if (turnActive) {
-					player.attackPower = player.defense;
-					player.attackRange = player.maxPower;
+					player.health = player.maxHealth;
+					player.mana = player.maxMana;
 				}
 				setState(105);
 				render();
@@ -7155,8 +7155,8 @@ public class GameScreen
 		} else if (GameCanvas.isPressed(16416)) {
 			if (debugMode) {
 				if (turnActive) {
-					player.attackPower = player.defense;
-					player.attackRange = player.maxPower;
+					player.health = player.maxHealth;
+					player.mana = player.maxMana;
 				}
 				setState(105);
 				render();
@@ -8224,7 +8224,7 @@ public class GameScreen
                 GameScreen.game.addSlot(6, 2);
                 GameScreen.speedMultiplier    = 3;
                 GameScreen.timeLimit       = 3 * 60 * 1000;
-                this.player.maxHealth += 1000;
+                this.player.gold += 1000;
                 GameScreen.pauseFlag         = true;
                 break;
 
@@ -8243,7 +8243,7 @@ public class GameScreen
                 break;
 
             case 7:
-                this.player.maxHealth += 2000;
+                this.player.gold += 2000;
                 break;
 
             case 8:
@@ -8263,8 +8263,8 @@ public class GameScreen
                     GameScreen.lastKey = 30000;
                 }
 
-                this.player.attackPower    = this.player.defense;
-                this.player.attackRange= this.player.maxPower;
+                this.player.health    = this.player.maxHealth;
+                this.player.mana= this.player.maxMana;
 
                 if (this.player.mirrored)
                 {

@@ -116,7 +116,7 @@ public void loadSlots(short [][] opts) {
 				weapons.hitCount = (byte) opts[i][4];
 				if (opts[i][2] == 1) {
 					weapons.active = true;
-					GameScreen.player.tileWidth = (short) (GameScreen.damageTable[kind][4] + 30);
+					GameScreen.player.attack = (short) (GameScreen.damageTable[kind][4] + 30);
 					GameScreen.player.currentWeapon = weapons;
 					GameScreen.player.loadWeaponFrames();
 					// Power is timer times 100, e.g. timer 3 gives 300.
@@ -128,7 +128,7 @@ public void loadSlots(short [][] opts) {
 				TileSlot others = new TileSlot(kind, count);
 				if (opts[i][2] == 1) {
 					others.active = true;
-					GameScreen.player.tileHeight += GameScreen.damageTable[kind][4];
+					GameScreen.player.armor += GameScreen.damageTable[kind][4];
 					GameScreen.player.altWeapon = others;
 				}
 				slots.addElement(others);
@@ -137,7 +137,7 @@ public void loadSlots(short [][] opts) {
 				TileSlot secondary = new TileSlot(kind, count);
 				if (opts[i][2] == 1) {
 					secondary.active = true;
-					GameScreen.player.tileHeight += GameScreen.damageTable[kind][4];
+					GameScreen.player.armor += GameScreen.damageTable[kind][4];
 					GameScreen.player.secondaryWeapon = secondary;
 				}
 				slots.addElement(secondary);
@@ -338,24 +338,24 @@ public boolean applySlot(byte num, Player2 myPlayer) {
 		if (v.groupId < 4) {
 			// Groups 0-3 restore (id+1) quarters of chargeMax, capped; e.g. id 1 with chargeMax
 			// 200 adds 100.
-			myPlayer.attackPower += (myPlayer.defense * (v.groupId + 1) / 4);
-			if (myPlayer.attackPower > myPlayer.defense) {
-				myPlayer.attackPower = myPlayer.defense;
+			myPlayer.health += (myPlayer.maxHealth * (v.groupId + 1) / 4);
+			if (myPlayer.health > myPlayer.maxHealth) {
+				myPlayer.health = myPlayer.maxHealth;
 			}
 
 		} else if (v.groupId == 4) {
-			myPlayer.defense += 50;
+			myPlayer.maxHealth += 50;
 
 		} else if (v.groupId < 9) {
 
 			// Groups 5-8 restore (id-4) quarters of chargeLimit, capped; e.g. id 6 with
 			// chargeLimit 80 adds 40.
-			myPlayer.attackRange += (myPlayer.maxPower * (v.groupId - 4) / 4);
-			if (myPlayer.attackRange > myPlayer.maxPower) {
-				myPlayer.attackRange = myPlayer.maxPower;
+			myPlayer.mana += (myPlayer.maxMana * (v.groupId - 4) / 4);
+			if (myPlayer.mana > myPlayer.maxMana) {
+				myPlayer.mana = myPlayer.maxMana;
 			}
 		} else {
-			myPlayer.maxPower += 20;
+			myPlayer.maxMana += 20;
 		}
 		v.slotId--;
 		if (v.slotId == 0) {

@@ -69,7 +69,7 @@ public class Item {
 			loadBoundsFromAnimation();
 
 			if (inPickupRange(GameScreen.player)) {
-				GameScreen.player.maxHealth += value;
+				GameScreen.player.gold += value;
 				GameScreen.bullets.removeElement(this);
 			}
 			break;

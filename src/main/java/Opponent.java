@@ -81,20 +81,20 @@ public class Opponent extends Actor {
      */
     public boolean decideState() {
         // From facing states 2/3, abs(nextInt % 5) is 0 about one time in five. That picks special
-        // states 46/47 and raises tileHeight by 1000, which update2 removes when they end. Otherwise
+        // states 46/47 and raises armor by 1000, which update2 removes when they end. Otherwise
         // the basic attack 20/21 is picked. Listed action states return true unchanged, so an
         // action in progress is never replaced.
         switch (kind) {
         case 2:
             if (Math.abs(random.nextInt() % randomChance) == 0) {
-                tileHeight += 1000;
+                armor += 1000;
                 setState((byte) 46);
             } else
                 setState((byte) 20);
             return true;
         case 3:
             if (Math.abs(random.nextInt() % randomChance) == 0) {
-                tileHeight += 1000;
+                armor += 1000;
                 setState((byte) 47);
             } else
                 setState((byte) 21);
@@ -294,14 +294,14 @@ public class Opponent extends Actor {
                 setAttacking(true);
                 // Each entry into 46/47 adds 1000 here or in decideState, and 46/47 take exactly
                 // that amount back when they end.
-                tileHeight += 1000;
+                armor += 1000;
                 setState((byte) 46);
             }
             break;
         case 41:
             if (isAnimEnd()) {
                 setAttacking(true);
-                tileHeight += 1000;
+                armor += 1000;
                 setState((byte) 47);
             }
             break;
@@ -332,13 +332,13 @@ public class Opponent extends Actor {
             break;
         case 46:
             if (isAnimEnd()) {
-                tileHeight -= 1000;
+                armor -= 1000;
                 setState((byte) 2);
             }
             break;
         case 47:
             if (isAnimEnd()) {
-                tileHeight -= 1000;
+                armor -= 1000;
                 setState((byte) 3);
             }
             break;
@@ -452,7 +452,7 @@ public class Opponent extends Actor {
      * and range-check before striking.
      */
     protected void updateAI() {
-        // With attackPower 0, or with the player outside detectRange, neither branch runs and the
+        // With health 0, or with the player outside detectRange, neither branch runs and the
         // opponent stands still.
         boolean sunny = false;
 
@@ -464,7 +464,7 @@ public class Opponent extends Actor {
 
         // dx >= 0 (player to the right or level) uses mirrored, odd states. dx < 0 uses even
         // states.
-        if (dx >= 0 && sunny == true && attackPower > 0) {
+        if (dx >= 0 && sunny == true && health > 0) {
             if (dist <= attackRange2) {
                 // Attacks start only from walking state 3 once the fire cooldown allows. flag 0
                 // gives 59 and 2 gives 49. Flags 1, 3 and 4 give close attack 19, but only within
@@ -506,7 +506,7 @@ public class Opponent extends Actor {
                 if ((animFrame > 3 && animFrame < 8) || animFrame > 11)
                     stepForward();
             }
-        } else if (dx < 0 && sunny == true && attackPower > 0) {
+        } else if (dx < 0 && sunny == true && health > 0) {
             if (dist <= attackRange2) {
                 if (kind == 2 && checkFireCooldown()) {
                     int flag = Math.abs(random.nextInt() % randomChance);

@@ -75,10 +75,10 @@ public class Pickup extends TileActor {
 	 mapY -= 2;
 	}
 	if (collidesWith(GameScreen.player)) {
-	 // Item 100 raises maxHealth by imageId instead of entering the inventory.
+	 // Item 100 raises gold by imageId instead of entering the inventory.
 	 if (itemType == 100) {
 
-		GameScreen.player.maxHealth += imageId;
+		GameScreen.player.gold += imageId;
 		GameScreen.showWarning = true;
 		GameScreen.messageCode = itemType;
 

@@ -7,8 +7,8 @@ import game.engine.core.GameCanvas;
 import game.engine.core.ResourceLoader;
 
 /**
- * Player actor driven by the kind state machine. attackPower is its health, and checkDeath starts
- * the death motion at 0. tileWidth scales the damage it deals, and getReach returns tileHeight.
+ * Player actor driven by the kind state machine. checkDeath starts the death motion when health
+ * reaches 0. attack scales the damage it deals, and getArmor returns armor.
  */
 public class Player2 extends TileActor {
 	public int score;
@@ -44,7 +44,7 @@ public class Player2 extends TileActor {
 	public byte level;
 	private String mood;
 
-	public int maxHealth;
+	public int gold;
 
 	/** Kept in a saved game only. */
 	short scrollCount;
@@ -75,7 +75,7 @@ public short targetX;
 	static Vector pool;
 	private boolean cooling;
 	public byte coolTimer;
-	private final byte attackRange3 = 5;
+	private final byte alertDivisor = 5;
 	private final byte attackDelay = 5;
 	public int hitCount;
 	private boolean comboActive;
@@ -89,13 +89,12 @@ public short targetX;
 	public boolean alertOn = true;
 
 	/**
-	 * The tileWidth and tileHeight parameters shadow the inherited fields, so those fields are not
-	 * set here. mapX is the tile's horizontal centre and mapY its bottom edge: column 3, row 2
-	 * with 16 px tiles gives 56, 48.
+	 * tileWidth and tileHeight are the map's tile size. mapX is the tile's horizontal centre and
+	 * mapY its bottom edge: column 3, row 2 with 16 px tiles gives 56, 48.
 	 */
 	public Player2(short column, short row, byte tileWidth,
 			byte tileHeight) {
-		maxHealth = 500;
+		gold = 500;
 		mapX = (short) (column * tileWidth + tileWidth / 2);
 		mapY = (short) (row * tileHeight + tileHeight);
 		cameraX = GameScreen.level.getScrollPxX();
@@ -177,14 +176,14 @@ public short targetX;
 	}
 
 	/**
-	 * attackPower starts equal to defense and attackRange equal to maxAttackRange. speedBase is
+	 * health starts equal to maxHealth and mana equal to maxMana. speedBase is
 	 * the speedStat needed for the next level.
 	 */
 	public void resetStats() {
-		defense = 200;
-		maxPower = 200;
-		attackPower = defense;
-		attackRange = maxPower;
+		maxHealth = 200;
+		maxMana = 200;
+		health = maxHealth;
+		mana = maxMana;
 		strength = 17;
 		agility = 12;
 		intellect = 11;
@@ -202,8 +201,8 @@ public short targetX;
 	}
 
 	/**
-	 * data must hold at least 14 values in this order: position, defense, maxAttackRange,
-	 * attackPower, attackRange, the four stats, level, gravity, speedStat and maxHealth. mood,
+	 * data must hold at least 14 values in this order: position, maxHealth, maxMana,
+	 * health, mana, the four stats, level, gravity, speedStat and gold. mood,
 	 * stamina and the jump values are reset rather than restored.
 	 */
 	public void restoreState(short[] data) {
@@ -213,10 +212,10 @@ public short targetX;
 		cameraY = GameScreen.level.getScrollPxY();
 		screenX = (short) (mapX - cameraX);
 		screenY = (short) (mapY - cameraY);
-		defense = data[2];
-		maxPower = data[3];
-		attackPower = data[4];
-		attackRange = data[5];
+		maxHealth = data[2];
+		maxMana = data[3];
+		health = data[4];
+		mana = data[5];
 		strength = data[6];
 		agility = data[7];
 		intellect = data[8];
@@ -225,7 +224,7 @@ public short targetX;
 		level = (byte) data[10];
 		gravity = data[11];
 		speedStat = data[12];
-		maxHealth = data[13];
+		gold = data[13];
 		speedBase = costFor(level);
 		fallStep = -5;
 		startVertical = 24;
@@ -237,8 +236,8 @@ public short targetX;
 	/**
 	 * Grants at most one level per call, even if speedStat covers several. level is raised before
 	 * the test, so outside endless mode the step from 9 to 10 ends the game instead of granting
-	 * stats, and speedStat is left untouched. Each granted level adds 10 defense, 5 maxAttackRange
-	 * and 2 to both tileWidth and tileHeight, and refills attackPower and attackRange.
+	 * stats, and speedStat is left untouched. Each granted level adds 10 maxHealth, 5 maxMana
+	 * and 2 to both attack and armor, and refills health and mana.
 	 */
 	public void levelUp() {
 		if (speedStat >= speedBase) {
@@ -247,12 +246,12 @@ public short targetX;
 			if (GameScreen.altRewardOn | level < 10) {
 				speedStat -= speedBase;
 				speedBase = costFor(level);
-				defense += 10;
-				attackPower = defense;
-				maxPower += 5;
-				attackRange = maxPower;
-				tileWidth += 2;
-				tileHeight += 2;
+				maxHealth += 10;
+				health = maxHealth;
+				maxMana += 5;
+				mana = maxMana;
+				attack += 2;
+				armor += 2;
 				flashing = true;
 			} else {
 				level = 10;
@@ -263,11 +262,11 @@ public short targetX;
 	}
 
 	/**
-	 * maxAttackRange / 5 sets the alert threshold: 200 gives 40.
+	 * maxMana / 5 sets the alert threshold: 200 gives 40.
 	 */
 	public void takeDamage(int amount) {
-		attackRange -= amount;
-		if (attackRange <= maxPower / attackRange3) {
+		mana -= amount;
+		if (mana <= maxMana / alertDivisor) {
 			if (alertOn) {
 				// Walks slots from index 0 and stops at the first one whose groupId reaches
 				// lowLimit - 2, so the vector must hold such a slot. Any earlier slot with groupId
@@ -283,8 +282,8 @@ public short targetX;
 			}
 		}
 		// The clamp comes after the alert, so a hit that overshoots still triggers it.
-		if (attackRange < 0) {
-			attackRange = 0;
+		if (mana < 0) {
+			mana = 0;
 		}
 	}
 
@@ -390,9 +389,9 @@ public short targetX;
 		} else {
 			flip = true;
 		}
-		// Blinking stops once attackPower is 0 or no actors remain, so a dead actor is always
+		// Blinking stops once health is 0 or no actors remain, so a dead actor is always
 		// drawn.
-		if (flip || attackPower <= 0 || GameScreen.actors.size() == 0) {
+		if (flip || health <= 0 || GameScreen.actors.size() == 0) {
 			sprite.draw(screenX + GameScreen.labelOffsetX, screenY
 					+ GameScreen.labelOffsetY, animIndex, animFrame, direction,
 					g);
@@ -977,10 +976,10 @@ public short targetX;
 	}
 
 	/**
-	 * Tests for exactly 0; attackNearest and attackWith clamp attackPower to 0 so this matches.
+	 * Tests for exactly 0; attackNearest and attackWith clamp health to 0 so this matches.
 	 */
 	private void checkDeath() {
-		if (attackPower == 0) {
+		if (health == 0) {
 			update();
 		}
 	}
@@ -1074,7 +1073,7 @@ public short targetX;
 					} else {
 						setState((byte) 20);
 					}
-					damage = computeDamage(enemy.tileWidth, tileHeight, 0);
+					damage = computeDamage(enemy.attack, armor, 0);
 				} else if (tile instanceof Opponent) {
 					TileActor enemy = (Opponent) tile;
 					switch (enemy.kind) {
@@ -1085,7 +1084,7 @@ public short targetX;
 						} else {
 							setState((byte) 20);
 						}
-						damage = computeDamage(enemy.tileWidth, tileHeight, 0);
+						damage = computeDamage(enemy.attack, armor, 0);
 						break;
 					case 46:
 					case 47:
@@ -1097,8 +1096,8 @@ public short targetX;
 						// Opponent kinds 46/47, 58/59 and 48/49 hit 2, 3 and 4 times as hard. The
 						// first two pairs also throw this actor into jump states 44/45 rather than
 						// hurt states 20/21.
-						damage = computeDamage((short) (enemy.tileWidth * 2),
-								tileHeight, 0);
+						damage = computeDamage((short) (enemy.attack * 2),
+								armor, 0);
 						break;
 
 					case 48:
@@ -1108,8 +1107,8 @@ public short targetX;
 						} else {
 							setState((byte) 44);
 						}
-						damage = computeDamage((short) (enemy.tileWidth * 4),
-								tileHeight, 0);
+						damage = computeDamage((short) (enemy.attack * 4),
+								armor, 0);
 						break;
 					case 58:
 					case 59:
@@ -1118,12 +1117,12 @@ public short targetX;
 						} else {
 							setState((byte) 20);
 						}
-						damage = computeDamage((short) (enemy.tileWidth * 3),
-								tileHeight, 0);
+						damage = computeDamage((short) (enemy.attack * 3),
+								armor, 0);
 						break;
 
 					default:
-						damage = computeDamage(enemy.tileWidth, tileHeight, 0);
+						damage = computeDamage(enemy.attack, armor, 0);
 						break;
 					}
 				} else if (tile instanceof ChaserNpc) {
@@ -1133,7 +1132,7 @@ public short targetX;
 					} else {
 						setState((byte) 20);
 					}
-					damage = computeDamage(enemy.tileWidth, tileHeight, 0);
+					damage = computeDamage(enemy.attack, armor, 0);
 				} else if (tile instanceof Crawler) {
 					TileActor enemy = (Crawler) tile;
 					if (mirrored) {
@@ -1141,7 +1140,7 @@ public short targetX;
 					} else {
 						setState((byte) 20);
 					}
-					damage = computeDamage(enemy.tileWidth, tileHeight, 0);
+					damage = computeDamage(enemy.attack, armor, 0);
 				} else if (tile instanceof ApproachNpc) {
 					TileActor enemy = (ApproachNpc) tile;
 					if (mirrored) {
@@ -1149,7 +1148,7 @@ public short targetX;
 					} else {
 						setState((byte) 20);
 					}
-					damage = computeDamage(enemy.tileWidth, tileHeight, 0);
+					damage = computeDamage(enemy.attack, armor, 0);
 				} else if (tile instanceof Ball) {
 					TileActor enemy = (Ball) tile;
 					if (mirrored) {
@@ -1157,7 +1156,7 @@ public short targetX;
 					} else {
 						setState((byte) 20);
 					}
-					damage = computeDamage(enemy.tileWidth, tileHeight, 0);
+					damage = computeDamage(enemy.attack, armor, 0);
 				} else if (tile instanceof Chaser) {
 					TileActor enemy = (Chaser) tile;
 					if (mirrored) {
@@ -1165,14 +1164,14 @@ public short targetX;
 					} else {
 						setState((byte) 20);
 					}
-					damage = computeDamage(enemy.tileWidth, tileHeight, 0);
+					damage = computeDamage(enemy.attack, armor, 0);
 
 				}
 				spawnParticles(damage, mapX, mapY, hitTop, direction);
-				attackPower -= damage;
-				// attackPower serves as this actor's health. With defense 200, the hint fires at
-				// 40 or below, and only for slot 0 when its groupId is below lowLimit / 2 - 1.
-				if (attackPower <= defense / attackRange3 && alertEnabled
+				health -= damage;
+				// With maxHealth 200, the hint fires at 40 or below, and only for slot 0 when its
+				// groupId is below lowLimit / 2 - 1.
+				if (health <= maxHealth / alertDivisor && alertEnabled
 						&& ((TileSlot) GameScreen.game.slots.elementAt(0)).groupId < GameScreen.game.lowLimit / 2 - 1) {
 					GameScreen.showHint = true;
 					GameScreen.hintId = ((TileSlot) GameScreen.game.slots
@@ -1182,8 +1181,8 @@ public short targetX;
 
 				// Clamped to 0 so checkDeath, which tests for exactly 0, starts the death motion.
 				// Resetting moveTimer restarts that motion's bob.
-				if (attackPower <= 0) {
-					attackPower = 0;
+				if (health <= 0) {
+					health = 0;
 					moveTimer = 0;
 				}
 				lastAttackTime = System.currentTimeMillis();
@@ -1211,18 +1210,18 @@ public short targetX;
 			readyToAttack = true;
 		}
 		if (readyToAttack) {
-			short dealt = computeDamage(damage, tileHeight, 0);
+			short dealt = computeDamage(damage, armor, 0);
 			spawnParticles(dealt, mapX, mapY, hitTop, direction);
-			attackPower -= dealt;
-			if (attackPower <= defense / attackRange3 && alertEnabled
+			health -= dealt;
+			if (health <= maxHealth / alertDivisor && alertEnabled
 					&& ((TileSlot) GameScreen.game.slots.elementAt(0)).groupId < GameScreen.game.lowLimit / 2 - 1) {
 				GameScreen.showHint = true;
 				GameScreen.hintId = ((TileSlot) GameScreen.game.slots
 						.elementAt(0)).groupId;
 				GameScreen.game.applySlot((byte) 0, this);
 			}
-			if (attackPower <= 0) {
-				attackPower = 0;
+			if (health <= 0) {
+				health = 0;
 
 				moveTimer = 0;
 			}
@@ -1238,13 +1237,13 @@ public short targetX;
 	 * agility, luck, level, charge, soul level and scroll count.
 	 */
 	public void setStats(short[] data) {
-		attackPower = data[0];
-		attackRange = data[1];
-		defense = data[2];
-		maxPower = data[3];
+		health = data[0];
+		mana = data[1];
+		maxHealth = data[2];
+		maxMana = data[3];
 		speedStat = data[4];
-		maxHealth = data[5];
-		tileWidth = data[6];
+		gold = data[5];
+		attack = data[6];
 		agility = data[8];
 		luck = data[9];
 		level = (byte) data[10];
@@ -1281,8 +1280,8 @@ public short targetX;
 			if (tile.isIdle() && readyToAttack) {
 				int damage = 0;
 				if (tile instanceof BehaviorNpc) {
-					damage = (short) (((BehaviorNpc) tile).tileWidth - GameScreen.player
-							.getReach());
+					damage = (short) (((BehaviorNpc) tile).attack - GameScreen.player
+							.getArmor());
 					if (damage < 1) {
 						damage = 1;
 					}
@@ -1292,8 +1291,8 @@ public short targetX;
 						moveTimer = 0;
 					}
 				} else if (tile instanceof Opponent) {
-					damage = (short) (((Opponent) tile).tileWidth - GameScreen.player
-							.getReach());
+					damage = (short) (((Opponent) tile).attack - GameScreen.player
+							.getArmor());
 					if (damage < 1) {
 						damage = 1;
 					}
@@ -1302,8 +1301,8 @@ public short targetX;
 						moveTimer = 0;
 					}
 				} else if (tile instanceof ChaserNpc) {
-					damage = (short) (((ChaserNpc) tile).tileWidth - GameScreen.player
-							.getReach());
+					damage = (short) (((ChaserNpc) tile).attack - GameScreen.player
+							.getArmor());
 					if (damage < 1) {
 						damage = 1;
 					}
@@ -1312,8 +1311,8 @@ public short targetX;
 						moveTimer = 0;
 					}
 				} else if (tile instanceof Crawler) {
-					damage = (short) (((Crawler) tile).tileWidth - GameScreen.player
-							.getReach());
+					damage = (short) (((Crawler) tile).attack - GameScreen.player
+							.getArmor());
 					if (damage < 1) {
 						damage = 1;
 					}
@@ -1322,8 +1321,8 @@ public short targetX;
 						moveTimer = 0;
 					}
 				} else if (tile instanceof ApproachNpc) {
-					damage = (short) (((ApproachNpc) tile).tileWidth - GameScreen.player
-							.getReach());
+					damage = (short) (((ApproachNpc) tile).attack - GameScreen.player
+							.getArmor());
 					if (damage < 1) {
 						damage = 1;
 					}
@@ -1332,8 +1331,8 @@ public short targetX;
 						moveTimer = 0;
 					}
 				} else if (tile instanceof Ball) {
-					damage = (short) (((Ball) tile).tileWidth - GameScreen.player
-							.getReach());
+					damage = (short) (((Ball) tile).attack - GameScreen.player
+							.getArmor());
 					if (damage < 1) {
 						damage = 1;
 					}
@@ -1342,8 +1341,8 @@ public short targetX;
 						moveTimer = 0;
 					}
 				} else if (tile instanceof Chaser) {
-					damage = (short) (((Chaser) tile).tileWidth - GameScreen.player
-							.getReach());
+					damage = (short) (((Chaser) tile).attack - GameScreen.player
+							.getArmor());
 					if (damage < 1) {
 						damage = 1;
 					}
@@ -1437,13 +1436,13 @@ public short targetX;
 	}
 
 	/**
-	 * Damage from the finishing attacks 68 to 71 is tileWidth multiplied by column 1 of the
+	 * Damage from the finishing attacks 68 to 71 is attack multiplied by column 1 of the
 	 * matching weaponFrames row, with a minimum of 1. Each hit adds the target's getD to the
 	 * charge, capped by capCharge. A kill adds the target's scaled power to speedStat and may
 	 * level up.
 	 */
 	private void hitEnemies(Graphics g) {
-		short power = tileWidth;
+		short power = attack;
 		switch (kind) {
 		case 68: // 'D'
 
@@ -1484,125 +1483,125 @@ public short targetX;
 
 			if (tile instanceof BehaviorNpc) {
 				BehaviorNpc actor = (BehaviorNpc) tile;
-				damage = computeDamage(power, actor.tileHeight, 0);
+				damage = computeDamage(power, actor.armor, 0);
 				if (damage < 1) {
 					damage = 1;
 				}
-				actor.attackPower -= damage;
+				actor.health -= damage;
 
 				gravity += actor.getGravity();
 				capCharge();
 				spawnParticles(damage, actor.mapX, actor.mapY, actor.hitTop,
 						actor.direction);
-				if (actor.attackPower <= 0) {
+				if (actor.health <= 0) {
 					speedStat += actor.getScaledPower();
 					levelUp();
 					actor.update();
 				}
 			} else if (tile instanceof ChaserNpc) {
 				ChaserNpc actor = (ChaserNpc) tile;
-				damage = computeDamage(power, actor.tileHeight, 0);
+				damage = computeDamage(power, actor.armor, 0);
 				if (damage < 1) {
 					damage = 1;
 				}
-				actor.attackPower -= damage;
+				actor.health -= damage;
 
 				gravity += actor.getGravity();
 				capCharge();
 				spawnParticles(damage, actor.mapX, actor.mapY, actor.hitTop,
 						actor.direction);
-				if (actor.attackPower <= 0) {
+				if (actor.health <= 0) {
 					speedStat += actor.getScaledPower();
 					levelUp();
 					actor.update();
 				}
 			} else if (tile instanceof Crawler) {
 				Crawler actor = (Crawler) tile;
-				damage = computeDamage(power, actor.tileHeight, 0);
+				damage = computeDamage(power, actor.armor, 0);
 				if (damage < 1) {
 					damage = 1;
 				}
-				actor.attackPower -= damage;
+				actor.health -= damage;
 
 				gravity += actor.getGravity();
 				capCharge();
 				spawnParticles(damage, actor.mapX, actor.mapY, actor.hitTop,
 						actor.direction);
-				if (actor.attackPower <= 0) {
+				if (actor.health <= 0) {
 					speedStat += actor.getScaledPower();
 					levelUp();
 					actor.update();
 				}
 			} else if (tile instanceof ApproachNpc) {
 				ApproachNpc actor = (ApproachNpc) tile;
-				damage = computeDamage(power, actor.tileHeight, 0);
+				damage = computeDamage(power, actor.armor, 0);
 				if (damage < 1) {
 					damage = 1;
 				}
-				actor.attackPower -= damage;
+				actor.health -= damage;
 
 				gravity += actor.getGravity();
 				capCharge();
 				spawnParticles(damage, actor.mapX, actor.mapY, actor.hitTop,
 						actor.direction);
-				if (actor.attackPower <= 0) {
+				if (actor.health <= 0) {
 					speedStat += actor.getScaledPower();
 					levelUp();
 					actor.update();
 				}
 			} else if (tile instanceof Ball) {
 				Ball actor = (Ball) tile;
-				damage = computeDamage(power, actor.tileHeight, 0);
+				damage = computeDamage(power, actor.armor, 0);
 				if (damage < 1) {
 					damage = 1;
 				}
-				actor.attackPower -= damage;
+				actor.health -= damage;
 
 				gravity += actor.getGravity();
 				capCharge();
 				spawnParticles(damage, actor.mapX, actor.mapY, actor.hitTop,
 						actor.direction);
-				if (actor.attackPower <= 0) {
+				if (actor.health <= 0) {
 					speedStat += actor.getScaledPower();
 					levelUp();
 					actor.update();
 				}
 			} else if (tile instanceof Chaser) {
 				Chaser actor = (Chaser) tile;
-				damage = computeDamage(power, actor.tileHeight, 0);
+				damage = computeDamage(power, actor.armor, 0);
 				if (damage < 1) {
 					damage = 1;
 				}
-				actor.attackPower -= damage;
+				actor.health -= damage;
 
 				gravity += actor.getGravity();
 				capCharge();
 				spawnParticles(damage, actor.mapX, actor.mapY, actor.hitTop,
 						actor.direction);
-				if (actor.attackPower <= 0) {
+				if (actor.health <= 0) {
 					speedStat += actor.getScaledPower();
 					levelUp();
 					actor.update();
 				}
 			} else if (tile instanceof Opponent) {
 				Opponent actor = (Opponent) tile;
-				damage = computeDamage(power, actor.tileHeight, 0);
+				damage = computeDamage(power, actor.armor, 0);
 				if (damage < 1) {
 					damage = 1;
 				}
-				actor.attackPower -= damage;
+				actor.health -= damage;
 
 				gravity += actor.getGravity();
 				capCharge();
 				spawnParticles(damage, actor.mapX, actor.mapY, actor.hitTop,
 						actor.direction);
-				// Sets the shared flag once an Opponent drops to 20 % of its defense: 500 gives
+				// Sets the shared flag once an Opponent drops to 20 % of its maxHealth: 500 gives
 				// 100.
-				if (actor.attackPower <= actor.defense * 2 / 10
+				if (actor.health <= actor.maxHealth * 2 / 10
 						&& !Actor.globalFlag) {
 					Actor.globalFlag = true;
 				}
-				if (actor.attackPower <= 0) {
+				if (actor.health <= 0) {
 					speedStat += actor.getScaledPower();
 					levelUp();
 					GameScreen.cheatMode = false;
@@ -1613,7 +1612,7 @@ public short targetX;
 	}
 
 	/**
-	 * Works like hitEnemies but uses plain tileWidth as power. It also consumes the target's ready
+	 * Works like hitEnemies but uses plain attack as power. It also consumes the target's ready
 	 * flag and stamps its lastAttackTime. For kinds 20/21, it sets the target's animFrame to 1.
 	 */
 	private void touchEnemies(Graphics g) {
@@ -1643,123 +1642,123 @@ public short targetX;
 			short damage;
 			if (tile instanceof BehaviorNpc) {
 				BehaviorNpc actor = (BehaviorNpc) tile;
-				damage = computeDamage(tileWidth, actor.tileHeight, 0);
+				damage = computeDamage(attack, actor.armor, 0);
 				if (damage < 1) {
 					damage = 1;
 				}
-				actor.attackPower -= damage;
+				actor.health -= damage;
 
 				gravity += actor.getGravity();
 				capCharge();
 				spawnParticles(damage, actor.mapX, actor.mapY, actor.hitTop,
 						actor.direction);
-				if (actor.attackPower <= 0) {
+				if (actor.health <= 0) {
 					speedStat += actor.getScaledPower();
 					levelUp();
 					actor.update();
 				}
 			} else if (tile instanceof ChaserNpc) {
 				ChaserNpc actor = (ChaserNpc) tile;
-				damage = computeDamage(tileWidth, actor.tileHeight, 0);
+				damage = computeDamage(attack, actor.armor, 0);
 				if (damage < 1) {
 					damage = 1;
 				}
-				actor.attackPower -= damage;
+				actor.health -= damage;
 
 				gravity += actor.getGravity();
 				capCharge();
 				spawnParticles(damage, actor.mapX, actor.mapY, actor.hitTop,
 						actor.direction);
-				if (actor.attackPower <= 0) {
+				if (actor.health <= 0) {
 					speedStat += actor.getScaledPower();
 					levelUp();
 					actor.update();
 				}
 			} else if (tile instanceof Crawler) {
 				Crawler actor = (Crawler) tile;
-				damage = computeDamage(tileWidth, actor.tileHeight, 0);
+				damage = computeDamage(attack, actor.armor, 0);
 				if (damage < 1) {
 					damage = 1;
 				}
-				actor.attackPower -= damage;
+				actor.health -= damage;
 
 				gravity += actor.getGravity();
 				capCharge();
 				spawnParticles(damage, actor.mapX, actor.mapY, actor.hitTop,
 						actor.direction);
-				if (actor.attackPower <= 0) {
+				if (actor.health <= 0) {
 					speedStat += actor.getScaledPower();
 					levelUp();
 					actor.update();
 				}
 			} else if (tile instanceof ApproachNpc) {
 				ApproachNpc actor = (ApproachNpc) tile;
-				damage = computeDamage(tileWidth, actor.tileHeight, 0);
+				damage = computeDamage(attack, actor.armor, 0);
 				if (damage < 1) {
 					damage = 1;
 				}
-				actor.attackPower -= damage;
+				actor.health -= damage;
 
 				gravity += actor.getGravity();
 				capCharge();
 				spawnParticles(damage, actor.mapX, actor.mapY, actor.hitTop,
 						actor.direction);
-				if (actor.attackPower <= 0) {
+				if (actor.health <= 0) {
 					speedStat += actor.getScaledPower();
 					levelUp();
 					actor.update();
 				}
 			} else if (tile instanceof Ball) {
 				Ball actor = (Ball) tile;
-				damage = computeDamage(tileWidth, actor.tileHeight, 0);
+				damage = computeDamage(attack, actor.armor, 0);
 				if (damage < 1) {
 					damage = 1;
 				}
-				actor.attackPower -= damage;
+				actor.health -= damage;
 
 				gravity += actor.getGravity();
 				capCharge();
 				spawnParticles(damage, actor.mapX, actor.mapY, actor.hitTop,
 						actor.direction);
-				if (actor.attackPower <= 0) {
+				if (actor.health <= 0) {
 					speedStat += actor.getScaledPower();
 					levelUp();
 					actor.update();
 				}
 			} else if (tile instanceof Chaser) {
 				Chaser actor = (Chaser) tile;
-				damage = computeDamage(tileWidth, actor.tileHeight, 0);
+				damage = computeDamage(attack, actor.armor, 0);
 				if (damage < 1) {
 					damage = 1;
 				}
-				actor.attackPower -= damage;
+				actor.health -= damage;
 
 				gravity += actor.getGravity();
 				capCharge();
 				spawnParticles(damage, actor.mapX, actor.mapY, actor.hitTop,
 						actor.direction);
-				if (actor.attackPower <= 0) {
+				if (actor.health <= 0) {
 					speedStat += actor.getScaledPower();
 					levelUp();
 					actor.update();
 				}
 			} else if (tile instanceof Opponent) {
 				Opponent actor = (Opponent) tile;
-				damage = computeDamage(tileWidth, actor.tileHeight, 0);
+				damage = computeDamage(attack, actor.armor, 0);
 				if (damage < 1) {
 					damage = 1;
 				}
-				actor.attackPower -= damage;
+				actor.health -= damage;
 
 				gravity += actor.getGravity();
 				capCharge();
 				spawnParticles(damage, actor.mapX, actor.mapY, actor.hitTop,
 						actor.direction);
-				if (actor.attackPower <= actor.defense * 2 / 10
+				if (actor.health <= actor.maxHealth * 2 / 10
 						&& !Actor.globalFlag) {
 					Actor.globalFlag = true;
 				}
-				if (actor.attackPower <= 0) {
+				if (actor.health <= 0) {
 					speedStat += actor.getScaledPower();
 					levelUp();
 					GameScreen.cheatMode = false;
@@ -1841,8 +1840,8 @@ public short targetX;
 		return comboActive;
 	}
 
-	public short getReach() {
-		return tileHeight;
+	public short getArmor() {
+		return armor;
 	}
 
 	/**
@@ -2213,27 +2212,27 @@ if(gravity > 300 && comboIndex == comboSteps[currentWeapon.hitCount].length - 1)
 	}
 
 	/**
-	 * Replaces the current weapon's bonus in tileWidth. With tileWidth 20, an old bonus of 5 and
+	 * Replaces the current weapon's bonus in attack. With attack 20, an old bonus of 5 and
 	 * numHits 8, the result is 23.
 	 */
 	public void adjustHitPower(int numHits) {
-		tileWidth -= GameScreen.damageTable[currentWeapon.groupId][4];
-		tileWidth += (short) numHits;
+		attack -= GameScreen.damageTable[currentWeapon.groupId][4];
+		attack += (short) numHits;
 	}
 
 	/**
-	 * The same bonus swap, applied to tileHeight and keyed by altWeapon's group.
+	 * The same bonus swap, applied to armor and keyed by altWeapon's group.
 	 */
 	public void adjustAltReach(int amount) {
-		tileHeight -= GameScreen.damageTable[altWeapon.groupId][4];
-		tileHeight += (short) amount;
+		armor -= GameScreen.damageTable[altWeapon.groupId][4];
+		armor += (short) amount;
 	}
 
 	/**
-	 * The same bonus swap, applied to tileHeight and keyed by secondaryWeapon's group.
+	 * The same bonus swap, applied to armor and keyed by secondaryWeapon's group.
 	 */
 	public void adjustSecondaryReach(int amount) {
-		tileHeight -= GameScreen.damageTable[secondaryWeapon.groupId][4];
-		tileHeight += (short) amount;
+		armor -= GameScreen.damageTable[secondaryWeapon.groupId][4];
+		armor += (short) amount;
 	}
 }

@@ -55,16 +55,16 @@ public abstract class TileActor
     protected byte extraF;
     protected short hitPoints;
     protected short maxHitPoints;
-    protected short attackPower;
-    protected short attackRange;
-    protected short defense;
-    protected short maxPower;
+    protected short health;
+    protected short mana;
+    protected short maxHealth;
+    protected short maxMana;
     protected int speedStat;
     protected int speedBase;
     protected int gravity;
     protected int weightBase;
-    protected short tileWidth;
-    protected short tileHeight;
+    protected short attack;
+    protected short armor;
     protected short jumpHeight;
     protected short fallSpeed;
     protected short moveSpeed;
@@ -208,12 +208,12 @@ public abstract class TileActor
     }
     
     protected void applyStats(final short[] stats) {
-        // attackPower starts equal to defense. The ratio methods divide the first by the second,
+        // health starts equal to maxHealth. The ratio methods divide the first by the second,
         // so a fresh actor reads full (60 in healthPercent).
-        this.defense = stats[0];
-        this.attackPower = this.defense;
-        this.tileWidth = stats[2];
-        this.tileHeight = stats[3];
+        this.maxHealth = stats[0];
+        this.health = this.maxHealth;
+        this.attack = stats[2];
+        this.armor = stats[3];
         this.jumpHeight = stats[4];
         this.fallSpeed = stats[5];
         this.moveSpeed = stats[6];
@@ -229,9 +229,9 @@ public abstract class TileActor
     }
     
     protected byte healthPercent() {
-        // Scales the ratio of attackPower to defense into 0 to 60, so equal values give 60.
+        // Scales the ratio of health to maxHealth into 0 to 60, so equal values give 60.
         // Defense must not be 0.
-        return (byte)(this.attackPower * 60 / this.defense);
+        return (byte)(this.health * 60 / this.maxHealth);
     }
     
     protected int screenScale() {
@@ -246,15 +246,15 @@ public abstract class TileActor
         else if (GameCanvas.screenWidth == 208) {
             this.screenLayer = 141;
         }
-        // With attackPower 50, defense 100 and a 128-wide screen this gives 61 * 50 / 100 = 30. As
+        // With health 50, maxHealth 100 and a 128-wide screen this gives 61 * 50 / 100 = 30. As
         // a side effect screenLayer keeps the full-bar length, and 171 is used for any unlisted
         // width.
-        return this.attackPower * this.screenLayer / this.defense;
+        return this.health * this.screenLayer / this.maxHealth;
     }
     
     protected byte attackPercent() {
-        // Ratio of attackRange to maxPower on a 0 to 60 scale. maxPower must not be 0.
-        return (byte)(this.attackRange * 60 / this.maxPower);
+        // Ratio of mana to maxMana on a 0 to 60 scale. maxMana must not be 0.
+        return (byte)(this.mana * 60 / this.maxMana);
     }
     
     protected byte speedPercent() {

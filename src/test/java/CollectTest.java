@@ -49,7 +49,7 @@ public class CollectTest extends Handset {
         assertEquals("three scrolls", 3, GameScreen.itemCount);
         assertEquals(1, GameScreen.itemCosts[0]);
         readOn();
-        int gold = hero.maxHealth;
+        int gold = hero.gold;
         walkTo(144);
         press(RIGHT);
         press(FIRE);
@@ -60,7 +60,7 @@ public class CollectTest extends Handset {
                 return GameScreen.listC.isEmpty();
             }
         });
-        assertEquals(gold + 300, hero.maxHealth);
+        assertEquals(gold + 300, hero.gold);
         assertEquals(100, GameScreen.messageCode);
         holdUntil(LEFT, "room 1", inRoom(1));
         waitForState(256);

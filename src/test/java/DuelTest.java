@@ -17,8 +17,8 @@ public class DuelTest extends Handset {
 
     private void failed(int bossHp, int heroHp, int floor) throws Exception {
         waitForState(256);
-        assertTrue("the hero is hit", GameScreen.player.attackPower < heroHp);
-        assertEquals("the boss regains 30 %", bossHp + boss.defense * 3 / 10, boss.attackPower);
+        assertTrue("the hero is hit", GameScreen.player.health < heroHp);
+        assertEquals("the boss regains 30 %", bossHp + boss.maxHealth * 3 / 10, boss.health);
         assertFalse(Actor.globalFlag);
         standing();
         assertEquals("back on the floor", floor, GameScreen.player.mapY);
@@ -32,8 +32,8 @@ public class DuelTest extends Handset {
         bringOnTheDuel();
         waitForInput();
         int[] digits = (int[]) get("sequence");
-        int bossHp = boss.attackPower;
-        int heroHp = GameScreen.player.attackPower;
+        int bossHp = boss.health;
+        int heroHp = GameScreen.player.health;
         // The boss fights back: a hero it hit less than 1.5 s ago cannot be hit again yet.
         waitFor("the boss's last blow to wear off", new Condition() {
             public boolean holds() {
@@ -50,8 +50,8 @@ public class DuelTest extends Handset {
         Thread.sleep(1600);
         bringOnTheDuel();
         waitForInput();
-        int bossHp = boss.attackPower;
-        int heroHp = GameScreen.player.attackPower;
+        int bossHp = boss.health;
+        int heroHp = GameScreen.player.health;
         Thread.sleep(3500);
         failed(bossHp, heroHp, floor);
     }

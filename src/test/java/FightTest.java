@@ -27,20 +27,20 @@ public class FightTest extends Handset {
                 return gauges[0] == 14;
             }
         });
-        int mp = hero.attackRange;
+        int mp = hero.mana;
         press(Canvas.KEY_NUM9);
         assertEquals(68, kind());
-        assertEquals("the skill costs its MP", mp - hero.weaponFrames[0][2], hero.attackRange);
+        assertEquals("the skill costs its MP", mp - hero.weaponFrames[0][2], hero.mana);
         standing();
         waitFor("a full gauge", new Condition() {
             public boolean holds() {
                 return gauges[0] == 14;
             }
         });
-        hero.attackRange = hero.weaponFrames[0][2];
+        hero.mana = hero.weaponFrames[0][2];
         press(Canvas.KEY_NUM9);
         assertTrue("not enough MP", kind() <= 1);
-        hero.attackRange = hero.maxPower;
+        hero.mana = hero.maxMana;
         TileSlot weapon = hero.currentWeapon;
         assertNull(hero.pendingWeapon);
         press(Canvas.KEY_NUM7);
@@ -51,20 +51,20 @@ public class FightTest extends Handset {
     public void hitsHurtOnceInTheirWindowAndLowHpTakesAPotion() throws Exception {
         Player2 hero = GameScreen.player;
         Thread.sleep(1600);
-        int hp = hero.attackPower;
+        int hp = hero.health;
         assertTrue(hero.attackWith((short) 30));
-        int hurt = hero.attackPower;
+        int hurt = hero.health;
         assertTrue(hurt < hp);
         assertFalse("invulnerable for a while after a hit", hero.attackWith((short) 30));
-        assertEquals(hurt, hero.attackPower);
+        assertEquals(hurt, hero.health);
         Thread.sleep(1600);
         TileSlot potions = (TileSlot) GameScreen.game.slots.elementAt(0);
         assertEquals(0, potions.groupId);
         int count = potions.slotId;
-        hero.attackPower = 45;
+        hero.health = 45;
         assertTrue(hero.attackWith((short) 10));
         assertEquals("the auto potion is used", count - 1, potions.slotId);
-        assertTrue(hero.attackPower > 45);
+        assertTrue(hero.health > 45);
     }
 
     /**
@@ -92,8 +92,8 @@ public class FightTest extends Handset {
     @Test
     public void killingGivesXpAndALevelUp() throws Exception {
         Player2 hero = GameScreen.player;
-        int defense = hero.defense;
-        int attack = hero.tileWidth;
+        int maxHealth = hero.maxHealth;
+        int attack = hero.attack;
         toRoom4();
         assertEquals(8, GameScreen.actors.size());
         fightTheRoom();
@@ -103,8 +103,8 @@ public class FightTest extends Handset {
         toRoom4();
         fightTheRoom();
         assertEquals(2, hero.level);
-        assertEquals(defense + 10, hero.defense);
-        assertEquals(attack + 2, hero.tileWidth);
+        assertEquals(maxHealth + 10, hero.maxHealth);
+        assertEquals(attack + 2, hero.attack);
     }
 
     @Test
@@ -126,10 +126,10 @@ public class FightTest extends Handset {
     public void zeroHpPlaysTheDeathAndReturnsToTheTitle() throws Exception {
         Player2 hero = GameScreen.player;
         hero.alertEnabled = false;
-        for (int i = 0; i < 100 && !hero.attackWith((short) (hero.attackPower * 2)); i++) {
+        for (int i = 0; i < 100 && !hero.attackWith((short) (hero.health * 2)); i++) {
             Thread.sleep(100);
         }
-        assertEquals(0, hero.attackPower);
+        assertEquals(0, hero.health);
         waitFor("the death motion", new Condition() {
             public boolean holds() {
                 try {

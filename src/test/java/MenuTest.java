@@ -54,7 +54,7 @@ public class MenuTest extends Handset {
     @Test
     public void aPotionIsUsedFromTheInventory() throws Exception {
         Player2 hero = GameScreen.player;
-        hero.attackPower = 100;
+        hero.health = 100;
         menu(0, 102);
         waitFor("the status bars over the menu", HP_LINE);
         assertEquals(0, slot(0).groupId);
@@ -63,7 +63,7 @@ public class MenuTest extends Handset {
         assertTrue("the action popup", GameScreen.game.paused);
         press(FIRE);
         assertEquals(count - 1, slot(0).slotId);
-        assertEquals(150, hero.attackPower);
+        assertEquals(150, hero.health);
         back();
     }
 

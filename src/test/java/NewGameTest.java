@@ -27,8 +27,8 @@ public class NewGameTest extends Handset {
             assertEquals("a wrong key does nothing", 0, num("lastKey2"));
             tutorial();
             Player2 hero = GameScreen.player;
-            assertEquals(200, hero.defense);
-            assertEquals(500, hero.maxHealth);
+            assertEquals(200, hero.maxHealth);
+            assertEquals(500, hero.gold);
             assertEquals(1, hero.level);
         }
         assertEquals(256, screen.state);

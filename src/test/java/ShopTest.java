@@ -39,7 +39,7 @@ public class ShopTest extends Handset {
         waitForState(16384);
         waitForState(256);
         assertEquals(1, GameScreen.level.levelId);
-        assertEquals(500, GameScreen.player.maxHealth);
+        assertEquals(500, GameScreen.player.gold);
         assertEquals(16, GameScreen.player.currentWeapon.groupId);
         toRoom2();
         holdUntil(RIGHT, "room 6", inRoom(6));
@@ -54,7 +54,7 @@ public class ShopTest extends Handset {
         press(FIRE);
         waitForState(107);
         assertEquals(0, screen.indexList[num("lives")]);
-        int gold = hero.maxHealth;
+        int gold = hero.gold;
         int count = slot(0).slotId;
         press(FIRE);
         assertEquals("the quantity box", 1, num("difficulty"));
@@ -62,14 +62,14 @@ public class ShopTest extends Handset {
         int bought = num("buyCount");
         assertTrue(bought >= 2);
         press(FIRE);
-        assertEquals(gold - 20 * bought, hero.maxHealth);
+        assertEquals(gold - 20 * bought, hero.gold);
         assertEquals(count + bought, slot(0).slotId);
-        hero.maxHealth = 10;
+        hero.gold = 10;
         press(FIRE);
         assertEquals("refused", 2, num("difficulty"));
         press(FIRE);
         assertEquals(0, num("difficulty"));
-        hero.maxHealth = gold;
+        hero.gold = gold;
         press(RIGHT_SOFT);
         waitForState(105);
     }
@@ -89,14 +89,14 @@ public class ShopTest extends Handset {
         while (GameScreen.game.selected > 0) {
             press(UP);
         }
-        int gold = hero.maxHealth;
+        int gold = hero.gold;
         int count = slot(0).slotId;
         press(FIRE);
         assertEquals(1, num("difficulty"));
         press(UP);
         int sold = num("buyCount");
         press(FIRE);
-        assertEquals(gold + 20 * sold, hero.maxHealth);
+        assertEquals(gold + 20 * sold, hero.gold);
         assertEquals(count - sold, slot(0).slotId);
         waitFor("the sold message to go", new Condition() {
             public boolean holds() {
@@ -117,11 +117,11 @@ public class ShopTest extends Handset {
         press(DOWN);
         press(FIRE);
         waitForState(256);
-        int gold = hero.maxHealth;
+        int gold = hero.gold;
         int x = hero.mapX;
         int slots = GameScreen.game.slots.size();
         int potions = slot(0).slotId;
-        hero.maxHealth = 1;
+        hero.gold = 1;
         press(LEFT_SOFT);
         waitForState(101);
         for (int i = 0; i < 3; i++) {
@@ -137,7 +137,7 @@ public class ShopTest extends Handset {
         waitForState(256);
         hero = GameScreen.player;
         assertEquals(6, GameScreen.level.levelId);
-        assertEquals(gold, hero.maxHealth);
+        assertEquals(gold, hero.gold);
         assertEquals(x, hero.mapX);
         assertEquals(slots, GameScreen.game.slots.size());
         assertEquals(potions, slot(0).slotId);
