@@ -29,21 +29,21 @@ public abstract class Actor extends TileActor
 	protected abstract void init(short[] objectData);
 	protected void dropItems()
 	{
-		// dropChance is 0–49 and is compared with mapD[frame][dropSelector]. An entry of 10 drops
+		// dropChance is 0–49 and is compared with dropChances[frame][dropSelector]. An entry of 10 drops
 		// with 11 chances in 50, and any entry of 49 or more always drops.
 		int dropChance = Math.abs(random.nextInt()%50);
-		int arrayLength = GameScreen.mapC[frame].length;
-		// mapC[frame] must not be empty, because a length of 0 makes the remainder throw
+		int arrayLength = GameScreen.dropGoods[frame].length;
+		// dropGoods[frame] must not be empty, because a length of 0 makes the remainder throw
 		// ArithmeticException.
 		int dropSelector = Math.abs(random.nextInt()%arrayLength);
-		if(dropChance <= GameScreen.mapD[frame][dropSelector])
+		if(dropChance <= GameScreen.dropChances[frame][dropSelector])
 		{
-			short soC = GameScreen.mapC[frame][dropSelector];
-			short soD = GameScreen.damageTable[soC][3];
+			short soC = GameScreen.dropGoods[frame][dropSelector];
+			short soD = GameScreen.goodsTable[soC][3];
 			TileActor cl = new Pickup(soC, soD);
 			cl.setMapX(mapX);
 			cl.setWaypoint((short)(mapY-20));
-			GameScreen.listC.addElement(cl);
+			GameScreen.pickups.addElement(cl);
 			if(Math.abs(random.nextInt()%5) == 0)// 1 in 5 chance
 			{
 				// Amount is 20·level² + (1..10)·level. Level 1 gives 21–30, and level 2 gives
@@ -51,7 +51,7 @@ public abstract class Actor extends TileActor
 				cl = new Pickup((short)100, (short)(20*level*level + (Math.abs(random.nextInt()%10) + 1) * level));
 				cl.setMapX((short)(mapX-10));
 				cl.setWaypoint((short)(mapY-20));
-				GameScreen.listC.addElement(cl);
+				GameScreen.pickups.addElement(cl);
 			}
 		}
 		// Runs whether or not anything dropped.

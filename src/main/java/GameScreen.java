@@ -308,9 +308,9 @@ public class GameScreen
 
   public static Vector effects;
 
-  public static Vector listC;
+  public static Vector pickups;
 
-  public static Vector bullets;
+  public static Vector items;
 
   public static Vector effects2;
 
@@ -478,15 +478,15 @@ public class GameScreen
 
   final long endTime = 3000L;
 
-  static short[][] mapA;
+  static short[][] actorStats;
 
-  static short[][] damageTable;
+  static short[][] goodsTable;
 
-  static short[][] layoutTable;
+  static short[][] collected;
 
-  static short[][] mapC;
+  static short[][] dropGoods;
 
-  static short[][] mapD;
+  static short[][] dropChances;
 
   static final int[][] buttonLayouts = { { 12, 0, 12, 0, 12, 0, 12, 0 },
       { 37, 1, 42, 1, 13, 1, 21, 1 }, { 37, 2, 42, 2, 13, 2, 21, 2 },
@@ -496,7 +496,7 @@ public class GameScreen
 
   private final int[][] pathTable = new int[][]{{1, 0}, {0, 1}, {1, 2}, {0, 3}, {1, 4}};
 
-  static short[][] costTable;
+  static short[][] startSlots;
 
   static int starCount;
 
@@ -1184,18 +1184,18 @@ public class GameScreen
         textBox = null;
         mapLayout = null;
         mapNames = null;
-        mapA = null;
-        damageTable = null;
-        mapC = null;
-        mapD = null;
-        costTable = null;
+        actorStats = null;
+        goodsTable = null;
+        dropGoods = null;
+        dropChances = null;
+        startSlots = null;
         level = null;
         player = null;
         game = null;
         actors = null;
         effects = null;
-        bullets = null;
-        listC = null;
+        items = null;
+        pickups = null;
         effects2 = null;
         animator = null;
         background = null;
@@ -1264,9 +1264,9 @@ public class GameScreen
         level.paint(GameCanvas.graphics);
 
         Ball.drawEffects();
-        drawEnemies(GameCanvas.graphics);
+        drawItems(GameCanvas.graphics);
         drawActorsOverlay(GameCanvas.graphics);
-        drawOverlays(GameCanvas.graphics);
+        drawPickups(GameCanvas.graphics);
 
         // updateState runs in every player mode, and always before drawBody, so the body is drawn
         // with the state updated this frame.
@@ -1407,10 +1407,10 @@ public class GameScreen
                     if (hitTestButton((String) null, 43)) {
                         if (game.originX == game.centerX) {
                             // Tapping the column already under the cursor confirms it. The
-                            // damageTable row picked through indexList[lives] has its column 1
+                            // goodsTable row picked through indexList[lives] has its column 1
                             // compared with player.maxLevel. The quantity step (1) opens when
                             // maxLevel covers it, and the message step (2) opens otherwise.
-                            if (player.gold >= damageTable[indexList[lives]][1]) {
+                            if (player.gold >= goodsTable[indexList[lives]][1]) {
                                 difficulty = 1;
                             } else {
                                 difficulty = 2;
@@ -1432,7 +1432,7 @@ public class GameScreen
                         facing = (byte)(-charWidth);
                     } else if (hitTestButton((String) null, 44)) {
                         if (game.originX == game.centerX + 25) {
-                            if (player.gold >= damageTable[indexList[lives]][1]) {
+                            if (player.gold >= goodsTable[indexList[lives]][1]) {
                                 difficulty = 1;
                             } else {
                                 difficulty = 2;
@@ -1447,7 +1447,7 @@ public class GameScreen
                         facing = (byte)(-charWidth);
                     } else if (hitTestButton((String) null, 45)) {
                         if (game.originX == game.centerX + 50) {
-                            if (player.gold >= damageTable[indexList[lives]][1]) {
+                            if (player.gold >= goodsTable[indexList[lives]][1]) {
                                 difficulty = 1;
                             } else {
                                 difficulty = 2;
@@ -1489,7 +1489,7 @@ public class GameScreen
                         // Raising the count requires maxLevel to cover the value for one more
                         // unit. With a value of 30 and buyCount 2, maxLevel must be at least 90 to
                         // reach 3.
-                        if (player.gold >= damageTable[indexList[lives]][1] * (buyCount + 1)) {
+                        if (player.gold >= goodsTable[indexList[lives]][1] * (buyCount + 1)) {
                             buyCount += 1;
                         }
                     } else if (hitTestButton((String) null, 42) && buyCount > 1) {
@@ -1996,15 +1996,15 @@ public class GameScreen
         }
         if (menuIndex2 == 1) {
             game.kindCode = 0;
-            // Column 3 of the current weapon's damageTable row picks mapType: 2 gives 0, 5 gives
+            // Column 3 of the current weapon's goodsTable row picks mapType: 2 gives 0, 5 gives
             // 1, 0 gives 2 and 1 gives 3. Any other value leaves mapType unchanged.
-            if (damageTable[player.currentWeapon.groupId][3] == 2) {
+            if (goodsTable[player.currentWeapon.groupId][3] == 2) {
                 mapType = 0;
-            } else if (damageTable[player.currentWeapon.groupId][3] == 5) {
+            } else if (goodsTable[player.currentWeapon.groupId][3] == 5) {
                 mapType = 1;
-            } else if (damageTable[player.currentWeapon.groupId][3] == 0) {
+            } else if (goodsTable[player.currentWeapon.groupId][3] == 0) {
                 mapType = 2;
-            } else if (damageTable[player.currentWeapon.groupId][3] == 1) {
+            } else if (goodsTable[player.currentWeapon.groupId][3] == 1) {
                 mapType = 3;
             }
         }
@@ -2760,9 +2760,9 @@ public class GameScreen
 		}
 		level.paint(GameCanvas.graphics);
 
-		drawEnemies(GameCanvas.graphics);
+		drawItems(GameCanvas.graphics);
 		drawActors(GameCanvas.graphics);
-		drawOverlays(GameCanvas.graphics);
+		drawPickups(GameCanvas.graphics);
 		player.drawAt(GameCanvas.graphics, animFrame);
 
 		drawEffects(GameCanvas.graphics);
@@ -3358,8 +3358,8 @@ public class GameScreen
                this.clearGameData();
                actors = new Vector();
                effects = new Vector();
-               bullets = new Vector();
-               listC = new Vector();
+               items = new Vector();
+               pickups = new Vector();
                effects2 = new Vector();
                this.loadGoodsData(this.resources);
                level = new MapRenderer();
@@ -3368,7 +3368,7 @@ public class GameScreen
                level.loadObjects(this.resources);
                player = new Player2((short)5, (short)11, level.getTileWidth(), level.getTileHeight());
                game = new Inventory(this);
-               game.loadSlots(costTable);
+               game.loadSlots(startSlots);
                player.resetStats();
                player.loadRole(this.resources);
                this.loadResources(this.resources);
@@ -3387,8 +3387,8 @@ public class GameScreen
                this.clearGameData();
                actors = new Vector();
                effects = new Vector();
-               bullets = new Vector();
-               listC = new Vector();
+               items = new Vector();
+               pickups = new Vector();
                effects2 = new Vector();
                this.loadGoodsData(this.resources);
                level = new MapRenderer();
@@ -3417,11 +3417,11 @@ public class GameScreen
                player.alertOn = this.toggles[1];
                // Map-edge loads keep the current lists and only recreate any that are null. New
                // and saved games replace all five lists.
-               if (bullets == null) {
-                  bullets = new Vector();
+               if (items == null) {
+                  items = new Vector();
                }
-               if (listC == null) {
-                  listC = new Vector();
+               if (pickups == null) {
+                  pickups = new Vector();
                }
                if (effects2 == null) {
                   effects2 = new Vector();
@@ -3442,11 +3442,11 @@ public class GameScreen
                this.updatePlayerPose();
                break;
             case 4:
-               if (bullets == null) {
-                  bullets = new Vector();
+               if (items == null) {
+                  items = new Vector();
                }
-               if (listC == null) {
-                  listC = new Vector();
+               if (pickups == null) {
+                  pickups = new Vector();
                }
                if (effects2 == null) {
                   effects2 = new Vector();
@@ -3464,11 +3464,11 @@ public class GameScreen
                this.updatePlayerPose();
                break;
             case 5:
-               if (bullets == null) {
-                  bullets = new Vector();
+               if (items == null) {
+                  items = new Vector();
                }
-               if (listC == null) {
-                  listC = new Vector();
+               if (pickups == null) {
+                  pickups = new Vector();
                }
                if (effects2 == null) {
                   effects2 = new Vector();
@@ -3487,11 +3487,11 @@ public class GameScreen
                this.updatePlayerPose();
                break;
             case 6:
-               if (bullets == null) {
-                  bullets = new Vector();
+               if (items == null) {
+                  items = new Vector();
                }
-               if (listC == null) {
-                  listC = new Vector();
+               if (pickups == null) {
+                  pickups = new Vector();
                }
                if (effects2 == null) {
                   effects2 = new Vector();
@@ -3600,7 +3600,7 @@ public class GameScreen
 
    /** Forgets the progress of the game played before: opened chests, scrolls, shop tier and boss. */
    private void clearGameData() {
-      layoutTable = null;
+      collected = null;
       itemCosts = new short[15];
       level2 = 1;
       releaseResources = 0;
@@ -3724,10 +3724,10 @@ public class GameScreen
       this.dispatchState();
       level.paint(graphics);
       Ball.updateBounds();
-      this.drawEnemies(graphics);
+      this.drawItems(graphics);
       this.drawHudItems(graphics);
       this.drawActors(graphics);
-      this.drawOverlays(graphics);
+      this.drawPickups(graphics);
       player.drawAt(graphics, animFrame);
       this.drawEffects(graphics);
       this.drawHud(graphics);
@@ -4079,9 +4079,9 @@ public class GameScreen
         }
     }
 
-    // Draws every entry of listC.
-    private void drawOverlays(Graphics graphics) {
-        Enumeration enumeration = listC.elements();
+    // Draws every pickup lying on the map.
+    private void drawPickups(Graphics graphics) {
+        Enumeration enumeration = pickups.elements();
         while (enumeration.hasMoreElements()) {
             ((Pickup) enumeration.nextElement()).paint3(graphics);
         }
@@ -4160,8 +4160,8 @@ public class GameScreen
 
     // Draws all items. For a type-11 item that overlaps the player's box,
     // a prompt bubble is drawn above it and debugMode is set; otherwise it is cleared.
-    private void drawEnemies(Graphics graphics) {
-        Enumeration enumeration = bullets.elements();
+    private void drawItems(Graphics graphics) {
+        Enumeration enumeration = items.elements();
         while (enumeration.hasMoreElements()) {
             Item item = (Item) enumeration.nextElement();
             item.draw(graphics);
@@ -4280,14 +4280,14 @@ public class GameScreen
 	public static final byte BYTE_LIMIT = 90;
 
 	/**
-	 * Keeps, in table order, the indices of damageTable rows whose first column lies in 1..level2.
+	 * Keeps, in table order, the indices of goodsTable rows whose first column lies in 1..level2.
 	 * The temporary buffer holds at most 100 such rows.
 	 */
 	public void buildIndexList() {
 		int n = 0;
 		byte[] temp = new byte[100];
-		for (byte i = 0; i < damageTable.length; i++) {
-			if (damageTable[i][0] > level2 || damageTable[i][0] <= 0)
+		for (byte i = 0; i < goodsTable.length; i++) {
+			if (goodsTable[i][0] > level2 || goodsTable[i][0] <= 0)
 				continue;
 			temp[n++] = i;
 		}
@@ -4780,7 +4780,7 @@ public class GameScreen
                     ++columnPlacement;
                 } while ((remainingDigits2 /= 10) != 0);
 
-                GameCanvas.graphics.drawString(new StringBuffer().append("").append(GameScreen.damageTable[indexList[lives]][1] * buyCount).toString(),
+                GameCanvas.graphics.drawString(new StringBuffer().append("").append(GameScreen.goodsTable[indexList[lives]][1] * buyCount).toString(),
                         GameCanvas.screenWidth / 2 + 20, GameCanvas.screenHeight / 2 - 14, 20);
                 break;
             }
@@ -4827,7 +4827,7 @@ public class GameScreen
                     // Confirming opens the quantity state (1) only if one unit is affordable.
                     // Otherwise it opens the refusal state (2), which paintItemView shows with
                     // frame 67.
-                    if (player.gold >= GameScreen.damageTable[indexList[lives]][1]) {
+                    if (player.gold >= GameScreen.goodsTable[indexList[lives]][1]) {
                         difficulty = 1;
                     } else {
                         difficulty = 2;
@@ -4856,7 +4856,7 @@ public class GameScreen
                 if (GameCanvas.isHeld(1028)) {
                     // The quantity only grows while buyCount + 1 units are still affordable, so
                     // the purchase at line 197 cannot cost more than player.gold.
-                    if (player.gold >= GameScreen.damageTable[indexList[lives]][1] * (buyCount + 1)) {
+                    if (player.gold >= GameScreen.goodsTable[indexList[lives]][1] * (buyCount + 1)) {
                         ++buyCount;
                     }
                     break;
@@ -4868,7 +4868,7 @@ public class GameScreen
                     break;
                 }
                 if (GameCanvas.isPressed(49184) || hitTestButton(null, 22)) {
-                    player.gold -= GameScreen.damageTable[indexList[lives]][1] * buyCount;
+                    player.gold -= GameScreen.goodsTable[indexList[lives]][1] * buyCount;
                     game.addSlot(indexList[lives], buyCount);
                     // buyCount is reset to 1 so the next quantity prompt starts at one unit.
                     buyCount = 1;
@@ -4934,9 +4934,9 @@ public class GameScreen
         } else {
             drawLabel(GameText.itemNames[45], x + 30, y + 2, GameCanvas.font, 74, 68, 6, 247, 255, 136, 20);
         }
-        // The price is column 1 of damageTable, drawn right-aligned so its last digit sits at x +
+        // The price is column 1 of goodsTable, drawn right-aligned so its last digit sits at x +
         // 130.
-        int remainingDigits = GameScreen.damageTable[index][1];
+        int remainingDigits = GameScreen.goodsTable[index][1];
         int columnPlacement = 0;
         do {
             drawLabel(new StringBuffer().append("").append(remainingDigits % 10).toString(), x + 130 + columnPlacement * -8, y + 4, GameCanvas.font, 74, 68, 6,
@@ -5071,7 +5071,7 @@ public class GameScreen
                 // Price is looked up through lives, which updateShopList sets equal to
                 // game.selected on every cursor move.
                 GameCanvas.graphics.drawString(new StringBuffer().append("")
-                        .append(GameScreen.damageTable[((TileSlot) game.slots.elementAt(lives)).groupId][1] * buyCount).toString(), GameCanvas.screenWidth / 2 + 20,
+                        .append(GameScreen.goodsTable[((TileSlot) game.slots.elementAt(lives)).groupId][1] * buyCount).toString(), GameCanvas.screenWidth / 2 + 20,
                         GameCanvas.screenHeight / 2 - 14, 20);
                 break;
             }
@@ -5149,7 +5149,7 @@ public class GameScreen
                     // Selling pays price times quantity into player.gold, the amount shown as
                     // gold by drawGoldCounter. It then takes the quantity off the stack count in
                     // slotId.
-                    player.gold += GameScreen.damageTable[((TileSlot) game.slots.elementAt(lives)).groupId][1] * buyCount;
+                    player.gold += GameScreen.goodsTable[((TileSlot) game.slots.elementAt(lives)).groupId][1] * buyCount;
                     ((TileSlot) game.slots.elementAt(game.selected)).slotId -= buyCount;
                     if (((TileSlot) game.slots.elementAt(game.selected)).slotId <= 0) {
                         game.removeSlot(game.selected);
@@ -5565,19 +5565,19 @@ public class GameScreen
 		byte[] layoutData = null;
 		// With no layout, a single {0, 0, 0} row is saved so record 6 always exists and keeps its
 		// ID. The buffer size assumes every row is as wide as row 0.
-		if (layoutTable == null) {
+		if (collected == null) {
 			
 			final short[] subTable = { 0, 0, 0 };
-			layoutTable = new short[1][3];
-			layoutTable[0] = subTable;
+			collected = new short[1][3];
+			collected[0] = subTable;
 		}
-		if (layoutTable != null) {
-			layoutData = new byte[layoutTable.length
-					* layoutTable[0].length * 2];
-			for (int i = 0, m = 0; i < layoutTable.length; i++) {
+		if (collected != null) {
+			layoutData = new byte[collected.length
+					* collected[0].length * 2];
+			for (int i = 0, m = 0; i < collected.length; i++) {
 
-				for (int j = 0; j < layoutTable[i].length; j++) {
-					byte[] eachLayoutData = shortToBytes(layoutTable[i][j]);
+				for (int j = 0; j < collected[i].length; j++) {
+					byte[] eachLayoutData = shortToBytes(collected[i][j]);
 					layoutData[m++] = eachLayoutData[0];
 					layoutData[m++] = eachLayoutData[1];
 				}
@@ -5640,10 +5640,10 @@ public class GameScreen
 					"record", true);
 			int nums = rs.getNumRecords();
 			// A store without the 10 records of a whole save (none yet, or a first save that
-			// stopped partway) means no save. Default slots are loaded from costTable and false
+			// stopped partway) means no save. Default slots are loaded from startSlots and false
 			// is returned, so no record is read. Passing true creates the store if it is absent.
 			if (nums < 10) {
-				game.loadSlots(costTable);
+				game.loadSlots(startSlots);
 				rs.closeRecordStore();
 				return false;
 			}
@@ -5656,7 +5656,7 @@ public class GameScreen
 		}
 		// A store that cannot be opened is no save either.
 		if (rs == null) {
-			game.loadSlots(costTable);
+			game.loadSlots(startSlots);
 			return false;
 		}
 		level.tileStates = readRecord(1, rs);
@@ -5769,7 +5769,7 @@ public class GameScreen
 						mapData[n + 1]);   //依次读取组ID和子ID
 				if (mapData[n + 2] == 1) {
 					slot.active = true;
-					player.armor += damageTable[slot.groupId][4];
+					player.armor += goodsTable[slot.groupId][4];
 					player.altWeapon = slot;
 				} else
 					slot.active = false;
@@ -5780,7 +5780,7 @@ public class GameScreen
 						mapData[n + 1]);
 				if (mapData[n + 2] == 1) {
 					slot.active = true;
-					player.armor+=damageTable[slot.groupId][4];
+					player.armor+=goodsTable[slot.groupId][4];
 					player.secondaryWeapon = slot;
 
 				} else
@@ -5797,13 +5797,13 @@ public class GameScreen
 		mapData=readRecord(6, rs);
 		if(mapData!=null){
 			// Each row is 3 shorts, or 6 bytes. A 12-byte record gives 2 rows.
-			layoutTable = new short[mapData.length / 6][3];
+			collected = new short[mapData.length / 6][3];
 			int m = 0;
-			for (int i = 0; i < layoutTable.length; ++i) {
-				for (int j = 0; j < layoutTable[i].length; j++) {
+			for (int i = 0; i < collected.length; ++i) {
+				for (int j = 0; j < collected[i].length; j++) {
 					temdata[0] = mapData[m++];
 					temdata[1] = mapData[m++];
-					layoutTable[i][j] = bytesToShort(temdata);
+					collected[i][j] = bytesToShort(temdata);
 				}
 			}
 		}
@@ -5991,11 +5991,11 @@ public class GameScreen
   private void loadGoodsData(ResourceLoader loader) {
     int idx = 0;
     loader.open("/goodsValue");
-    damageTable = loader.readTable(idx); idx++;
-    mapA = loader.readTable(idx); idx++;
-    mapC = loader.readTable(idx); idx++;
-    mapD = loader.readTable(idx); idx++;
-    costTable = loader.readTable(idx);
+    goodsTable = loader.readTable(idx); idx++;
+    actorStats = loader.readTable(idx); idx++;
+    dropGoods = loader.readTable(idx); idx++;
+    dropChances = loader.readTable(idx); idx++;
+    startSlots = loader.readTable(idx);
     buildIndexList();
   }
 
@@ -6310,13 +6310,13 @@ public class GameScreen
                 menuIndex2++;
                 // Column 3 of the weapon's row sets mapType: 2 gives 0, 5 gives 1, 0 gives 2, and
                 // 1 gives 3. Any other value leaves mapType unchanged.
-                if (damageTable[player.currentWeapon.groupId][3] == 2) {
+                if (goodsTable[player.currentWeapon.groupId][3] == 2) {
                   mapType = 0;
-                } else if (damageTable[player.currentWeapon.groupId][3] == 5) {
+                } else if (goodsTable[player.currentWeapon.groupId][3] == 5) {
                   mapType = 1;
-                } else if (damageTable[player.currentWeapon.groupId][3] == 0) {
+                } else if (goodsTable[player.currentWeapon.groupId][3] == 0) {
                   mapType = 2;
-                } else if (damageTable[player.currentWeapon.groupId][3] == 1) {
+                } else if (goodsTable[player.currentWeapon.groupId][3] == 1) {
                   mapType = 3;
                 }
               } else {
@@ -6505,13 +6505,13 @@ public class GameScreen
         if (isPressed(4112)) {
           if (menuIndex2 > 0) {
             menuIndex2--;
-            if (damageTable[player.currentWeapon.groupId][3] == 2) {
+            if (goodsTable[player.currentWeapon.groupId][3] == 2) {
               mapType = 0;
-            } else if (damageTable[player.currentWeapon.groupId][3] == 5) {
+            } else if (goodsTable[player.currentWeapon.groupId][3] == 5) {
               mapType = 1;
-            } else if (damageTable[player.currentWeapon.groupId][3] == 0) {
+            } else if (goodsTable[player.currentWeapon.groupId][3] == 0) {
               mapType = 2;
-            } else if (damageTable[player.currentWeapon.groupId][3] == 1) {
+            } else if (goodsTable[player.currentWeapon.groupId][3] == 1) {
               mapType = 3;
             }
           } else {
@@ -6870,8 +6870,8 @@ public class GameScreen
 		// Layers are drawn back to front: the level first, the digit font last and on top.
 		Graphics g = backBuffer.getGraphics();
 		level.paint(g);
-		drawEnemies(g);
-		drawOverlays(g);
+		drawItems(g);
+		drawPickups(g);
 		drawActors(g);
 		// The player is drawn over enemies, overlays and other actors, but under effects.
 		player.drawAt(g, animFrame);

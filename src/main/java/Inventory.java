@@ -116,7 +116,7 @@ public void loadSlots(short [][] opts) {
 				weapons.hitCount = (byte) opts[i][4];
 				if (opts[i][2] == 1) {
 					weapons.active = true;
-					GameScreen.player.attack = (short) (GameScreen.damageTable[kind][4] + 30);
+					GameScreen.player.attack = (short) (GameScreen.goodsTable[kind][4] + 30);
 					GameScreen.player.currentWeapon = weapons;
 					GameScreen.player.loadWeaponFrames();
 					// Power is timer times 100, e.g. timer 3 gives 300.
@@ -128,7 +128,7 @@ public void loadSlots(short [][] opts) {
 				TileSlot others = new TileSlot(kind, count);
 				if (opts[i][2] == 1) {
 					others.active = true;
-					GameScreen.player.armor += GameScreen.damageTable[kind][4];
+					GameScreen.player.armor += GameScreen.goodsTable[kind][4];
 					GameScreen.player.altWeapon = others;
 				}
 				slots.addElement(others);
@@ -137,7 +137,7 @@ public void loadSlots(short [][] opts) {
 				TileSlot secondary = new TileSlot(kind, count);
 				if (opts[i][2] == 1) {
 					secondary.active = true;
-					GameScreen.player.armor += GameScreen.damageTable[kind][4];
+					GameScreen.player.armor += GameScreen.goodsTable[kind][4];
 					GameScreen.player.secondaryWeapon = secondary;
 				}
 				slots.addElement(secondary);
@@ -233,13 +233,13 @@ public void addSlot(int packet, int count) {
 				w = new TileSlot((byte) backSpace, (byte) count);
 				// Hit count from brushDamage column 3: 2 gives 0, 1 gives 1, 5 gives 2, 0 gives 3;
 				// other values leave it untouched.
-				if (GameScreen.damageTable[w.groupId][3] == 2) {
+				if (GameScreen.goodsTable[w.groupId][3] == 2) {
 					w.hitCount = 0;
-				} else if (GameScreen.damageTable[w.groupId][3] == 1) {
+				} else if (GameScreen.goodsTable[w.groupId][3] == 1) {
 					w.hitCount = 1;
-				} else if (GameScreen.damageTable[w.groupId][3] == 5) {
+				} else if (GameScreen.goodsTable[w.groupId][3] == 5) {
 					w.hitCount = 2;
-				} else if (GameScreen.damageTable[w.groupId][3] == 0) {
+				} else if (GameScreen.goodsTable[w.groupId][3] == 0) {
 					w.hitCount = 3;
 				}
 				w.timer = 1;
@@ -364,7 +364,7 @@ public boolean applySlot(byte num, Player2 myPlayer) {
 		}
 
 	} else if (v.groupId < midLimitA) {
-		switch (GameScreen.damageTable[v.groupId][4]) {
+		switch (GameScreen.goodsTable[v.groupId][4]) {
 			
 		}
 		return false;
@@ -385,7 +385,7 @@ public boolean applySlot(byte num, Player2 myPlayer) {
 			// The old weapon is reset before the new hit power is set, and frames load only after
 			// currentWeapon points at the new slot.
 			myPlayer.setPendingWeapon();
-			myPlayer.adjustHitPower(GameScreen.damageTable[v.groupId][4]);
+			myPlayer.adjustHitPower(GameScreen.goodsTable[v.groupId][4]);
 			myPlayer.currentWeapon = v;
 			myPlayer.loadWeaponFrames();
 			myPlayer.resetForWeapon();
@@ -405,7 +405,7 @@ public boolean applySlot(byte num, Player2 myPlayer) {
 			}
 			myPlayer.altWeapon.active = false;
 			v.active = true;
-			myPlayer.adjustAltReach(GameScreen.damageTable[v.groupId][4]);
+			myPlayer.adjustAltReach(GameScreen.goodsTable[v.groupId][4]);
 			myPlayer.altWeapon = v;
 		}
 
@@ -422,7 +422,7 @@ public boolean applySlot(byte num, Player2 myPlayer) {
 			}
 			myPlayer.secondaryWeapon.active = false;
 			v.active = true;
-			myPlayer.adjustSecondaryReach(GameScreen.damageTable[v.groupId][4]);
+			myPlayer.adjustSecondaryReach(GameScreen.goodsTable[v.groupId][4]);
 			myPlayer.secondaryWeapon = v;
 		}
 	} else if (v.groupId >= highLimitB && v.groupId < maxLimit) {

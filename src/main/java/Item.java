@@ -70,7 +70,7 @@ public class Item {
 
 			if (inPickupRange(GameScreen.player)) {
 				GameScreen.player.gold += value;
-				GameScreen.bullets.removeElement(this);
+				GameScreen.items.removeElement(this);
 			}
 			break;
 		}
@@ -180,34 +180,34 @@ public class Item {
 				// Every pickup appends one stage/offset entry, copying the table into an array one
 				// longer.
 				short[] entry = { GameScreen.level.levelId, offsetX, offsetY };
-				if (GameScreen.layoutTable == null) {
-					GameScreen.layoutTable = new short[1][1];
-					GameScreen.layoutTable[0] = entry;
+				if (GameScreen.collected == null) {
+					GameScreen.collected = new short[1][1];
+					GameScreen.collected[0] = entry;
 				} else {
-					int len = GameScreen.layoutTable.length;
+					int len = GameScreen.collected.length;
 					short[][] expanded = new short[len + 1][];
-					System.arraycopy(GameScreen.layoutTable, 0, expanded, 0, len);
+					System.arraycopy(GameScreen.collected, 0, expanded, 0, len);
 					expanded[len] = entry;
-					GameScreen.layoutTable = expanded;
+					GameScreen.collected = expanded;
 				}
 
 				// Resetting type keeps case 1 from firing again, so each item spawns one drop.
 				type = 0;
 				System.out.println(value);
 
-				// Values below 50 index damageTable for the weapon. Larger values become a
+				// Values below 50 index goodsTable for the weapon. Larger values become a
 				// kind-100 Pickup carrying the value.
 				if (value < 50) {
-					short weapon = GameScreen.damageTable[value][3];
+					short weapon = GameScreen.goodsTable[value][3];
 					TileActor drop = new Pickup((short) ((byte) value), weapon);
 					drop.setMapX((short) (x - 15));
 					drop.setWaypoint((short) (y - 50));
-					GameScreen.listC.addElement(drop);
+					GameScreen.pickups.addElement(drop);
 				} else {
 					TileActor drop = new Pickup((short) 100, (short) value);
 					drop.setMapX((short) (x - 15));
 					drop.setWaypoint((short) (y - 50));
-					GameScreen.listC.addElement(drop);
+					GameScreen.pickups.addElement(drop);
 				}
 			}
 			break;
@@ -216,7 +216,7 @@ public class Item {
 
 		// Removal happens once here for every branch that set the marker.
 		if (type == removeMarker) {
-			GameScreen.bullets.removeElement(this);
+			GameScreen.items.removeElement(this);
 		}
 	}
 

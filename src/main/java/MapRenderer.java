@@ -449,8 +449,8 @@ public class MapRenderer {
      */
     public void loadObjects(ResourceLoader cache) {
         GameScreen.actors.removeAllElements();
-        GameScreen.bullets.removeAllElements();
-        GameScreen.listC.removeAllElements();
+        GameScreen.items.removeAllElements();
+        GameScreen.pickups.removeAllElements();
         GameScreen.effects2.removeAllElements();
         // These levels spawn nothing once their map state is 2. Levels 160 and 162 never spawn
         // anything.
@@ -492,10 +492,10 @@ public class MapRenderer {
                     // bottom edge (+16).
                     itemBlock = new Item(tileCol * 16 + 8, tileRow * 16 + 16);
                     itemBlock.setType(subtype);
-                    GameScreen.bullets.addElement(itemBlock);
+                    GameScreen.items.addElement(itemBlock);
                     break;
                 case 5:
-                    // Pickups already recorded in layoutTable for this level and tile are skipped.
+                    // Pickups already recorded in collected for this level and tile are skipped.
                     // So are type-2 pickups whose value appears in itemCosts.
                     if (this.isNotCollected(tileCol, tileRow)) {
                         int n3 = 1;
@@ -513,7 +513,7 @@ public class MapRenderer {
                             item.setOffset(tileCol, tileRow);
                             item.setState(kind);
                             item.setValue(extra);
-                            GameScreen.bullets.addElement(item);
+                            GameScreen.items.addElement(item);
                         }
                     }
                     break;
@@ -525,7 +525,7 @@ public class MapRenderer {
                     item2 = new Item(tileCol * 16 + 8, tileRow * 16 + 16);
                     item2.setType(subtype);
                     item2.setState(kind);
-                    GameScreen.bullets.addElement(item2);
+                    GameScreen.items.addElement(item2);
                     break;
                 case 1:
                 case 2:
@@ -535,7 +535,7 @@ public class MapRenderer {
                     }
                     Actor actor = null;
                     // Subtypes are remapped before the constructor switch, and the remapped value
-                    // also indexes GameScreen.mapA.
+                    // also indexes GameScreen.actorStats.
                     if (subtype == 4 || subtype == 7 || subtype == 5) {
                         subtype = 0;
                     } else if (subtype == 6) {
@@ -572,7 +572,7 @@ public class MapRenderer {
                     actor.setWaypoint((short)(tileRow * 16 + 16));
                     actor.setType((byte)subtype);
                     actor.loadSprite((byte)((length - 1) / 3), actor.getType(), cache);
-                    actor.init(GameScreen.mapA[subtype]);
+                    actor.init(GameScreen.actorStats[subtype]);
                     GameScreen.actors.addElement(actor);
                     break;
             }
@@ -580,17 +580,17 @@ public class MapRenderer {
     }
 
     /**
-     * A missing layoutTable means nothing has been collected yet.
+     * A missing collected means nothing has been collected yet.
      */
     private boolean isNotCollected(int tileCol, int tileRow) {
-        if (GameScreen.layoutTable == null) {
+        if (GameScreen.collected == null) {
             return true;
         }
-        int length = GameScreen.layoutTable.length;
+        int length = GameScreen.collected.length;
         for (int i = 0; i < length; i++) {
-            short layoutLevelId = GameScreen.layoutTable[i][0];
-            short layoutTileCol = GameScreen.layoutTable[i][1];
-            short layoutTileRow = GameScreen.layoutTable[i][2];
+            short layoutLevelId = GameScreen.collected[i][0];
+            short layoutTileCol = GameScreen.collected[i][1];
+            short layoutTileRow = GameScreen.collected[i][2];
             if (layoutLevelId == this.levelId && layoutTileCol == tileCol && layoutTileRow == tileRow) {
                 return false;
             }

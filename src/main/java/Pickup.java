@@ -84,12 +84,12 @@ public class Pickup extends TileActor {
 
 	  GameScreen.frameCounter = imageId;
 
-		GameScreen.listC.removeElement(this);
+		GameScreen.pickups.removeElement(this);
 	 } else {
 		GameScreen.showWarning = true;
 		GameScreen.messageCode = itemType;
 		GameScreen.game.addSlot(itemType, 1);
-		GameScreen.listC.removeElement(this);
+		GameScreen.pickups.removeElement(this);
 		// Item 45 switches to the default tile table while soundOn is false; setting soundOn stops
 		// repeats.
 		if (!GameScreen.soundOn && itemType == 45) {

@@ -2163,7 +2163,7 @@ if(gravity > 300 && comboIndex == comboSteps[currentWeapon.hitCount].length - 1)
 		if (pendingWeapon != null) {
 			// This must run while currentWeapon is still the old weapon, because adjustHitPower
 			// removes the old weapon's bonus before adding the new one.
-			adjustHitPower(GameScreen.damageTable[pendingWeapon.groupId][4]);
+			adjustHitPower(GameScreen.goodsTable[pendingWeapon.groupId][4]);
 			// Marks the new weapon's slot active and clears every other slot whose groupId lies in
 			// [midLimitA, midLimitB).
 			for (grp = 0; grp < GameScreen.game.slots.size(); ++grp) {
@@ -2216,7 +2216,7 @@ if(gravity > 300 && comboIndex == comboSteps[currentWeapon.hitCount].length - 1)
 	 * numHits 8, the result is 23.
 	 */
 	public void adjustHitPower(int numHits) {
-		attack -= GameScreen.damageTable[currentWeapon.groupId][4];
+		attack -= GameScreen.goodsTable[currentWeapon.groupId][4];
 		attack += (short) numHits;
 	}
 
@@ -2224,7 +2224,7 @@ if(gravity > 300 && comboIndex == comboSteps[currentWeapon.hitCount].length - 1)
 	 * The same bonus swap, applied to armor and keyed by altWeapon's group.
 	 */
 	public void adjustAltReach(int amount) {
-		armor -= GameScreen.damageTable[altWeapon.groupId][4];
+		armor -= GameScreen.goodsTable[altWeapon.groupId][4];
 		armor += (short) amount;
 	}
 
@@ -2232,7 +2232,7 @@ if(gravity > 300 && comboIndex == comboSteps[currentWeapon.hitCount].length - 1)
 	 * The same bonus swap, applied to armor and keyed by secondaryWeapon's group.
 	 */
 	public void adjustSecondaryReach(int amount) {
-		armor -= GameScreen.damageTable[secondaryWeapon.groupId][4];
+		armor -= GameScreen.goodsTable[secondaryWeapon.groupId][4];
 		armor += (short) amount;
 	}
 }

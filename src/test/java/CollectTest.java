@@ -17,7 +17,7 @@ public class CollectTest extends Handset {
     private static void opened(final int chests) throws InterruptedException {
         waitFor(chests + " chests opened", new Condition() {
             public boolean holds() {
-                return GameScreen.layoutTable != null && GameScreen.layoutTable.length == chests;
+                return GameScreen.collected != null && GameScreen.collected.length == chests;
             }
         });
     }
@@ -32,13 +32,13 @@ public class CollectTest extends Handset {
         press(RIGHT);
         press(FIRE);
         opened(1);
-        assertArrayEquals(new short[] {2, 4, 15}, GameScreen.layoutTable[0]);
-        assertEquals("the chest drops the element stone", 1, GameScreen.listC.size());
+        assertArrayEquals(new short[] {2, 4, 15}, GameScreen.collected[0]);
+        assertEquals("the chest drops the element stone", 1, GameScreen.pickups.size());
         assertFalse(has(45));
         walkTo(72);
         waitFor("the stone picked up", new Condition() {
             public boolean holds() {
-                return GameScreen.listC.isEmpty();
+                return GameScreen.pickups.isEmpty();
             }
         });
         assertTrue(has(45));
@@ -57,7 +57,7 @@ public class CollectTest extends Handset {
         walkTo(168);
         waitFor("the gold picked up", new Condition() {
             public boolean holds() {
-                return GameScreen.listC.isEmpty();
+                return GameScreen.pickups.isEmpty();
             }
         });
         assertEquals(gold + 300, hero.gold);
@@ -66,7 +66,7 @@ public class CollectTest extends Handset {
         waitForState(256);
         holdUntil(RIGHT, "room 2", inRoom(2));
         waitForState(256);
-        assertEquals("opened chests and read scrolls do not come back", 0, GameScreen.bullets.size());
+        assertEquals("opened chests and read scrolls do not come back", 0, GameScreen.items.size());
         // Three scrolls raise the merchant's tier once the hero reaches the market.
         assertEquals(1, GameScreen.level2);
         holdUntil(RIGHT, "room 6", inRoom(6));

@@ -110,15 +110,15 @@ public class FightTest extends Handset {
     @Test
     public void lootFollowsTheDropTable() throws Exception {
         Actor enemy = (Actor) GameScreen.actors.elementAt(0);
-        short[] thresholds = GameScreen.mapD[enemy.frame];
+        short[] thresholds = GameScreen.dropChances[enemy.frame];
         short[] kept = (short[]) thresholds.clone();
-        int loot = GameScreen.listC.size();
+        int loot = GameScreen.pickups.size();
         java.util.Arrays.fill(thresholds, (short) -1);
         enemy.dropItems();
-        assertEquals("below every roll: nothing drops", loot, GameScreen.listC.size());
+        assertEquals("below every roll: nothing drops", loot, GameScreen.pickups.size());
         java.util.Arrays.fill(thresholds, (short) 49);
         enemy.dropItems();
-        assertTrue("above every roll: its goods drop", GameScreen.listC.size() > loot);
+        assertTrue("above every roll: its goods drop", GameScreen.pickups.size() > loot);
         System.arraycopy(kept, 0, thresholds, 0, kept.length);
     }
 
