@@ -256,7 +256,7 @@ public class GameScreen
 
   byte[] extraData = null;
 
-  static byte level2 = 1;
+  static byte shopLevel = 1;
 
   byte itemOffset;
 
@@ -536,7 +536,7 @@ public class GameScreen
 
   byte[] levelLocks;
 
-  static boolean soundOn = false;
+  static boolean stoneFound = false;
 
   private static boolean demoShown = false;
 
@@ -703,7 +703,7 @@ public class GameScreen
     private final int[][] attackTable = new int[][]{{2, 74}};
     private final int[][] skillTable = new int[][]{{2, 75}};
     private final int[][] tableV = new int[][]{{2, 76}};
-    private int lastKey2;
+    private int tutorialStep;
     static Image frameImage = null;
     int counter = 0;
     byte dir = 0;
@@ -724,7 +724,7 @@ public class GameScreen
     public static MapRenderer level;
     public static Inventory game;
     public final byte stepSize = 20;
-    static boolean soundOn2;
+    static boolean soundEnabled;
     private final byte maxSpeed = 100;
     private Image background;
     private Image cachedImage;
@@ -785,7 +785,7 @@ public class GameScreen
     public void hideNotify() {
         // Music keeps playing when hidden during state 16384; the same exception applies when it
         // is restarted on resume.
-        if (super.state != 16384 && soundOn2) {
+        if (super.state != 16384 && soundEnabled) {
             try {
                 if (musicPlayer != null) {
                     musicPlayer.stop();
@@ -864,7 +864,7 @@ public class GameScreen
 
         toggles[0] = true;
         toggles[1] = true;
-        toggles[2] = soundOn2;
+        toggles[2] = soundEnabled;
         AnimatedSprite.setViewport(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         resetCooldown();
         initGame();
@@ -924,7 +924,7 @@ public class GameScreen
                 releaseMemory();
                 currentTrack = 20;
 
-                if (soundOn2) {
+                if (soundEnabled) {
                     // The old player is closed before playTrack so only one player holds the audio
                     // device.
                     musicPlayer.close();
@@ -968,7 +968,7 @@ public class GameScreen
                 if (frameCounter2 > 100) {
                     currentTrack = 0;
 
-                    if (soundOn2) {
+                    if (soundEnabled) {
                         musicPlayer.close();
                         playTrack(currentTrack);
 
@@ -999,7 +999,7 @@ public class GameScreen
                 if (frameCounter2 > 100) {
                     currentTrack = 0;
 
-                    if (soundOn2) {
+                    if (soundEnabled) {
                         musicPlayer.close();
                         playTrack(currentTrack);
 
@@ -1128,7 +1128,7 @@ public class GameScreen
                         || hitTestButton(null, 24)) {
                     setState(super.previousState);
 
-                    if (super.state != 16384 && soundOn2) {
+                    if (super.state != 16384 && soundEnabled) {
                         playTrack(currentTrack);
 
                         try {
@@ -1348,8 +1348,8 @@ public class GameScreen
      * These counters are static, so every GameScreen shares the same item count and item
      * selection.
      */
-    static byte itemCount = 0;
-    static byte itemIndex2 = 0;
+    static byte scrollsFound = 0;
+    static byte selectedScroll = 0;
     private int[] gridY;
     static byte pending = 0;
 
@@ -1361,7 +1361,7 @@ public class GameScreen
             switch (keyCode) {
             case 0:
                 // Buttons 29 to 31 pick a row in iconIndex, and 33 to 38 also set that row's flag.
-                // Row 2 and soundOn2 react only while hasPremium is set.
+                // Row 2 and soundEnabled react only while hasPremium is set.
                 if (hitTestButton((String) null, 29)) {
                     iconIndex = 0;
                 } else if (hitTestButton((String) null, 30)) {
@@ -1385,11 +1385,11 @@ public class GameScreen
                 } else if (hitTestButton((String) null, 37)) {
                     if (fastMode) {
                         iconIndex = 2;
-                        soundOn2 = true;
+                        soundEnabled = true;
                     }
                 } else if (hitTestButton((String) null, 38) && fastMode) {
                     iconIndex = 2;
-                    soundOn2 = false;
+                    soundEnabled = false;
                 }
                 break;
             case 1:
@@ -1797,151 +1797,151 @@ public class GameScreen
                             // Each item column button returns at once when there are fewer items
                             // than its position. For example, with 2 items, buttons 57 to 59 do
                             // nothing, not even a tab switch.
-                            if (itemCount < 1) {
+                            if (scrollsFound < 1) {
                                 return;
                             }
                             if (game.originX == game.centerX) {
-                                if (itemCount > 0) {
+                                if (scrollsFound > 0) {
                                     // While choiceOpen is set, no item button on this tab
-                                    // responds. The text shown is the entry of GameText.itemTexts
-                                    // at itemIndex2.
+                                    // responds. The text shown is the entry of GameText.scrollTexts
+                                    // at selectedScroll.
                                     choiceOpen = true;
-                                    textBox.setText(GameText.itemTexts[itemIndex2], 136, 80, GameCanvas.font);
+                                    textBox.setText(GameText.scrollTexts[selectedScroll], 136, 80, GameCanvas.font);
                                 }
                                 break;
                             } else if (game.originX == game.centerX + 25) {
-                                itemIndex2 -= 1;
+                                selectedScroll -= 1;
                             } else if (game.originX == game.centerX + 50) {
-                                itemIndex2 -= 2;
+                                selectedScroll -= 2;
                             } else if (game.originX == game.centerX + 75) {
-                                itemIndex2 -= 3;
+                                selectedScroll -= 3;
                             } else if (game.originX == game.centerX + 100) {
-                                itemIndex2 -= 4;
+                                selectedScroll -= 4;
                             }
                             game.originX = game.centerX;
                             facing = (byte)(-charWidth);
                         } else if (hitTestButton((String) null, 56)) {
-                            if (itemCount < 2) {
+                            if (scrollsFound < 2) {
                                 return;
                             }
                             if (game.originX == game.centerX + 25) {
-                                if (itemCount > 0) {
+                                if (scrollsFound > 0) {
                                     choiceOpen = true;
-                                    textBox.setText(GameText.itemTexts[itemIndex2], 136, 80, GameCanvas.font);
+                                    textBox.setText(GameText.scrollTexts[selectedScroll], 136, 80, GameCanvas.font);
                                 }
                                 break;
                             } else if (game.originX == game.centerX) {
-                                itemIndex2 += 1;
+                                selectedScroll += 1;
                             } else if (game.originX == game.centerX + 50) {
-                                itemIndex2 -= 1;
+                                selectedScroll -= 1;
                             } else if (game.originX == game.centerX + 75) {
-                                itemIndex2 -= 2;
+                                selectedScroll -= 2;
                             } else if (game.originX == game.centerX + 100) {
-                                itemIndex2 -= 3;
+                                selectedScroll -= 3;
                             }
                             game.originX = game.centerX + 25;
                             facing = (byte)(-charWidth);
                         } else if (hitTestButton((String) null, 57)) {
-                            if (itemCount < 3) {
+                            if (scrollsFound < 3) {
                                 return;
                             }
                             if (game.originX == game.centerX + 50) {
-                                if (itemCount > 0) {
+                                if (scrollsFound > 0) {
                                     choiceOpen = true;
-                                    textBox.setText(GameText.itemTexts[itemIndex2], 136, 80, GameCanvas.font);
+                                    textBox.setText(GameText.scrollTexts[selectedScroll], 136, 80, GameCanvas.font);
                                 }
                                 break;
                             } else if (game.originX == game.centerX) {
-                                itemIndex2 += 2;
+                                selectedScroll += 2;
                             } else if (game.originX == game.centerX + 25) {
-                                itemIndex2 += 1;
+                                selectedScroll += 1;
                             } else if (game.originX == game.centerX + 75) {
-                                itemIndex2 -= 1;
+                                selectedScroll -= 1;
                             } else if (game.originX == game.centerX + 100) {
-                                itemIndex2 -= 2;
+                                selectedScroll -= 2;
                             }
                             game.originX = game.centerX + 50;
                             facing = (byte)(-charWidth);
                         } else if (hitTestButton((String) null, 58)) {
-                            if (itemCount < 4) {
+                            if (scrollsFound < 4) {
                                 return;
                             }
                             if (game.originX == game.centerX + 75) {
-                                if (itemCount > 0) {
+                                if (scrollsFound > 0) {
                                     choiceOpen = true;
-                                    textBox.setText(GameText.itemTexts[itemIndex2], 136, 80, GameCanvas.font);
+                                    textBox.setText(GameText.scrollTexts[selectedScroll], 136, 80, GameCanvas.font);
                                 }
                                 break;
                             } else if (game.originX == game.centerX) {
-                                itemIndex2 += 3;
+                                selectedScroll += 3;
                             } else if (game.originX == game.centerX + 25) {
-                                itemIndex2 += 2;
+                                selectedScroll += 2;
                             } else if (game.originX == game.centerX + 50) {
-                                itemIndex2 += 1;
+                                selectedScroll += 1;
                             } else if (game.originX == game.centerX + 100) {
-                                itemIndex2 -= 1;
+                                selectedScroll -= 1;
                             }
                             game.originX = game.centerX + 75;
                             facing = (byte)(-charWidth);
                         } else if (hitTestButton((String) null, 59)) {
-                            if (itemCount < 5) {
+                            if (scrollsFound < 5) {
                                 return;
                             }
                             if (game.originX == game.centerX + 100) {
-                                if (itemCount > 0) {
+                                if (scrollsFound > 0) {
                                     choiceOpen = true;
-                                    textBox.setText(GameText.itemTexts[itemIndex2], 136, 80, GameCanvas.font);
+                                    textBox.setText(GameText.scrollTexts[selectedScroll], 136, 80, GameCanvas.font);
                                 }
                                 break;
                             } else if (game.originX == game.centerX) {
-                                itemIndex2 += 4;
+                                selectedScroll += 4;
                             } else if (game.originX == game.centerX + 25) {
-                                itemIndex2 += 3;
+                                selectedScroll += 3;
                             } else if (game.originX == game.centerX + 50) {
-                                itemIndex2 += 2;
+                                selectedScroll += 2;
                             } else if (game.originX == game.centerX + 75) {
-                                itemIndex2 += 1;
+                                selectedScroll += 1;
                             }
                             game.originX = game.centerX + 100;
                             facing = (byte)(-charWidth);
                         } else if (hitTestButton((String) null, 60)) {
                             // The item arrows work only with more than five items. With five or
                             // fewer, every item has its own column.
-                            if (itemCount > 5) {
+                            if (scrollsFound > 5) {
                                 // Here the cursor moves left before the wrap is tested. The wrap
-                                // then places it on the fifth column, because itemCount is above 5
+                                // then places it on the fifth column, because scrollsFound is above 5
                                 // at this point.
                                 if (game.originX > game.centerX) {
                                     game.originX -= 25;
                                 }
-                                if (itemIndex2 > 0) {
-                                    itemIndex2 -= 1;
+                                if (selectedScroll > 0) {
+                                    selectedScroll -= 1;
                                     facing = (byte)(-charWidth);
                                 } else {
-                                    itemIndex2 = (byte)(itemCount - 1);
-                                    if (itemCount == 2) {
+                                    selectedScroll = (byte)(scrollsFound - 1);
+                                    if (scrollsFound == 2) {
                                         game.originX = game.centerX + 25;
-                                    } else if (itemCount == 3) {
+                                    } else if (scrollsFound == 3) {
                                         game.originX = game.centerX + 50;
-                                    } else if (itemCount == 4) {
+                                    } else if (scrollsFound == 4) {
                                         game.originX = game.centerX + 75;
-                                    } else if (itemCount >= 5) {
+                                    } else if (scrollsFound >= 5) {
                                         game.originX = game.centerX + 100;
                                     }
                                 }
                             }
                         } else if (hitTestButton((String) null, 61)) {
-                            if (itemCount > 5) {
-                                if (itemIndex2 < itemCount - 1) {
-                                    itemIndex2 += 1;
+                            if (scrollsFound > 5) {
+                                if (selectedScroll < scrollsFound - 1) {
+                                    selectedScroll += 1;
                                     facing = (byte)(-charWidth);
                                 } else {
-                                    itemIndex2 = 0;
+                                    selectedScroll = 0;
                                     game.originX = game.centerX;
                                 }
                                 // After a wrap to the first item the selection is 0, so the cursor
                                 // stays on the first column.
-                                if (game.originX < game.centerX + 100 && itemIndex2 > 0) {
+                                if (game.originX < game.centerX + 100 && selectedScroll > 0) {
                                     game.originX += 25;
                                 }
                             }
@@ -1992,7 +1992,7 @@ public class GameScreen
         menuIndex2 = (byte)mode;
         // Only the items tab restarts its selection; the other tabs keep game.selected.
         if (menuIndex2 == 3) {
-            itemIndex2 = 0;
+            selectedScroll = 0;
         }
         if (menuIndex2 == 1) {
             game.kindCode = 0;
@@ -2646,7 +2646,7 @@ public class GameScreen
             pageView.releaseImages();
             setState(128);
 
-            if (soundOn2) {
+            if (soundEnabled) {
                 try {
                     musicPlayer.start();
                 } catch (MediaException e) {
@@ -2781,18 +2781,18 @@ public class GameScreen
 		// The steps themselves start on the next frame.
 		case 0:
 			this.cursorIndex = 1;
-			this.lastKey2 = 0;
-			this.textBox.setText((GameText.tutorialTips)[this.lastKey2], GameCanvas.screenWidth - 20, 60, GameCanvas.font);
+			this.tutorialStep = 0;
+			this.textBox.setText((GameText.tutorialTips)[this.tutorialStep], GameCanvas.screenWidth - 20, 60, GameCanvas.font);
 			break;
 		case 1:
-			// lastKey2 is the tutorial step. It indexes both tutorialTips and the key-hint array
+			// tutorialStep is the tutorial step. It indexes both tutorialTips and the key-hint array
 			// below, and it only ever moves forward by one.
-			switch (this.lastKey2) {
+			switch (this.tutorialStep) {
 			case 0:
 				if ((GameCanvas.isPressed(1028)) || (x)) {
 					player.setState((byte) 7);
-					this.lastKey2 = 1;
-					this.textBox.setText((GameText.tutorialTips)[this.lastKey2], GameCanvas.screenWidth - 20, 60, GameCanvas.font);
+					this.tutorialStep = 1;
+					this.textBox.setText((GameText.tutorialTips)[this.tutorialStep], GameCanvas.screenWidth - 20, 60, GameCanvas.font);
 				}
 				break;
 			case 1:
@@ -2807,8 +2807,8 @@ public class GameScreen
 							player.setState((byte) 11);
 							if (player.onSpecialTile()) {
 								player.setWaypoint((short) (player.mapY + 16));
-								this.lastKey2 = 2;
-								this.textBox.setText((GameText.tutorialTips)[this.lastKey2], GameCanvas.screenWidth - 20, 60, GameCanvas.font);
+								this.tutorialStep = 2;
+								this.textBox.setText((GameText.tutorialTips)[this.tutorialStep], GameCanvas.screenWidth - 20, 60, GameCanvas.font);
 							}
 						} else {
 							player.setCooling(true);
@@ -2836,8 +2836,8 @@ public class GameScreen
 					player.stepForward();
 					if (player.isAnimEnd()) {
 						player.setState((byte) 1);
-						this.lastKey2 = 3;
-						this.textBox.setText((GameText.tutorialTips)[this.lastKey2], GameCanvas.screenWidth - 20, 60, GameCanvas.font);
+						this.tutorialStep = 3;
+						this.textBox.setText((GameText.tutorialTips)[this.tutorialStep], GameCanvas.screenWidth - 20, 60, GameCanvas.font);
 					}
 					break;
 				}
@@ -2855,8 +2855,8 @@ public class GameScreen
 					player.stepForward();
 					if (player.isAnimEnd()) {
 						player.setState((byte) 0);
-						this.lastKey2 = 4;
-						this.textBox.setText((GameText.tutorialTips)[this.lastKey2], GameCanvas.screenWidth - 20, 60, GameCanvas.font);
+						this.tutorialStep = 4;
+						this.textBox.setText((GameText.tutorialTips)[this.tutorialStep], GameCanvas.screenWidth - 20, 60, GameCanvas.font);
 					}
 					break;
 				}
@@ -2865,16 +2865,16 @@ public class GameScreen
 				if ((GameCanvas.isPressed(2)) || (x)) {
 					player.setFacingLeft(false);
 					player.setState((byte) 14);
-					this.lastKey2 = 5;
-					this.textBox.setText((GameText.tutorialTips)[this.lastKey2], GameCanvas.screenWidth - 20, 60, GameCanvas.font);
+					this.tutorialStep = 5;
+					this.textBox.setText((GameText.tutorialTips)[this.tutorialStep], GameCanvas.screenWidth - 20, 60, GameCanvas.font);
 				}
 				break;
 			case 5:
 				if ((GameCanvas.isPressed(8)) || (x)) {
 					player.setFacingLeft(true);
 					player.setState((byte) 15);
-					this.lastKey2 = 6;
-					this.textBox.setText((GameText.tutorialTips)[this.lastKey2], GameCanvas.screenWidth - 20, 60, GameCanvas.font);
+					this.tutorialStep = 6;
+					this.textBox.setText((GameText.tutorialTips)[this.tutorialStep], GameCanvas.screenWidth - 20, 60, GameCanvas.font);
 				}
 				break;
 			case 6:
@@ -2896,8 +2896,8 @@ public class GameScreen
 					}
 					if (player.isAnimEnd()) {
 						player.setState((byte) 0);
-						this.lastKey2 = 7;
-						this.textBox.setText((GameText.tutorialTips)[this.lastKey2], GameCanvas.screenWidth - 20, 60, GameCanvas.font);
+						this.tutorialStep = 7;
+						this.textBox.setText((GameText.tutorialTips)[this.tutorialStep], GameCanvas.screenWidth - 20, 60, GameCanvas.font);
 					}
 					break;
 				}
@@ -2912,8 +2912,8 @@ public class GameScreen
 				case 68:
 					if (player.isAnimEnd()) {
 						player.setState((byte) 0);
-						this.lastKey2 = 8;
-						this.textBox.setText((GameText.tutorialTips)[this.lastKey2], GameCanvas.screenWidth - 20, 60, GameCanvas.font);
+						this.tutorialStep = 8;
+						this.textBox.setText((GameText.tutorialTips)[this.tutorialStep], GameCanvas.screenWidth - 20, 60, GameCanvas.font);
 					}
 					break;
 				}
@@ -2928,8 +2928,8 @@ public class GameScreen
 				case 69:
 					if (player.isAnimEnd()) {
 						player.setState((byte) 0);
-						this.lastKey2 = 9;
-						this.textBox.setText((GameText.tutorialTips)[this.lastKey2], GameCanvas.screenWidth - 20, 60, GameCanvas.font);
+						this.tutorialStep = 9;
+						this.textBox.setText((GameText.tutorialTips)[this.tutorialStep], GameCanvas.screenWidth - 20, 60, GameCanvas.font);
 					}
 					break;
 				}
@@ -2944,8 +2944,8 @@ public class GameScreen
 				case 70:
 					if (player.isAnimEnd()) {
 						player.setState((byte) 0);
-						this.lastKey2 = 10;
-						this.textBox.setText((GameText.tutorialTips)[this.lastKey2], GameCanvas.screenWidth - 20, 60, GameCanvas.font);
+						this.tutorialStep = 10;
+						this.textBox.setText((GameText.tutorialTips)[this.tutorialStep], GameCanvas.screenWidth - 20, 60, GameCanvas.font);
 					}
 					break;
 				}
@@ -2963,8 +2963,8 @@ public class GameScreen
 						// here restarts that shared counter for the remaining steps.
 						animFrame = 0;
 						player.setState((byte) 0);
-						this.lastKey2 = 11;
-						this.textBox.setText((GameText.tutorialTips)[this.lastKey2], GameCanvas.screenWidth - 20, 60, GameCanvas.font);
+						this.tutorialStep = 11;
+						this.textBox.setText((GameText.tutorialTips)[this.tutorialStep], GameCanvas.screenWidth - 20, 60, GameCanvas.font);
 					}
 					break;
 				}
@@ -2973,8 +2973,8 @@ public class GameScreen
 				// Steps 11–13 advance on the key or on a tap of button 4. The button label is
 				// redrawn every frame while waiting.
 				if ((GameCanvas.isPressed(16416)) || (hitTestButton(GameText.buttonLabels[4], 4))) {
-					this.lastKey2 = 12;
-					this.textBox.setText((GameText.tutorialTips)[this.lastKey2], GameCanvas.screenWidth - 20, 60, GameCanvas.font);
+					this.tutorialStep = 12;
+					this.textBox.setText((GameText.tutorialTips)[this.tutorialStep], GameCanvas.screenWidth - 20, 60, GameCanvas.font);
 				}
 				GameCanvas.graphics.setColor(16711680);
 				drawLabel(GameText.buttonLabels[4], GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 75 + halfHeight, GameCanvas.font, 32,
@@ -2982,8 +2982,8 @@ public class GameScreen
 				break;
 			case 12:
 				if ((GameCanvas.isPressed(16416)) || (hitTestButton(GameText.buttonLabels[4], 4))) {
-					this.lastKey2 = 13;
-					this.textBox.setText((GameText.tutorialTips)[this.lastKey2], GameCanvas.screenWidth - 20, 60, GameCanvas.font);
+					this.tutorialStep = 13;
+					this.textBox.setText((GameText.tutorialTips)[this.tutorialStep], GameCanvas.screenWidth - 20, 60, GameCanvas.font);
 				}
 				GameCanvas.graphics.setColor(16711680);
 				drawLabel(GameText.buttonLabels[4], GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 75 + halfHeight, GameCanvas.font, 32,
@@ -2992,11 +2992,11 @@ public class GameScreen
 			case 13:
 				if ((GameCanvas.isPressed(16416)) || (hitTestButton(GameText.buttonLabels[4], 4))) {
 					// Resetting cursorIndex makes the tutorial start again from tip 0 the next
-					// time this screen runs. lastKey2 is still 13 here, so the last tip is set
+					// time this screen runs. tutorialStep is still 13 here, so the last tip is set
 					// once more.
 					this.cursorIndex = 0;
 					setState(256);
-					this.textBox.setText((GameText.tutorialTips)[this.lastKey2], GameCanvas.screenWidth - 20, 60, GameCanvas.font);
+					this.textBox.setText((GameText.tutorialTips)[this.tutorialStep], GameCanvas.screenWidth - 20, 60, GameCanvas.font);
 				}
 				GameCanvas.graphics.setColor(16711680);
 				drawLabel(GameText.buttonLabels[4], GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 75 + halfHeight, GameCanvas.font, 32,
@@ -3009,7 +3009,7 @@ public class GameScreen
 		this.textBox.draw(GameCanvas.graphics, 10, GameCanvas.screenHeight - 59, 0, 16252808);
 
 		// key hint bubble above the hero
-		if (((player.kind == 1) || (player.kind == 0)) && (this.lastKey2 < 11)) {
+		if (((player.kind == 1) || (player.kind == 0)) && (this.tutorialStep < 11)) {
 			// The clip is reset so the earlier drawing calls cannot cut off the bubble.
 			GameCanvas.graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			// Three concentric fills with radii 12, 11 and 10 produce a two-pixel dark ring around
@@ -3019,11 +3019,11 @@ public class GameScreen
 			fillCircle(11048218, player.screenX, player.screenY - 85, 10);
 
 			GameCanvas.graphics.setColor(16777215);
-			// There are 11 entries, one for each step 0–10. The lastKey2 < 11 test above keeps the
+			// There are 11 entries, one for each step 0–10. The tutorialStep < 11 test above keeps the
 			// index in range.
 			String[] ss = { "2", "8", "4", "6", "1", "3", "5", "9", "*", "0", "#" };
 
-			GameCanvas.graphics.drawString(ss[this.lastKey2], player.screenX,
+			GameCanvas.graphics.drawString(ss[this.tutorialStep], player.screenX,
 			player.screenY - 85 + 10, 33);
 		}
 		// These are restored from their base values at the end of every frame.
@@ -3162,14 +3162,14 @@ public class GameScreen
 				this.toggles[1] = (!this.toggles[1]);
 				break;
 			case 2:
-				soundOn2 = !soundOn2;
+				soundEnabled = !soundEnabled;
 			}
 
 		} else if ((GameCanvas.isPressed(49184)) || (hitTestButton((String) null, 3))) {
 			// Confirming applies the sound setting: it starts the existing player, or loads the
 			// current track first if there is none. A MediaException is only printed, and the
 			// screen still changes to 128.
-			if (soundOn2) {
+			if (soundEnabled) {
 				if (this.musicPlayer != null) {
 					try {
 						this.musicPlayer.start();
@@ -3217,7 +3217,7 @@ public class GameScreen
 			iconSheet.draw(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 44, 0, GameCanvas.graphics);
 
 		if (fastMode) {
-			if (soundOn2)
+			if (soundEnabled)
 				iconSheet.draw(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 45, 0, GameCanvas.graphics);
 			else {
 				iconSheet.draw(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 46, 0, GameCanvas.graphics);
@@ -3317,7 +3317,7 @@ public class GameScreen
 	}
    static short frameCounter = 0;
    byte lineHeight;
-   static short[] itemCosts = null;
+   static short[] scrolls = null;
    static boolean debugMode = false;
    static boolean cheatMode;
    static boolean showWarning = false;
@@ -3328,7 +3328,7 @@ public class GameScreen
    // once it reaches the screen width the music and the next state are chosen.
    private void updateTransition() {
       // Music stops only on the first frame of a load, while the bar is still 0.
-      if (this.barWidth == 0 && soundOn2) {
+      if (this.barWidth == 0 && soundEnabled) {
          try {
             this.musicPlayer.stop();
          } catch (MediaException e1) {
@@ -3354,7 +3354,7 @@ public class GameScreen
          this.setKeyCode(-1);
          switch (this.endReason) {
             case 1: {
-               itemCount = 0;
+               scrollsFound = 0;
                this.clearGameData();
                actors = new Vector();
                effects = new Vector();
@@ -3577,7 +3577,7 @@ public class GameScreen
          }
 
          playTrack(this.currentTrack);
-         if (soundOn2) {
+         if (soundEnabled) {
             if (this.musicPlayer != null) {
                try {
                   this.musicPlayer.start();
@@ -3601,10 +3601,10 @@ public class GameScreen
    /** Forgets the progress of the game played before: opened chests, scrolls, shop tier and boss. */
    private void clearGameData() {
       collected = null;
-      itemCosts = new short[15];
-      level2 = 1;
+      scrolls = new short[15];
+      shopLevel = 1;
       releaseResources = 0;
-      soundOn = false;
+      stoneFound = false;
       this.autoRecover = false;
    }
 
@@ -3825,26 +3825,26 @@ public class GameScreen
       }
 
       // Only one tutorial table can be chosen per frame. Index 13 is checked first and fires once,
-      // guarded by autoRecover. Indexes 2, 5 and 9 fire in that order, because level2 steps
+      // guarded by autoRecover. Indexes 2, 5 and 9 fire in that order, because shopLevel steps
       // 1→2→3→4 and each test needs the previous step.
-      if (this.currentTrack == 0 && itemCosts != null && itemCosts[13] != 0 && !this.autoRecover) {
+      if (this.currentTrack == 0 && scrolls != null && scrolls[13] != 0 && !this.autoRecover) {
          levelStarted = true;
          activeTiles = this.slotCoordsX;
          this.autoRecover = true;
-      } else if (this.currentTrack == 0 && itemCosts != null && itemCosts[2] != 0 && level2 == 1) {
+      } else if (this.currentTrack == 0 && scrolls != null && scrolls[2] != 0 && shopLevel == 1) {
          activeTiles = this.attackTable;
          levelStarted = true;
-         ++level2;
+         ++shopLevel;
          this.buildIndexList();
-      } else if (this.currentTrack == 0 && itemCosts != null && itemCosts[5] != 0 && level2 == 2) {
+      } else if (this.currentTrack == 0 && scrolls != null && scrolls[5] != 0 && shopLevel == 2) {
          activeTiles = this.skillTable;
          levelStarted = true;
-         ++level2;
+         ++shopLevel;
          this.buildIndexList();
-      } else if (this.currentTrack == 0 && itemCosts != null && itemCosts[9] != 0 && level2 == 3) {
+      } else if (this.currentTrack == 0 && scrolls != null && scrolls[9] != 0 && shopLevel == 3) {
          activeTiles = this.tableV;
          levelStarted = true;
-         ++level2;
+         ++shopLevel;
          this.buildIndexList();
       }
 
@@ -4280,14 +4280,14 @@ public class GameScreen
 	public static final byte BYTE_LIMIT = 90;
 
 	/**
-	 * Keeps, in table order, the indices of goodsTable rows whose first column lies in 1..level2.
+	 * Keeps, in table order, the indices of goodsTable rows whose first column lies in 1..shopLevel.
 	 * The temporary buffer holds at most 100 such rows.
 	 */
 	public void buildIndexList() {
 		int n = 0;
 		byte[] temp = new byte[100];
 		for (byte i = 0; i < goodsTable.length; i++) {
-			if (goodsTable[i][0] > level2 || goodsTable[i][0] <= 0)
+			if (goodsTable[i][0] > shopLevel || goodsTable[i][0] <= 0)
 				continue;
 			temp[n++] = i;
 		}
@@ -4615,34 +4615,34 @@ public class GameScreen
 			case 3:
 				iconSheet.draw(screenWidth / 2, screenHeight / 2, 4, 0, graphics);
 				iconSheet.draw(screenWidth / 2, screenHeight / 2, 10, 0, graphics);
-				if (itemCount > 0) {
+				if (scrollsFound > 0) {
 					iconSheet.draw(screenWidth / 2, game.originX, 4, 0, 0, graphics); // item cursor
 					// The lower arrow appears only when more than five entries exist and the last
 					// one is not selected. The upper arrow appears once the selection is past the
 					// first five.
-					if (itemCount > 5 && itemIndex2 < itemCount - 1) {
+					if (scrollsFound > 5 && selectedScroll < scrollsFound - 1) {
 						iconSheet.draw(screenWidth / 2, screenHeight / 2 + 28 + 28, 2, animFrame2, 0, graphics);
 					}
-					if (itemIndex2 > 4) {
+					if (selectedScroll > 4) {
 						iconSheet.draw(screenWidth / 2, screenHeight / 2, 1, animFrame2, 0, graphics);
 					}
 					++animFrame2;
 					if (animFrame2 >= iconSheet.animations[2].length)
 						animFrame2 = 0;
-					// From index 5 on, the five visible costs end at itemIndex2 (itemIndex2 - 4
-					// through itemIndex2). Below that, entries 0 to 4 are shown. In both loops a
-					// zero cost stops the rows drawn.
-					if (itemIndex2 >= 5) {
+					// From index 5 on, the five visible scrolls end at selectedScroll (selectedScroll - 4
+					// through selectedScroll). Below that, entries 0 to 4 are shown. In both loops a
+					// zero entry stops the rows drawn.
+					if (selectedScroll >= 5) {
 						int k = 10;
-						for (int m = 4; m >= 0 && itemCosts[itemIndex2 - m] != 0; --m) {
-							drawLabel(GameText.messages[9] + itemCosts[itemIndex2 - m], screenWidth / 2, bottomBound + k
+						for (int m = 4; m >= 0 && scrolls[selectedScroll - m] != 0; --m) {
+							drawLabel(GameText.messages[9] + scrolls[selectedScroll - m], screenWidth / 2, bottomBound + k
 									+ halfHeight, font, 0x4a, 0x44, 6, 0xf7, 0xff, 0x88, 0x21);
 							k += 25;
 						}
 					} else {
 						int k = 10;
-						for (int m = 0; m < 5 && itemCosts[m] != 0; ++m) {
-							drawLabel(GameText.messages[9] + itemCosts[m], screenWidth / 2, bottomBound + k + halfHeight,
+						for (int m = 0; m < 5 && scrolls[m] != 0; ++m) {
+							drawLabel(GameText.messages[9] + scrolls[m], screenWidth / 2, bottomBound + k + halfHeight,
 									font, 0x4a, 0x44, 6, 0xf7, 0xff, 0x88, 0x21);
 							k += 25;
 						}
@@ -4694,7 +4694,7 @@ public class GameScreen
 
     static {
 
-        level2 = 1;
+        shopLevel = 1;
 
         showingDetails = false;
 
@@ -5251,7 +5251,7 @@ public class GameScreen
         }
 
         if (GameScreen.fastMode) {
-            if (GameScreen.soundOn2) {
+            if (GameScreen.soundEnabled) {
                 iconSheet.draw(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 45, 0, GameCanvas.graphics);
             } else {
                 iconSheet.draw(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 46, 0, GameCanvas.graphics);
@@ -5280,7 +5280,7 @@ public class GameScreen
 
         GameCanvas.graphics.setColor(15786041);
 
-        GameCanvas.graphics.drawString(new StringBuffer().append("").append(GameScreen.level2).toString(), GameCanvas.screenWidth / 2 + 64,
+        GameCanvas.graphics.drawString(new StringBuffer().append("").append(GameScreen.shopLevel).toString(), GameCanvas.screenWidth / 2 + 64,
                 GameCanvas.screenHeight / 2 + 87, 0x20 | 1);
 
         iconSheet.draw(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 0, 0, GameCanvas.graphics);
@@ -5428,7 +5428,7 @@ public class GameScreen
 		byte[] fourShort = shortToBytes(level.levelId);
 		mapStatus[0] = fourShort[0];
 		mapStatus[1] = fourShort[1];
-		// sceneIndex, playerLevel, releaseResources and level2 are each stored as a single byte.
+		// sceneIndex, playerLevel, releaseResources and shopLevel are each stored as a single byte.
 		mapStatus[2] = level.mode;
 
 		fourShort = shortToBytes(player.mapX);
@@ -5588,7 +5588,7 @@ public class GameScreen
 		layoutData = null;
 		
 		byte[] sendData = new byte[1];
- 		if (soundOn)
+ 		if (stoneFound)
  			sendData[0] = 1;
 		else
 			sendData[0] = 0;
@@ -5598,20 +5598,20 @@ public class GameScreen
 			sendData = null;
 			
 			fourShort = null;
-			if (itemCosts == null) {
-				itemCosts = new short[15];
+			if (scrolls == null) {
+				scrolls = new short[15];
 			}
-			// Record 8 is laid out as itemCount, the autoRecover flag, then 2 bytes per cost. The
-			// default 15 costs make 32 bytes.
-			byte[] metaData = new byte[2 + itemCosts.length * 2];
+			// Record 8 is laid out as scrollsFound, the autoRecover flag, then 2 bytes per scroll. The
+			// default 15 scrolls make 32 bytes.
+			byte[] metaData = new byte[2 + scrolls.length * 2];
 			fourShort = shortToBytes(player.health);
-			metaData[0] = itemCount;
+			metaData[0] = scrollsFound;
 			if (autoRecover)
 				metaData[1] = 1;
 			else
 				metaData[1] = 0;
-			for (int i = 0; i < itemCosts.length * 2; i += 2) {
-				fourShort = shortToBytes(itemCosts[i / 2]);
+			for (int i = 0; i < scrolls.length * 2; i += 2) {
+				fourShort = shortToBytes(scrolls[i / 2]);
 				metaData[i + 2] = fourShort[0];
 				metaData[i + 3] = fourShort[1];
 			}
@@ -5619,11 +5619,11 @@ public class GameScreen
 				return;
 			
 			byte[] gameData=new byte[1];
-			gameData[0]=level2;
+			gameData[0]=shopLevel;
 			if (!writeRecord(gameData,9))
 				return;
     		gameData=new byte[1];
-    		gameData[0]=itemCount;
+    		gameData[0]=scrollsFound;
     		if (!writeRecord(gameData,10))
     			return;
     		fourShort = null;
@@ -5810,16 +5810,16 @@ public class GameScreen
 		
 		mapData=null;
 		mapData=readRecord(7, rs);
-		// Any value other than 1 turns sound off.
+		// Any value other than 1 leaves stoneFound false.
 		if (mapData[0] == 1)
-			soundOn = true;
+			stoneFound = true;
 		else
-			soundOn = false;
+			stoneFound = false;
 		
 		mapData=null;
     	mapData=readRecord(8, rs);
 
-		itemCount=mapData[0];
+		scrollsFound=mapData[0];
 	
 
 		if (mapData[1] == 1)
@@ -5829,20 +5829,20 @@ public class GameScreen
 		int m = 0;
 		int reduce = 2;
 		// 前两个字节是道具数和补给开关
-		itemCosts = new short[ mapData.length / 2 - 1];
-		for (int i = 0; i < itemCosts.length; i++) {
+		scrolls = new short[ mapData.length / 2 - 1];
+		for (int i = 0; i < scrolls.length; i++) {
 			temdata[0] = mapData[m + reduce];
 			temdata[1] = mapData[m + reduce + 1];
-			itemCosts[i] = bytesToShort(temdata);
+			scrolls[i] = bytesToShort(temdata);
 			m += 2;
 		}
     	mapData=readRecord(9, rs);
-   		level2=mapData[0];
+   		shopLevel=mapData[0];
    		
    		mapData=null;
     	mapData=readRecord(10, rs);
-   		// This replaces the itemCount read from record 8, so record 10 decides the final value.
-   		itemCount=mapData[0];
+   		// This replaces the scrollsFound read from record 8, so record 10 decides the final value.
+   		scrollsFound=mapData[0];
 		onGameLoaded();
 		try {
 			rs.closeRecordStore();
@@ -6214,7 +6214,7 @@ public class GameScreen
               break;
             case 2:
               // The snapshot must be taken before state 109, because the options screen edits
-              // toggles and soundOn2 and uses this copy on cancel.
+              // toggles and soundEnabled and uses this copy on cancel.
               saveOptions();
               setState(109);
               break;
@@ -6259,7 +6259,7 @@ public class GameScreen
   private void saveOptions() {
     toggles[0] = player.alertEnabled;
     toggles[1] = player.alertOn;
-    toggles[2] = soundOn2;
+    toggles[2] = soundEnabled;
   }
 
   private void handleVolumeInput() {
@@ -6546,7 +6546,7 @@ public class GameScreen
             } else {
               menuIndex2 = 3;
             }
-            itemIndex2 = 0;
+            selectedScroll = 0;
           } else if (isPressed(8256)) {
             facing = (byte) -charWidth;
             game.originX = game.centerX;
@@ -6555,50 +6555,50 @@ public class GameScreen
             } else {
               menuIndex2 = 0;
             }
-            itemIndex2 = 0;
+            selectedScroll = 0;
           } else if (isPressed(1028)) {
             // timer2 is the entry count, and action indexes 0..timer2-1. With no entries, nothing
             // moves. Wrapping to the last entry sets originX to centerX + 25*(timer2-1), capped at
             // +100. For example, timer2 = 3 gives action 2 and centerX+50.
-            if (itemCount > 0) {
+            if (scrollsFound > 0) {
               if (game.originX > game.centerX) {
                 game.originX -= 25;
               }
-              if (itemIndex2 > 0) {
-                itemIndex2--;
+              if (selectedScroll > 0) {
+                selectedScroll--;
                 facing = (byte) -charWidth;
               } else {
-                itemIndex2 = (byte) (itemCount - 1);
-                if (itemCount == 2) {
+                selectedScroll = (byte) (scrollsFound - 1);
+                if (scrollsFound == 2) {
                   game.originX = game.centerX + 25;
-                } else if (itemCount == 3) {
+                } else if (scrollsFound == 3) {
                   game.originX = game.centerX + 50;
-                } else if (itemCount == 4) {
+                } else if (scrollsFound == 4) {
                   game.originX = game.centerX + 75;
-                } else if (itemCount >= 5) {
+                } else if (scrollsFound >= 5) {
                   game.originX = game.centerX + 100;
                 }
               }
             }
           } else if (isPressed(2304)) {
-            if (itemCount > 0) {
-              if (itemIndex2 < itemCount - 1) {
-                itemIndex2++;
+            if (scrollsFound > 0) {
+              if (selectedScroll < scrollsFound - 1) {
+                selectedScroll++;
                 facing = (byte) -charWidth;
               } else {
-                itemIndex2 = 0;
+                selectedScroll = 0;
                 game.originX = game.centerX;
               }
-              if (game.originX < game.centerX + 100 && itemIndex2 > 0) {
+              if (game.originX < game.centerX + 100 && selectedScroll > 0) {
                 game.originX += 25;
               }
             }
           } else if (isPressed(49184) || hitTestButton((String) null, 3)) {
-            if (itemCount > 0) {
+            if (scrollsFound > 0) {
               choiceOpen = true;
               // booleanValue means the text box for the chosen entry is open. Up and down then
               // only hide or show it, and back closes it.
-              textBox.setText(GameText.itemTexts[itemIndex2], 136, 80, GameCanvas.font);
+              textBox.setText(GameText.scrollTexts[selectedScroll], 136, 80, GameCanvas.font);
             }
           } else if (isPressed(65536) || hitTestButton((String) null, 4)) {
             if (choiceOpen) {
@@ -6663,13 +6663,13 @@ public class GameScreen
           toggles[1] = !toggles[1];
           break;
         case 2:
-          soundOn2 = !soundOn2;
+          soundEnabled = !soundEnabled;
           break;
       }
     } else if (isPressed(49184) || hitTestButton((String) null, 3)) {
       // start is called right after playTrack, so playTrack must leave musicPlayer non-null. Media
       // errors are only printed, and the screen still returns to state 101.
-      if (soundOn2) {
+      if (soundEnabled) {
         if (musicPlayer != null) {
           try {
             musicPlayer.start();
@@ -6695,11 +6695,11 @@ public class GameScreen
       player.alertOn = toggles[1];
       setState(101);
     } else if (isPressed(65536) || hitTestButton((String) null, 4)) {
-      // Cancel restores soundOn2 from the snapshot and puts the player's own alert settings back
+      // Cancel restores soundEnabled from the snapshot and puts the player's own alert settings back
       // into toggles[0] and toggles[1], so the edits are dropped.
       toggles[0] = player.alertEnabled;
       toggles[1] = player.alertOn;
-      soundOn2 = toggles[2];
+      soundEnabled = toggles[2];
       setState(101);
     } else {
       handleKey(0);

@@ -37,7 +37,7 @@ public class GameText {
     };
 
     /** The texts of the scrolls, by scroll. */
-    static String[] itemTexts = {
+    static String[] scrollTexts = {
         "卷轴一:古城之下埋着元素的力量。", "卷轴二:集齐卷轴,商人会带来更好的货物。", "卷轴三:元素石能提升武器的等级。",
         "卷轴四:魔王惧怕绝杀。", "卷轴五:东方的洞窟通往山顶。", "卷轴六:勇者从不回头。", "卷轴七:宝箱只能打开一次。",
         "卷轴八:灵魂槽满时技能才能施放。", "卷轴九:商人是旅人的朋友。", "卷轴十:山顶之上是魔王的城堡。",

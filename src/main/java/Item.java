@@ -116,46 +116,46 @@ public class Item {
 			}
 
 			if (inPickupRange(GameScreen.player)) {
-				GameScreen.itemCount++;
+				GameScreen.scrollsFound++;
 				GameScreen.showWarning = true;
 				GameScreen.messageCode = 101;
 				GameScreen.frameCounter = (short) value;
 
-				short[] costs;
-				if (GameScreen.itemCosts != null) {
+				short[] found;
+				if (GameScreen.scrolls != null) {
 					// Zero marks the first free slot. The old entries are copied up to it, value
 					// goes there, and any later slots stay zero.
-					costs = new short[GameScreen.itemCosts.length];
-					for (int i = 0; i < GameScreen.itemCosts.length; i++) {
-						if (GameScreen.itemCosts[i] == 0) {
-							costs[i] = (short) value;
+					found = new short[GameScreen.scrolls.length];
+					for (int i = 0; i < GameScreen.scrolls.length; i++) {
+						if (GameScreen.scrolls[i] == 0) {
+							found[i] = (short) value;
 							break;
 						}
-						costs[i] = GameScreen.itemCosts[i];
+						found[i] = GameScreen.scrolls[i];
 					}
-					for (int i = 0; i < costs.length; i++) {
+					for (int i = 0; i < found.length; i++) {
 						// Sorts the filled entries ascending. Each inner scan stops at the first
 						// zero.
-						for (int j = i + 1; j < costs.length; j++) {
-							if (costs[j] == 0) {
+						for (int j = i + 1; j < found.length; j++) {
+							if (found[j] == 0) {
 								break;
 							}
-							if (costs[j] < costs[i]) {
-								short swap = costs[j];
-								costs[j] = costs[i];
-								costs[i] = swap;
+							if (found[j] < found[i]) {
+								short swap = found[j];
+								found[j] = found[i];
+								found[i] = swap;
 							}
 						}
 					}
 				} else {
 					// The first pickup creates a 15-slot table holding only value, switches
 					// activeTiles and marks the level started.
-					costs = new short[15];
-					costs[0] = (short) value;
+					found = new short[15];
+					found[0] = (short) value;
 					GameScreen.activeTiles = GameScreen.menuLayoutF;
 					GameScreen.levelStarted = true;
 				}
-				GameScreen.itemCosts = costs;
+				GameScreen.scrolls = found;
 				type = removeMarker;
 			}
 			break;

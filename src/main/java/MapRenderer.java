@@ -496,12 +496,12 @@ public class MapRenderer {
                     break;
                 case 5:
                     // Pickups already recorded in collected for this level and tile are skipped.
-                    // So are type-2 pickups whose value appears in itemCosts.
+                    // So are type-2 pickups whose value appears in scrolls.
                     if (this.isNotCollected(tileCol, tileRow)) {
                         int n3 = 1;
-                        if (subtype == 2 && GameScreen.itemCosts != null) {
-                            for (int i = 0; i < GameScreen.itemCosts.length; i++) {
-                                if (extra == GameScreen.itemCosts[i]) {
+                        if (subtype == 2 && GameScreen.scrolls != null) {
+                            for (int i = 0; i < GameScreen.scrolls.length; i++) {
+                                if (extra == GameScreen.scrolls[i]) {
                                     n3 = 0;
                                 }
                             }

@@ -90,12 +90,11 @@ public class Pickup extends TileActor {
 		GameScreen.messageCode = itemType;
 		GameScreen.game.addSlot(itemType, 1);
 		GameScreen.pickups.removeElement(this);
-		// Item 45 switches to the default tile table while soundOn is false; setting soundOn stops
-		// repeats.
-		if (!GameScreen.soundOn && itemType == 45) {
+		// The first pickup of item 45 switches to the default tile table; stoneFound stops repeats.
+		if (!GameScreen.stoneFound && itemType == 45) {
 		 GameScreen.activeTiles = GameScreen.defaultTable;
 		 GameScreen.levelStarted = true;
-		 GameScreen.soundOn = true;
+		 GameScreen.stoneFound = true;
 		}
 
 	 }

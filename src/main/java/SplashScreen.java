@@ -104,11 +104,11 @@ public class SplashScreen {
 
         // Input is polled on each repaint. When both soft keys are down, the left one wins.
         if (GameCanvas.isPressed(49184) || game.hitTestButton(GameText.buttonLabels[0], 0)) {
-            GameScreen.soundOn2 = true;
+            GameScreen.soundEnabled = true;
             playMusic();
             game.setState(0);
         } else if (GameCanvas.isPressed(65536) || game.hitTestButton(GameText.buttonLabels[1], 1)) {
-            GameScreen.soundOn2 = false;
+            GameScreen.soundEnabled = false;
             game.setState(0);
         }
     }

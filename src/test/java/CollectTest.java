@@ -46,8 +46,8 @@ public class CollectTest extends Handset {
         waitForState(112);
         readOn();
         walkTo(140);
-        assertEquals("three scrolls", 3, GameScreen.itemCount);
-        assertEquals(1, GameScreen.itemCosts[0]);
+        assertEquals("three scrolls", 3, GameScreen.scrollsFound);
+        assertEquals(1, GameScreen.scrolls[0]);
         readOn();
         int gold = hero.gold;
         walkTo(144);
@@ -68,16 +68,16 @@ public class CollectTest extends Handset {
         waitForState(256);
         assertEquals("opened chests and read scrolls do not come back", 0, GameScreen.items.size());
         // Three scrolls raise the merchant's tier once the hero reaches the market.
-        assertEquals(1, GameScreen.level2);
+        assertEquals(1, GameScreen.shopLevel);
         holdUntil(RIGHT, "room 6", inRoom(6));
         waitForState(112);
         readOn();
         waitFor("the next shop tier", new Condition() {
             public boolean holds() {
-                return GameScreen.level2 == 2;
+                return GameScreen.shopLevel == 2;
             }
         });
         readOn();
-        assertEquals(2, GameScreen.level2);
+        assertEquals(2, GameScreen.shopLevel);
     }
 }

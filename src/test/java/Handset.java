@@ -162,7 +162,7 @@ class Handset {
         waitFor("tutorial step " + next, new Condition() {
             public boolean holds() {
                 try {
-                    return num("lastKey2") == next || screen.state == 256;
+                    return num("tutorialStep") == next || screen.state == 256;
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }

@@ -154,7 +154,7 @@ public class MenuTest extends Handset {
             assertEquals(tab, num("menuIndex2"));
         }
         press(FIRE);
-        assertEquals("an empty archive opens nothing", 0, num("itemIndex2"));
+        assertEquals("an empty archive opens nothing", 0, num("selectedScroll"));
         press(RIGHT);
         assertEquals(0, num("menuIndex2"));
         press(LEFT);

@@ -24,7 +24,7 @@ public class NewGameTest extends Handset {
             press(FIRE);
             waitForState(52);
             press(Canvas.KEY_NUM7);
-            assertEquals("a wrong key does nothing", 0, num("lastKey2"));
+            assertEquals("a wrong key does nothing", 0, num("tutorialStep"));
             tutorial();
             Player2 hero = GameScreen.player;
             assertEquals(200, hero.maxHealth);

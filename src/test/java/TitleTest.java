@@ -44,14 +44,14 @@ public class TitleTest extends Handset {
         press(DOWN);
         press(DOWN);
         press(LEFT);
-        assertTrue("music on", GameScreen.soundOn2);
+        assertTrue("music on", GameScreen.soundEnabled);
         press(DOWN);
         assertEquals("rows wrap", 0, screen.iconIndex);
         press(RIGHT_SOFT);
         assertEquals("right soft does not leave", 2097152, screen.state);
         press(LEFT_SOFT);
         waitForState(128);
-        assertTrue(GameScreen.soundOn2);
+        assertTrue(GameScreen.soundEnabled);
         assertNotNull("the tune was started", screen.musicPlayer);
         press(UP);
         press(UP);
