@@ -226,7 +226,7 @@ public class GameScreen
 
   private final byte levelBase = 116;
 
-  byte menuIndex2 = 0;
+  byte bagTab = 0;
 
   boolean inventoryOpen;
 
@@ -1343,7 +1343,7 @@ public class GameScreen
                 32, 78, 76, 134, 228, 225,
                 33);
     }
-    byte animFrame2;
+    byte iconFrame;
     /**
      * These counters are static, so every GameScreen shares the same item count and item
      * selection.
@@ -1588,7 +1588,7 @@ public class GameScreen
                 }
                 break;
             case 4:
-                switch(menuIndex2) {
+                switch(bagTab) {
                 case 0:
                     // While paused, the column and arrow buttons are ignored and only the option
                     // buttons apply. The slot grid also moves only while pending is 0.
@@ -1989,12 +1989,12 @@ public class GameScreen
         facing = (byte)(-charWidth);
         game.originX = game.centerX;
         game.kindCode = 0;
-        menuIndex2 = (byte)mode;
+        bagTab = (byte)mode;
         // Only the items tab restarts its selection; the other tabs keep game.selected.
-        if (menuIndex2 == 3) {
+        if (bagTab == 3) {
             selectedScroll = 0;
         }
-        if (menuIndex2 == 1) {
+        if (bagTab == 1) {
             game.kindCode = 0;
             // Column 3 of the current weapon's goodsTable row picks mapType: 2 gives 0, 5 gives
             // 1, 0 gives 2 and 1 gives 3. Any other value leaves mapType unchanged.
@@ -3637,75 +3637,75 @@ public class GameScreen
    }
 
    /**
-    * Cases 2–9 draw with (var0, var1) as the top-left corner. Cases 10–12 and 83–86 subtract half
+    * Cases 2–9 draw with (x, y) as the top-left corner. Cases 10–12 and 83–86 subtract half
     * the icon size, so they draw centred. Cases 6, 8 and unknown codes draw nothing.
     */
-   public static void drawIconAt(int var0, int var1, int var2) {
-      switch (var2) {
+   public static void drawIconAt(int x, int y, int code) {
+      switch (code) {
          case 2:
-            drawImageClipped(var0, var1, frameImage, 0, 20, 18, 20);
+            drawImageClipped(x, y, frameImage, 0, 20, 18, 20);
             break;
          case 3:
-            drawImageClipped(var0, var1, frameImage, 38, 20, 18, 20);
+            drawImageClipped(x, y, frameImage, 38, 20, 18, 20);
             break;
          case 4:
             // A 1-pixel-wide strip of the sheet; cases 4 and 5 draw the same strip.
-            drawImageClipped(var0, var1, frameImage, 56, 20, 1, 20);
+            drawImageClipped(x, y, frameImage, 56, 20, 1, 20);
             break;
          case 5:
-            drawImageClipped(var0, var1, frameImage, 56, 20, 1, 20);
+            drawImageClipped(x, y, frameImage, 56, 20, 1, 20);
             break;
          case 6:
          case 8:
          default:
             break;
          case 7:
-            drawImageClipped(var0, var1, frameImage, 0, 0, 16, 20);
+            drawImageClipped(x, y, frameImage, 0, 0, 16, 20);
             break;
          case 9:
-            drawImageClipped(var0, var1, frameImage, 18, 20, 20, 20);
+            drawImageClipped(x, y, frameImage, 18, 20, 20, 20);
             break;
          case 10:
-            drawImageClipped(var0 - 9, var1 - 10, frameImage, 0, 20, 18, 20);
+            drawImageClipped(x - 9, y - 10, frameImage, 0, 20, 18, 20);
             break;
          case 11:
-            drawImageClipped(var0 - 9, var1 - 10, frameImage, 38, 20, 18, 20);
+            drawImageClipped(x - 9, y - 10, frameImage, 38, 20, 18, 20);
             break;
          case 12:
-            drawImageClipped(var0 - 10, var1 - 10, frameImage, 18, 20, 20, 20);
+            drawImageClipped(x - 10, y - 10, frameImage, 18, 20, 20, 20);
             break;
          case 83:
-            drawImageClipped(var0 - 10, var1 - 10, frameImage, 16, 0, 20, 20);
+            drawImageClipped(x - 10, y - 10, frameImage, 16, 0, 20, 20);
             break;
          case 84:
-            drawImageClipped(var0 - 10, var1 - 10, frameImage, 36, 0, 20, 20);
+            drawImageClipped(x - 10, y - 10, frameImage, 36, 0, 20, 20);
             break;
          case 85:
-            drawImageClipped(var0 - 10, var1 - 10, frameImage, 56, 0, 20, 20);
+            drawImageClipped(x - 10, y - 10, frameImage, 56, 0, 20, 20);
             break;
          case 86:
-            drawImageClipped(var0 - 10, var1 - 10, frameImage, 76, 0, 20, 20);
+            drawImageClipped(x - 10, y - 10, frameImage, 76, 0, 20, 20);
             break;
          case 95:
-            // Draws four 20×20 icons 28 pixels apart starting 39 pixels left of var0, then a small
+            // Draws four 20×20 icons 28 pixels apart starting 39 pixels left of x, then a small
             // glyph under each one at the same spacing.
-            for(int var3 = 0; var3 < 4; ++var3) {
-               drawImageClipped(var0 - 39 + 28 * var3, var1 - 27, frameImage, 16 + 20 * var3, 0, 20, 20);
+            for(int i = 0; i < 4; ++i) {
+               drawImageClipped(x - 39 + 28 * i, y - 27, frameImage, 16 + 20 * i, 0, 20, 20);
             }
 
-            drawImageClipped(var0 - 19, var1 - 16, frameImage, 74, 31, 7, 9);
-            drawImageClipped(var0 - 19 + 28, var1 - 16, frameImage, 81, 31, 6, 9);
-            drawImageClipped(var0 - 19 + 56, var1 - 16, frameImage, 74, 22, 7, 9);
-            drawImageClipped(var0 - 19 + 84, var1 - 16, frameImage, 81, 22, 7, 9);
+            drawImageClipped(x - 19, y - 16, frameImage, 74, 31, 7, 9);
+            drawImageClipped(x - 19 + 28, y - 16, frameImage, 81, 31, 6, 9);
+            drawImageClipped(x - 19 + 56, y - 16, frameImage, 74, 22, 7, 9);
+            drawImageClipped(x - 19 + 84, y - 16, frameImage, 81, 22, 7, 9);
       }
 
    }
 
-   private void loadResources(ResourceLoader var1) {
-      var1.open("/system");
-      digitFont = new AnimatedSprite(var1, 0);
-      digitFont.setImage(var1.loadImage(12));
-      frameImage = var1.loadImage(14);
+   private void loadResources(ResourceLoader loader) {
+      loader.open("/system");
+      digitFont = new AnimatedSprite(loader, 0);
+      digitFont.setImage(loader.loadImage(12));
+      frameImage = loader.loadImage(14);
       // A full-width character is measured, so charWidth is the width of one wide glyph. It is
       // stored in a byte, so widths above 127 wrap.
       this.charWidth = (byte)font.charWidth('人');
@@ -3734,16 +3734,16 @@ public class GameScreen
       this.noOpUpdate();
       this.checkHeroBounds();
       this.checkStageTransition();
-      int var2;
-      int var3;
+      int col;
+      int row;
       if (showAlert) {
          // The panel behind the message is 10 × 3 cells, clipped to the bottom 63 pixels with a
          // 2-pixel side margin.
          graphics.setClip(2, screenHeight - 63, screenWidth - 4, 63);
 
-         for(var2 = 0; var2 < 10; ++var2) {
-            for(var3 = 0; var3 < 3; ++var3) {
-               this.drawCell(var2, var3, 0);
+         for(col = 0; col < 10; ++col) {
+            for(row = 0; row < 3; ++row) {
+               this.drawCell(col, row, 0);
             }
          }
 
@@ -3770,9 +3770,9 @@ public class GameScreen
       if (showHint) {
          graphics.setClip(2, screenHeight - 63, screenWidth - 4, 63);
 
-         for(var2 = 0; var2 < 10; ++var2) {
-            for(var3 = 0; var3 < 3; ++var3) {
-               this.drawCell(var2, var3, 0);
+         for(col = 0; col < 10; ++col) {
+            for(row = 0; row < 3; ++row) {
+               this.drawCell(col, row, 0);
             }
          }
 
@@ -3791,9 +3791,9 @@ public class GameScreen
       } else if (showWarning) {
          graphics.setClip(2, screenHeight - 63, screenWidth - 4, 63);
 
-         for(var2 = 0; var2 < 10; ++var2) {
-            for(var3 = 0; var3 < 3; ++var3) {
-               this.drawCell(var2, var3, 0);
+         for(col = 0; col < 10; ++col) {
+            for(row = 0; row < 3; ++row) {
+               this.drawCell(col, row, 0);
             }
          }
 
@@ -4299,7 +4299,7 @@ public class GameScreen
 	}
 
 	/**
-	 * Draws the backdrop, HUD and tiled window, then the tab chosen by menuIndex2, then the
+	 * Draws the backdrop, HUD and tiled window, then the tab chosen by bagTab, then the
 	 * blinking tab cursor.
 	 */
 	private void paintMenu() {
@@ -4318,7 +4318,7 @@ public class GameScreen
 		for (int x = 0; x < 8; ++x)
 			for (int y = 0; y < 8; ++y)
 				drawCell(x, y, 2);
-		switch (menuIndex2) {
+		switch (bagTab) {
 		case 0: // items
 			iconSheet.draw(screenWidth / 2, screenHeight / 2, 5, 0, graphics);
 			iconSheet.draw(screenWidth / 2, screenHeight / 2, 50, 0, graphics);
@@ -4434,13 +4434,13 @@ public class GameScreen
 				// pending selects the overlay: 0 animates the arrows, 1 shows the weapon name and
 				// capacity, 2 shows messages[13].
 				if (pending == 0) {
-					iconSheet.draw(screenWidth / 2, screenHeight / 2, 2, animFrame2, 0, graphics);
-					iconSheet.draw(screenWidth / 2, screenHeight / 2, 1, animFrame2, 0, graphics);
-					++animFrame2;
-					// animFrame2 wraps at the length of animation 2. Animation 1 is stepped with
+					iconSheet.draw(screenWidth / 2, screenHeight / 2, 2, iconFrame, 0, graphics);
+					iconSheet.draw(screenWidth / 2, screenHeight / 2, 1, iconFrame, 0, graphics);
+					++iconFrame;
+					// iconFrame wraps at the length of animation 2. Animation 1 is stepped with
 					// the same counter.
-					if (animFrame2 >= iconSheet.animations[2].length)
-						animFrame2 = 0;
+					if (iconFrame >= iconSheet.animations[2].length)
+						iconFrame = 0;
 					break;
 				}
 				if (pending == 1) {
@@ -4466,12 +4466,12 @@ public class GameScreen
 			iconSheet.draw(screenWidth / 2, game.originX, 4, 0, 0, graphics); // item cursor
 			// Only one arrow is drawn: animation 2 for kindCode below 3, animation 1 from 3 up.
 			if (game.kindCode < 3)
-				iconSheet.draw(screenWidth / 2, screenHeight / 2, 2, animFrame2, 0, graphics);
+				iconSheet.draw(screenWidth / 2, screenHeight / 2, 2, iconFrame, 0, graphics);
 			if (game.kindCode > 2)
-				iconSheet.draw(screenWidth / 2, screenHeight / 2, 1, animFrame2, 0, graphics);
-			++animFrame2;
-			if (animFrame2 >= iconSheet.animations[2].length)
-				animFrame2 = 0;
+				iconSheet.draw(screenWidth / 2, screenHeight / 2, 1, iconFrame, 0, graphics);
+			++iconFrame;
+			if (iconFrame >= iconSheet.animations[2].length)
+				iconFrame = 0;
 			switch (mapType) {
 			case 0:
 				for (int i = 0; i < 3; ++i) {
@@ -4621,14 +4621,14 @@ public class GameScreen
 					// one is not selected. The upper arrow appears once the selection is past the
 					// first five.
 					if (scrollsFound > 5 && selectedScroll < scrollsFound - 1) {
-						iconSheet.draw(screenWidth / 2, screenHeight / 2 + 28 + 28, 2, animFrame2, 0, graphics);
+						iconSheet.draw(screenWidth / 2, screenHeight / 2 + 28 + 28, 2, iconFrame, 0, graphics);
 					}
 					if (selectedScroll > 4) {
-						iconSheet.draw(screenWidth / 2, screenHeight / 2, 1, animFrame2, 0, graphics);
+						iconSheet.draw(screenWidth / 2, screenHeight / 2, 1, iconFrame, 0, graphics);
 					}
-					++animFrame2;
-					if (animFrame2 >= iconSheet.animations[2].length)
-						animFrame2 = 0;
+					++iconFrame;
+					if (iconFrame >= iconSheet.animations[2].length)
+						iconFrame = 0;
 					// From index 5 on, the five visible scrolls end at selectedScroll (selectedScroll - 4
 					// through selectedScroll). Below that, entries 0 to 4 are shown. In both loops a
 					// zero entry stops the rows drawn.
@@ -4663,7 +4663,7 @@ public class GameScreen
 		if (screenWidth == 208)
 			cursorOffset = 91;
 		if (blink)
-			iconSheet.draw(screenWidth / 2 - 70 + menuIndex2 * 47, screenHeight / 2 - cursorOffset, 8, 0, graphics);
+			iconSheet.draw(screenWidth / 2 - 70 + bagTab * 47, screenHeight / 2 - cursorOffset, 8, 0, graphics);
 	}
 
 	/**
@@ -4680,11 +4680,11 @@ public class GameScreen
 				drawCell(x, y, 1);
 		iconSheet.draw(screenWidth / 2, screenHeight / 2, 0, 0, graphics);
 		textBox.draw(graphics, screenWidth / 2 - 80, screenHeight / 2 - 75, 0, 0xf7ff88);
-		iconSheet.draw(screenWidth / 2, screenHeight / 2 + 75, 2, animFrame2, 0, graphics);
-		iconSheet.draw(screenWidth / 2, screenHeight / 2 - 28, 1, animFrame2, 0, graphics);
-		++animFrame2;
-		if (animFrame2 >= iconSheet.animations[2].length)
-			animFrame2 = 0;
+		iconSheet.draw(screenWidth / 2, screenHeight / 2 + 75, 2, iconFrame, 0, graphics);
+		iconSheet.draw(screenWidth / 2, screenHeight / 2 - 28, 1, iconFrame, 0, graphics);
+		++iconFrame;
+		if (iconFrame >= iconSheet.animations[2].length)
+			iconFrame = 0;
 	}
     private int[][] itemTransformLocs;
     private int[][] altTransformLocs;
@@ -4719,15 +4719,15 @@ public class GameScreen
         // The down arrow shows while entries remain after lives. The up arrow shows from lives >=
         // 3, when the window top is at index 1 or later and entry 0 is hidden.
         if (lives < indexList.length - 1) {
-            iconSheet.draw(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 2, animFrame2, 0, GameCanvas.graphics);
+            iconSheet.draw(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 2, iconFrame, 0, GameCanvas.graphics);
         }
         if (lives >= 3) {
-            iconSheet.draw(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 1, animFrame2, 0, GameCanvas.graphics);
+            iconSheet.draw(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 1, iconFrame, 0, GameCanvas.graphics);
         }
 
-        ++animFrame2;
-        if (animFrame2 >= iconSheet.animations[2].length) {
-            animFrame2 = 0;
+        ++iconFrame;
+        if (iconFrame >= iconSheet.animations[2].length) {
+            iconFrame = 0;
         }
 
         for (int i = 0; i < 3; ++i) {
@@ -4768,7 +4768,7 @@ public class GameScreen
         // refused, 3 timed message.
         switch (difficulty) {
             case 1: {
-                iconSheet.draw(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 10, animFrame2, 0, GameCanvas.graphics);
+                iconSheet.draw(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 10, iconFrame, 0, GameCanvas.graphics);
 
                 int remainingDigits2 = buyCount;
                 int columnPlacement = 0;
@@ -4979,15 +4979,15 @@ public class GameScreen
 
         // The down arrow needs more than three slots and a selection that is not the last slot.
         if (game.slots.size() > 3 && game.selected != game.slots.size() - 1) {
-            iconSheet.draw(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 2, animFrame2, 0, GameCanvas.graphics);
+            iconSheet.draw(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 2, iconFrame, 0, GameCanvas.graphics);
         }
         if (game.selected >= 3) {
-            iconSheet.draw(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 1, animFrame2, 0, GameCanvas.graphics);
+            iconSheet.draw(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 1, iconFrame, 0, GameCanvas.graphics);
         }
 
-        ++animFrame2;
-        if (animFrame2 >= iconSheet.animations[2].length) {
-            animFrame2 = 0;
+        ++iconFrame;
+        if (iconFrame >= iconSheet.animations[2].length) {
+            iconFrame = 0;
         }
 
         for (int i = 0; i < 3; ++i) {
@@ -5058,7 +5058,7 @@ public class GameScreen
 
         switch (difficulty) {
             case 1: {
-                iconSheet.draw(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 11, animFrame2, 0, GameCanvas.graphics);
+                iconSheet.draw(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 11, iconFrame, 0, GameCanvas.graphics);
 
                 int remainingDigits2 = buyCount;
                 int columnPlacement2 = 0;
@@ -6287,7 +6287,7 @@ public class GameScreen
 
   private void handleSelectionInput() {
     // selection is the tab index, 0 to 3. Left and right wrap through the tabs.
-    switch (menuIndex2) {
+    switch (bagTab) {
       case 0:
         if (!game.paused) {
           // pending 1 counts frames and pending 2 just waits; both end on confirm.
@@ -6297,17 +6297,17 @@ public class GameScreen
               game.originX = game.centerX;
               game.selected = 0;
               // Inside case 0, selection is always 0, so this always wraps to 3.
-              if (menuIndex2 > 0) {
-                menuIndex2--;
+              if (bagTab > 0) {
+                bagTab--;
               } else {
-                menuIndex2 = 3;
+                bagTab = 3;
               }
             } else if (isPressed(8256)) {
               facing = (byte) -charWidth;
               game.originX = game.centerX;
               game.selected = 0;
-              if (menuIndex2 < 3) {
-                menuIndex2++;
+              if (bagTab < 3) {
+                bagTab++;
                 // Column 3 of the weapon's row sets mapType: 2 gives 0, 5 gives 1, 0 gives 2, and
                 // 1 gives 3. Any other value leaves mapType unchanged.
                 if (goodsTable[player.currentWeapon.groupId][3] == 2) {
@@ -6320,7 +6320,7 @@ public class GameScreen
                   mapType = 3;
                 }
               } else {
-                menuIndex2 = 0;
+                bagTab = 0;
               }
             } else if (isPressed(1028)) {
               // originX moves in steps of 25 between centerX and centerX+50. Wrapping to the last
@@ -6462,19 +6462,19 @@ public class GameScreen
           facing = (byte) -charWidth;
           game.originX = game.centerX;
           game.kindCode = 0;
-          if (menuIndex2 > 0) {
-            menuIndex2--;
+          if (bagTab > 0) {
+            bagTab--;
           } else {
-            menuIndex2 = 3;
+            bagTab = 3;
           }
         } else if (isPressed(8256)) {
           facing = (byte) -charWidth;
           game.originX = game.centerX;
           game.kindCode = 0;
-          if (menuIndex2 < 3) {
-            menuIndex2++;
+          if (bagTab < 3) {
+            bagTab++;
           } else {
-            menuIndex2 = 0;
+            bagTab = 0;
           }
         } else if (isPressed(1028)) {
           facing = (byte) -charWidth;
@@ -6494,7 +6494,7 @@ public class GameScreen
           }
         } else if (!isPressed(49184)) {
           if (isPressed(65536) || hitTestButton((String) null, 4)) {
-            menuIndex2 = 0;
+            bagTab = 0;
             drawHud();
             drawBoard(backBuffer.getGraphics());
             setState(101);
@@ -6503,8 +6503,8 @@ public class GameScreen
         break;
       case 2:
         if (isPressed(4112)) {
-          if (menuIndex2 > 0) {
-            menuIndex2--;
+          if (bagTab > 0) {
+            bagTab--;
             if (goodsTable[player.currentWeapon.groupId][3] == 2) {
               mapType = 0;
             } else if (goodsTable[player.currentWeapon.groupId][3] == 5) {
@@ -6515,19 +6515,19 @@ public class GameScreen
               mapType = 3;
             }
           } else {
-            menuIndex2 = 3;
+            bagTab = 3;
           }
         } else if (isPressed(8256)) {
-          if (menuIndex2 < 3) {
-            menuIndex2++;
+          if (bagTab < 3) {
+            bagTab++;
           } else {
-            menuIndex2 = 0;
+            bagTab = 0;
           }
         } else if (!isPressed(1028)) {
           if (!isPressed(2304)) {
             if (!isPressed(49184)) {
               if (isPressed(65536) || hitTestButton((String) null, 4)) {
-                menuIndex2 = 0;
+                bagTab = 0;
                 drawHud();
                 drawBoard(backBuffer.getGraphics());
                 setState(101);
@@ -6541,19 +6541,19 @@ public class GameScreen
           if (isPressed(4112)) {
             facing = (byte) -charWidth;
             game.originX = game.centerX;
-            if (menuIndex2 > 0) {
-              menuIndex2--;
+            if (bagTab > 0) {
+              bagTab--;
             } else {
-              menuIndex2 = 3;
+              bagTab = 3;
             }
             selectedScroll = 0;
           } else if (isPressed(8256)) {
             facing = (byte) -charWidth;
             game.originX = game.centerX;
-            if (menuIndex2 < 3) {
-              menuIndex2++;
+            if (bagTab < 3) {
+              bagTab++;
             } else {
-              menuIndex2 = 0;
+              bagTab = 0;
             }
             selectedScroll = 0;
           } else if (isPressed(1028)) {
@@ -6604,7 +6604,7 @@ public class GameScreen
             if (choiceOpen) {
               choiceOpen = false;
             } else {
-              menuIndex2 = 0;
+              bagTab = 0;
               drawHud();
               drawBoard(backBuffer.getGraphics());
               setState(101);
@@ -7974,21 +7974,21 @@ public class GameScreen
         if (GameScreen.shopIndex < this.extraData.length)
         {
             GameScreen.iconSheet.draw(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 2,
-                this.animFrame2, 0, GameCanvas.graphics);
+                this.iconFrame, 0, GameCanvas.graphics);
         }
 
         if (GameScreen.shopIndex >= 3)
         {
             GameScreen.iconSheet.draw(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 1,
-                this.animFrame2, 0, GameCanvas.graphics);
+                this.iconFrame, 0, GameCanvas.graphics);
         }
 
-        this.animFrame2++;
+        this.iconFrame++;
 
         // Wraps the shared animation counter at the length of sequence 2.
-        if (this.animFrame2 >= GameScreen.iconSheet.animations[2].length)
+        if (this.iconFrame >= GameScreen.iconSheet.animations[2].length)
         {
-            this.animFrame2 = 0;
+            this.iconFrame = 0;
         }
 
         // Shows a three-row window. Until shopIndex reaches 3, the first three entries are shown,

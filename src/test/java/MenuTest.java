@@ -151,14 +151,14 @@ public class MenuTest extends Handset {
         menu(0, 102);
         for (int tab = 1; tab <= 3; tab++) {
             press(RIGHT);
-            assertEquals(tab, num("menuIndex2"));
+            assertEquals(tab, num("bagTab"));
         }
         press(FIRE);
         assertEquals("an empty archive opens nothing", 0, num("selectedScroll"));
         press(RIGHT);
-        assertEquals(0, num("menuIndex2"));
+        assertEquals(0, num("bagTab"));
         press(LEFT);
-        assertEquals(3, num("menuIndex2"));
+        assertEquals(3, num("bagTab"));
         press(RIGHT);
         back();
     }
