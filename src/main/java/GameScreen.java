@@ -722,7 +722,6 @@ public class GameScreen
     private boolean[] toggles = new boolean[4];
     private final byte initialLevel = 2;
     public static MapRenderer level;
-    public static Inventory game;
     public final byte stepSize = 20;
     static boolean soundEnabled;
     private final byte maxSpeed = 100;
@@ -756,23 +755,23 @@ public class GameScreen
      * three half-open ranges from midLimitA up to highLimitA. Every other case gives 1.
      */
     private void confirmSelection() {
-        if (((TileSlot) game.slots.elementAt(game.selected)).groupId >= game.midLimitA
-                && ((TileSlot) game.slots.elementAt(game.selected)).groupId < game.midLimitB) {
-            if (((TileSlot) game.slots.elementAt(game.selected)).active) {
+        if (((TileSlot) inventory.slots.elementAt(inventory.selected)).groupId >= inventory.midLimitA
+                && ((TileSlot) inventory.slots.elementAt(inventory.selected)).groupId < inventory.midLimitB) {
+            if (((TileSlot) inventory.slots.elementAt(inventory.selected)).active) {
                 difficulty = 2;
             } else {
                 difficulty = 1;
             }
-        } else if (((TileSlot) game.slots.elementAt(game.selected)).groupId >= game.midLimitB
-                && ((TileSlot) game.slots.elementAt(game.selected)).groupId < game.midLimitC) {
-            if (((TileSlot) game.slots.elementAt(game.selected)).active) {
+        } else if (((TileSlot) inventory.slots.elementAt(inventory.selected)).groupId >= inventory.midLimitB
+                && ((TileSlot) inventory.slots.elementAt(inventory.selected)).groupId < inventory.midLimitC) {
+            if (((TileSlot) inventory.slots.elementAt(inventory.selected)).active) {
                 difficulty = 2;
             } else {
                 difficulty = 1;
             }
-        } else if (((TileSlot) game.slots.elementAt(game.selected)).groupId >= game.midLimitC
-                && ((TileSlot) game.slots.elementAt(game.selected)).groupId < game.highLimitA) {
-            if (((TileSlot) game.slots.elementAt(game.selected)).active) {
+        } else if (((TileSlot) inventory.slots.elementAt(inventory.selected)).groupId >= inventory.midLimitC
+                && ((TileSlot) inventory.slots.elementAt(inventory.selected)).groupId < inventory.highLimitA) {
+            if (((TileSlot) inventory.slots.elementAt(inventory.selected)).active) {
                 difficulty = 2;
             } else {
                 difficulty = 1;
@@ -1191,7 +1190,7 @@ public class GameScreen
         startSlots = null;
         level = null;
         player = null;
-        game = null;
+        inventory = null;
         actors = null;
         effects = null;
         items = null;
@@ -1405,7 +1404,7 @@ public class GameScreen
                 switch(difficulty) {
                 case 0:
                     if (hitTestButton((String) null, 43)) {
-                        if (game.originX == game.centerX) {
+                        if (inventory.originX == inventory.centerX) {
                             // Tapping the column already under the cursor confirms it. The
                             // goodsTable row picked through indexList[lives] has its column 1
                             // compared with player.maxLevel. The quantity step (1) opens when
@@ -1419,46 +1418,46 @@ public class GameScreen
                             // Confirming therefore skips the cursor reset below, so originX and
                             // facing keep their values.
                             break;
-                        } else if (game.originX == game.centerX + 25) {
+                        } else if (inventory.originX == inventory.centerX + 25) {
                             // Tapping another column moves lives by the column distance, so lives
                             // keeps naming the entry under the cursor. For example, from the +50
                             // column, tapping the first column subtracts 2.
                             lives -= 1;
-                        } else if (game.originX == game.centerX + 50) {
+                        } else if (inventory.originX == inventory.centerX + 50) {
                             lives -= 2;
                         }
-                        game.originX = game.centerX;
+                        inventory.originX = inventory.centerX;
                         // facing is reset to -charWidth on each cursor move.
                         facing = (byte)(-charWidth);
                     } else if (hitTestButton((String) null, 44)) {
-                        if (game.originX == game.centerX + 25) {
+                        if (inventory.originX == inventory.centerX + 25) {
                             if (player.gold >= goodsTable[indexList[lives]][1]) {
                                 difficulty = 1;
                             } else {
                                 difficulty = 2;
                             }
                             break;
-                        } else if (game.originX == game.centerX + 50) {
+                        } else if (inventory.originX == inventory.centerX + 50) {
                             lives -= 1;
-                        } else if (game.originX == game.centerX) {
+                        } else if (inventory.originX == inventory.centerX) {
                             lives += 1;
                         }
-                        game.originX = game.centerX + 25;
+                        inventory.originX = inventory.centerX + 25;
                         facing = (byte)(-charWidth);
                     } else if (hitTestButton((String) null, 45)) {
-                        if (game.originX == game.centerX + 50) {
+                        if (inventory.originX == inventory.centerX + 50) {
                             if (player.gold >= goodsTable[indexList[lives]][1]) {
                                 difficulty = 1;
                             } else {
                                 difficulty = 2;
                             }
                             break;
-                        } else if (game.originX == game.centerX + 25) {
+                        } else if (inventory.originX == inventory.centerX + 25) {
                             lives += 1;
-                        } else if (game.originX == game.centerX) {
+                        } else if (inventory.originX == inventory.centerX) {
                             lives += 2;
                         }
-                        game.originX = game.centerX + 50;
+                        inventory.originX = inventory.centerX + 50;
                         facing = (byte)(-charWidth);
                     } else if (hitTestButton((String) null, 46)) {
                         // lives stops at 0. The cursor steps left until it reaches the first
@@ -1467,8 +1466,8 @@ public class GameScreen
                             lives -= 1;
                             facing = (byte)(-charWidth);
                         }
-                        if (game.originX > game.centerX) {
-                            game.originX -= 25;
+                        if (inventory.originX > inventory.centerX) {
+                            inventory.originX -= 25;
                         }
                     } else if (hitTestButton((String) null, 47)) {
                         // lives stops at the last index of indexList. Once the cursor reaches the
@@ -1479,8 +1478,8 @@ public class GameScreen
                             facing = (byte)(-charWidth);
                         }
                         // The cursor stays on the first column while lives is 0.
-                        if (game.originX < game.centerX + 50 && lives > 0) {
-                            game.originX += 25;
+                        if (inventory.originX < inventory.centerX + 50 && lives > 0) {
+                            inventory.originX += 25;
                         }
                     }
                     break;
@@ -1507,65 +1506,65 @@ public class GameScreen
                 switch(difficulty) {
                 case 0:
                     if (hitTestButton((String) null, 43)) {
-                        if (game.originX == game.centerX) {
+                        if (inventory.originX == inventory.centerX) {
                             // Confirming the current column hands the choice to selectCurrentSlot.
                             // Leaving through break keeps the cursor where it is.
                             confirmSelection();
                             break;
-                        } else if (game.originX == game.centerX + 25) {
+                        } else if (inventory.originX == inventory.centerX + 25) {
                             lives -= 1;
-                            game.selected -= 1;
-                        } else if (game.originX == game.centerX + 50) {
+                            inventory.selected -= 1;
+                        } else if (inventory.originX == inventory.centerX + 50) {
                             lives -= 2;
-                            game.selected -= 2;
+                            inventory.selected -= 2;
                         }
                         facing = (byte)(-charWidth);
-                        game.originX = game.centerX;
+                        inventory.originX = inventory.centerX;
                     } else if (hitTestButton((String) null, 44)) {
-                        if (game.originX == game.centerX + 25) {
+                        if (inventory.originX == inventory.centerX + 25) {
                             confirmSelection();
                             break;
-                        } else if (game.originX == game.centerX + 50) {
+                        } else if (inventory.originX == inventory.centerX + 50) {
                             lives -= 1;
-                            game.selected -= 1;
-                        } else if (game.originX == game.centerX) {
+                            inventory.selected -= 1;
+                        } else if (inventory.originX == inventory.centerX) {
                             lives += 1;
-                            game.selected += 1;
+                            inventory.selected += 1;
                         }
                         facing = (byte)(-charWidth);
-                        game.originX = game.centerX + 25;
+                        inventory.originX = inventory.centerX + 25;
                     } else if (hitTestButton((String) null, 45)) {
-                        if (game.originX == game.centerX + 50) {
+                        if (inventory.originX == inventory.centerX + 50) {
                             confirmSelection();
                             break;
-                        } else if (game.originX == game.centerX + 25) {
+                        } else if (inventory.originX == inventory.centerX + 25) {
                             lives += 1;
-                            game.selected += 1;
-                        } else if (game.originX == game.centerX) {
+                            inventory.selected += 1;
+                        } else if (inventory.originX == inventory.centerX) {
                             lives += 2;
-                            game.selected += 2;
+                            inventory.selected += 2;
                         }
                         facing = (byte)(-charWidth);
-                        game.originX = game.centerX + 50;
+                        inventory.originX = inventory.centerX + 50;
                     } else if (hitTestButton((String) null, 46)) {
-                        // Screen 3 keeps lives and game.selected in step. The column buttons move
-                        // both by the same amount, and the arrows copy game.selected into lives.
-                        if (game.selected > 0) {
-                            game.selected -= 1;
-                            lives = game.selected;
+                        // Screen 3 keeps lives and inventory.selected in step. The column buttons move
+                        // both by the same amount, and the arrows copy inventory.selected into lives.
+                        if (inventory.selected > 0) {
+                            inventory.selected -= 1;
+                            lives = inventory.selected;
                             facing = (byte)(-charWidth);
                         }
-                        if (game.originX > game.centerX) {
-                            game.originX -= 25;
+                        if (inventory.originX > inventory.centerX) {
+                            inventory.originX -= 25;
                         }
                     } else if (hitTestButton((String) null, 47)) {
-                        if (game.selected < game.slots.size() - 1) {
-                            game.selected += 1;
-                            lives = game.selected;
+                        if (inventory.selected < inventory.slots.size() - 1) {
+                            inventory.selected += 1;
+                            lives = inventory.selected;
                             facing = (byte)(-charWidth);
                         }
-                        if (game.originX < game.centerX + 50 && game.selected > 0) {
-                            game.originX += 25;
+                        if (inventory.originX < inventory.centerX + 50 && inventory.selected > 0) {
+                            inventory.originX += 25;
                         }
                     }
                     break;
@@ -1573,7 +1572,7 @@ public class GameScreen
                     if (hitTestButton((String) null, 41)) {
                         // The count cannot exceed the slotId of the selected TileSlot. With slotId
                         // 3, buyCount stops at 3.
-                        if (((TileSlot)game.slots.elementAt(game.selected)).slotId >= buyCount + 1) {
+                        if (((TileSlot)inventory.slots.elementAt(inventory.selected)).slotId >= buyCount + 1) {
                             buyCount += 1;
                         }
                     } else if (hitTestButton((String) null, 42) && buyCount > 1) {
@@ -1592,153 +1591,153 @@ public class GameScreen
                 case 0:
                     // While paused, the column and arrow buttons are ignored and only the option
                     // buttons apply. The slot grid also moves only while pending is 0.
-                    if (!game.paused) {
+                    if (!inventory.paused) {
                         if (pending == 0) {
                             if (hitTestButton((String) null, 43)) {
-                                if (game.originX == game.centerX) {
+                                if (inventory.originX == inventory.centerX) {
                                     // A selection past the last slot opens nothing.
-                                    if (game.selected < game.slots.size()) {
-                                        if (!game.paused) {
-                                            game.paused = true;
+                                    if (inventory.selected < inventory.slots.size()) {
+                                        if (!inventory.paused) {
+                                            inventory.paused = true;
                                         }
                                         // Opening the options highlights option 0 for kind 1 slots
                                         // and option 1 for every other kind.
-                                        if (game.kindAt(game.selected) == 1) {
-                                            game.counter = 0;
+                                        if (inventory.kindAt(inventory.selected) == 1) {
+                                            inventory.counter = 0;
                                         } else {
-                                            game.counter = 1;
+                                            inventory.counter = 1;
                                         }
                                     }
                                     break;
-                                } else if (game.originX == game.centerX + 25) {
-                                    game.selected -= 1;
-                                } else if (game.originX == game.centerX + 50) {
-                                    game.selected -= 2;
+                                } else if (inventory.originX == inventory.centerX + 25) {
+                                    inventory.selected -= 1;
+                                } else if (inventory.originX == inventory.centerX + 50) {
+                                    inventory.selected -= 2;
                                 }
                                 facing = (byte)(-charWidth);
-                                game.originX = game.centerX;
+                                inventory.originX = inventory.centerX;
                             } else if (hitTestButton((String) null, 44)) {
-                                if (game.originX == game.centerX + 25) {
-                                    if (game.selected < game.slots.size()) {
-                                        if (!game.paused) {
-                                            game.paused = true;
+                                if (inventory.originX == inventory.centerX + 25) {
+                                    if (inventory.selected < inventory.slots.size()) {
+                                        if (!inventory.paused) {
+                                            inventory.paused = true;
                                         }
-                                        if (game.kindAt(game.selected) == 1) {
-                                            game.counter = 0;
+                                        if (inventory.kindAt(inventory.selected) == 1) {
+                                            inventory.counter = 0;
                                         } else {
-                                            game.counter = 1;
+                                            inventory.counter = 1;
                                         }
                                     }
                                     break;
-                                } else if (game.originX == game.centerX + 50) {
-                                    game.selected -= 1;
-                                } else if (game.originX == game.centerX) {
-                                    game.selected += 1;
+                                } else if (inventory.originX == inventory.centerX + 50) {
+                                    inventory.selected -= 1;
+                                } else if (inventory.originX == inventory.centerX) {
+                                    inventory.selected += 1;
                                 }
                                 facing = (byte)(-charWidth);
-                                game.originX = game.centerX + 25;
+                                inventory.originX = inventory.centerX + 25;
                             } else if (hitTestButton((String) null, 45)) {
-                                if (game.originX == game.centerX + 50) {
-                                    if (game.selected < game.slots.size()) {
-                                        if (!game.paused) {
-                                            game.paused = true;
+                                if (inventory.originX == inventory.centerX + 50) {
+                                    if (inventory.selected < inventory.slots.size()) {
+                                        if (!inventory.paused) {
+                                            inventory.paused = true;
                                         }
-                                        if (game.kindAt(game.selected) == 1) {
-                                            game.counter = 0;
+                                        if (inventory.kindAt(inventory.selected) == 1) {
+                                            inventory.counter = 0;
                                         } else {
-                                            game.counter = 1;
+                                            inventory.counter = 1;
                                         }
                                     }
                                     break;
-                                } else if (game.originX == game.centerX + 25) {
-                                    game.selected += 1;
-                                } else if (game.originX == game.centerX) {
-                                    game.selected += 2;
+                                } else if (inventory.originX == inventory.centerX + 25) {
+                                    inventory.selected += 1;
+                                } else if (inventory.originX == inventory.centerX) {
+                                    inventory.selected += 2;
                                 }
                                 facing = (byte)(-charWidth);
-                                game.originX = game.centerX + 50;
+                                inventory.originX = inventory.centerX + 50;
                             } else if (hitTestButton((String) null, 46)) {
                                 // The left arrow wraps from the first slot to the last and puts
                                 // the cursor on the third column. The cursor then steps left only
                                 // when the selection is within the first two slots; elsewhere the
                                 // row scrolls under a fixed cursor. With two slots, a wrap ends at
                                 // selected 1 on the middle column.
-                                if (game.selected > 0) {
-                                    game.selected -= 1;
+                                if (inventory.selected > 0) {
+                                    inventory.selected -= 1;
                                     facing = (byte)(-charWidth);
                                 } else {
-                                    game.selected = (byte)(game.slots.size() - 1);
-                                    game.originX = game.centerX + 50;
+                                    inventory.selected = (byte)(inventory.slots.size() - 1);
+                                    inventory.originX = inventory.centerX + 50;
                                 }
-                                if (game.originX > game.centerX && game.selected < 2) {
-                                    game.originX -= 25;
+                                if (inventory.originX > inventory.centerX && inventory.selected < 2) {
+                                    inventory.originX -= 25;
                                 }
                             } else if (hitTestButton((String) null, 47)) {
                                 // The right arrow wraps from the last slot to the first and puts
                                 // the cursor back on the first column. After the wrap selected is
                                 // 0, so the step right below is skipped.
-                                if (game.selected < game.slots.size() - 1) {
-                                    game.selected += 1;
+                                if (inventory.selected < inventory.slots.size() - 1) {
+                                    inventory.selected += 1;
                                     facing = (byte)(-charWidth);
                                 } else {
-                                    game.selected = 0;
-                                    game.originX = game.centerX;
+                                    inventory.selected = 0;
+                                    inventory.originX = inventory.centerX;
                                 }
-                                if (game.originX < game.centerX + 50 && game.selected > 0) {
-                                    game.originX += 25;
+                                if (inventory.originX < inventory.centerX + 50 && inventory.selected > 0) {
+                                    inventory.originX += 25;
                                 }
                             }
                         }
-                    } else if (!game.dirty) {
+                    } else if (!inventory.dirty) {
                         if (hitTestButton((String) null, 52)) {
                             // Options 52, 53 and 54 take two taps: the first moves the highlight
                             // held in counter, and the second acts. The confirm test runs before
                             // the equipped-weapon test, so an option that is already highlighted
                             // still acts on an equipped slot.
-                            if (game.counter == 0) {
+                            if (inventory.counter == 0) {
                                 // When applySlot returns true and a slot exists before this one,
                                 // the selection and cursor step back one. clampCursor then pulls
                                 // the selection in so that all three visible columns map to slots.
-                                if (game.applySlot(game.selected, player) && game.selected > 0) {
-                                    game.selected -= 1;
-                                    if (game.originX > game.centerX) {
-                                        game.originX -= 25;
+                                if (inventory.applySlot(inventory.selected, player) && inventory.selected > 0) {
+                                    inventory.selected -= 1;
+                                    if (inventory.originX > inventory.centerX) {
+                                        inventory.originX -= 25;
                                     }
                                 }
-                                game.paused = false;
-                                game.dirty = false;
+                                inventory.paused = false;
+                                inventory.dirty = false;
                                 clampCursor();
-                            } else if (game.slots.elementAt(game.selected) == player.currentWeapon || game.slots.elementAt(game.selected) == player.altWeapon || game.slots.elementAt(game.selected) == player.secondaryWeapon) {
+                            } else if (inventory.slots.elementAt(inventory.selected) == player.currentWeapon || inventory.slots.elementAt(inventory.selected) == player.altWeapon || inventory.slots.elementAt(inventory.selected) == player.secondaryWeapon) {
                                 // This is a return rather than a break, so the tab buttons 48 to
                                 // 51 at the end are not tested for this press. The same holds for
                                 // every return in screen 4.
                                 return;
                             } else {
-                                game.counter = 0;
+                                inventory.counter = 0;
                             }
                         } else if (hitTestButton((String) null, 53)) {
-                            if (game.counter == 1) {
-                                if (game.applySlot(game.selected, player) && game.selected > 0) {
-                                    game.selected -= 1;
-                                    if (game.originX > game.centerX) {
-                                        game.originX -= 25;
+                            if (inventory.counter == 1) {
+                                if (inventory.applySlot(inventory.selected, player) && inventory.selected > 0) {
+                                    inventory.selected -= 1;
+                                    if (inventory.originX > inventory.centerX) {
+                                        inventory.originX -= 25;
                                     }
                                 }
-                                game.paused = false;
-                                game.dirty = false;
+                                inventory.paused = false;
+                                inventory.dirty = false;
                                 clampCursor();
-                            } else if (game.slots.elementAt(game.selected) == player.currentWeapon || game.slots.elementAt(game.selected) == player.altWeapon || game.slots.elementAt(game.selected) == player.secondaryWeapon) {
+                            } else if (inventory.slots.elementAt(inventory.selected) == player.currentWeapon || inventory.slots.elementAt(inventory.selected) == player.altWeapon || inventory.slots.elementAt(inventory.selected) == player.secondaryWeapon) {
                                 return;
-                            } else if (game.kindAt(game.selected) == 2) {
-                                game.counter = 1;
+                            } else if (inventory.kindAt(inventory.selected) == 2) {
+                                inventory.counter = 1;
                             }
                         } else if (hitTestButton((String) null, 54)) {
-                            if (game.counter == 2) {
+                            if (inventory.counter == 2) {
                                 // The second tap on option 54 only sets dirty. While dirty is set,
                                 // none of the option buttons here respond.
-                                game.dirty = true;
-                            } else if (game.slots.elementAt(game.selected) != player.currentWeapon && game.slots.elementAt(game.selected) != player.altWeapon && game.slots.elementAt(game.selected) != player.secondaryWeapon) {
-                                game.counter = 2;
+                                inventory.dirty = true;
+                            } else if (inventory.slots.elementAt(inventory.selected) != player.currentWeapon && inventory.slots.elementAt(inventory.selected) != player.altWeapon && inventory.slots.elementAt(inventory.selected) != player.secondaryWeapon) {
+                                inventory.counter = 2;
                             } else {
                                 return;
                             }
@@ -1747,47 +1746,47 @@ public class GameScreen
                     break;
                 case 1:
                     if (hitTestButton((String) null, 43)) {
-                        if (game.originX == game.centerX + 25) {
-                            game.kindCode -= 1;
-                        } else if (game.originX == game.centerX + 50) {
-                            game.kindCode -= 2;
+                        if (inventory.originX == inventory.centerX + 25) {
+                            inventory.kindCode -= 1;
+                        } else if (inventory.originX == inventory.centerX + 50) {
+                            inventory.kindCode -= 2;
                         }
                         facing = (byte)(-charWidth);
-                        game.originX = game.centerX;
+                        inventory.originX = inventory.centerX;
                     } else if (hitTestButton((String) null, 44)) {
-                        if (game.originX == game.centerX + 50) {
-                            game.kindCode -= 1;
-                        } else if (game.originX == game.centerX) {
-                            game.kindCode += 1;
+                        if (inventory.originX == inventory.centerX + 50) {
+                            inventory.kindCode -= 1;
+                        } else if (inventory.originX == inventory.centerX) {
+                            inventory.kindCode += 1;
                         }
                         facing = (byte)(-charWidth);
-                        game.originX = game.centerX + 25;
+                        inventory.originX = inventory.centerX + 25;
                     } else if (hitTestButton((String) null, 45)) {
-                        if (game.originX == game.centerX + 25) {
-                            game.kindCode += 1;
-                        } else if (game.originX == game.centerX) {
-                            game.kindCode += 2;
+                        if (inventory.originX == inventory.centerX + 25) {
+                            inventory.kindCode += 1;
+                        } else if (inventory.originX == inventory.centerX) {
+                            inventory.kindCode += 2;
                         }
                         facing = (byte)(-charWidth);
-                        game.originX = game.centerX + 50;
+                        inventory.originX = inventory.centerX + 50;
                     } else if (hitTestButton((String) null, 46)) {
                         // facing is reset even when the arrow changes nothing.
                         facing = (byte)(-charWidth);
-                        if (game.kindCode > 0) {
-                            game.kindCode -= 1;
+                        if (inventory.kindCode > 0) {
+                            inventory.kindCode -= 1;
                         }
-                        if (game.originX > game.centerX) {
-                            game.originX -= 25;
+                        if (inventory.originX > inventory.centerX) {
+                            inventory.originX -= 25;
                         }
                     } else if (hitTestButton((String) null, 47)) {
                         facing = (byte)(-charWidth);
                         // The arrows keep kindCode within 0 to 3. The column buttons move kindCode
                         // by the column distance without that check.
-                        if (game.kindCode < 3) {
-                            game.kindCode += 1;
+                        if (inventory.kindCode < 3) {
+                            inventory.kindCode += 1;
                         }
-                        if (game.originX < game.centerX + 50 && game.kindCode > 0) {
-                            game.originX += 25;
+                        if (inventory.originX < inventory.centerX + 50 && inventory.kindCode > 0) {
+                            inventory.originX += 25;
                         }
                     }
                     break;
@@ -1800,7 +1799,7 @@ public class GameScreen
                             if (scrollsFound < 1) {
                                 return;
                             }
-                            if (game.originX == game.centerX) {
+                            if (inventory.originX == inventory.centerX) {
                                 if (scrollsFound > 0) {
                                     // While choiceOpen is set, no item button on this tab
                                     // responds. The text shown is the entry of GameText.scrollTexts
@@ -1809,100 +1808,100 @@ public class GameScreen
                                     textBox.setText(GameText.scrollTexts[selectedScroll], 136, 80, GameCanvas.font);
                                 }
                                 break;
-                            } else if (game.originX == game.centerX + 25) {
+                            } else if (inventory.originX == inventory.centerX + 25) {
                                 selectedScroll -= 1;
-                            } else if (game.originX == game.centerX + 50) {
+                            } else if (inventory.originX == inventory.centerX + 50) {
                                 selectedScroll -= 2;
-                            } else if (game.originX == game.centerX + 75) {
+                            } else if (inventory.originX == inventory.centerX + 75) {
                                 selectedScroll -= 3;
-                            } else if (game.originX == game.centerX + 100) {
+                            } else if (inventory.originX == inventory.centerX + 100) {
                                 selectedScroll -= 4;
                             }
-                            game.originX = game.centerX;
+                            inventory.originX = inventory.centerX;
                             facing = (byte)(-charWidth);
                         } else if (hitTestButton((String) null, 56)) {
                             if (scrollsFound < 2) {
                                 return;
                             }
-                            if (game.originX == game.centerX + 25) {
+                            if (inventory.originX == inventory.centerX + 25) {
                                 if (scrollsFound > 0) {
                                     choiceOpen = true;
                                     textBox.setText(GameText.scrollTexts[selectedScroll], 136, 80, GameCanvas.font);
                                 }
                                 break;
-                            } else if (game.originX == game.centerX) {
+                            } else if (inventory.originX == inventory.centerX) {
                                 selectedScroll += 1;
-                            } else if (game.originX == game.centerX + 50) {
+                            } else if (inventory.originX == inventory.centerX + 50) {
                                 selectedScroll -= 1;
-                            } else if (game.originX == game.centerX + 75) {
+                            } else if (inventory.originX == inventory.centerX + 75) {
                                 selectedScroll -= 2;
-                            } else if (game.originX == game.centerX + 100) {
+                            } else if (inventory.originX == inventory.centerX + 100) {
                                 selectedScroll -= 3;
                             }
-                            game.originX = game.centerX + 25;
+                            inventory.originX = inventory.centerX + 25;
                             facing = (byte)(-charWidth);
                         } else if (hitTestButton((String) null, 57)) {
                             if (scrollsFound < 3) {
                                 return;
                             }
-                            if (game.originX == game.centerX + 50) {
+                            if (inventory.originX == inventory.centerX + 50) {
                                 if (scrollsFound > 0) {
                                     choiceOpen = true;
                                     textBox.setText(GameText.scrollTexts[selectedScroll], 136, 80, GameCanvas.font);
                                 }
                                 break;
-                            } else if (game.originX == game.centerX) {
+                            } else if (inventory.originX == inventory.centerX) {
                                 selectedScroll += 2;
-                            } else if (game.originX == game.centerX + 25) {
+                            } else if (inventory.originX == inventory.centerX + 25) {
                                 selectedScroll += 1;
-                            } else if (game.originX == game.centerX + 75) {
+                            } else if (inventory.originX == inventory.centerX + 75) {
                                 selectedScroll -= 1;
-                            } else if (game.originX == game.centerX + 100) {
+                            } else if (inventory.originX == inventory.centerX + 100) {
                                 selectedScroll -= 2;
                             }
-                            game.originX = game.centerX + 50;
+                            inventory.originX = inventory.centerX + 50;
                             facing = (byte)(-charWidth);
                         } else if (hitTestButton((String) null, 58)) {
                             if (scrollsFound < 4) {
                                 return;
                             }
-                            if (game.originX == game.centerX + 75) {
+                            if (inventory.originX == inventory.centerX + 75) {
                                 if (scrollsFound > 0) {
                                     choiceOpen = true;
                                     textBox.setText(GameText.scrollTexts[selectedScroll], 136, 80, GameCanvas.font);
                                 }
                                 break;
-                            } else if (game.originX == game.centerX) {
+                            } else if (inventory.originX == inventory.centerX) {
                                 selectedScroll += 3;
-                            } else if (game.originX == game.centerX + 25) {
+                            } else if (inventory.originX == inventory.centerX + 25) {
                                 selectedScroll += 2;
-                            } else if (game.originX == game.centerX + 50) {
+                            } else if (inventory.originX == inventory.centerX + 50) {
                                 selectedScroll += 1;
-                            } else if (game.originX == game.centerX + 100) {
+                            } else if (inventory.originX == inventory.centerX + 100) {
                                 selectedScroll -= 1;
                             }
-                            game.originX = game.centerX + 75;
+                            inventory.originX = inventory.centerX + 75;
                             facing = (byte)(-charWidth);
                         } else if (hitTestButton((String) null, 59)) {
                             if (scrollsFound < 5) {
                                 return;
                             }
-                            if (game.originX == game.centerX + 100) {
+                            if (inventory.originX == inventory.centerX + 100) {
                                 if (scrollsFound > 0) {
                                     choiceOpen = true;
                                     textBox.setText(GameText.scrollTexts[selectedScroll], 136, 80, GameCanvas.font);
                                 }
                                 break;
-                            } else if (game.originX == game.centerX) {
+                            } else if (inventory.originX == inventory.centerX) {
                                 selectedScroll += 4;
-                            } else if (game.originX == game.centerX + 25) {
+                            } else if (inventory.originX == inventory.centerX + 25) {
                                 selectedScroll += 3;
-                            } else if (game.originX == game.centerX + 50) {
+                            } else if (inventory.originX == inventory.centerX + 50) {
                                 selectedScroll += 2;
-                            } else if (game.originX == game.centerX + 75) {
+                            } else if (inventory.originX == inventory.centerX + 75) {
                                 selectedScroll += 1;
                             }
-                            game.originX = game.centerX + 100;
+                            inventory.originX = inventory.centerX + 100;
                             facing = (byte)(-charWidth);
                         } else if (hitTestButton((String) null, 60)) {
                             // The item arrows work only with more than five items. With five or
@@ -1911,8 +1910,8 @@ public class GameScreen
                                 // Here the cursor moves left before the wrap is tested. The wrap
                                 // then places it on the fifth column, because scrollsFound is above 5
                                 // at this point.
-                                if (game.originX > game.centerX) {
-                                    game.originX -= 25;
+                                if (inventory.originX > inventory.centerX) {
+                                    inventory.originX -= 25;
                                 }
                                 if (selectedScroll > 0) {
                                     selectedScroll -= 1;
@@ -1920,13 +1919,13 @@ public class GameScreen
                                 } else {
                                     selectedScroll = (byte)(scrollsFound - 1);
                                     if (scrollsFound == 2) {
-                                        game.originX = game.centerX + 25;
+                                        inventory.originX = inventory.centerX + 25;
                                     } else if (scrollsFound == 3) {
-                                        game.originX = game.centerX + 50;
+                                        inventory.originX = inventory.centerX + 50;
                                     } else if (scrollsFound == 4) {
-                                        game.originX = game.centerX + 75;
+                                        inventory.originX = inventory.centerX + 75;
                                     } else if (scrollsFound >= 5) {
-                                        game.originX = game.centerX + 100;
+                                        inventory.originX = inventory.centerX + 100;
                                     }
                                 }
                             }
@@ -1937,12 +1936,12 @@ public class GameScreen
                                     facing = (byte)(-charWidth);
                                 } else {
                                     selectedScroll = 0;
-                                    game.originX = game.centerX;
+                                    inventory.originX = inventory.centerX;
                                 }
                                 // After a wrap to the first item the selection is 0, so the cursor
                                 // stays on the first column.
-                                if (game.originX < game.centerX + 100 && selectedScroll > 0) {
-                                    game.originX += 25;
+                                if (inventory.originX < inventory.centerX + 100 && selectedScroll > 0) {
+                                    inventory.originX += 25;
                                 }
                             }
                         }
@@ -1970,16 +1969,16 @@ public class GameScreen
         // A cursor on column c (0 to 2) needs slots from selected up to selected+2-c, so selected
         // may be at most size-3+c. For example, with 4 slots and the cursor on the first column, a
         // selection of 2 or 3 becomes 1. It never goes below 0: with 2 slots it stays on the first.
-        if (game.originX == game.centerX) {
-            if (game.selected >= game.slots.size() - 2) {
-                game.selected = (byte)Math.max(game.slots.size() - 3, 0);
+        if (inventory.originX == inventory.centerX) {
+            if (inventory.selected >= inventory.slots.size() - 2) {
+                inventory.selected = (byte)Math.max(inventory.slots.size() - 3, 0);
             }
-        } else if (game.originX == game.centerX + 25) {
-            if (game.selected >= game.slots.size() - 1) {
-                game.selected = (byte)Math.max(game.slots.size() - 2, 0);
+        } else if (inventory.originX == inventory.centerX + 25) {
+            if (inventory.selected >= inventory.slots.size() - 1) {
+                inventory.selected = (byte)Math.max(inventory.slots.size() - 2, 0);
             }
-        } else if (game.originX == game.centerX + 50 && game.selected >= game.slots.size()) {
-            game.selected = (byte)Math.max(game.slots.size() - 1, 0);
+        } else if (inventory.originX == inventory.centerX + 50 && inventory.selected >= inventory.slots.size()) {
+            inventory.selected = (byte)Math.max(inventory.slots.size() - 1, 0);
         }
     }
 
@@ -1987,15 +1986,15 @@ public class GameScreen
     private void selectTab(int mode) {
         // Every tab switch puts the cursor back on the first column and kindCode back to 0.
         facing = (byte)(-charWidth);
-        game.originX = game.centerX;
-        game.kindCode = 0;
+        inventory.originX = inventory.centerX;
+        inventory.kindCode = 0;
         bagTab = (byte)mode;
-        // Only the items tab restarts its selection; the other tabs keep game.selected.
+        // Only the items tab restarts its selection; the other tabs keep inventory.selected.
         if (bagTab == 3) {
             selectedScroll = 0;
         }
         if (bagTab == 1) {
-            game.kindCode = 0;
+            inventory.kindCode = 0;
             // Column 3 of the current weapon's goodsTable row picks mapType: 2 gives 0, 5 gives
             // 1, 0 gives 2 and 1 gives 3. Any other value leaves mapType unchanged.
             if (goodsTable[player.currentWeapon.groupId][3] == 2) {
@@ -3367,8 +3366,8 @@ public class GameScreen
                level.loadTiles(this.resources);
                level.loadObjects(this.resources);
                player = new Player2((short)5, (short)11, level.getTileWidth(), level.getTileHeight());
-               game = new Inventory(this);
-               game.loadSlots(startSlots);
+               inventory = new Inventory(this);
+               inventory.loadSlots(startSlots);
                player.resetStats();
                player.loadRole(this.resources);
                this.loadResources(this.resources);
@@ -3394,8 +3393,8 @@ public class GameScreen
                level = new MapRenderer();
                this.loadMapLayout(this.resources);
                player = new Player2((short)5, (short)11, level.getTileWidth(), level.getTileHeight());
-               game = new Inventory(this);
-               // Runs after player and game are created and before tiles, objects and sprites
+               inventory = new Inventory(this);
+               // Runs after player and inventory are created and before tiles, objects and sprites
                // load. New games instead call loadCosts and resetState at this point.
                loadGame();
                level.loadTiles(this.resources);
@@ -4325,62 +4324,62 @@ public class GameScreen
 			for (int i = 0; i < 3; ++i) {
 				// With one slot only row 0 is drawn, and with two slots rows 0 and 1. Rows past
 				// the end of the vector are never read.
-				if (game.slots.size() <= 0)
+				if (inventory.slots.size() <= 0)
 					continue;
-				if (game.slots.size() <= 1) {
+				if (inventory.slots.size() <= 1) {
 					if (i == 1 || i == 2)
 						continue;
-				} else if (game.slots.size() <= 2 && i == 2)
+				} else if (inventory.slots.size() <= 2 && i == 2)
 					continue;
 				// The cursor row decides where the three-row window starts. At centerX the cursor
 				// is on row 0, so the window starts at selected. At +25 it starts at selected - 1,
 				// and at +50 at selected - 2. The selected slot therefore always sits under the
 				// cursor.
-				if (game.originX == game.centerX) {
-					game.drawSlot(graphics, itemListX, (short) (bottomBound + 25 * i), this, (TileSlot) game.slots
-							.elementAt(game.selected + i));
+				if (inventory.originX == inventory.centerX) {
+					inventory.drawSlot(graphics, itemListX, (short) (bottomBound + 25 * i), this, (TileSlot) inventory.slots
+							.elementAt(inventory.selected + i));
 					continue;
 				}
-				if (game.originX == game.centerX + 25) {
-					if (game.selected <= 0)
+				if (inventory.originX == inventory.centerX + 25) {
+					if (inventory.selected <= 0)
 						continue;
-					game.drawSlot(graphics, itemListX, (short) (bottomBound + 25 * i), this, (TileSlot) game.slots
-							.elementAt(game.selected - 1 + i));
+					inventory.drawSlot(graphics, itemListX, (short) (bottomBound + 25 * i), this, (TileSlot) inventory.slots
+							.elementAt(inventory.selected - 1 + i));
 					continue;
 				}
-				if (game.originX != game.centerX + 50 || game.selected <= 1)
+				if (inventory.originX != inventory.centerX + 50 || inventory.selected <= 1)
 					continue;
-				game.drawSlot(graphics, itemListX, (short) (bottomBound + 25 * i), this, (TileSlot) game.slots
-						.elementAt(game.selected - 2 + i));
+				inventory.drawSlot(graphics, itemListX, (short) (bottomBound + 25 * i), this, (TileSlot) inventory.slots
+						.elementAt(inventory.selected - 2 + i));
 			}
 
-			if (game.slots.size() > 0) {
+			if (inventory.slots.size() > 0) {
 				graphics.setClip(boxX, boxY, 100, 35);
 				short textOffset = 0;
-				TileSlot slot = (TileSlot) game.slots.elementAt(game.selected);
+				TileSlot slot = (TileSlot) inventory.slots.elementAt(inventory.selected);
 				// A group inside rangeStart1 to rangeEnd that is active gets the green
 				// messages[10] tag. Its name text is then indented by 80 + charWidth * 3.
-				if (slot.groupId < game.highLimitA && slot.groupId >= game.midLimitA) {
-					if (slot.groupId < game.midLimitB) {
+				if (slot.groupId < inventory.highLimitA && slot.groupId >= inventory.midLimitA) {
+					if (slot.groupId < inventory.midLimitB) {
 						if (slot.active) {
 							graphics.setColor(0xff00);
 							graphics.drawString(GameText.messages[10], boxX, boxY - facing, 0);
 							textOffset = (short) (80 + charWidth * 3);
 						}
-					} else if (slot.groupId < game.midLimitC) {
+					} else if (slot.groupId < inventory.midLimitC) {
 						if (slot.active) {
 							graphics.setColor(0xff00);
 							graphics.drawString(GameText.messages[10], boxX, boxY - facing, 0);
 							textOffset = (short) (80 + charWidth * 3);
 						}
-					} else if (slot.groupId < game.highLimitA && slot.active) {
+					} else if (slot.groupId < inventory.highLimitA && slot.active) {
 						graphics.setColor(0xff00);
 						graphics.drawString(GameText.messages[10], boxX, boxY - facing, 0);
 						textOffset = (short) (80 + charWidth * 3);
 					}
 				}
 				graphics.setColor(0xf7ff88);
-				byte lineCount = drawWrappedText(game.goodsNames[((TileSlot) game.slots.elementAt(game.selected)).groupId],
+				byte lineCount = drawWrappedText(inventory.goodsNames[((TileSlot) inventory.slots.elementAt(inventory.selected)).groupId],
 						(short) 100, boxX, (short) (boxY - facing), textOffset);
 				// The description scrolls up one pixel per frame because it is drawn at boxY -
 				// facing. Once facing / lineHeight passes lineCount, it restarts 40 pixels below
@@ -4391,25 +4390,25 @@ public class GameScreen
 				else
 					facing = -40;
 			}
-			iconSheet.draw(screenWidth / 2, game.originX, 4, 0, 0, graphics); // item cursor
+			iconSheet.draw(screenWidth / 2, inventory.originX, 4, 0, 0, graphics); // item cursor
 
-			if (game.paused) {
-				if (game.dirty) {
+			if (inventory.paused) {
+				if (inventory.dirty) {
 					iconSheet.draw(screenWidth / 2, screenHeight / 2, 17, 0, graphics);
 					iconSheet.draw(screenWidth / 2, screenHeight / 2, 18, 0, graphics);
 					iconSheet.draw(screenWidth / 2, screenHeight / 2, 8, 0, 0, graphics);
 					iconSheet.draw(screenWidth / 2, screenHeight / 2, 9, 0, 0, graphics);
 				} else {
 					iconSheet.draw(screenWidth / 2, screenHeight / 2, 16, 0, graphics);
-					if (game.kindAt(game.selected) == 1) {
-						if (game.counter == 0)
+					if (inventory.kindAt(inventory.selected) == 1) {
+						if (inventory.counter == 0)
 							iconSheet.draw(screenWidth / 2, screenHeight / 2, 5, 1, 0, graphics);
 						else
 							iconSheet.draw(screenWidth / 2, screenHeight / 2, 5, 0, 0, graphics);
 						iconSheet.draw(screenWidth / 2, screenHeight / 2, 6, 2, 0, graphics);
-					} else if (game.kindAt(game.selected) == 2) {
+					} else if (inventory.kindAt(inventory.selected) == 2) {
 						iconSheet.draw(screenWidth / 2, screenHeight / 2, 5, 2, 0, graphics);
-						if (game.counter == 1)
+						if (inventory.counter == 1)
 							iconSheet.draw(screenWidth / 2, screenHeight / 2, 6, 1, 0, graphics);
 						else
 							iconSheet.draw(screenWidth / 2, screenHeight / 2, 6, 0, 0, graphics);
@@ -4419,13 +4418,13 @@ public class GameScreen
 					}
 					// An equipped weapon gets the fixed variant of frame 7 and leaves the switch
 					// at once. The tab cursor below is still drawn.
-					if (game.slots.elementAt(game.selected) == player.currentWeapon
-							|| game.slots.elementAt(game.selected) == player.altWeapon
-							|| game.slots.elementAt(game.selected) == player.secondaryWeapon) {
+					if (inventory.slots.elementAt(inventory.selected) == player.currentWeapon
+							|| inventory.slots.elementAt(inventory.selected) == player.altWeapon
+							|| inventory.slots.elementAt(inventory.selected) == player.secondaryWeapon) {
 						iconSheet.draw(screenWidth / 2, screenHeight / 2, 7, 2, 0, graphics);
 						break;
 					}
-					if (game.counter == 2)
+					if (inventory.counter == 2)
 						iconSheet.draw(screenWidth / 2, screenHeight / 2, 7, 1, 0, graphics);
 					else
 						iconSheet.draw(screenWidth / 2, screenHeight / 2, 7, 0, 0, graphics);
@@ -4463,11 +4462,11 @@ public class GameScreen
 		case 1:
 			iconSheet.draw(screenWidth / 2, screenHeight / 2, 5, 0, graphics);
 			iconSheet.draw(screenWidth / 2, screenHeight / 2, 51, 0, graphics);
-			iconSheet.draw(screenWidth / 2, game.originX, 4, 0, 0, graphics); // item cursor
+			iconSheet.draw(screenWidth / 2, inventory.originX, 4, 0, 0, graphics); // item cursor
 			// Only one arrow is drawn: animation 2 for kindCode below 3, animation 1 from 3 up.
-			if (game.kindCode < 3)
+			if (inventory.kindCode < 3)
 				iconSheet.draw(screenWidth / 2, screenHeight / 2, 2, iconFrame, 0, graphics);
-			if (game.kindCode > 2)
+			if (inventory.kindCode > 2)
 				iconSheet.draw(screenWidth / 2, screenHeight / 2, 1, iconFrame, 0, graphics);
 			++iconFrame;
 			if (iconFrame >= iconSheet.animations[2].length)
@@ -4475,13 +4474,13 @@ public class GameScreen
 			switch (mapType) {
 			case 0:
 				for (int i = 0; i < 3; ++i) {
-					if (game.originX == game.centerX)
-						drawIconAt(itemListX + 10, bottomBound + 10 + 25 * i, 83 + i + game.kindCode);
-					else if (game.originX == game.centerX + 25) {
-						if (game.kindCode > 0)
-							drawIconAt(itemListX + 10, bottomBound + 10 + 25 * i, 82 + i + game.kindCode);
-					} else if (game.originX == game.centerX + 50 && game.kindCode > 1)
-						drawIconAt(itemListX + 10, bottomBound + 10 + 25 * i, 81 + i + game.kindCode);
+					if (inventory.originX == inventory.centerX)
+						drawIconAt(itemListX + 10, bottomBound + 10 + 25 * i, 83 + i + inventory.kindCode);
+					else if (inventory.originX == inventory.centerX + 25) {
+						if (inventory.kindCode > 0)
+							drawIconAt(itemListX + 10, bottomBound + 10 + 25 * i, 82 + i + inventory.kindCode);
+					} else if (inventory.originX == inventory.centerX + 50 && inventory.kindCode > 1)
+						drawIconAt(itemListX + 10, bottomBound + 10 + 25 * i, 81 + i + inventory.kindCode);
 				}
 			default:
 				break;
@@ -4490,20 +4489,20 @@ public class GameScreen
 				// Each mapType owns four consecutive categoryNames entries. With mapType 1,
 				// kindCode 2 and the cursor at +25, rows read entries 5, 6 and 7. The cursor row
 				// holds 6, which is 4 + 2.
-				if (game.originX == game.centerX) {
-					drawLabel(GameText.categoryNames[mapType * 4 + i + game.kindCode], screenWidth / 2, bottomBound + 10
+				if (inventory.originX == inventory.centerX) {
+					drawLabel(GameText.categoryNames[mapType * 4 + i + inventory.kindCode], screenWidth / 2, bottomBound + 10
 							+ halfHeight + 25 * i, font, 70, 44, 21, 250, 239, 217, 33);
 					continue;
 				}
-				if (game.originX == game.centerX + 25) {
-					if (game.kindCode > 0) {
-						drawLabel(GameText.categoryNames[mapType * 4 - 1 + i + game.kindCode], screenWidth / 2, bottomBound + 10
+				if (inventory.originX == inventory.centerX + 25) {
+					if (inventory.kindCode > 0) {
+						drawLabel(GameText.categoryNames[mapType * 4 - 1 + i + inventory.kindCode], screenWidth / 2, bottomBound + 10
 								+ halfHeight + 25 * i, font, 70, 44, 21, 250, 239, 217, 33);
 					}
 					continue;
 				}
-				if (game.originX == game.centerX + 50 && game.kindCode > 1)
-					drawLabel(GameText.categoryNames[mapType * 4 - 2 + i + game.kindCode], screenWidth / 2, bottomBound + 10
+				if (inventory.originX == inventory.centerX + 50 && inventory.kindCode > 1)
+					drawLabel(GameText.categoryNames[mapType * 4 - 2 + i + inventory.kindCode], screenWidth / 2, bottomBound + 10
 							+ halfHeight + 25 * i, font, 70, 44, 21, 250, 239, 217, 33);
 			}
 
@@ -4511,8 +4510,8 @@ public class GameScreen
 			graphics.setColor(0xf7ff88);
 			// The description scrolls only when the weapon's capacity reaches kindCode + 1.
 			// Otherwise messages[14] is drawn without scrolling.
-			if (player.currentWeapon.timer >= game.kindCode + 1) {
-				byte lineCount = drawWrappedText(GameText.categoryDescriptions[game.kindCode + mapType * 4], (short) 100, boxX,
+			if (player.currentWeapon.timer >= inventory.kindCode + 1) {
+				byte lineCount = drawWrappedText(GameText.categoryDescriptions[inventory.kindCode + mapType * 4], (short) 100, boxX,
 						(short) (boxY - facing), (short) 0);
 				if (facing / lineHeight <= lineCount)
 					facing++;
@@ -4522,7 +4521,7 @@ public class GameScreen
 				drawWrappedText(GameText.messages[14], (short) 100, boxX, boxY, (short) 0);
 
 			int numbers[] = { 1, 2 };
-			switch (game.kindCode) {
+			switch (inventory.kindCode) {
 			case 1:
 				for (int i = 0; i < numbers.length && numbers[i] != 1; i++)
 					;
@@ -4616,7 +4615,7 @@ public class GameScreen
 				iconSheet.draw(screenWidth / 2, screenHeight / 2, 4, 0, graphics);
 				iconSheet.draw(screenWidth / 2, screenHeight / 2, 10, 0, graphics);
 				if (scrollsFound > 0) {
-					iconSheet.draw(screenWidth / 2, game.originX, 4, 0, 0, graphics); // item cursor
+					iconSheet.draw(screenWidth / 2, inventory.originX, 4, 0, 0, graphics); // item cursor
 					// The lower arrow appears only when more than five entries exist and the last
 					// one is not selected. The upper arrow appears once the selection is past the
 					// first five.
@@ -4731,31 +4730,31 @@ public class GameScreen
         }
 
         for (int i = 0; i < 3; ++i) {
-            // game.originX is the y position of the selection cursor sprite, drawn at line 94. It
+            // inventory.originX is the y position of the selection cursor sprite, drawn at line 94. It
             // sits at centerX, centerX + 25 or centerX + 50 for visible rows 0, 1 and 2, so the
             // first visible entry is lives minus that row. For example, lives = 5 with the cursor
             // on row 2 shows indexList[3..5].
-            if (game.originX == game.centerX) {
+            if (inventory.originX == inventory.centerX) {
                 // With the cursor on the top row the window shows lives to lives + 2, so indexList
                 // needs two entries past lives here.
                 drawItemSlot2(GameCanvas.graphics, itemListX, (short) (bottomBound + 25 * i), indexList[lives + i]);
-            } else if (game.originX == game.centerX + 25) {
+            } else if (inventory.originX == inventory.centerX + 25) {
                 // The lives > 0 guard keeps lives - 1 + i from reaching -1 on row 1; line 89 does
                 // the same for row 2 with lives > 1.
                 if (lives > 0) {
                     drawItemSlot2(GameCanvas.graphics, itemListX, (short) (bottomBound + 25 * i), indexList[lives - 1 + i]);
                 }
-            } else if (game.originX == game.centerX + 50 && lives > 1) {
+            } else if (inventory.originX == inventory.centerX + 50 && lives > 1) {
                 drawItemSlot2(GameCanvas.graphics, itemListX, (short) (bottomBound + 25 * i), indexList[lives - 2 + i]);
             }
         }
 
-        iconSheet.draw(GameCanvas.screenWidth / 2, game.originX, 4, 0, 0, GameCanvas.graphics);
+        iconSheet.draw(GameCanvas.screenWidth / 2, inventory.originX, 4, 0, 0, GameCanvas.graphics);
 
         byte itemLineCount = 0;
         GameCanvas.graphics.setClip(boxX, boxY, 100, 35);
         GameCanvas.graphics.setColor(16252808);
-        itemLineCount = drawWrappedText(game.goodsNames[indexList[lives]], (short) 100, boxX, (short) (boxY - facing), (short) 0);
+        itemLineCount = drawWrappedText(inventory.goodsNames[indexList[lives]], (short) 100, boxX, (short) (boxY - facing), (short) 0);
 
         // Scroll the description upwards, restarting once all lines have passed
         if (facing / lineHeight <= itemLineCount) {
@@ -4807,8 +4806,8 @@ public class GameScreen
                         facing = (byte) (-charWidth);
                     }
 
-                    if (game.originX > game.centerX) {
-                        game.originX -= 25;
+                    if (inventory.originX > inventory.centerX) {
+                        inventory.originX -= 25;
                     }
                     break;
                 }
@@ -4818,8 +4817,8 @@ public class GameScreen
                         facing = (byte) (-charWidth);
                     }
 
-                    if (game.originX < game.centerX + 50 && lives > 0) {
-                        game.originX += 25;
+                    if (inventory.originX < inventory.centerX + 50 && lives > 0) {
+                        inventory.originX += 25;
                     }
                     break;
                 }
@@ -4846,7 +4845,7 @@ public class GameScreen
                     // Leaving resets the list position, cursor row and scroll, so the next visit
                     // starts at the top.
                     lives = 0;
-                    game.originX = game.centerX;
+                    inventory.originX = inventory.centerX;
                     facing = (byte) (-charWidth);
                     break;
                 }
@@ -4869,7 +4868,7 @@ public class GameScreen
                 }
                 if (GameCanvas.isPressed(49184) || hitTestButton(null, 22)) {
                     player.gold -= GameScreen.goodsTable[indexList[lives]][1] * buyCount;
-                    game.addSlot(indexList[lives], buyCount);
+                    inventory.addSlot(indexList[lives], buyCount);
                     // buyCount is reset to 1 so the next quantity prompt starts at one unit.
                     buyCount = 1;
                     difficulty = 0;
@@ -4907,29 +4906,29 @@ public class GameScreen
     private void drawItemSlot2(final Graphics graphics, final short x, final short y, final byte index) {
         // The icon is chosen by which id range the index falls in. Ids from lowLimit up to
         // midLimitA get no icon.
-        if (index < game.lowLimit) {
+        if (index < inventory.lowLimit) {
             drawIconAt(x, y, 7);
-        } else if (index >= game.midLimitA) {
-            if (index < game.midLimitB - 12) {
+        } else if (index >= inventory.midLimitA) {
+            if (index < inventory.midLimitB - 12) {
                 drawIconAt(x, y, 2);
-            } else if (index < game.midLimitB - 8) {
+            } else if (index < inventory.midLimitB - 8) {
                 drawIconAt(x, y, 2);
-            } else if (index < game.midLimitB - 4) {
+            } else if (index < inventory.midLimitB - 4) {
                 drawIconAt(x, y, 2);
-            } else if (index < game.midLimitB) {
+            } else if (index < inventory.midLimitB) {
                 drawIconAt(x, y, 2);
-            } else if (index < game.midLimitC) {
+            } else if (index < inventory.midLimitC) {
                 drawIconAt(x, y, 9);
-            } else if (index < game.highLimitA) {
+            } else if (index < inventory.highLimitA) {
                 drawIconAt(x, y, 3);
-            } else if (index < game.highLimitB) {
+            } else if (index < inventory.highLimitB) {
                 drawIconAt(x, y, 7);
-            } else if (index < game.maxLimit) {
+            } else if (index < inventory.maxLimit) {
                 drawIconAt(x, y, 4);
             }
         }
         // Ids at or past highLimitB all share name entry 45.
-        if (index < game.highLimitB) {
+        if (index < inventory.highLimitB) {
             drawLabel(GameText.itemNames[index], x + 30, y + 2, GameCanvas.font, 74, 68, 6, 247, 255, 136, 20);
         } else {
             drawLabel(GameText.itemNames[45], x + 30, y + 2, GameCanvas.font, 74, 68, 6, 247, 255, 136, 20);
@@ -4978,10 +4977,10 @@ public class GameScreen
         iconSheet.draw(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 50, 0, GameCanvas.graphics);
 
         // The down arrow needs more than three slots and a selection that is not the last slot.
-        if (game.slots.size() > 3 && game.selected != game.slots.size() - 1) {
+        if (inventory.slots.size() > 3 && inventory.selected != inventory.slots.size() - 1) {
             iconSheet.draw(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 2, iconFrame, 0, GameCanvas.graphics);
         }
-        if (game.selected >= 3) {
+        if (inventory.selected >= 3) {
             iconSheet.draw(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 1, iconFrame, 0, GameCanvas.graphics);
         }
 
@@ -4993,30 +4992,30 @@ public class GameScreen
         for (int i = 0; i < 3; ++i) {
             // This condition reduces to slots.size() > i, so a list of two slots draws only rows 0
             // and 1.
-            if (game.slots.size() > 0 && (game.slots.size() > 1 || i != 1 && i != 2) && (game.slots.size() > 2 || i != 2)) {
-                // This is the same three-row window as paintItemView, but indexed by game.selected
-                // into game.slots instead of lives into indexList.
-                if (game.originX == game.centerX) {
-                    game.drawSlot(GameCanvas.graphics, itemListX, (short) (bottomBound + 25 * i), this, (TileSlot) game.slots.elementAt(game.selected + i));
-                } else if (game.originX == game.centerX + 25) {
-                    if (game.selected > 0) {
-                        game.drawSlot(GameCanvas.graphics, itemListX, (short) (bottomBound + 25 * i), this, (TileSlot) game.slots.elementAt(game.selected - 1 + i));
+            if (inventory.slots.size() > 0 && (inventory.slots.size() > 1 || i != 1 && i != 2) && (inventory.slots.size() > 2 || i != 2)) {
+                // This is the same three-row window as paintItemView, but indexed by inventory.selected
+                // into inventory.slots instead of lives into indexList.
+                if (inventory.originX == inventory.centerX) {
+                    inventory.drawSlot(GameCanvas.graphics, itemListX, (short) (bottomBound + 25 * i), this, (TileSlot) inventory.slots.elementAt(inventory.selected + i));
+                } else if (inventory.originX == inventory.centerX + 25) {
+                    if (inventory.selected > 0) {
+                        inventory.drawSlot(GameCanvas.graphics, itemListX, (short) (bottomBound + 25 * i), this, (TileSlot) inventory.slots.elementAt(inventory.selected - 1 + i));
                     }
-                } else if (game.originX == game.centerX + 50 && game.selected > 1) {
-                    game.drawSlot(GameCanvas.graphics, itemListX, (short) (bottomBound + 25 * i), this, (TileSlot) game.slots.elementAt(game.selected - 2 + i));
+                } else if (inventory.originX == inventory.centerX + 50 && inventory.selected > 1) {
+                    inventory.drawSlot(GameCanvas.graphics, itemListX, (short) (bottomBound + 25 * i), this, (TileSlot) inventory.slots.elementAt(inventory.selected - 2 + i));
                 }
             }
         }
 
-        if (game.slots.size() > 0) {
+        if (inventory.slots.size() > 0) {
             byte itemLineCount = 0;
             GameCanvas.graphics.setClip(boxX, boxY, 100, 35);
 
             short rightMargin = 0;
-            final TileSlot slotData = (TileSlot) game.slots.elementAt(game.selected);
+            final TileSlot slotData = (TileSlot) inventory.slots.elementAt(inventory.selected);
 
-            if (slotData.groupId < game.highLimitA && slotData.groupId >= game.midLimitA) {
-                if (slotData.groupId < game.midLimitB) {
+            if (slotData.groupId < inventory.highLimitA && slotData.groupId >= inventory.midLimitA) {
+                if (slotData.groupId < inventory.midLimitB) {
                     if (slotData.active) {
                         GameCanvas.graphics.setColor(65280);
 
@@ -5024,7 +5023,7 @@ public class GameScreen
 
                         rightMargin = (short) (80 + charWidth * 3);
                     }
-                } else if (slotData.groupId < game.midLimitC) {
+                } else if (slotData.groupId < inventory.midLimitC) {
                     if (slotData.active) {
                         GameCanvas.graphics.setColor(65280);
 
@@ -5032,7 +5031,7 @@ public class GameScreen
 
                         rightMargin = (short) (80 + charWidth * 3);
                     }
-                } else if (slotData.groupId < game.highLimitA) {
+                } else if (slotData.groupId < inventory.highLimitA) {
                     if (slotData.active) {
                         GameCanvas.graphics.setColor(65280);
 
@@ -5045,7 +5044,7 @@ public class GameScreen
 
             GameCanvas.graphics.setColor(16252808);
 
-            itemLineCount = drawWrappedText(game.goodsNames[((TileSlot) game.slots.elementAt(game.selected)).groupId], (short) 100, boxX, (short) (boxY - facing),
+            itemLineCount = drawWrappedText(inventory.goodsNames[((TileSlot) inventory.slots.elementAt(inventory.selected)).groupId], (short) 100, boxX, (short) (boxY - facing),
                     rightMargin);
 
             if (facing / lineHeight <= itemLineCount) {
@@ -5054,7 +5053,7 @@ public class GameScreen
                 facing = -40;
             }
         }
-        iconSheet.draw(GameCanvas.screenWidth / 2, game.originX, 4, 0, 0, GameCanvas.graphics);
+        iconSheet.draw(GameCanvas.screenWidth / 2, inventory.originX, 4, 0, 0, GameCanvas.graphics);
 
         switch (difficulty) {
             case 1: {
@@ -5069,9 +5068,9 @@ public class GameScreen
                 } while ((remainingDigits2 /= 10) != 0);
 
                 // Price is looked up through lives, which updateShopList sets equal to
-                // game.selected on every cursor move.
+                // inventory.selected on every cursor move.
                 GameCanvas.graphics.drawString(new StringBuffer().append("")
-                        .append(GameScreen.goodsTable[((TileSlot) game.slots.elementAt(lives)).groupId][1] * buyCount).toString(), GameCanvas.screenWidth / 2 + 20,
+                        .append(GameScreen.goodsTable[((TileSlot) inventory.slots.elementAt(lives)).groupId][1] * buyCount).toString(), GameCanvas.screenWidth / 2 + 20,
                         GameCanvas.screenHeight / 2 - 14, 20);
                 break;
             }
@@ -5096,24 +5095,24 @@ public class GameScreen
         switch (difficulty) {
             case 0: {
                 if (GameCanvas.isPressed(1028)) {
-                    if (game.selected > 0) {
-                        --game.selected;
-                        lives = game.selected;
+                    if (inventory.selected > 0) {
+                        --inventory.selected;
+                        lives = inventory.selected;
                         facing = (byte) (-charWidth);
                     }
-                    if (game.originX > game.centerX) {
-                        game.originX -= 25;
+                    if (inventory.originX > inventory.centerX) {
+                        inventory.originX -= 25;
                     }
                     break;
                 }
                 if (GameCanvas.isPressed(2304)) {
-                    if (game.selected < game.slots.size() - 1) {
-                        ++game.selected;
-                        lives = game.selected;
+                    if (inventory.selected < inventory.slots.size() - 1) {
+                        ++inventory.selected;
+                        lives = inventory.selected;
                         facing = (byte) (-charWidth);
                     }
-                    if (game.originX < game.centerX + 50 && game.selected > 0) {
-                        game.originX += 25;
+                    if (inventory.originX < inventory.centerX + 50 && inventory.selected > 0) {
+                        inventory.originX += 25;
                     }
                     break;
                 }
@@ -5123,8 +5122,8 @@ public class GameScreen
                 }
                 if (GameCanvas.isPressed(65536) || hitTestButton(null, 4)) {
                     setState(105);
-                    game.selected = 0;
-                    game.originX = game.centerX;
+                    inventory.selected = 0;
+                    inventory.originX = inventory.centerX;
                     facing = (byte) (-charWidth);
                     lives = 0;
                     break;
@@ -5134,7 +5133,7 @@ public class GameScreen
             case 1: {
                 if (GameCanvas.isHeld(1028)) {
                     // The quantity can never exceed slotId, the number held in the stack.
-                    if (((TileSlot) game.slots.elementAt(game.selected)).slotId >= buyCount + 1) {
+                    if (((TileSlot) inventory.slots.elementAt(inventory.selected)).slotId >= buyCount + 1) {
                         ++buyCount;
                     }
                     break;
@@ -5149,22 +5148,22 @@ public class GameScreen
                     // Selling pays price times quantity into player.gold, the amount shown as
                     // gold by drawGoldCounter. It then takes the quantity off the stack count in
                     // slotId.
-                    player.gold += GameScreen.goodsTable[((TileSlot) game.slots.elementAt(lives)).groupId][1] * buyCount;
-                    ((TileSlot) game.slots.elementAt(game.selected)).slotId -= buyCount;
-                    if (((TileSlot) game.slots.elementAt(game.selected)).slotId <= 0) {
-                        game.removeSlot(game.selected);
+                    player.gold += GameScreen.goodsTable[((TileSlot) inventory.slots.elementAt(lives)).groupId][1] * buyCount;
+                    ((TileSlot) inventory.slots.elementAt(inventory.selected)).slotId -= buyCount;
+                    if (((TileSlot) inventory.slots.elementAt(inventory.selected)).slotId <= 0) {
+                        inventory.removeSlot(inventory.selected);
 
                         // After removal, lives equal to the new size means the last slot was
                         // removed, so the selection steps back one to stay in range.
-                        if (lives == game.slots.size()) {
-                            --game.selected;
+                        if (lives == inventory.slots.size()) {
+                            --inventory.selected;
                         }
                     }
                     buyCount = 1;
                     difficulty = 3;
                     clampCursor();
                     // The price is looked up by lives, which follows the selection.
-                    lives = game.selected;
+                    lives = inventory.selected;
                     break;
                 }
                 if (GameCanvas.isPressed(65536) || hitTestButton(null, 4) || hitTestButton(null, 23)) {
@@ -5537,23 +5536,23 @@ public class GameScreen
 		if (!writeRecord(releaseData,4))
 			return;
 		//写入：物品槽，武器情况，装备情况信息
-		byte[] slotsData = new byte[game.slots.size()*5];
+		byte[] slotsData = new byte[inventory.slots.size()*5];
 		for (int n = 0; n < slotsData.length; n+=5) {
-			slotsData[n] = ((TileSlot) game.slots.elementAt(n/5)).groupId;
-			slotsData[n + 1] = ((TileSlot) game.slots.elementAt(n/5)).slotId;
-			if (slotsData[n] < game.midLimitB && slotsData[n] >= game.midLimitA){
-				if (((TileSlot) game.slots.elementAt(n/5)).active)
+			slotsData[n] = ((TileSlot) inventory.slots.elementAt(n/5)).groupId;
+			slotsData[n + 1] = ((TileSlot) inventory.slots.elementAt(n/5)).slotId;
+			if (slotsData[n] < inventory.midLimitB && slotsData[n] >= inventory.midLimitA){
+				if (((TileSlot) inventory.slots.elementAt(n/5)).active)
 					slotsData[n + 2] = 1;
-				slotsData[n + 3] = ((TileSlot) game.slots.elementAt(n/5)).timer;
-				slotsData[n + 4] = ((TileSlot) game.slots
+				slotsData[n + 3] = ((TileSlot) inventory.slots.elementAt(n/5)).timer;
+				slotsData[n + 4] = ((TileSlot) inventory.slots
 						.elementAt(n/5)).hitCount;
 			}
-			else if (slotsData[n] < game.midLimitC&& slotsData[n] >= game.midLimitB) {
-				if (((TileSlot) game.slots.elementAt(n/5)).active)
+			else if (slotsData[n] < inventory.midLimitC&& slotsData[n] >= inventory.midLimitB) {
+				if (((TileSlot) inventory.slots.elementAt(n/5)).active)
 					slotsData[n + 2] = 1;
-			}else if (slotsData[n] < game.highLimitA
-					&& slotsData[n] >= game.midLimitC) {
-				if (((TileSlot) game.slots.elementAt(n/5)).active)
+			}else if (slotsData[n] < inventory.highLimitA
+					&& slotsData[n] >= inventory.midLimitC) {
+				if (((TileSlot) inventory.slots.elementAt(n/5)).active)
 					slotsData[n + 2] = 1;
 			}
 		}
@@ -5643,7 +5642,7 @@ public class GameScreen
 			// stopped partway) means no save. Default slots are loaded from startSlots and false
 			// is returned, so no record is read. Passing true creates the store if it is absent.
 			if (nums < 10) {
-				game.loadSlots(startSlots);
+				inventory.loadSlots(startSlots);
 				rs.closeRecordStore();
 				return false;
 			}
@@ -5656,7 +5655,7 @@ public class GameScreen
 		}
 		// A store that cannot be opened is no save either.
 		if (rs == null) {
-			game.loadSlots(startSlots);
+			inventory.loadSlots(startSlots);
 			return false;
 		}
 		level.tileStates = readRecord(1, rs);
@@ -5742,8 +5741,8 @@ public class GameScreen
 		mapData = readRecord(5, rs);
 		//从记录单读取有关的信息
 		for (int n = 0; n < mapData.length; n+=5) {
-			if ( mapData[n] < game.midLimitB
-					&& mapData[n] >= game.midLimitA) {
+			if ( mapData[n] < inventory.midLimitB
+					&& mapData[n] >= inventory.midLimitA) {
 				TileSlot slot = new TileSlot(mapData[n],
 						mapData[n + 1]);
 				if (mapData[n + 2] == 1) {
@@ -5761,10 +5760,10 @@ public class GameScreen
 					slot.timer = mapData[n + 3];
 					slot.hitCount = mapData[n + 4];
 				}
-				game.slots.addElement(slot);
+				inventory.slots.addElement(slot);
 				
-			} else if (mapData[n] < game.midLimitC
-					&&  mapData[n] >= game.midLimitB) {
+			} else if (mapData[n] < inventory.midLimitC
+					&&  mapData[n] >= inventory.midLimitB) {
 				TileSlot slot = new TileSlot(mapData[n],
 						mapData[n + 1]);   //依次读取组ID和子ID
 				if (mapData[n + 2] == 1) {
@@ -5773,9 +5772,9 @@ public class GameScreen
 					player.altWeapon = slot;
 				} else
 					slot.active = false;
-				game.slots.addElement(slot);
-			} else if (mapData[n] < game.highLimitA
-					&& mapData[n] >= game.midLimitC) {
+				inventory.slots.addElement(slot);
+			} else if (mapData[n] < inventory.highLimitA
+					&& mapData[n] >= inventory.midLimitC) {
 				TileSlot slot = new TileSlot(mapData[n],
 						mapData[n + 1]);
 				if (mapData[n + 2] == 1) {
@@ -5785,11 +5784,11 @@ public class GameScreen
 
 				} else
 					slot.active = false;
-				game.slots.addElement(slot);
+				inventory.slots.addElement(slot);
 			} else {
 				TileSlot slot = new TileSlot(mapData[n],
 						mapData[n + 1]);
-				game.slots.addElement(slot);
+				inventory.slots.addElement(slot);
 			}
 		}
 		mapData = null;
@@ -6289,13 +6288,13 @@ public class GameScreen
     // selection is the tab index, 0 to 3. Left and right wrap through the tabs.
     switch (bagTab) {
       case 0:
-        if (!game.paused) {
+        if (!inventory.paused) {
           // pending 1 counts frames and pending 2 just waits; both end on confirm.
           if (pending == 0) {
             if (isPressed(4112)) {
               facing = (byte) -charWidth;
-              game.originX = game.centerX;
-              game.selected = 0;
+              inventory.originX = inventory.centerX;
+              inventory.selected = 0;
               // Inside case 0, selection is always 0, so this always wraps to 3.
               if (bagTab > 0) {
                 bagTab--;
@@ -6304,8 +6303,8 @@ public class GameScreen
               }
             } else if (isPressed(8256)) {
               facing = (byte) -charWidth;
-              game.originX = game.centerX;
-              game.selected = 0;
+              inventory.originX = inventory.centerX;
+              inventory.selected = 0;
               if (bagTab < 3) {
                 bagTab++;
                 // Column 3 of the weapon's row sets mapType: 2 gives 0, 5 gives 1, 0 gives 2, and
@@ -6325,46 +6324,46 @@ public class GameScreen
             } else if (isPressed(1028)) {
               // originX moves in steps of 25 between centerX and centerX+50. Wrapping to the last
               // slot jumps straight to centerX+50.
-              if (game.originX > game.centerX) {
-                game.originX -= 25;
+              if (inventory.originX > inventory.centerX) {
+                inventory.originX -= 25;
               }
-              if (game.selected > 0) {
-                game.selected--;
+              if (inventory.selected > 0) {
+                inventory.selected--;
                 facing = (byte) -charWidth;
-              } else if (game.slots.size() > 0) {
-                game.selected = (byte) (game.slots.size() - 1);
-                game.originX = game.centerX + 50;
+              } else if (inventory.slots.size() > 0) {
+                inventory.selected = (byte) (inventory.slots.size() - 1);
+                inventory.originX = inventory.centerX + 50;
               }
             } else if (isPressed(2304)) {
-              if (game.selected < game.slots.size() - 1) {
-                game.selected++;
+              if (inventory.selected < inventory.slots.size() - 1) {
+                inventory.selected++;
                 facing = (byte) -charWidth;
               } else {
-                game.selected = 0;
-                game.originX = game.centerX;
+                inventory.selected = 0;
+                inventory.originX = inventory.centerX;
               }
-              if (game.originX < game.centerX + 50 && game.selected > 0) {
-                game.originX += 25;
+              if (inventory.originX < inventory.centerX + 50 && inventory.selected > 0) {
+                inventory.originX += 25;
               }
             } else if (isPressed(49184) || hitTestButton((String) null, 3)) {
-              // Confirm enters the item-action phase (game.paused). Kind 1 items start in mode 0,
+              // Confirm enters the item-action phase (inventory.paused). Kind 1 items start in mode 0,
               // all others in mode 1.
-              if (game.selected < game.slots.size()) {
-                if (!game.paused) {
-                  game.paused = true;
+              if (inventory.selected < inventory.slots.size()) {
+                if (!inventory.paused) {
+                  inventory.paused = true;
                 }
-                if (game.kindAt(game.selected) == 1) {
-                  game.counter = 0;
+                if (inventory.kindAt(inventory.selected) == 1) {
+                  inventory.counter = 0;
                 } else {
-                  game.counter = 1;
+                  inventory.counter = 1;
                 }
               }
             } else if (isPressed(65536) || hitTestButton((String) null, 4)) {
               drawHud();
               drawBoard(backBuffer.getGraphics());
               setState(101);
-              game.selected = 0;
-              game.originX = game.centerX;
+              inventory.selected = 0;
+              inventory.originX = inventory.centerX;
               facing = (byte) -charWidth;
             }
           } else if (pending == 1) {
@@ -6377,91 +6376,91 @@ public class GameScreen
               pending = 0;
             }
           }
-        } else if (!game.dirty) {
+        } else if (!inventory.dirty) {
           if (isPressed(1028)) {
             // Items held as current, alt or secondary weapon cannot change action. The return also
             // skips handleKey(4) for this frame.
-            if (game.slots.elementAt(game.selected) != player.currentWeapon
-                && game.slots.elementAt(game.selected) != player.altWeapon
-                && game.slots.elementAt(game.selected) != player.secondaryWeapon) {
+            if (inventory.slots.elementAt(inventory.selected) != player.currentWeapon
+                && inventory.slots.elementAt(inventory.selected) != player.altWeapon
+                && inventory.slots.elementAt(inventory.selected) != player.secondaryWeapon) {
               // cursorMode cycles 0 to 2. Kind 1 items skip mode 1 and kind 2 items skip mode 0,
               // so each kind moves between only two modes.
-              game.counter--;
-              if (game.counter < 0) game.counter = 2;
-              if (game.kindAt(game.selected) == 1 && game.counter == 1) {
-                game.counter = 0;
-              } else if (game.kindAt(game.selected) == 2 && game.counter == 0) {
-                game.counter = 2;
+              inventory.counter--;
+              if (inventory.counter < 0) inventory.counter = 2;
+              if (inventory.kindAt(inventory.selected) == 1 && inventory.counter == 1) {
+                inventory.counter = 0;
+              } else if (inventory.kindAt(inventory.selected) == 2 && inventory.counter == 0) {
+                inventory.counter = 2;
               }
             } else {
               // equipped items keep their action; skip the key handling below
               return;
             }
           } else if (isPressed(2304)) {
-            if (game.slots.elementAt(game.selected) != player.currentWeapon
-                && game.slots.elementAt(game.selected) != player.altWeapon
-                && game.slots.elementAt(game.selected) != player.secondaryWeapon) {
-              game.counter++;
-              if (game.counter > 2) game.counter = 0;
-              if (game.kindAt(game.selected) == 1 && game.counter == 1) {
-                game.counter = 2;
-              } else if (game.kindAt(game.selected) == 2 && game.counter == 0) {
-                game.counter = 1;
+            if (inventory.slots.elementAt(inventory.selected) != player.currentWeapon
+                && inventory.slots.elementAt(inventory.selected) != player.altWeapon
+                && inventory.slots.elementAt(inventory.selected) != player.secondaryWeapon) {
+              inventory.counter++;
+              if (inventory.counter > 2) inventory.counter = 0;
+              if (inventory.kindAt(inventory.selected) == 1 && inventory.counter == 1) {
+                inventory.counter = 2;
+              } else if (inventory.kindAt(inventory.selected) == 2 && inventory.counter == 0) {
+                inventory.counter = 1;
               }
             } else {
               return;
             }
           } else if (isPressed(49184) || hitTestButton((String) null, 3)) {
-            switch (game.counter) {
+            switch (inventory.counter) {
               case 0:
               case 1:
                 // When applySlot reports true and the cursor is not on the first entry, the cursor
                 // steps back one entry and the view scrolls with it.
-                if (game.applySlot(game.selected, player)) {
-                  if (game.selected > 0) {
-                    game.selected--;
-                    if (game.originX > game.centerX) {
-                      game.originX -= 25;
+                if (inventory.applySlot(inventory.selected, player)) {
+                  if (inventory.selected > 0) {
+                    inventory.selected--;
+                    if (inventory.originX > inventory.centerX) {
+                      inventory.originX -= 25;
                     }
                   }
                 }
-                game.paused = false;
-                game.dirty = false;
+                inventory.paused = false;
+                inventory.dirty = false;
                 break;
               case 2:
                 // Mode 2 does not discard yet; it only opens the confirmation.
-                game.dirty = true;
+                inventory.dirty = true;
                 break;
             }
             clampCursor();
           } else if (isPressed(65536) || hitTestButton((String) null, 4)) {
-            game.paused = false;
+            inventory.paused = false;
           }
         } else if (isPressed(49184) || hitTestButton((String) null, 17)) {
-          game.removeSlot(game.selected);
+          inventory.removeSlot(inventory.selected);
           // If the removed entry was the last one, selected now equals size and must step back.
           // originX is pulled back only while selected is 1 or 2.
-          if (game.selected == game.slots.size()) {
-            if (game.selected > 0 && game.selected < 3) {
-              game.originX -= 25;
+          if (inventory.selected == inventory.slots.size()) {
+            if (inventory.selected > 0 && inventory.selected < 3) {
+              inventory.originX -= 25;
             }
-            if (game.selected > 0) {
-              game.selected--;
+            if (inventory.selected > 0) {
+              inventory.selected--;
             }
           }
-          game.paused = false;
-          game.dirty = false;
+          inventory.paused = false;
+          inventory.dirty = false;
           clampCursor();
         } else if (isPressed(65536) || hitTestButton((String) null, 18)) {
-          game.paused = false;
-          game.dirty = false;
+          inventory.paused = false;
+          inventory.dirty = false;
         }
         break;
       case 1:
         if (isPressed(4112)) {
           facing = (byte) -charWidth;
-          game.originX = game.centerX;
-          game.kindCode = 0;
+          inventory.originX = inventory.centerX;
+          inventory.kindCode = 0;
           if (bagTab > 0) {
             bagTab--;
           } else {
@@ -6469,8 +6468,8 @@ public class GameScreen
           }
         } else if (isPressed(8256)) {
           facing = (byte) -charWidth;
-          game.originX = game.centerX;
-          game.kindCode = 0;
+          inventory.originX = inventory.centerX;
+          inventory.kindCode = 0;
           if (bagTab < 3) {
             bagTab++;
           } else {
@@ -6478,19 +6477,19 @@ public class GameScreen
           }
         } else if (isPressed(1028)) {
           facing = (byte) -charWidth;
-          if (game.kindCode > 0) {
-            game.kindCode--;
+          if (inventory.kindCode > 0) {
+            inventory.kindCode--;
           }
-          if (game.originX > game.centerX) {
-            game.originX -= 25;
+          if (inventory.originX > inventory.centerX) {
+            inventory.originX -= 25;
           }
         } else if (isPressed(2304)) {
           facing = (byte) -charWidth;
-          if (game.kindCode < 3) {
-            game.kindCode++;
+          if (inventory.kindCode < 3) {
+            inventory.kindCode++;
           }
-          if (game.originX < game.centerX + 50 && game.kindCode > 0) {
-            game.originX += 25;
+          if (inventory.originX < inventory.centerX + 50 && inventory.kindCode > 0) {
+            inventory.originX += 25;
           }
         } else if (!isPressed(49184)) {
           if (isPressed(65536) || hitTestButton((String) null, 4)) {
@@ -6540,7 +6539,7 @@ public class GameScreen
         if (!choiceOpen) {
           if (isPressed(4112)) {
             facing = (byte) -charWidth;
-            game.originX = game.centerX;
+            inventory.originX = inventory.centerX;
             if (bagTab > 0) {
               bagTab--;
             } else {
@@ -6549,7 +6548,7 @@ public class GameScreen
             selectedScroll = 0;
           } else if (isPressed(8256)) {
             facing = (byte) -charWidth;
-            game.originX = game.centerX;
+            inventory.originX = inventory.centerX;
             if (bagTab < 3) {
               bagTab++;
             } else {
@@ -6561,8 +6560,8 @@ public class GameScreen
             // moves. Wrapping to the last entry sets originX to centerX + 25*(timer2-1), capped at
             // +100. For example, timer2 = 3 gives action 2 and centerX+50.
             if (scrollsFound > 0) {
-              if (game.originX > game.centerX) {
-                game.originX -= 25;
+              if (inventory.originX > inventory.centerX) {
+                inventory.originX -= 25;
               }
               if (selectedScroll > 0) {
                 selectedScroll--;
@@ -6570,13 +6569,13 @@ public class GameScreen
               } else {
                 selectedScroll = (byte) (scrollsFound - 1);
                 if (scrollsFound == 2) {
-                  game.originX = game.centerX + 25;
+                  inventory.originX = inventory.centerX + 25;
                 } else if (scrollsFound == 3) {
-                  game.originX = game.centerX + 50;
+                  inventory.originX = inventory.centerX + 50;
                 } else if (scrollsFound == 4) {
-                  game.originX = game.centerX + 75;
+                  inventory.originX = inventory.centerX + 75;
                 } else if (scrollsFound >= 5) {
-                  game.originX = game.centerX + 100;
+                  inventory.originX = inventory.centerX + 100;
                 }
               }
             }
@@ -6587,10 +6586,10 @@ public class GameScreen
                 facing = (byte) -charWidth;
               } else {
                 selectedScroll = 0;
-                game.originX = game.centerX;
+                inventory.originX = inventory.centerX;
               }
-              if (game.originX < game.centerX + 100 && selectedScroll > 0) {
-                game.originX += 25;
+              if (inventory.originX < inventory.centerX + 100 && selectedScroll > 0) {
+                inventory.originX += 25;
               }
             }
           } else if (isPressed(49184) || hitTestButton((String) null, 3)) {
@@ -7868,33 +7867,33 @@ public class GameScreen
      */
     private void drawItemSlot(Graphics g, short x, short y, byte item)
     {
-        if (item < game.lowLimit)
+        if (item < inventory.lowLimit)
         {
             drawIconAt(x, y, 7);
-        } else if (item >= game.midLimitA)
+        } else if (item >= inventory.midLimitA)
         {
-            if (item < game.midLimitB - 12)
+            if (item < inventory.midLimitB - 12)
             {
                 drawIconAt(x, y, 2);
-            } else if (item < game.midLimitB - 8)
+            } else if (item < inventory.midLimitB - 8)
             {
                 drawIconAt(x, y, 2);
-            } else if (item < game.midLimitB - 4)
+            } else if (item < inventory.midLimitB - 4)
             {
                 drawIconAt(x, y, 2);
-            } else if (item < game.midLimitB)
+            } else if (item < inventory.midLimitB)
             {
                 drawIconAt(x, y, 2);
-            } else if (item < game.midLimitC)
+            } else if (item < inventory.midLimitC)
             {
                 drawIconAt(x, y, 9);
-            } else if (item < game.highLimitA)
+            } else if (item < inventory.highLimitA)
             {
                 drawIconAt(x, y, 3);
-            } else if (item < game.highLimitB)
+            } else if (item < inventory.highLimitB)
             {
                 drawIconAt(x, y, 7);
-            } else if (item < game.maxLimit)
+            } else if (item < inventory.maxLimit)
             {
                 drawIconAt(x, y, 4);
             } else
@@ -8051,7 +8050,7 @@ public class GameScreen
             }
         } else
         {
-            itemDesc = GameScreen.game.goodsNames[this.extraData[GameScreen.shopIndex]];
+            itemDesc = GameScreen.inventory.goodsNames[this.extraData[GameScreen.shopIndex]];
         }
 
         GameCanvas.graphics.setClip(this.boxX, this.boxY, 100, 35);
@@ -8093,7 +8092,7 @@ public class GameScreen
         } else if (GameCanvas.isPressed(65536) || this.hitTestButton(null, 4))
         {
             GameScreen.shopIndex    = 0;
-            GameScreen.listScroll    = GameScreen.game.centerX;
+            GameScreen.listScroll    = GameScreen.inventory.centerX;
             // Each new selection restarts the description scroll at -charWidth.
             this.facing             = (byte) (-this.charWidth);
             this.setState(101);
@@ -8107,7 +8106,7 @@ public class GameScreen
 
             // listScroll stays between centerX and centerX + 50 in steps of 25, matching the
             // 25-pixel row spacing of the three-row window.
-            if (GameScreen.listScroll > GameScreen.game.centerX && GameScreen.shopIndex < 2)
+            if (GameScreen.listScroll > GameScreen.inventory.centerX && GameScreen.shopIndex < 2)
             {
                 GameScreen.listScroll -= 25;
             }
@@ -8119,7 +8118,7 @@ public class GameScreen
                 this.facing = (byte) (-this.charWidth);
             }
 
-            if (GameScreen.listScroll < GameScreen.game.centerX + 50 && GameScreen.shopIndex > 0)
+            if (GameScreen.listScroll < GameScreen.inventory.centerX + 50 && GameScreen.shopIndex > 0)
             {
                 GameScreen.listScroll += 25;
             }
@@ -8200,8 +8199,8 @@ public class GameScreen
         switch (GameScreen.dialogId)
         {
             case 0:
-                GameScreen.game.addSlot(0, 2);
-                GameScreen.game.addSlot(5, 2);
+                GameScreen.inventory.addSlot(0, 2);
+                GameScreen.inventory.addSlot(5, 2);
                 GameScreen.introCounter    = 0;
                 GameScreen.introShown        = true;
                 break;
@@ -8218,10 +8217,10 @@ public class GameScreen
                 break;
 
             case 3:
-                GameScreen.game.addSlot(0, 3);
-                GameScreen.game.addSlot(1, 2);
-                GameScreen.game.addSlot(5, 3);
-                GameScreen.game.addSlot(6, 2);
+                GameScreen.inventory.addSlot(0, 3);
+                GameScreen.inventory.addSlot(1, 2);
+                GameScreen.inventory.addSlot(5, 3);
+                GameScreen.inventory.addSlot(6, 2);
                 GameScreen.speedMultiplier    = 3;
                 GameScreen.timeLimit       = 3 * 60 * 1000;
                 this.player.gold += 1000;
@@ -8239,7 +8238,7 @@ public class GameScreen
             case 6:
                 // Adds the item selected in the shop list, so extraData and shopIndex must still
                 // match what the prompt showed.
-                GameScreen.game.addSlot(this.extraData[GameScreen.shopIndex], 1);
+                GameScreen.inventory.addSlot(this.extraData[GameScreen.shopIndex], 1);
                 break;
 
             case 7:
@@ -8448,7 +8447,7 @@ public class GameScreen
                 {
                     content = GameText.shopTexts[6]
                         + GameText.itemNames[this.extraData[GameScreen.shopIndex]] + " "
-                        + GameScreen.game.goodsNames[this.extraData[GameScreen.shopIndex]];
+                        + GameScreen.inventory.goodsNames[this.extraData[GameScreen.shopIndex]];
                 } else if (GameScreen.dialogId == 5 && !GameScreen.pendingReward)
                 {
                     content = GameText.dialogTexts[0][6];

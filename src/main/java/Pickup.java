@@ -88,7 +88,7 @@ public class Pickup extends TileActor {
 	 } else {
 		GameScreen.showWarning = true;
 		GameScreen.messageCode = itemType;
-		GameScreen.game.addSlot(itemType, 1);
+		GameScreen.inventory.addSlot(itemType, 1);
 		GameScreen.pickups.removeElement(this);
 		// The first pickup of item 45 switches to the default tile table; stoneFound stops repeats.
 		if (!GameScreen.stoneFound && itemType == 45) {

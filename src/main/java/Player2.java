@@ -271,12 +271,12 @@ public short targetX;
 				// Walks slots from index 0 and stops at the first one whose groupId reaches
 				// lowLimit - 2, so the vector must hold such a slot. Any earlier slot with groupId
 				// of at least lowLimit / 2 is applied.
-				for (int i = 0; ((TileSlot) GameScreen.game.slots.elementAt(i)).groupId < GameScreen.game.lowLimit - 2; ++i) {
-					if (((TileSlot) GameScreen.game.slots.elementAt(i)).groupId >= GameScreen.game.lowLimit / 2) {
+				for (int i = 0; ((TileSlot) GameScreen.inventory.slots.elementAt(i)).groupId < GameScreen.inventory.lowLimit - 2; ++i) {
+					if (((TileSlot) GameScreen.inventory.slots.elementAt(i)).groupId >= GameScreen.inventory.lowLimit / 2) {
 						GameScreen.showAlert = true;
-						GameScreen.alertId = ((TileSlot) GameScreen.game.slots
+						GameScreen.alertId = ((TileSlot) GameScreen.inventory.slots
 								.elementAt(i)).groupId;
-						GameScreen.game.applySlot((byte) i, this);
+						GameScreen.inventory.applySlot((byte) i, this);
 					}
 				}
 			}
@@ -1172,11 +1172,11 @@ public short targetX;
 				// With maxHealth 200, the hint fires at 40 or below, and only for slot 0 when its
 				// groupId is below lowLimit / 2 - 1.
 				if (health <= maxHealth / alertDivisor && alertEnabled
-						&& ((TileSlot) GameScreen.game.slots.elementAt(0)).groupId < GameScreen.game.lowLimit / 2 - 1) {
+						&& ((TileSlot) GameScreen.inventory.slots.elementAt(0)).groupId < GameScreen.inventory.lowLimit / 2 - 1) {
 					GameScreen.showHint = true;
-					GameScreen.hintId = ((TileSlot) GameScreen.game.slots
+					GameScreen.hintId = ((TileSlot) GameScreen.inventory.slots
 							.elementAt(0)).groupId;
-					GameScreen.game.applySlot((byte) 0, this);
+					GameScreen.inventory.applySlot((byte) 0, this);
 				}
 
 				// Clamped to 0 so checkDeath, which tests for exactly 0, starts the death motion.
@@ -1214,11 +1214,11 @@ public short targetX;
 			spawnParticles(dealt, mapX, mapY, hitTop, direction);
 			health -= dealt;
 			if (health <= maxHealth / alertDivisor && alertEnabled
-					&& ((TileSlot) GameScreen.game.slots.elementAt(0)).groupId < GameScreen.game.lowLimit / 2 - 1) {
+					&& ((TileSlot) GameScreen.inventory.slots.elementAt(0)).groupId < GameScreen.inventory.lowLimit / 2 - 1) {
 				GameScreen.showHint = true;
-				GameScreen.hintId = ((TileSlot) GameScreen.game.slots
+				GameScreen.hintId = ((TileSlot) GameScreen.inventory.slots
 						.elementAt(0)).groupId;
-				GameScreen.game.applySlot((byte) 0, this);
+				GameScreen.inventory.applySlot((byte) 0, this);
 			}
 			if (health <= 0) {
 				health = 0;
@@ -2166,14 +2166,14 @@ if(gravity > 300 && comboIndex == comboSteps[currentWeapon.hitCount].length - 1)
 			adjustHitPower(GameScreen.goodsTable[pendingWeapon.groupId][4]);
 			// Marks the new weapon's slot active and clears every other slot whose groupId lies in
 			// [midLimitA, midLimitB).
-			for (grp = 0; grp < GameScreen.game.slots.size(); ++grp) {
-				slot = (TileSlot) GameScreen.game.slots.elementAt(grp);
+			for (grp = 0; grp < GameScreen.inventory.slots.size(); ++grp) {
+				slot = (TileSlot) GameScreen.inventory.slots.elementAt(grp);
 				if (slot.groupId == pendingWeapon.groupId) {
 					slot.active = true;
-					GameScreen.game.slots.setElementAt(slot, grp);
-				} else if (slot.groupId >= GameScreen.game.midLimitA && slot.groupId < GameScreen.game.midLimitB) {
+					GameScreen.inventory.slots.setElementAt(slot, grp);
+				} else if (slot.groupId >= GameScreen.inventory.midLimitA && slot.groupId < GameScreen.inventory.midLimitB) {
 					slot.active = false;
-					GameScreen.game.slots.setElementAt(slot, grp);
+					GameScreen.inventory.slots.setElementAt(slot, grp);
 				}
 			}
 			currentWeapon.active = false;

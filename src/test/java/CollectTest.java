@@ -6,8 +6,8 @@ import org.junit.Test;
 public class CollectTest extends Handset {
 
     private static boolean has(int id) {
-        for (int i = 0; i < GameScreen.game.slots.size(); i++) {
-            if (((TileSlot) GameScreen.game.slots.elementAt(i)).groupId == id) {
+        for (int i = 0; i < GameScreen.inventory.slots.size(); i++) {
+            if (((TileSlot) GameScreen.inventory.slots.elementAt(i)).groupId == id) {
                 return true;
             }
         }

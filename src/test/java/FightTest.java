@@ -58,7 +58,7 @@ public class FightTest extends Handset {
         assertFalse("invulnerable for a while after a hit", hero.attackWith((short) 30));
         assertEquals(hurt, hero.health);
         Thread.sleep(1600);
-        TileSlot potions = (TileSlot) GameScreen.game.slots.elementAt(0);
+        TileSlot potions = (TileSlot) GameScreen.inventory.slots.elementAt(0);
         assertEquals(0, potions.groupId);
         int count = potions.slotId;
         hero.health = 45;

@@ -33,7 +33,7 @@ public class MenuTest extends Handset {
     }
 
     private static TileSlot slot(int index) {
-        return (TileSlot) GameScreen.game.slots.elementAt(index);
+        return (TileSlot) GameScreen.inventory.slots.elementAt(index);
     }
 
     /** True once a frame shows the HP bar's light line (drawn over the menu's backdrop). */
@@ -60,7 +60,7 @@ public class MenuTest extends Handset {
         assertEquals(0, slot(0).groupId);
         int count = slot(0).slotId;
         press(FIRE);
-        assertTrue("the action popup", GameScreen.game.paused);
+        assertTrue("the action popup", GameScreen.inventory.paused);
         press(FIRE);
         assertEquals(count - 1, slot(0).slotId);
         assertEquals(150, hero.health);
@@ -75,9 +75,9 @@ public class MenuTest extends Handset {
         for (int i = 0; i < 3; i++) {
             press(DOWN);
         }
-        assertEquals(17, slot(GameScreen.game.selected).groupId);
+        assertEquals(17, slot(GameScreen.inventory.selected).groupId);
         press(FIRE);
-        assertEquals("equip is offered", 1, GameScreen.game.counter);
+        assertEquals("equip is offered", 1, GameScreen.inventory.counter);
         press(FIRE);
         assertEquals(17, hero.currentWeapon.groupId);
         assertSame(old, hero.pendingWeapon);
@@ -91,11 +91,11 @@ public class MenuTest extends Handset {
     @Test
     public void cAnElementStoneRaisesTheWeaponLevelOrStaysAtTheMaximum() throws Exception {
         Player2 hero = GameScreen.player;
-        GameScreen.game.addSlot(45, 1);
-        int stone = GameScreen.game.slots.size() - 1;
+        GameScreen.inventory.addSlot(45, 1);
+        int stone = GameScreen.inventory.slots.size() - 1;
         assertEquals(1, hero.currentWeapon.timer);
         menu(0, 102);
-        while (GameScreen.game.selected != stone) {
+        while (GameScreen.inventory.selected != stone) {
             press(DOWN);
         }
         press(FIRE);
@@ -104,10 +104,10 @@ public class MenuTest extends Handset {
         assertEquals("the level shown", 1, GameScreen.pending);
         press(FIRE);
         assertEquals(0, GameScreen.pending);
-        assertEquals("the stone is spent", stone, GameScreen.game.slots.size());
+        assertEquals("the stone is spent", stone, GameScreen.inventory.slots.size());
         hero.currentWeapon.timer = 4;
-        GameScreen.game.addSlot(45, 1);
-        while (GameScreen.game.selected != stone) {
+        GameScreen.inventory.addSlot(45, 1);
+        while (GameScreen.inventory.selected != stone) {
             press(DOWN);
         }
         press(FIRE);
@@ -115,34 +115,34 @@ public class MenuTest extends Handset {
         assertEquals(2, GameScreen.pending);
         assertEquals(4, hero.currentWeapon.timer);
         press(FIRE);
-        assertEquals("kept at the maximum", stone + 1, GameScreen.game.slots.size());
+        assertEquals("kept at the maximum", stone + 1, GameScreen.inventory.slots.size());
         back();
     }
 
     @Test
     public void dDiscardAsksAndEquippedGearKeepsItsAction() throws Exception {
         menu(0, 102);
-        while (slot(GameScreen.game.selected) != GameScreen.player.currentWeapon) {
+        while (slot(GameScreen.inventory.selected) != GameScreen.player.currentWeapon) {
             press(DOWN);
         }
         press(FIRE);
-        int action = GameScreen.game.counter;
+        int action = GameScreen.inventory.counter;
         press(DOWN);
-        assertEquals("equipped gear cannot be discarded", action, GameScreen.game.counter);
+        assertEquals("equipped gear cannot be discarded", action, GameScreen.inventory.counter);
         press(RIGHT_SOFT);
-        assertFalse(GameScreen.game.paused);
-        while (GameScreen.game.selected != 1) {
+        assertFalse(GameScreen.inventory.paused);
+        while (GameScreen.inventory.selected != 1) {
             press(UP);
         }
         assertEquals(5, slot(1).groupId);
-        int size = GameScreen.game.slots.size();
+        int size = GameScreen.inventory.slots.size();
         press(FIRE);
         press(DOWN);
-        assertEquals("discard", 2, GameScreen.game.counter);
+        assertEquals("discard", 2, GameScreen.inventory.counter);
         press(FIRE);
-        assertTrue("asks first", GameScreen.game.dirty);
+        assertTrue("asks first", GameScreen.inventory.dirty);
         press(FIRE);
-        assertEquals(size - 1, GameScreen.game.slots.size());
+        assertEquals(size - 1, GameScreen.inventory.slots.size());
         back();
     }
 

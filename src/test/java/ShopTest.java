@@ -17,7 +17,7 @@ public class ShopTest extends Handset {
     }
 
     private static TileSlot slot(int index) {
-        return (TileSlot) GameScreen.game.slots.elementAt(index);
+        return (TileSlot) GameScreen.inventory.slots.elementAt(index);
     }
 
     /** From play in room 6, over to the merchant and into his menu. */
@@ -80,13 +80,13 @@ public class ShopTest extends Handset {
         press(DOWN);
         press(FIRE);
         waitForState(108);
-        while (slot(GameScreen.game.selected) != hero.currentWeapon) {
+        while (slot(GameScreen.inventory.selected) != hero.currentWeapon) {
             press(DOWN);
         }
         press(FIRE);
         assertEquals("equipped gear is refused", 2, num("difficulty"));
         press(FIRE);
-        while (GameScreen.game.selected > 0) {
+        while (GameScreen.inventory.selected > 0) {
             press(UP);
         }
         int gold = hero.gold;
@@ -119,7 +119,7 @@ public class ShopTest extends Handset {
         waitForState(256);
         int gold = hero.gold;
         int x = hero.mapX;
-        int slots = GameScreen.game.slots.size();
+        int slots = GameScreen.inventory.slots.size();
         int potions = slot(0).slotId;
         hero.gold = 1;
         press(LEFT_SOFT);
@@ -139,7 +139,7 @@ public class ShopTest extends Handset {
         assertEquals(6, GameScreen.level.levelId);
         assertEquals(gold, hero.gold);
         assertEquals(x, hero.mapX);
-        assertEquals(slots, GameScreen.game.slots.size());
+        assertEquals(slots, GameScreen.inventory.slots.size());
         assertEquals(potions, slot(0).slotId);
         assertEquals(16, hero.currentWeapon.groupId);
         assertEquals("room 2 was seen", 2, GameScreen.level.tileStates[1]);
