@@ -955,10 +955,9 @@ public class GameScreen
             case 60:
                 GameCanvas.graphics.setColor(0x00000000);
                 GameCanvas.graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                // Anchor 3 centres the image on both axes at the screen centre.
+                // The image is centred on both axes at the screen centre.
                 GameCanvas.graphics.drawImage(cachedImage, GameCanvas.screenWidth / 2,
-                        GameCanvas.screenHeight / 2,
-                        3);
+                        GameCanvas.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
                 releaseMemory();
                 frameCounter2++;
 
@@ -1111,15 +1110,13 @@ public class GameScreen
                 GameCanvas.graphics.setColor(0x00000000);
                 GameCanvas.graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 GameCanvas.graphics.setColor(0x00ffffff);
-                // Anchor 33 places the text's bottom centre at the point. Anchor 40 below puts the
-                // second message in the bottom-right corner, 2 pixels in.
+                // The first message's bottom centre is at the point; the second message sits in the
+                // bottom-right corner, 2 pixels in.
                 GameCanvas.graphics.drawString(GameText.messages[0],
-                        GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2,
-                        33);
+                        GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
                 GameCanvas.graphics.drawString(GameText.messages[1],
                         GameCanvas.screenWidth - 2,
-                        GameCanvas.screenHeight - 2,
-                        40);
+                        GameCanvas.screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
 
                 // The pause screen stays up until key mask 65536 or button 24 is pressed; only
                 // then are the state and music restored.
@@ -2576,12 +2573,11 @@ public class GameScreen
                 GameCanvas.graphics.setColor(0xffffff);
 
                 if (value == 10) {
-                    // Anchor 33 is HCENTER | BOTTOM, so y 90 is the baseline edge under the bubble
-                    // centre at 80.
-                    GameCanvas.graphics.drawString("X", startX + offsetX, 90, 33);
+                    // y 90 is the text's bottom edge, under the bubble centre at 80.
+                    GameCanvas.graphics.drawString("X", startX + offsetX, 90, Graphics.BOTTOM | Graphics.HCENTER);
                 }
                 else {
-                    GameCanvas.graphics.drawString("" + sequence[idx], startX + offsetX, 90, 33);
+                    GameCanvas.graphics.drawString("" + sequence[idx], startX + offsetX, 90, Graphics.BOTTOM | Graphics.HCENTER);
                 }
             }
 
@@ -2610,7 +2606,7 @@ public class GameScreen
 
         GameCanvas.graphics.setColor(0xf3d57f);
 
-        GameCanvas.graphics.drawString(GameText.messages[23], GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - 3 * halfHeight, 33);
+        GameCanvas.graphics.drawString(GameText.messages[23], GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - 3 * halfHeight, Graphics.BOTTOM | Graphics.HCENTER);
 
         int lineY = GameCanvas.screenHeight / 2 + 15;
 
@@ -2664,7 +2660,7 @@ public class GameScreen
 
         GameCanvas.graphics.setColor(0xff0000);
 
-        GameCanvas.graphics.drawString(GameText.messages[4], GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 10, 33);
+        GameCanvas.graphics.drawString(GameText.messages[4], GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 10, Graphics.BOTTOM | Graphics.HCENTER);
 
         textBox.draw(GameCanvas.graphics, 20, GameCanvas.screenHeight / 2, 0, 0xffffff);
         textBox.advance(1);
@@ -3023,7 +3019,7 @@ public class GameScreen
 			String[] ss = { "2", "8", "4", "6", "1", "3", "5", "9", "*", "0", "#" };
 
 			GameCanvas.graphics.drawString(ss[this.tutorialStep], player.screenX,
-			player.screenY - 85 + 10, 33);
+			player.screenY - 85 + 10, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 		// These are restored from their base values at the end of every frame.
 		player.health = player.maxHealth;
@@ -3052,7 +3048,7 @@ public class GameScreen
 
 	private void updateTitle() {
 		int frameLimit = 6;
-		GameCanvas.graphics.drawImage(background, 0, 0, 20);
+		GameCanvas.graphics.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
 		// animTick is a byte, so the post-increment wraps from 127 to -128. The & 0xFF turns that
 		// back into 0–255; for example, -128 becomes 128.
 		this.animator.draw(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 + 20, 0, this.animTick++ & 0xFF,
@@ -3066,7 +3062,7 @@ public class GameScreen
 		} else if (this.fadeStage == 2) {
 			this.pageView.paintMoreButton(GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 32, GameCanvas.graphics);
 		} else if (this.fadeStage == 3) {
-			GameCanvas.graphics.drawImage(this.logoImage, GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 32, 33);
+			GameCanvas.graphics.drawImage(this.logoImage, GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 32, Graphics.BOTTOM | Graphics.HCENTER);
 		} else {
 			this.animator.draw(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 + 20, this.fadeStage - 2, 0, GameCanvas.graphics);
 		}
@@ -3119,8 +3115,8 @@ public class GameScreen
 		GameCanvas.graphics.setColor(0);
 		GameCanvas.graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		GameCanvas.graphics.setColor(16777215);
-		GameCanvas.graphics.drawString(GameText.buttonLabels[4], GameCanvas.screenWidth / 2, GameCanvas.screenHeight, 33);
-		GameCanvas.graphics.drawString(GameText.buttonLabels[1], GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
+		GameCanvas.graphics.drawString(GameText.buttonLabels[4], GameCanvas.screenWidth / 2, GameCanvas.screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
+		GameCanvas.graphics.drawString(GameText.buttonLabels[1], GameCanvas.screenWidth, GameCanvas.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 
 		if (GameCanvas.isPressed(65536))
 			setState(128);
@@ -3242,8 +3238,8 @@ public class GameScreen
 		GameCanvas.graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		GameCanvas.graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		GameCanvas.graphics.setColor(16252808);
-		GameCanvas.graphics.drawString(GameText.buttonLabels[5], GameCanvas.screenWidth / 2, GameCanvas.screenHeight, 33);
-		GameCanvas.graphics.drawString(GameText.buttonLabels[1], GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
+		GameCanvas.graphics.drawString(GameText.buttonLabels[5], GameCanvas.screenWidth / 2, GameCanvas.screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
+		GameCanvas.graphics.drawString(GameText.buttonLabels[1], GameCanvas.screenWidth, GameCanvas.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 		this.textBox.draw(GameCanvas.graphics, 15, 20, 0, 16252808);
 		this.textBox.advance(1);
 
@@ -3263,9 +3259,9 @@ public class GameScreen
 		GameCanvas.graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		GameCanvas.graphics.setColor(16252808);
 		GameCanvas.graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-		GameCanvas.graphics.drawString(GameText.buttonLabels[6], GameCanvas.screenWidth / 2, GameCanvas.screenHeight, 33);
+		GameCanvas.graphics.drawString(GameText.buttonLabels[6], GameCanvas.screenWidth / 2, GameCanvas.screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
 
-		GameCanvas.graphics.drawString(GameText.buttonLabels[1], GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
+		GameCanvas.graphics.drawString(GameText.buttonLabels[1], GameCanvas.screenWidth, GameCanvas.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 		this.textBox.draw(GameCanvas.graphics, 10, 10, 0, 16252808);
 
 		if (GameCanvas.isPressed(1024))
@@ -3338,7 +3334,7 @@ public class GameScreen
       graphics.setColor(0);
       graphics.fillRect(0, 0, screenWidth, screenHeight);
       graphics.setColor(243, 213, 127);
-      graphics.drawString(GameText.messages[23], screenWidth / 2, screenHeight / 2 - 3 * halfHeight, 33);
+      graphics.drawString(GameText.messages[23], screenWidth / 2, screenHeight / 2 - 3 * halfHeight, Graphics.BOTTOM | Graphics.HCENTER);
       int barY = screenHeight / 2 + 15;
       graphics.setColor(0);
       graphics.drawLine(0, barY, screenWidth, barY);
@@ -4184,9 +4180,8 @@ public class GameScreen
                     fillCircle(0, item.screenX + labelOffsetX, item.screenY - 85 + labelOffsetY, 11);
                     fillCircle(11048218, item.screenX + labelOffsetX, item.screenY - 85 + labelOffsetY, 10);
                     graphics.setColor(16777215);
-                    // Anchor 33 is HCENTER | BOTTOM, so the text's bottom sits 10 px below the
-                    // centre, on the inner circle's edge.
-                    graphics.drawString("5", item.screenX + labelOffsetX, item.screenY - 85 + labelOffsetY + 10, 33);
+                    // The text's bottom sits 10 px below the centre, on the inner circle's edge.
+                    graphics.drawString("5", item.screenX + labelOffsetX, item.screenY - 85 + labelOffsetY + 10, Graphics.BOTTOM | Graphics.HCENTER);
                 } else if (debugMode) {
                     debugMode = false;
                 }
@@ -4780,7 +4775,7 @@ public class GameScreen
                 } while ((remainingDigits2 /= 10) != 0);
 
                 GameCanvas.graphics.drawString(new StringBuffer().append("").append(GameScreen.goodsTable[indexList[lives]][1] * buyCount).toString(),
-                        GameCanvas.screenWidth / 2 + 20, GameCanvas.screenHeight / 2 - 14, 20);
+                        GameCanvas.screenWidth / 2 + 20, GameCanvas.screenHeight / 2 - 14, Graphics.TOP | Graphics.LEFT);
                 break;
             }
             case 2: {
@@ -5071,7 +5066,7 @@ public class GameScreen
                 // inventory.selected on every cursor move.
                 GameCanvas.graphics.drawString(new StringBuffer().append("")
                         .append(GameScreen.goodsTable[((TileSlot) inventory.slots.elementAt(lives)).groupId][1] * buyCount).toString(), GameCanvas.screenWidth / 2 + 20,
-                        GameCanvas.screenHeight / 2 - 14, 20);
+                        GameCanvas.screenHeight / 2 - 14, Graphics.TOP | Graphics.LEFT);
                 break;
             }
             case 2: {
@@ -5280,7 +5275,7 @@ public class GameScreen
         GameCanvas.graphics.setColor(15786041);
 
         GameCanvas.graphics.drawString(new StringBuffer().append("").append(GameScreen.shopLevel).toString(), GameCanvas.screenWidth / 2 + 64,
-                GameCanvas.screenHeight / 2 + 87, 0x20 | 1);
+                GameCanvas.screenHeight / 2 + 87, Graphics.BOTTOM | Graphics.HCENTER);
 
         iconSheet.draw(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 0, 0, GameCanvas.graphics);
 
@@ -5323,7 +5318,7 @@ public class GameScreen
         GameCanvas.graphics.drawRect(GameScreen.level.clipX, GameScreen.level.clipY, GameScreen.level.viewTilesW * GameScreen.level.tileSize,
                 GameScreen.level.viewTilesH * GameScreen.level.tileSize);
 
-        GameCanvas.graphics.drawString(GameText.messages[1], GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
+        GameCanvas.graphics.drawString(GameText.messages[1], GameCanvas.screenWidth, GameCanvas.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     private void onEnter() {
