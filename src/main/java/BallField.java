@@ -92,7 +92,7 @@ public class BallField {
         // next one.
         for (int index = 0; index < sprites.size(); ++index) {
             //        Homing sprites turn toward the first target
-            if (((Walker) sprites.elementAt(index)).kind2 == 3) {
+            if (((Walker) sprites.elementAt(index)).shotKind == 3) {
                 steerSprite(index, targets);
             }
             if (((Walker) sprites.elementAt(index)).tick(this)) {
@@ -108,7 +108,7 @@ public class BallField {
                     if (GameScreen.player.health > 0 && collides(GameScreen.player, (Walker) sprites.elementAt(index))) {
                         // A homing projectile damages once and knocks back. It is then marked hit,
                         // so the block below never applies to it.
-                        if ((((Walker) sprites.elementAt(index)).kind2 == 3)
+                        if ((((Walker) sprites.elementAt(index)).shotKind == 3)
                                 & !((Walker) sprites.elementAt(index)).hit) {
                             ((Walker) sprites.elementAt(index)).hit = true;
                             if (GameScreen.player.attackWith(
@@ -148,7 +148,7 @@ public class BallField {
         int currentIndex;
         // Fixed at 0, so only targets[0] is ever steered toward.
         int targetCount = 0;
-        if (((Walker) sprites.elementAt(index)).kind2 == 3
+        if (((Walker) sprites.elementAt(index)).shotKind == 3
                 && targetCount < targets.length) {
             int positionX = targets[targetCount][0];
             int positionY = targets[targetCount][1];

@@ -785,7 +785,7 @@ public class MapRenderer {
      * Moves at one eighth of the scroll and drifts one pixel left per call. The drift wraps by one
      * cell width, so it stays within (-cellW, 0].
      */
-    private void paintParallax(Graphics g, Image img, int cellW, int anchorY, int marginX) {
+    private void paintParallax(Graphics g, Image img, int cellW, int y, int anchor) {
         int n = this.scrollPxX / 8;
         int n2 = this.getMapPixelWidth() / cellW + 1;
         int n3 = this.viewW / cellW + 1;
@@ -795,7 +795,7 @@ public class MapRenderer {
         int x = cellW * n6 - n + this.parallaxOffset;
         // The bound allows one extra cell to cover the gap opened by the drift.
         while (n6 < ((n5 + n3 < n2) ? (n5 + n3) : n2) + 1 && n6 < n2 + 1) {
-            g.drawImage(img, x + GameScreen.labelOffsetX, anchorY + GameScreen.labelOffsetY, marginX);
+            g.drawImage(img, x + GameScreen.labelOffsetX, y + GameScreen.labelOffsetY, anchor);
             n6++;
             x += cellW;
         }

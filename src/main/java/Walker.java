@@ -9,13 +9,13 @@ public class Walker extends TileActor {
  public int worldY;
  public int pathIndex;
  public int speed;
- public int kind2;
+ public int shotKind;
  public int spanX;
  public int spanY;
  public int timer;
  int[] bounds = new int[4];
  int frameCounter;
- byte animFrame3;
+ byte burstFrame;
  boolean triggered;
  /** Set once the projectile has hurt the player, so it hurts once. */
  boolean hit;
@@ -30,7 +30,7 @@ public class Walker extends TileActor {
 	int spanY, int timer, int dir, int extra) {
 	worldX = x << 10;
 	worldY = y << 10;
-	kind2 = kind;
+	shotKind = kind;
 	this.speed = speed;
 	this.pathIndex = pathIdx;
 	this.spanX = spanX;
@@ -48,7 +48,7 @@ public class Walker extends TileActor {
 	int spanX, int spanY, int timer) {
 	worldX = x << 10;
 	worldY = y << 10;
-	kind2 = kind;
+	shotKind = kind;
 	this.speed = speed;
 	pathIndex = pathStart;
 	this.spanX = spanX;
@@ -73,7 +73,7 @@ public class Walker extends TileActor {
  public boolean tick(BallField ll) {
 
 	// Kind 1 can report done before being triggered; other kinds check only after triggering.
-	switch (kind2) {
+	switch (shotKind) {
 	 case 1:
 		return advance(ll);
 	 case 2:
@@ -89,14 +89,14 @@ public class Walker extends TileActor {
 
  public void drawAt(Graphics g, BallField ll) {
 
-	switch (kind2) {
+	switch (shotKind) {
 	 case 1:
 		break;
 	 case 2:
 		break;
 	 case 3:
 		if (!triggered) {
-		 // Only kind 3 draws, and its triggered drawing advances animFrame3; tick returns true
+		 // Only kind 3 draws, and its triggered drawing advances burstFrame; tick returns true
 		 // once that reaches 3.
 		 ll.ballSprite.draw((worldX >> 10)
 			- GameScreen.level.getScrollPxX(), (worldY >> 10)
@@ -105,7 +105,7 @@ public class Walker extends TileActor {
 		} else {
 		 ll.ballSprite.draw((worldX >> 10)
 			- GameScreen.level.getScrollPxX(), (worldY >> 10)
-			- GameScreen.level.getScrollPxY(), 2, animFrame3++,
+			- GameScreen.level.getScrollPxY(), 2, burstFrame++,
 			0, g);
 
 		}
@@ -129,7 +129,7 @@ public class Walker extends TileActor {
 		triggered = true;
 	 }
 
-	} else if (animFrame3 == 3) {
+	} else if (burstFrame == 3) {
 	 return true;
 	}
 	return false;
@@ -149,7 +149,7 @@ public class Walker extends TileActor {
 
 	}
 
-	if (animFrame3 == 3) {
+	if (burstFrame == 3) {
 	 return true;
 	}
 	return false;
