@@ -8,7 +8,7 @@ import game.engine.core.ResourceLoader;
 public abstract class Actor extends TileActor
 {
 
-	protected byte attackPower2;
+	protected byte xpReward;
 	protected short cooldownMs;
 	protected long lastAttackTime;
 	protected boolean ready = true;
@@ -102,13 +102,13 @@ public abstract class Actor extends TileActor
 	{
 		return frame;
 	}
-	protected short getScaledPower()
+	protected short getXpReward()
 	{
-		return (short)(attackPower2*GameScreen.speedMultiplier);
+		return (short)(xpReward*GameScreen.speedMultiplier);
 	}
-	protected int getGravity()
+	protected int getCharge()
 	{
-		return gravity;
+		return charge;
 	}
 	protected void stepForward()
 	{

@@ -16,7 +16,7 @@ public class BehaviorNpc extends Actor{
 	
 	public void init(short[] npcData)
 	{
-		attackPower2 = 12;
+		xpReward = 12;
 		cooldownMs = 150;
 		stepSize = 2;
 		boxSize = 10;

@@ -19,7 +19,7 @@ public class Chaser extends Actor {
 	private int attackRange4 = 100;
 
 	public void init(short[] stats) {
-		attackPower2 = 12;
+		xpReward = 12;
 		cooldownMs = 150;
 		stepSize = 2;
 		boxSize = 10;

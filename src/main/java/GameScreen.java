@@ -3862,7 +3862,7 @@ public class GameScreen
          player.setState((byte)68);
          animFrame = 5;
          this.hitCounts[0] = 0;
-         player.takeDamage(player.weaponFrames[0][2]);
+         player.spendMana(player.weaponFrames[0][2]);
       }
 
    }
@@ -3872,7 +3872,7 @@ public class GameScreen
          player.setState((byte)69);
          animFrame = 6;
          this.hitCounts[1] = 0;
-         player.takeDamage(player.weaponFrames[1][2]);
+         player.spendMana(player.weaponFrames[1][2]);
       }
 
    }
@@ -3882,7 +3882,7 @@ public class GameScreen
          player.setState((byte)70);
          animFrame = 7;
          this.hitCounts[2] = 0;
-         player.takeDamage(player.weaponFrames[2][2]);
+         player.spendMana(player.weaponFrames[2][2]);
       }
 
    }
@@ -3892,7 +3892,7 @@ public class GameScreen
          player.setState((byte)71);
          animFrame = 8;
          this.hitCounts[3] = 0;
-         player.takeDamage(player.weaponFrames[3][2]);
+         player.spendMana(player.weaponFrames[3][2]);
       }
 
    }
@@ -3919,7 +3919,7 @@ public class GameScreen
             // effect is drawn.
             digitFont.draw(GameCanvas.screenWidth / 2, GameCanvas.screenHeight, 2, ++flashTick & 255, 0, graphics);
         }
-        if (player.gravity > 0) {
+        if (player.charge > 0) {
             digitFont.draw(GameCanvas.screenWidth / 2, GameCanvas.screenHeight, 1, ++blinkTick & 255, 0, graphics);
         }
 
@@ -3986,7 +3986,7 @@ public class GameScreen
         digitFont.draw(GameCanvas.screenWidth / 2, GameCanvas.screenHeight, 2 + weaponLevel, 0, graphics);
 
         // Count down the timed effect; while capped it lasts 100 frames.
-        if (player.gravity > 0) {
+        if (player.charge > 0) {
             // Uncapped, attackLongRange drops by 10 every 12 frames, so 60 lasts 72 frames. While
             // capped it is not reduced; after 100 frames the cap ends and the countdown resumes.
             // frameCounter2 is not reset when the effect runs out.
@@ -3994,7 +3994,7 @@ public class GameScreen
             if (!player.capped) {
                 if (frameCounter2 >= 12) {
                     frameCounter2 = 0;
-                    player.gravity -= 10;
+                    player.charge -= 10;
                 }
             } else if (frameCounter2 >= 100) {
                 frameCounter2 = 0;
@@ -4540,7 +4540,7 @@ public class GameScreen
 				++j;
 			} while ((leng /= 10) != 0);
 			// This is an integer percentage, so 37 of 40 shows 92. speedStatMax must be non-zero.
-			leng = player.speedStat * 100 / player.speedBase;
+			leng = player.xp * 100 / player.nextLevelXp;
 			j = 0;
 			// The "%" takes the rightmost slot, so the digits start one slot further left.
 			drawLabel("%", dx + stride + -8 * j, dy, font, 0x4a, 0x44, 6, 0xf7, 0xff, 0x88, 0x14);
@@ -5462,7 +5462,7 @@ public class GameScreen
 		mapStatus[4]=player.level;
 		
 		
-		fourShort = shortToBytes((short) player.speedStat);
+		fourShort = shortToBytes((short) player.xp);
 		mapStatus[5] = fourShort[0];
 		mapStatus[6] = fourShort[1];
 		
@@ -5503,7 +5503,7 @@ public class GameScreen
 		
 		// These values are narrowed to short before storing, so anything outside -32768..32767
 		// will not round-trip.
-		fourShort =  shortToBytes((short)player.gravity);
+		fourShort =  shortToBytes((short)player.charge);
 		
 		mapStatus[21] = fourShort[0];
 		mapStatus[22] = fourShort[1];
@@ -5747,8 +5747,7 @@ public class GameScreen
 					player.currentWeapon = slot;
 					player.loadWeaponFrames();
 					// For example, timer 3 gives a gauge of 300.
-					player.weightBase = (player.currentWeapon.timer == 4 ? (byte)4
-							: player.currentWeapon.timer) * 100;
+					player.chargeCap = player.currentWeapon.timer * 100;
 				}
 				else {
 					slot.active = false;
@@ -8245,8 +8244,8 @@ public class GameScreen
                 break;
 
             case 9:
-                // Only maxLevel 7 or 8 raises the level. With any other value, charge and range
-                // are still reset below.
+                // Only maxLevel 7 or 8 raises the level. With any other value, health and mana
+                // are still refilled below.
                 if (GameScreen.maxLevel == 7)
                 {
                     this.player.level += 2;

@@ -120,7 +120,7 @@ public void loadSlots(short [][] opts) {
 					GameScreen.player.currentWeapon = weapons;
 					GameScreen.player.loadWeaponFrames();
 					// Power is timer times 100, e.g. timer 3 gives 300.
-					GameScreen.player.weightBase = (GameScreen.player.currentWeapon.timer == 4 ? 4 : GameScreen.player.currentWeapon.timer) * 100;
+					GameScreen.player.chargeCap = GameScreen.player.currentWeapon.timer * 100;
 				}
 				slots.addElement(weapons);
 				break;
@@ -431,8 +431,7 @@ public boolean applySlot(byte num, Player2 myPlayer) {
 		// upgraded, 2 means already at 4.
 		if (myPlayer.currentWeapon.timer < 4) {
 			myPlayer.currentWeapon.timer++;
-			myPlayer.weightBase = (myPlayer.currentWeapon.timer == 4 ? 4
-					: myPlayer.currentWeapon.timer) * 100;
+			myPlayer.chargeCap = myPlayer.currentWeapon.timer * 100;
 			GameScreen.pending = 1;
 			v.slotId--;
 		} else {

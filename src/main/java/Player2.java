@@ -176,8 +176,8 @@ public short targetX;
 	}
 
 	/**
-	 * health starts equal to maxHealth and mana equal to maxMana. speedBase is
-	 * the speedStat needed for the next level.
+	 * health starts equal to maxHealth and mana equal to maxMana. nextLevelXp is
+	 * the xp needed for the next level.
 	 */
 	public void resetStats() {
 		maxHealth = 200;
@@ -190,9 +190,9 @@ public short targetX;
 		luck = 9;
 		mood = "good";
 		level = 1;
-		gravity = 0;
-		speedStat = 0;
-		speedBase = costFor(level);
+		charge = 0;
+		xp = 0;
+		nextLevelXp = costFor(level);
 		fallStep = -5;
 		startVertical = 24;
 		maxStamina = 14;
@@ -202,7 +202,7 @@ public short targetX;
 
 	/**
 	 * data must hold at least 14 values in this order: position, maxHealth, maxMana,
-	 * health, mana, the four stats, level, gravity, speedStat and gold. mood,
+	 * health, mana, the four stats, level, charge, xp and gold. mood,
 	 * stamina and the jump values are reset rather than restored.
 	 */
 	public void restoreState(short[] data) {
@@ -222,10 +222,10 @@ public short targetX;
 		luck = data[9];
 		mood = "good";
 		level = (byte) data[10];
-		gravity = data[11];
-		speedStat = data[12];
+		charge = data[11];
+		xp = data[12];
 		gold = data[13];
-		speedBase = costFor(level);
+		nextLevelXp = costFor(level);
 		fallStep = -5;
 		startVertical = 24;
 		maxStamina = 14;
@@ -234,18 +234,18 @@ public short targetX;
 	}
 
 	/**
-	 * Grants at most one level per call, even if speedStat covers several. level is raised before
+	 * Grants at most one level per call, even if xp covers several. level is raised before
 	 * the test, so outside endless mode the step from 9 to 10 ends the game instead of granting
-	 * stats, and speedStat is left untouched. Each granted level adds 10 maxHealth, 5 maxMana
+	 * stats, and xp is left untouched. Each granted level adds 10 maxHealth, 5 maxMana
 	 * and 2 to both attack and armor, and refills health and mana.
 	 */
 	public void levelUp() {
-		if (speedStat >= speedBase) {
+		if (xp >= nextLevelXp) {
 			++level;
 			// The non-short-circuit | evaluates both sides; with booleans the result matches ||.
 			if (GameScreen.altRewardOn | level < 10) {
-				speedStat -= speedBase;
-				speedBase = costFor(level);
+				xp -= nextLevelXp;
+				nextLevelXp = costFor(level);
 				maxHealth += 10;
 				health = maxHealth;
 				maxMana += 5;
@@ -264,7 +264,7 @@ public short targetX;
 	/**
 	 * maxMana / 5 sets the alert threshold: 200 gives 40.
 	 */
-	public void takeDamage(int amount) {
+	public void spendMana(int amount) {
 		mana -= amount;
 		if (mana <= maxMana / alertDivisor) {
 			if (alertOn) {
@@ -291,8 +291,8 @@ public short targetX;
 	 * capped latches true the first time, and nothing here clears it.
 	 */
 	public void capCharge() {
-		if (gravity >= weightBase) {
-			gravity = weightBase - 1;
+		if (charge >= chargeCap) {
+			charge = chargeCap - 1;
 			if (!capped) {
 				capped = true;
 			}
@@ -304,7 +304,7 @@ public short targetX;
 	}
 
 	/**
-	 * When state is 0, the layout row comes from the charge tier (gravity / 100). Any other state
+	 * When state is 0, the layout row comes from the charge tier (charge / 100). Any other state
 	 * value is used as the row for kinds 68 to 71. Column hitCount * 2 + 1 of
 	 * GameScreen.buttonLayouts gives the weapon's row, and column hitCount * 2 gives the body's.
 	 */
@@ -313,14 +313,14 @@ public short targetX;
 		int stanceIndex = 0;
 		int layoutRow = 0;
 		if (state == 0) {
-			rowIndex = gravity / 100;
+			rowIndex = charge / 100;
 		} else {
 			stanceIndex = state;
 		}
 		switch (kind) {
 		case 18:
 		case 19:
-			// Rows start at 1 here: gravity 250 gives tier 2 and row 3.
+			// Rows start at 1 here: charge 250 gives tier 2 and row 3.
 			rowIndex = 1 + rowIndex;
 			layoutRow = GameScreen.buttonLayouts[rowIndex][currentWeapon.hitCount * 2 + 1];
 			updateFrame(layoutRow);
@@ -1241,16 +1241,16 @@ public short targetX;
 		mana = data[1];
 		maxHealth = data[2];
 		maxMana = data[3];
-		speedStat = data[4];
+		xp = data[4];
 		gold = data[5];
 		attack = data[6];
 		agility = data[8];
 		luck = data[9];
 		level = (byte) data[10];
-		gravity = data[11];
+		charge = data[11];
 		soulLevel = data[12];
 		scrollCount = data[13];
-		speedBase = costFor(level);
+		nextLevelXp = costFor(level);
 	}
 
 	/** True while nothing is under the hero's feet. */
@@ -1437,8 +1437,8 @@ public short targetX;
 
 	/**
 	 * Damage from the finishing attacks 68 to 71 is attack multiplied by column 1 of the
-	 * matching weaponFrames row, with a minimum of 1. Each hit adds the target's getD to the
-	 * charge, capped by capCharge. A kill adds the target's scaled power to speedStat and may
+	 * matching weaponFrames row, with a minimum of 1. Each hit adds the target's getCharge() to the
+	 * charge, capped by capCharge. A kill adds the target's getXpReward() to xp and may
 	 * level up.
 	 */
 	private void hitEnemies(Graphics g) {
@@ -1489,12 +1489,12 @@ public short targetX;
 				}
 				actor.health -= damage;
 
-				gravity += actor.getGravity();
+				charge += actor.getCharge();
 				capCharge();
 				spawnParticles(damage, actor.mapX, actor.mapY, actor.hitTop,
 						actor.direction);
 				if (actor.health <= 0) {
-					speedStat += actor.getScaledPower();
+					xp += actor.getXpReward();
 					levelUp();
 					actor.update();
 				}
@@ -1506,12 +1506,12 @@ public short targetX;
 				}
 				actor.health -= damage;
 
-				gravity += actor.getGravity();
+				charge += actor.getCharge();
 				capCharge();
 				spawnParticles(damage, actor.mapX, actor.mapY, actor.hitTop,
 						actor.direction);
 				if (actor.health <= 0) {
-					speedStat += actor.getScaledPower();
+					xp += actor.getXpReward();
 					levelUp();
 					actor.update();
 				}
@@ -1523,12 +1523,12 @@ public short targetX;
 				}
 				actor.health -= damage;
 
-				gravity += actor.getGravity();
+				charge += actor.getCharge();
 				capCharge();
 				spawnParticles(damage, actor.mapX, actor.mapY, actor.hitTop,
 						actor.direction);
 				if (actor.health <= 0) {
-					speedStat += actor.getScaledPower();
+					xp += actor.getXpReward();
 					levelUp();
 					actor.update();
 				}
@@ -1540,12 +1540,12 @@ public short targetX;
 				}
 				actor.health -= damage;
 
-				gravity += actor.getGravity();
+				charge += actor.getCharge();
 				capCharge();
 				spawnParticles(damage, actor.mapX, actor.mapY, actor.hitTop,
 						actor.direction);
 				if (actor.health <= 0) {
-					speedStat += actor.getScaledPower();
+					xp += actor.getXpReward();
 					levelUp();
 					actor.update();
 				}
@@ -1557,12 +1557,12 @@ public short targetX;
 				}
 				actor.health -= damage;
 
-				gravity += actor.getGravity();
+				charge += actor.getCharge();
 				capCharge();
 				spawnParticles(damage, actor.mapX, actor.mapY, actor.hitTop,
 						actor.direction);
 				if (actor.health <= 0) {
-					speedStat += actor.getScaledPower();
+					xp += actor.getXpReward();
 					levelUp();
 					actor.update();
 				}
@@ -1574,12 +1574,12 @@ public short targetX;
 				}
 				actor.health -= damage;
 
-				gravity += actor.getGravity();
+				charge += actor.getCharge();
 				capCharge();
 				spawnParticles(damage, actor.mapX, actor.mapY, actor.hitTop,
 						actor.direction);
 				if (actor.health <= 0) {
-					speedStat += actor.getScaledPower();
+					xp += actor.getXpReward();
 					levelUp();
 					actor.update();
 				}
@@ -1591,7 +1591,7 @@ public short targetX;
 				}
 				actor.health -= damage;
 
-				gravity += actor.getGravity();
+				charge += actor.getCharge();
 				capCharge();
 				spawnParticles(damage, actor.mapX, actor.mapY, actor.hitTop,
 						actor.direction);
@@ -1602,7 +1602,7 @@ public short targetX;
 					Actor.globalFlag = true;
 				}
 				if (actor.health <= 0) {
-					speedStat += actor.getScaledPower();
+					xp += actor.getXpReward();
 					levelUp();
 					GameScreen.cheatMode = false;
 					actor.update();
@@ -1648,12 +1648,12 @@ public short targetX;
 				}
 				actor.health -= damage;
 
-				gravity += actor.getGravity();
+				charge += actor.getCharge();
 				capCharge();
 				spawnParticles(damage, actor.mapX, actor.mapY, actor.hitTop,
 						actor.direction);
 				if (actor.health <= 0) {
-					speedStat += actor.getScaledPower();
+					xp += actor.getXpReward();
 					levelUp();
 					actor.update();
 				}
@@ -1665,12 +1665,12 @@ public short targetX;
 				}
 				actor.health -= damage;
 
-				gravity += actor.getGravity();
+				charge += actor.getCharge();
 				capCharge();
 				spawnParticles(damage, actor.mapX, actor.mapY, actor.hitTop,
 						actor.direction);
 				if (actor.health <= 0) {
-					speedStat += actor.getScaledPower();
+					xp += actor.getXpReward();
 					levelUp();
 					actor.update();
 				}
@@ -1682,12 +1682,12 @@ public short targetX;
 				}
 				actor.health -= damage;
 
-				gravity += actor.getGravity();
+				charge += actor.getCharge();
 				capCharge();
 				spawnParticles(damage, actor.mapX, actor.mapY, actor.hitTop,
 						actor.direction);
 				if (actor.health <= 0) {
-					speedStat += actor.getScaledPower();
+					xp += actor.getXpReward();
 					levelUp();
 					actor.update();
 				}
@@ -1699,12 +1699,12 @@ public short targetX;
 				}
 				actor.health -= damage;
 
-				gravity += actor.getGravity();
+				charge += actor.getCharge();
 				capCharge();
 				spawnParticles(damage, actor.mapX, actor.mapY, actor.hitTop,
 						actor.direction);
 				if (actor.health <= 0) {
-					speedStat += actor.getScaledPower();
+					xp += actor.getXpReward();
 					levelUp();
 					actor.update();
 				}
@@ -1716,12 +1716,12 @@ public short targetX;
 				}
 				actor.health -= damage;
 
-				gravity += actor.getGravity();
+				charge += actor.getCharge();
 				capCharge();
 				spawnParticles(damage, actor.mapX, actor.mapY, actor.hitTop,
 						actor.direction);
 				if (actor.health <= 0) {
-					speedStat += actor.getScaledPower();
+					xp += actor.getXpReward();
 					levelUp();
 					actor.update();
 				}
@@ -1733,12 +1733,12 @@ public short targetX;
 				}
 				actor.health -= damage;
 
-				gravity += actor.getGravity();
+				charge += actor.getCharge();
 				capCharge();
 				spawnParticles(damage, actor.mapX, actor.mapY, actor.hitTop,
 						actor.direction);
 				if (actor.health <= 0) {
-					speedStat += actor.getScaledPower();
+					xp += actor.getXpReward();
 					levelUp();
 					actor.update();
 				}
@@ -1750,7 +1750,7 @@ public short targetX;
 				}
 				actor.health -= damage;
 
-				gravity += actor.getGravity();
+				charge += actor.getCharge();
 				capCharge();
 				spawnParticles(damage, actor.mapX, actor.mapY, actor.hitTop,
 						actor.direction);
@@ -1759,7 +1759,7 @@ public short targetX;
 					Actor.globalFlag = true;
 				}
 				if (actor.health <= 0) {
-					speedStat += actor.getScaledPower();
+					xp += actor.getXpReward();
 					levelUp();
 					GameScreen.cheatMode = false;
 					actor.update();
@@ -1850,9 +1850,9 @@ public short targetX;
 	 */
 	private void updateCombo() {
 		if (comboActive) {
-// The shake happens only on the last step of a charged combo (gravity above 300). Offsets
+// The shake happens only on the last step of a charged combo (charge above 300). Offsets
 // alternate ±10 then ±5 px over the four frames from frameCount - 5 to frameCount - 2.
-if(gravity > 300 && comboIndex == comboSteps[currentWeapon.hitCount].length - 1)
+if(charge > 300 && comboIndex == comboSteps[currentWeapon.hitCount].length - 1)
 			{
 			  if(animFrame == lastFrame - 5){
 				GameScreen.labelOffsetX = 10;
@@ -1986,8 +1986,8 @@ if(gravity > 300 && comboIndex == comboSteps[currentWeapon.hitCount].length - 1)
 			break;
 		case 18:
 		case 19:
-			int tier = gravity / 100;
-			// Tiers 3 and 4 both use layout row 4. capCharge keeps gravity below weightBase, so
+			int tier = charge / 100;
+			// Tiers 3 and 4 both use layout row 4. capCharge keeps charge below chargeCap, so
 			// the tier stays below the weapon's timer.
 			animIndex = (byte) GameScreen.buttonLayouts[1 + (tier == 4 ? 3 : tier)][currentWeapon.hitCount * 2];
 			break;
@@ -2183,9 +2183,9 @@ if(gravity > 300 && comboIndex == comboSteps[currentWeapon.hitCount].length - 1)
 			loadWeaponFrames();
 			pendingWeapon = previous;
 			// Charge restarts at 0 and the cap follows the weapon's timer. Timer 3 gives
-			// weightBase 300, so capCharge holds gravity at 299 at most.
-			gravity = 0;
-			weightBase = currentWeapon.timer * 100;
+			// chargeCap 300, so capCharge holds charge at 299 at most.
+			charge = 0;
+			chargeCap = currentWeapon.timer * 100;
 			return true;
 		}
 		return false;
@@ -2199,8 +2199,8 @@ if(gravity > 300 && comboIndex == comboSteps[currentWeapon.hitCount].length - 1)
 	 * Performs the same charge reset and sprite load as a switch, without swapping weapons.
 	 */
 	public void resetForWeapon() {
-		gravity = 0;
-		weightBase = currentWeapon.timer * 100;
+		charge = 0;
+		chargeCap = currentWeapon.timer * 100;
 		int spriteIndex = currentWeapon.hitCount * 7;
 		int frameTable = spriteIndex + 6;
 		ResourceLoader reader = new ResourceLoader();

@@ -59,10 +59,10 @@ public abstract class TileActor
     protected short mana;
     protected short maxHealth;
     protected short maxMana;
-    protected int speedStat;
-    protected int speedBase;
-    protected int gravity;
-    protected int weightBase;
+    protected int xp;
+    protected int nextLevelXp;
+    protected int charge;
+    protected int chargeCap;
     protected short attack;
     protected short armor;
     protected short jumpHeight;
@@ -196,7 +196,7 @@ public abstract class TileActor
     private final byte spawnSeed;
     
     public TileActor() {
-        this.gravity = 20;
+        this.charge = 20;
         this.kindLimit = 2;
         this.maxFrames = 10;
         this.screenLayer = 0;
@@ -258,8 +258,8 @@ public abstract class TileActor
     }
     
     protected byte speedPercent() {
-        // Ratio of speedStat to speedBase on a 0 to 38 scale. speedBase must not be 0.
-        return (byte)(this.speedStat * 38 / this.speedBase);
+        // Ratio of xp to nextLevelXp on a 0 to 38 scale. nextLevelXp must not be 0.
+        return (byte)(this.xp * 38 / this.nextLevelXp);
     }
     
     protected int costFor(final int level) {
@@ -268,9 +268,9 @@ public abstract class TileActor
     }
     
     protected byte durationFor(final int amount) {
-        // gravity defaults to 20, so amount 5 with weightBase 10 gives 10. weightBase must not be
+        // charge defaults to 20, so amount 5 with chargeCap 10 gives 10. chargeCap must not be
         // 0.
-        return (byte)(this.gravity * amount / this.weightBase);
+        return (byte)(this.charge * amount / this.chargeCap);
     }
     
     protected void stepForward() {

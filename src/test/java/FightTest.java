@@ -97,7 +97,7 @@ public class FightTest extends Handset {
         toRoom4();
         assertEquals(8, GameScreen.actors.size());
         fightTheRoom();
-        assertEquals("six kills", 72, hero.speedStat);
+        assertEquals("six kills", 72, hero.xp);
         assertEquals(1, hero.level);
         climbTo(107, 1);
         toRoom4();
