@@ -3949,15 +3949,15 @@ public class GameScreen
 
         // MP bar (blue).
         graphics.setColor(0x607099);
-        graphics.fillRect(63, 13, player.attackPercent(), 4);
+        graphics.fillRect(63, 13, player.manaPercent(), 4);
         graphics.setColor(0x5DADE4);
-        graphics.drawLine(63, 14, player.attackPercent() + 63, 14);
+        graphics.drawLine(63, 14, player.manaPercent() + 63, 14);
 
         // Charge bar (yellow).
         graphics.setColor(0xCFC021);
-        graphics.fillRect(22, 37, player.speedPercent(), 4);
+        graphics.fillRect(22, 37, player.xpPercent(), 4);
         graphics.setColor(0xFCFA75);
-        graphics.drawLine(22, 38, player.speedPercent() + 22, 38);
+        graphics.drawLine(22, 38, player.xpPercent() + 22, 38);
 
         // Weapon power bar.
         int gaugeWidth = 0;
@@ -4200,7 +4200,7 @@ public class GameScreen
     // cursor on the selected row, and the extra panel when dialogOpen is set.
     private void drawBoardScene() {
         GameCanvas.graphics.drawImage(backBuffer, 0, 0, 0);
-        drawHud2();
+        drawBarLights();
         drawGoldCounter();
         // The 170x192 clip spans x from the centre - 84 to the centre + 86. It also cuts every
         // icon drawn after it, the extra panel included.
@@ -4301,7 +4301,7 @@ public class GameScreen
 		blink = !blink; // flips true/false each cycle, for cursor flicker effect
 		// First: draw the backdrop image
 		graphics.drawImage(backBuffer, 0, 0, 0);
-		drawHud2();
+		drawBarLights();
 		drawGoldCounter();
 		// Set a clipping area to contain the menu window
 		if (screenWidth == 208)
@@ -4666,7 +4666,7 @@ public class GameScreen
 	 */
 	private void paintBackdrop() {
 		graphics.drawImage(backBuffer, 0, 0, 0);
-		drawHud2();
+		drawBarLights();
 		drawGoldCounter();
 		graphics.setClip(screenWidth / 2 - 84, screenHeight / 2 - 85, 170, 192);
 		for (int x = 0; x < 8; ++x)
@@ -5220,7 +5220,7 @@ public class GameScreen
 
         // At width 176 the HUD and gold counter are not drawn on this screen.
         if (GameCanvas.screenWidth != 176) {
-            drawHud2();
+            drawBarLights();
             drawGoldCounter();
         }
 
@@ -5296,7 +5296,7 @@ public class GameScreen
         GameCanvas.graphics.drawImage(backBuffer, 0, 0, 0);
 
         if (GameCanvas.screenWidth != 176) {
-            drawHud2();
+            drawBarLights();
             drawGoldCounter();
         }
 
@@ -5332,7 +5332,7 @@ public class GameScreen
 
     private void paintIntro() {
         GameCanvas.graphics.drawImage(backBuffer, 0, 0, 0);
-        drawHud2();
+        drawBarLights();
         drawGoldCounter();
         GameCanvas.graphics.setClip(GameCanvas.screenWidth / 2 - 84, GameCanvas.screenHeight / 2 - 85, 170, 192);
         for (int i = 0; i < 8; ++i) {
@@ -6117,7 +6117,7 @@ public class GameScreen
    * screen before the bars, because the earlier draws may leave a smaller clip. Bar widths are
    * taken straight from the percent getters, so 100 fills 100 pixels.
    */
-  private void drawHud() {
+  private void drawMenuBackdrop() {
     Graphics graphics = backBuffer.getGraphics();
     level.paint(graphics);
     drawActors(graphics);
@@ -6128,9 +6128,9 @@ public class GameScreen
     graphics.setColor(145, 22, 0);
     graphics.fillRect(63, 4, player.healthPercent(), 4);
     graphics.setColor(96, 112, 153);
-    graphics.fillRect(63, 13, player.attackPercent(), 4);
+    graphics.fillRect(63, 13, player.manaPercent(), 4);
     graphics.setColor(207, 192, 33);
-    graphics.fillRect(22, 37, player.speedPercent(), 4);
+    graphics.fillRect(22, 37, player.xpPercent(), 4);
   }
 
   private void drawEmpty(Graphics graphics) {}
@@ -6161,7 +6161,7 @@ public class GameScreen
     // view) or state 100 (map scroll).
     if (isPressed(32768) || hitTestButton((String) null, 3)) {
       if (super.state != 52) {
-        drawHud();
+        drawMenuBackdrop();
         drawBoard(backBuffer.getGraphics());
         super.state = 101;
       }
@@ -6198,7 +6198,7 @@ public class GameScreen
           switch (cursorPos) {
             case 0:
               setState(102);
-              drawHud();
+              drawMenuBackdrop();
               drawBoardOverlay(backBuffer.getGraphics());
               break;
             case 1:
@@ -6227,7 +6227,7 @@ public class GameScreen
       // the same as slots 0 to 3.
       if (hitTestButton((String) null, 25)) {
         setState(102);
-        drawHud();
+        drawMenuBackdrop();
         drawBoardOverlay(backBuffer.getGraphics());
       } else if (hitTestButton((String) null, 26)) {
         setState(106);
@@ -6353,7 +6353,7 @@ public class GameScreen
                 }
               }
             } else if (isPressed(65536) || hitTestButton((String) null, 4)) {
-              drawHud();
+              drawMenuBackdrop();
               drawBoard(backBuffer.getGraphics());
               setState(101);
               inventory.selected = 0;
@@ -6488,7 +6488,7 @@ public class GameScreen
         } else if (!isPressed(49184)) {
           if (isPressed(65536) || hitTestButton((String) null, 4)) {
             bagTab = 0;
-            drawHud();
+            drawMenuBackdrop();
             drawBoard(backBuffer.getGraphics());
             setState(101);
           }
@@ -6521,7 +6521,7 @@ public class GameScreen
             if (!isPressed(49184)) {
               if (isPressed(65536) || hitTestButton((String) null, 4)) {
                 bagTab = 0;
-                drawHud();
+                drawMenuBackdrop();
                 drawBoard(backBuffer.getGraphics());
                 setState(101);
               }
@@ -6598,7 +6598,7 @@ public class GameScreen
               choiceOpen = false;
             } else {
               bagTab = 0;
-              drawHud();
+              drawMenuBackdrop();
               drawBoard(backBuffer.getGraphics());
               setState(101);
             }
@@ -6876,8 +6876,8 @@ public class GameScreen
 	 * Draws the light lines of the player's three status bars over a menu's backdrop. The play
 	 * screens draw their bars whole, so nothing is drawn in their states.
 	 */
-	private void drawHud2() {
-		if (super.state == 256 || super.state == 52 || super.state == 112 || super.state == 112 || super.state == 8)
+	private void drawBarLights() {
+		if (super.state == 256 || super.state == 52 || super.state == 112 || super.state == 8)
 			return;
 
 		graphics.setColor(222, 134, 47);
@@ -6886,11 +6886,11 @@ public class GameScreen
 		graphics.drawLine(63, 5, player.healthPercent() + 63, 5);
 
 		graphics.setColor(93, 173, 228);
-		graphics.drawLine(63, 14, player.attackPercent() + 63, 14);
+		graphics.drawLine(63, 14, player.manaPercent() + 63, 14);
 
 		graphics.setColor(252, 250, 117);
-		// The speed bar starts at x 22 rather than 63.
-		graphics.drawLine(22, 38, player.speedPercent() + 22, 38);
+		// The XP bar starts at x 22 rather than 63.
+		graphics.drawLine(22, 38, player.xpPercent() + 22, 38);
 	}
 
 	private void handleActionKeys() {

@@ -230,7 +230,7 @@ public abstract class TileActor
     
     protected byte healthPercent() {
         // Scales the ratio of health to maxHealth into 0 to 60, so equal values give 60.
-        // Defense must not be 0.
+        // maxHealth must not be 0.
         return (byte)(this.health * 60 / this.maxHealth);
     }
     
@@ -252,12 +252,12 @@ public abstract class TileActor
         return this.health * this.screenLayer / this.maxHealth;
     }
     
-    protected byte attackPercent() {
+    protected byte manaPercent() {
         // Ratio of mana to maxMana on a 0 to 60 scale. maxMana must not be 0.
         return (byte)(this.mana * 60 / this.maxMana);
     }
     
-    protected byte speedPercent() {
+    protected byte xpPercent() {
         // Ratio of xp to nextLevelXp on a 0 to 38 scale. nextLevelXp must not be 0.
         return (byte)(this.xp * 38 / this.nextLevelXp);
     }
