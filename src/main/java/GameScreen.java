@@ -3313,8 +3313,8 @@ public class GameScreen
    static short frameCounter = 0;
    byte lineHeight;
    static short[] scrolls = null;
-   static boolean debugMode = false;
-   static boolean cheatMode;
+   static boolean nearMerchant = false;
+   static boolean bossActive;
    static boolean showWarning = false;
    static boolean showHint = false;
    static byte alertId;
@@ -3375,7 +3375,7 @@ public class GameScreen
                if (this.backBuffer == null) {
                   this.backBuffer = Image.createImage(screenWidth, screenHeight);
                }
-               debugMode = false;
+               nearMerchant = false;
                break;
             }
             case 2: {
@@ -3538,8 +3538,8 @@ public class GameScreen
                this.setState(256);
                break;
             default:
-               // Cheat mode always overrides the map's own track.
-               if (cheatMode) {
+               // The boss's track always overrides the map's own track.
+               if (bossActive) {
                   this.currentTrack = 10;
                } else if (this.currentTrack != (byte)level.entities[level.levelId - 1][4]) {
                   this.currentTrack = (byte)level.entities[level.levelId - 1][4];
@@ -4088,9 +4088,9 @@ public class GameScreen
         Enumeration enumeration = actors.elements();
         while (enumeration.hasMoreElements()) {
             Actor actor = (Actor) enumeration.nextElement();
-            // update2 runs for every actor whether or not cheatMode is set.
+            // update2 runs for every actor whether or not bossActive is set.
             actor.update2();
-            if (cheatMode) {
+            if (bossActive) {
                 // The state check lets the encounter set-up run once: the first actor ticked while
                 // Actor.sharedFlag is set becomes the opponent, and later actors see state 111.
                 if (Actor.globalFlag && super.state != 111) {
@@ -4154,7 +4154,7 @@ public class GameScreen
     }
 
     // Draws all items. For a type-11 item that overlaps the player's box,
-    // a prompt bubble is drawn above it and debugMode is set; otherwise it is cleared.
+    // a prompt bubble is drawn above it and nearMerchant is set; otherwise it is cleared.
     private void drawItems(Graphics graphics) {
         Enumeration enumeration = items.elements();
         while (enumeration.hasMoreElements()) {
@@ -4168,10 +4168,10 @@ public class GameScreen
                         && item.screenX + 24 > player.screenX - player.hitRight
                         && item.screenY - 24 < player.screenY - player.hitTop
                         && item.screenY + 24 > player.screenY - player.hitBottom) {
-                    // debugMode is one shared flag, so with several type-11 items the last one
+                    // nearMerchant is one shared flag, so with several type-11 items the last one
                     // enumerated decides its final value.
-                    if (!debugMode) {
-                        debugMode = true;
+                    if (!nearMerchant) {
+                        nearMerchant = true;
                     }
                     graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     // Radii 12 and 11 in black under a radius-10 fill give a two-pixel outline,
@@ -4182,8 +4182,8 @@ public class GameScreen
                     graphics.setColor(16777215);
                     // The text's bottom sits 10 px below the centre, on the inner circle's edge.
                     graphics.drawString("5", item.screenX + labelOffsetX, item.screenY - 85 + labelOffsetY + 10, Graphics.BOTTOM | Graphics.HCENTER);
-                } else if (debugMode) {
-                    debugMode = false;
+                } else if (nearMerchant) {
+                    nearMerchant = false;
                 }
             }
         }
@@ -6915,10 +6915,10 @@ public class GameScreen
 			return;
 		}
 		if (GameCanvas.isPressed(16416)) {
-			// In debugMode, capCharge and mana are overwritten only while turnActive.
+			// Near the merchant, health and mana are refilled only while turnActive.
 			// render() runs at once so the back buffer shows the new state without waiting for the
 			// next frame.
-			if (debugMode) {
+			if (nearMerchant) {
 				if (turnActive) {
 					player.health = player.maxHealth;
 					player.mana = player.maxMana;
@@ -7008,7 +7008,7 @@ public class GameScreen
 			return;
 		}
 		if (GameCanvas.isPressed(16416)) {
-			if (debugMode) {
+			if (nearMerchant) {
 				if (turnActive) {
 					player.health = player.maxHealth;
 					player.mana = player.maxMana;
@@ -7109,7 +7109,7 @@ public class GameScreen
 			player.setFacingLeft(true);
 			player.setState((byte) 15);
 		} else if (GameCanvas.isPressed(16416)) {
-			if (debugMode) {
+			if (nearMerchant) {
 				if (turnActive) {
 					player.health = player.maxHealth;
 					player.mana = player.maxMana;
@@ -7146,7 +7146,7 @@ public class GameScreen
 		} else if (GameCanvas.isHeld(8) || hitTestButton(null, 11)) {
 			player.setState((byte) 15);
 		} else if (GameCanvas.isPressed(16416)) {
-			if (debugMode) {
+			if (nearMerchant) {
 				if (turnActive) {
 					player.health = player.maxHealth;
 					player.mana = player.maxMana;

@@ -464,7 +464,7 @@ public class MapRenderer {
             || this.levelId == (short)162) {
             return;
         }
-        GameScreen.cheatMode = false;
+        GameScreen.bossActive = false;
         if (Ball.sprite2 != null) {
             Ball.releaseResources();
         }

@@ -34,7 +34,7 @@ public class Opponent extends Actor {
         boxSize = 5;
 
         // Stays set while this opponent exists and is cleared only when it is removed in state 43.
-        GameScreen.cheatMode = true;
+        GameScreen.bossActive = true;
 
         applyStats(params);
 
@@ -313,7 +313,7 @@ public class Opponent extends Actor {
             GameScreen.actors.removeElement(this);
             // Removal happens one frame after state 42, by way of 43. The fight flags are cleared
             // only at that point.
-            GameScreen.cheatMode = false;
+            GameScreen.bossActive = false;
             GameScreen.releaseResources = 1;
             break;
         case 44:

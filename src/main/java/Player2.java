@@ -1604,7 +1604,7 @@ public short targetX;
 				if (actor.health <= 0) {
 					xp += actor.getXpReward();
 					levelUp();
-					GameScreen.cheatMode = false;
+					GameScreen.bossActive = false;
 					actor.update();
 				}
 			}
@@ -1761,7 +1761,7 @@ public short targetX;
 				if (actor.health <= 0) {
 					xp += actor.getXpReward();
 					levelUp();
-					GameScreen.cheatMode = false;
+					GameScreen.bossActive = false;
 					actor.update();
 				}
 			}

@@ -329,11 +329,11 @@ public abstract class TileActor
     }
     
     /**
-     * Only true in cheat mode and only when the actor is off the map, so the step callers undo a
+     * Only true while a boss is about and only when the actor is off the map, so the step callers undo a
      * move only in that case.
      */
     protected boolean isCollidingHero() {
-        return GameScreen.cheatMode && this.isOffMap();
+        return GameScreen.bossActive && this.isOffMap();
     }
     
     public void moveBack() {
@@ -349,7 +349,7 @@ public abstract class TileActor
         this.mapX += 10;
         this.screenX = (short)(this.mapX - GameScreen.level.getScrollPxX());
         this.snapToTile();
-        // Unlike the step moves, this undo also happens outside cheat mode whenever the actor
+        // Unlike the step moves, this undo also happens with no boss about whenever the actor
         // leaves the map.
         if (this.isCollidingHero() || this.isOffMap()) {
             this.mapX -= 10;

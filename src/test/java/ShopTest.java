@@ -23,7 +23,7 @@ public class ShopTest extends Handset {
     /** From play in room 6, over to the merchant and into his menu. */
     private void merchant() throws Exception {
         walkTo(168);
-        assertTrue("the merchant's bubble", GameScreen.debugMode);
+        assertTrue("the merchant's bubble", GameScreen.nearMerchant);
         press(FIRE);
         waitForState(105);
     }
