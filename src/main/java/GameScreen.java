@@ -456,7 +456,7 @@ public class GameScreen
 
   String[] shopLabels;
 
-  int lives = 0;
+  int shopSelection = 0;
 
   int missTotal;
 
@@ -1403,10 +1403,10 @@ public class GameScreen
                     if (hitTestButton((String) null, 43)) {
                         if (inventory.originX == inventory.centerX) {
                             // Tapping the column already under the cursor confirms it. The
-                            // goodsTable row picked through indexList[lives] has its column 1
+                            // goodsTable row picked through indexList[shopSelection] has its column 1
                             // compared with player.maxLevel. The quantity step (1) opens when
                             // maxLevel covers it, and the message step (2) opens otherwise.
-                            if (player.gold >= goodsTable[indexList[lives]][1]) {
+                            if (player.gold >= goodsTable[indexList[shopSelection]][1]) {
                                 difficulty = 1;
                             } else {
                                 difficulty = 2;
@@ -1416,66 +1416,66 @@ public class GameScreen
                             // facing keep their values.
                             break;
                         } else if (inventory.originX == inventory.centerX + 25) {
-                            // Tapping another column moves lives by the column distance, so lives
+                            // Tapping another column moves shopSelection by the column distance, so shopSelection
                             // keeps naming the entry under the cursor. For example, from the +50
                             // column, tapping the first column subtracts 2.
-                            lives -= 1;
+                            shopSelection -= 1;
                         } else if (inventory.originX == inventory.centerX + 50) {
-                            lives -= 2;
+                            shopSelection -= 2;
                         }
                         inventory.originX = inventory.centerX;
                         // facing is reset to -charWidth on each cursor move.
                         facing = (byte)(-charWidth);
                     } else if (hitTestButton((String) null, 44)) {
                         if (inventory.originX == inventory.centerX + 25) {
-                            if (player.gold >= goodsTable[indexList[lives]][1]) {
+                            if (player.gold >= goodsTable[indexList[shopSelection]][1]) {
                                 difficulty = 1;
                             } else {
                                 difficulty = 2;
                             }
                             break;
                         } else if (inventory.originX == inventory.centerX + 50) {
-                            lives -= 1;
+                            shopSelection -= 1;
                         } else if (inventory.originX == inventory.centerX) {
-                            lives += 1;
+                            shopSelection += 1;
                         }
                         inventory.originX = inventory.centerX + 25;
                         facing = (byte)(-charWidth);
                     } else if (hitTestButton((String) null, 45)) {
                         if (inventory.originX == inventory.centerX + 50) {
-                            if (player.gold >= goodsTable[indexList[lives]][1]) {
+                            if (player.gold >= goodsTable[indexList[shopSelection]][1]) {
                                 difficulty = 1;
                             } else {
                                 difficulty = 2;
                             }
                             break;
                         } else if (inventory.originX == inventory.centerX + 25) {
-                            lives += 1;
+                            shopSelection += 1;
                         } else if (inventory.originX == inventory.centerX) {
-                            lives += 2;
+                            shopSelection += 2;
                         }
                         inventory.originX = inventory.centerX + 50;
                         facing = (byte)(-charWidth);
                     } else if (hitTestButton((String) null, 46)) {
-                        // lives stops at 0. The cursor steps left until it reaches the first
-                        // column, and further presses only change lives.
-                        if (lives > 0) {
-                            lives -= 1;
+                        // shopSelection stops at 0. The cursor steps left until it reaches the first
+                        // column, and further presses only change shopSelection.
+                        if (shopSelection > 0) {
+                            shopSelection -= 1;
                             facing = (byte)(-charWidth);
                         }
                         if (inventory.originX > inventory.centerX) {
                             inventory.originX -= 25;
                         }
                     } else if (hitTestButton((String) null, 47)) {
-                        // lives stops at the last index of indexList. Once the cursor reaches the
+                        // shopSelection stops at the last index of indexList. Once the cursor reaches the
                         // third column, further presses scroll the list instead of moving the
                         // cursor.
-                        if (lives < indexList.length - 1) {
-                            lives += 1;
+                        if (shopSelection < indexList.length - 1) {
+                            shopSelection += 1;
                             facing = (byte)(-charWidth);
                         }
-                        // The cursor stays on the first column while lives is 0.
-                        if (inventory.originX < inventory.centerX + 50 && lives > 0) {
+                        // The cursor stays on the first column while shopSelection is 0.
+                        if (inventory.originX < inventory.centerX + 50 && shopSelection > 0) {
                             inventory.originX += 25;
                         }
                     }
@@ -1485,7 +1485,7 @@ public class GameScreen
                         // Raising the count requires maxLevel to cover the value for one more
                         // unit. With a value of 30 and buyCount 2, maxLevel must be at least 90 to
                         // reach 3.
-                        if (player.gold >= goodsTable[indexList[lives]][1] * (buyCount + 1)) {
+                        if (player.gold >= goodsTable[indexList[shopSelection]][1] * (buyCount + 1)) {
                             buyCount += 1;
                         }
                     } else if (hitTestButton((String) null, 42) && buyCount > 1) {
@@ -1509,10 +1509,10 @@ public class GameScreen
                             confirmSelection();
                             break;
                         } else if (inventory.originX == inventory.centerX + 25) {
-                            lives -= 1;
+                            shopSelection -= 1;
                             inventory.selected -= 1;
                         } else if (inventory.originX == inventory.centerX + 50) {
-                            lives -= 2;
+                            shopSelection -= 2;
                             inventory.selected -= 2;
                         }
                         facing = (byte)(-charWidth);
@@ -1522,10 +1522,10 @@ public class GameScreen
                             confirmSelection();
                             break;
                         } else if (inventory.originX == inventory.centerX + 50) {
-                            lives -= 1;
+                            shopSelection -= 1;
                             inventory.selected -= 1;
                         } else if (inventory.originX == inventory.centerX) {
-                            lives += 1;
+                            shopSelection += 1;
                             inventory.selected += 1;
                         }
                         facing = (byte)(-charWidth);
@@ -1535,20 +1535,20 @@ public class GameScreen
                             confirmSelection();
                             break;
                         } else if (inventory.originX == inventory.centerX + 25) {
-                            lives += 1;
+                            shopSelection += 1;
                             inventory.selected += 1;
                         } else if (inventory.originX == inventory.centerX) {
-                            lives += 2;
+                            shopSelection += 2;
                             inventory.selected += 2;
                         }
                         facing = (byte)(-charWidth);
                         inventory.originX = inventory.centerX + 50;
                     } else if (hitTestButton((String) null, 46)) {
-                        // Screen 3 keeps lives and inventory.selected in step. The column buttons move
-                        // both by the same amount, and the arrows copy inventory.selected into lives.
+                        // Screen 3 keeps shopSelection and inventory.selected in step. The column buttons move
+                        // both by the same amount, and the arrows copy inventory.selected into shopSelection.
                         if (inventory.selected > 0) {
                             inventory.selected -= 1;
-                            lives = inventory.selected;
+                            shopSelection = inventory.selected;
                             facing = (byte)(-charWidth);
                         }
                         if (inventory.originX > inventory.centerX) {
@@ -1557,7 +1557,7 @@ public class GameScreen
                     } else if (hitTestButton((String) null, 47)) {
                         if (inventory.selected < inventory.slots.size() - 1) {
                             inventory.selected += 1;
-                            lives = inventory.selected;
+                            shopSelection = inventory.selected;
                             facing = (byte)(-charWidth);
                         }
                         if (inventory.originX < inventory.centerX + 50 && inventory.selected > 0) {
@@ -3310,7 +3310,7 @@ public class GameScreen
 			pickTip();
 		}
 	}
-   static short frameCounter = 0;
+   static short messageNumber = 0;
    byte lineHeight;
    static short[] scrolls = null;
    static boolean nearMerchant = false;
@@ -3797,15 +3797,15 @@ public class GameScreen
          graphics.setClip(screenWidth / 2 - 80, screenHeight - 35, this.charWidth * 2, this.lineHeight);
          graphics.setColor(16252808);
          graphics.drawString(GameText.messages[8], screenWidth / 2 - 80, screenHeight - 35, 0);
-         // Codes 100 and 101 are not hint indexes. They print frameCounter after or before a text,
+         // Codes 100 and 101 are not hint indexes. They print messageNumber after or before a text,
          // with the clip widened to 200 pixels so the number fits. Any other code must be a valid
          // index into hintTexts.
          if (messageCode == 100) {
             graphics.setClip(screenWidth / 2 - 80, screenHeight - 35, 200, this.lineHeight);
-            graphics.drawString(new StringBuffer().append(frameCounter).append(GameText.messages[24]).toString(), screenWidth / 2 - 80 + this.charWidth * 2, screenHeight - 35, 0);
+            graphics.drawString(new StringBuffer().append(messageNumber).append(GameText.messages[24]).toString(), screenWidth / 2 - 80 + this.charWidth * 2, screenHeight - 35, 0);
          } else if (messageCode == 101) {
             graphics.setClip(screenWidth / 2 - 80, screenHeight - 35, 200, this.lineHeight);
-            graphics.drawString(new StringBuffer().append(GameText.messages[9]).append(frameCounter).toString(), screenWidth / 2 - 80 + this.charWidth * 2, screenHeight - 35, 0);
+            graphics.drawString(new StringBuffer().append(GameText.messages[9]).append(messageNumber).toString(), screenWidth / 2 - 80 + this.charWidth * 2, screenHeight - 35, 0);
          } else {
             drawLabel(GameText.hintTexts[messageCode], screenWidth / 2 - 80 + this.charWidth * 2, screenHeight - 35, font, 74, 68, 6, 247, 255, 136, 20);
          }
@@ -4710,12 +4710,12 @@ public class GameScreen
         drawLabel(GameText.messages[16], GameCanvas.screenWidth / 2, -80 + (short)GameCanvas.screenHeight / 2 + GameScreen.halfHeight, GameCanvas.font, 0, 0, 0, 255, 255, 0,
                 33);
 
-        // The down arrow shows while entries remain after lives. The up arrow shows from lives >=
+        // The down arrow shows while entries remain after shopSelection. The up arrow shows from shopSelection >=
         // 3, when the window top is at index 1 or later and entry 0 is hidden.
-        if (lives < indexList.length - 1) {
+        if (shopSelection < indexList.length - 1) {
             iconSheet.draw(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 2, iconFrame, 0, GameCanvas.graphics);
         }
-        if (lives >= 3) {
+        if (shopSelection >= 3) {
             iconSheet.draw(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 1, iconFrame, 0, GameCanvas.graphics);
         }
 
@@ -4727,20 +4727,20 @@ public class GameScreen
         for (int i = 0; i < 3; ++i) {
             // inventory.originX is the y position of the selection cursor sprite, drawn at line 94. It
             // sits at centerX, centerX + 25 or centerX + 50 for visible rows 0, 1 and 2, so the
-            // first visible entry is lives minus that row. For example, lives = 5 with the cursor
+            // first visible entry is shopSelection minus that row. For example, shopSelection = 5 with the cursor
             // on row 2 shows indexList[3..5].
             if (inventory.originX == inventory.centerX) {
-                // With the cursor on the top row the window shows lives to lives + 2, so indexList
-                // needs two entries past lives here.
-                drawItemSlot2(GameCanvas.graphics, itemListX, (short) (bottomBound + 25 * i), indexList[lives + i]);
+                // With the cursor on the top row the window shows shopSelection to shopSelection + 2, so indexList
+                // needs two entries past shopSelection here.
+                drawItemSlot2(GameCanvas.graphics, itemListX, (short) (bottomBound + 25 * i), indexList[shopSelection + i]);
             } else if (inventory.originX == inventory.centerX + 25) {
-                // The lives > 0 guard keeps lives - 1 + i from reaching -1 on row 1; line 89 does
-                // the same for row 2 with lives > 1.
-                if (lives > 0) {
-                    drawItemSlot2(GameCanvas.graphics, itemListX, (short) (bottomBound + 25 * i), indexList[lives - 1 + i]);
+                // The shopSelection > 0 guard keeps shopSelection - 1 + i from reaching -1 on row 1; line 89 does
+                // the same for row 2 with shopSelection > 1.
+                if (shopSelection > 0) {
+                    drawItemSlot2(GameCanvas.graphics, itemListX, (short) (bottomBound + 25 * i), indexList[shopSelection - 1 + i]);
                 }
-            } else if (inventory.originX == inventory.centerX + 50 && lives > 1) {
-                drawItemSlot2(GameCanvas.graphics, itemListX, (short) (bottomBound + 25 * i), indexList[lives - 2 + i]);
+            } else if (inventory.originX == inventory.centerX + 50 && shopSelection > 1) {
+                drawItemSlot2(GameCanvas.graphics, itemListX, (short) (bottomBound + 25 * i), indexList[shopSelection - 2 + i]);
             }
         }
 
@@ -4749,7 +4749,7 @@ public class GameScreen
         byte itemLineCount = 0;
         GameCanvas.graphics.setClip(boxX, boxY, 100, 35);
         GameCanvas.graphics.setColor(16252808);
-        itemLineCount = drawWrappedText(inventory.goodsNames[indexList[lives]], (short) 100, boxX, (short) (boxY - facing), (short) 0);
+        itemLineCount = drawWrappedText(inventory.goodsNames[indexList[shopSelection]], (short) 100, boxX, (short) (boxY - facing), (short) 0);
 
         // Scroll the description upwards, restarting once all lines have passed
         if (facing / lineHeight <= itemLineCount) {
@@ -4774,7 +4774,7 @@ public class GameScreen
                     ++columnPlacement;
                 } while ((remainingDigits2 /= 10) != 0);
 
-                GameCanvas.graphics.drawString(new StringBuffer().append("").append(GameScreen.goodsTable[indexList[lives]][1] * buyCount).toString(),
+                GameCanvas.graphics.drawString(new StringBuffer().append("").append(GameScreen.goodsTable[indexList[shopSelection]][1] * buyCount).toString(),
                         GameCanvas.screenWidth / 2 + 20, GameCanvas.screenHeight / 2 - 14, Graphics.TOP | Graphics.LEFT);
                 break;
             }
@@ -4795,8 +4795,8 @@ public class GameScreen
         switch (difficulty) {
             case 0: {
                 if (GameCanvas.isPressed(1028)) {
-                    if (lives > 0) {
-                        --lives;
+                    if (shopSelection > 0) {
+                        --shopSelection;
                         // Any cursor move restarts the description scroll just below the box top.
                         facing = (byte) (-charWidth);
                     }
@@ -4807,12 +4807,12 @@ public class GameScreen
                     break;
                 }
                 if (GameCanvas.isPressed(2304)) {
-                    if (lives < indexList.length - 1) {
-                        ++lives;
+                    if (shopSelection < indexList.length - 1) {
+                        ++shopSelection;
                         facing = (byte) (-charWidth);
                     }
 
-                    if (inventory.originX < inventory.centerX + 50 && lives > 0) {
+                    if (inventory.originX < inventory.centerX + 50 && shopSelection > 0) {
                         inventory.originX += 25;
                     }
                     break;
@@ -4821,7 +4821,7 @@ public class GameScreen
                     // Confirming opens the quantity state (1) only if one unit is affordable.
                     // Otherwise it opens the refusal state (2), which paintItemView shows with
                     // frame 67.
-                    if (player.gold >= GameScreen.goodsTable[indexList[lives]][1]) {
+                    if (player.gold >= GameScreen.goodsTable[indexList[shopSelection]][1]) {
                         difficulty = 1;
                     } else {
                         difficulty = 2;
@@ -4839,7 +4839,7 @@ public class GameScreen
                     }
                     // Leaving resets the list position, cursor row and scroll, so the next visit
                     // starts at the top.
-                    lives = 0;
+                    shopSelection = 0;
                     inventory.originX = inventory.centerX;
                     facing = (byte) (-charWidth);
                     break;
@@ -4850,7 +4850,7 @@ public class GameScreen
                 if (GameCanvas.isHeld(1028)) {
                     // The quantity only grows while buyCount + 1 units are still affordable, so
                     // the purchase at line 197 cannot cost more than player.gold.
-                    if (player.gold >= GameScreen.goodsTable[indexList[lives]][1] * (buyCount + 1)) {
+                    if (player.gold >= GameScreen.goodsTable[indexList[shopSelection]][1] * (buyCount + 1)) {
                         ++buyCount;
                     }
                     break;
@@ -4862,8 +4862,8 @@ public class GameScreen
                     break;
                 }
                 if (GameCanvas.isPressed(49184) || hitTestButton(null, 22)) {
-                    player.gold -= GameScreen.goodsTable[indexList[lives]][1] * buyCount;
-                    inventory.addSlot(indexList[lives], buyCount);
+                    player.gold -= GameScreen.goodsTable[indexList[shopSelection]][1] * buyCount;
+                    inventory.addSlot(indexList[shopSelection], buyCount);
                     // buyCount is reset to 1 so the next quantity prompt starts at one unit.
                     buyCount = 1;
                     difficulty = 0;
@@ -4989,7 +4989,7 @@ public class GameScreen
             // and 1.
             if (inventory.slots.size() > 0 && (inventory.slots.size() > 1 || i != 1 && i != 2) && (inventory.slots.size() > 2 || i != 2)) {
                 // This is the same three-row window as paintItemView, but indexed by inventory.selected
-                // into inventory.slots instead of lives into indexList.
+                // into inventory.slots instead of shopSelection into indexList.
                 if (inventory.originX == inventory.centerX) {
                     inventory.drawSlot(GameCanvas.graphics, itemListX, (short) (bottomBound + 25 * i), this, (TileSlot) inventory.slots.elementAt(inventory.selected + i));
                 } else if (inventory.originX == inventory.centerX + 25) {
@@ -5062,10 +5062,10 @@ public class GameScreen
                     ++columnPlacement2;
                 } while ((remainingDigits2 /= 10) != 0);
 
-                // Price is looked up through lives, which updateShopList sets equal to
+                // Price is looked up through shopSelection, which updateShopList sets equal to
                 // inventory.selected on every cursor move.
                 GameCanvas.graphics.drawString(new StringBuffer().append("")
-                        .append(GameScreen.goodsTable[((TileSlot) inventory.slots.elementAt(lives)).groupId][1] * buyCount).toString(), GameCanvas.screenWidth / 2 + 20,
+                        .append(GameScreen.goodsTable[((TileSlot) inventory.slots.elementAt(shopSelection)).groupId][1] * buyCount).toString(), GameCanvas.screenWidth / 2 + 20,
                         GameCanvas.screenHeight / 2 - 14, Graphics.TOP | Graphics.LEFT);
                 break;
             }
@@ -5092,7 +5092,7 @@ public class GameScreen
                 if (GameCanvas.isPressed(1028)) {
                     if (inventory.selected > 0) {
                         --inventory.selected;
-                        lives = inventory.selected;
+                        shopSelection = inventory.selected;
                         facing = (byte) (-charWidth);
                     }
                     if (inventory.originX > inventory.centerX) {
@@ -5103,7 +5103,7 @@ public class GameScreen
                 if (GameCanvas.isPressed(2304)) {
                     if (inventory.selected < inventory.slots.size() - 1) {
                         ++inventory.selected;
-                        lives = inventory.selected;
+                        shopSelection = inventory.selected;
                         facing = (byte) (-charWidth);
                     }
                     if (inventory.originX < inventory.centerX + 50 && inventory.selected > 0) {
@@ -5120,7 +5120,7 @@ public class GameScreen
                     inventory.selected = 0;
                     inventory.originX = inventory.centerX;
                     facing = (byte) (-charWidth);
-                    lives = 0;
+                    shopSelection = 0;
                     break;
                 }
                 break;
@@ -5143,22 +5143,22 @@ public class GameScreen
                     // Selling pays price times quantity into player.gold, the amount shown as
                     // gold by drawGoldCounter. It then takes the quantity off the stack count in
                     // slotId.
-                    player.gold += GameScreen.goodsTable[((TileSlot) inventory.slots.elementAt(lives)).groupId][1] * buyCount;
+                    player.gold += GameScreen.goodsTable[((TileSlot) inventory.slots.elementAt(shopSelection)).groupId][1] * buyCount;
                     ((TileSlot) inventory.slots.elementAt(inventory.selected)).slotId -= buyCount;
                     if (((TileSlot) inventory.slots.elementAt(inventory.selected)).slotId <= 0) {
                         inventory.removeSlot(inventory.selected);
 
-                        // After removal, lives equal to the new size means the last slot was
+                        // After removal, shopSelection equal to the new size means the last slot was
                         // removed, so the selection steps back one to stay in range.
-                        if (lives == inventory.slots.size()) {
+                        if (shopSelection == inventory.slots.size()) {
                             --inventory.selected;
                         }
                     }
                     buyCount = 1;
                     difficulty = 3;
                     clampCursor();
-                    // The price is looked up by lives, which follows the selection.
-                    lives = inventory.selected;
+                    // The price is looked up by shopSelection, which follows the selection.
+                    shopSelection = inventory.selected;
                     break;
                 }
                 if (GameCanvas.isPressed(65536) || hitTestButton(null, 4) || hitTestButton(null, 23)) {

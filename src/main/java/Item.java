@@ -119,7 +119,7 @@ public class Item {
 				GameScreen.scrollsFound++;
 				GameScreen.showWarning = true;
 				GameScreen.messageCode = 101;
-				GameScreen.frameCounter = (short) value;
+				GameScreen.messageNumber = (short) value;
 
 				short[] found;
 				if (GameScreen.scrolls != null) {

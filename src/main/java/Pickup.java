@@ -82,7 +82,7 @@ public class Pickup extends TileActor {
 		GameScreen.showWarning = true;
 		GameScreen.messageCode = itemType;
 
-	  GameScreen.frameCounter = imageId;
+	  GameScreen.messageNumber = imageId;
 
 		GameScreen.pickups.removeElement(this);
 	 } else {

@@ -53,7 +53,7 @@ public class ShopTest extends Handset {
         merchant();
         press(FIRE);
         waitForState(107);
-        assertEquals(0, screen.indexList[num("lives")]);
+        assertEquals(0, screen.indexList[num("shopSelection")]);
         int gold = hero.gold;
         int count = slot(0).slotId;
         press(FIRE);
