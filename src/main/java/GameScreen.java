@@ -190,7 +190,7 @@ public class GameScreen
 
   private int scrollIndex;
 
-  byte difficulty = 0;
+  byte menuStep = 0;
 
   byte buyCount = 1;
 
@@ -751,33 +751,33 @@ public class GameScreen
     private static int delayCount = -7;
 
     /**
-     * difficulty is 2 only when the selected slot is active and its groupId lies in one of the
+     * menuStep is 2 only when the selected slot is active and its groupId lies in one of the
      * three half-open ranges from midLimitA up to highLimitA. Every other case gives 1.
      */
     private void confirmSelection() {
         if (((TileSlot) inventory.slots.elementAt(inventory.selected)).groupId >= inventory.midLimitA
                 && ((TileSlot) inventory.slots.elementAt(inventory.selected)).groupId < inventory.midLimitB) {
             if (((TileSlot) inventory.slots.elementAt(inventory.selected)).active) {
-                difficulty = 2;
+                menuStep = 2;
             } else {
-                difficulty = 1;
+                menuStep = 1;
             }
         } else if (((TileSlot) inventory.slots.elementAt(inventory.selected)).groupId >= inventory.midLimitB
                 && ((TileSlot) inventory.slots.elementAt(inventory.selected)).groupId < inventory.midLimitC) {
             if (((TileSlot) inventory.slots.elementAt(inventory.selected)).active) {
-                difficulty = 2;
+                menuStep = 2;
             } else {
-                difficulty = 1;
+                menuStep = 1;
             }
         } else if (((TileSlot) inventory.slots.elementAt(inventory.selected)).groupId >= inventory.midLimitC
                 && ((TileSlot) inventory.slots.elementAt(inventory.selected)).groupId < inventory.highLimitA) {
             if (((TileSlot) inventory.slots.elementAt(inventory.selected)).active) {
-                difficulty = 2;
+                menuStep = 2;
             } else {
-                difficulty = 1;
+                menuStep = 1;
             }
         } else {
-            difficulty = 1;
+            menuStep = 1;
         }
     }
 
@@ -1396,9 +1396,9 @@ public class GameScreen
                 }
                 break;
             case 2:
-                // difficulty is the step within this screen: 0 browses with the cursor, 1 adjusts
+                // menuStep is the step within this screen: 0 browses with the cursor, 1 adjusts
                 // buyCount, and 2 waits for button 24 to return to browsing.
-                switch(difficulty) {
+                switch(menuStep) {
                 case 0:
                     if (hitTestButton((String) null, 43)) {
                         if (inventory.originX == inventory.centerX) {
@@ -1407,11 +1407,11 @@ public class GameScreen
                             // compared with player.maxLevel. The quantity step (1) opens when
                             // maxLevel covers it, and the message step (2) opens otherwise.
                             if (player.gold >= goodsTable[indexList[shopSelection]][1]) {
-                                difficulty = 1;
+                                menuStep = 1;
                             } else {
-                                difficulty = 2;
+                                menuStep = 2;
                             }
-                            // This break leaves the difficulty switch, not the key switch.
+                            // This break leaves the menuStep switch, not the key switch.
                             // Confirming therefore skips the cursor reset below, so originX and
                             // facing keep their values.
                             break;
@@ -1429,9 +1429,9 @@ public class GameScreen
                     } else if (hitTestButton((String) null, 44)) {
                         if (inventory.originX == inventory.centerX + 25) {
                             if (player.gold >= goodsTable[indexList[shopSelection]][1]) {
-                                difficulty = 1;
+                                menuStep = 1;
                             } else {
-                                difficulty = 2;
+                                menuStep = 2;
                             }
                             break;
                         } else if (inventory.originX == inventory.centerX + 50) {
@@ -1444,9 +1444,9 @@ public class GameScreen
                     } else if (hitTestButton((String) null, 45)) {
                         if (inventory.originX == inventory.centerX + 50) {
                             if (player.gold >= goodsTable[indexList[shopSelection]][1]) {
-                                difficulty = 1;
+                                menuStep = 1;
                             } else {
-                                difficulty = 2;
+                                menuStep = 2;
                             }
                             break;
                         } else if (inventory.originX == inventory.centerX + 25) {
@@ -1494,13 +1494,13 @@ public class GameScreen
                     break;
                 case 2:
                     if (hitTestButton((String) null, 24)) {
-                        difficulty = 0;
+                        menuStep = 0;
                     }
                     break;
                 }
                 break;
             case 3:
-                switch(difficulty) {
+                switch(menuStep) {
                 case 0:
                     if (hitTestButton((String) null, 43)) {
                         if (inventory.originX == inventory.centerX) {
@@ -1578,7 +1578,7 @@ public class GameScreen
                     break;
                 case 2:
                     if (hitTestButton((String) null, 24)) {
-                        difficulty = 0;
+                        menuStep = 0;
                     }
                     break;
                 }
@@ -4758,9 +4758,9 @@ public class GameScreen
             facing = -40;
         }
 
-        // difficulty is the sub-state of this screen: 0 browsing, 1 choosing a quantity, 2
+        // menuStep is the sub-state of this screen: 0 browsing, 1 choosing a quantity, 2
         // refused, 3 timed message.
-        switch (difficulty) {
+        switch (menuStep) {
             case 1: {
                 iconSheet.draw(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 10, iconFrame, 0, GameCanvas.graphics);
 
@@ -4792,7 +4792,7 @@ public class GameScreen
     }
 
     private void updateInput() {
-        switch (difficulty) {
+        switch (menuStep) {
             case 0: {
                 if (GameCanvas.isPressed(1028)) {
                     if (shopSelection > 0) {
@@ -4822,9 +4822,9 @@ public class GameScreen
                     // Otherwise it opens the refusal state (2), which paintItemView shows with
                     // frame 67.
                     if (player.gold >= GameScreen.goodsTable[indexList[shopSelection]][1]) {
-                        difficulty = 1;
+                        menuStep = 1;
                     } else {
-                        difficulty = 2;
+                        menuStep = 2;
                     }
                     break;
                 }
@@ -4866,19 +4866,19 @@ public class GameScreen
                     inventory.addSlot(indexList[shopSelection], buyCount);
                     // buyCount is reset to 1 so the next quantity prompt starts at one unit.
                     buyCount = 1;
-                    difficulty = 0;
+                    menuStep = 0;
                     break;
                 }
                 if (GameCanvas.isPressed(65536) || hitTestButton(null, 23) || hitTestButton(null, 4)) {
                     buyCount = 1;
-                    difficulty = 0;
+                    menuStep = 0;
                     break;
                 }
                 break;
             }
             case 2: {
                 if (GameCanvas.isPressed(114720)) {
-                    difficulty = 0;
+                    menuStep = 0;
                     break;
                 }
                 break;
@@ -4888,7 +4888,7 @@ public class GameScreen
                 // here and 20 in updateShopList, then browsing resumes with buyCount back at 1.
                 ++buyCount;
                 if (buyCount > 10) {
-                    difficulty = 0;
+                    menuStep = 0;
                     buyCount = 1;
                     break;
                 }
@@ -5050,7 +5050,7 @@ public class GameScreen
         }
         iconSheet.draw(GameCanvas.screenWidth / 2, inventory.originX, 4, 0, 0, GameCanvas.graphics);
 
-        switch (difficulty) {
+        switch (menuStep) {
             case 1: {
                 iconSheet.draw(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 11, iconFrame, 0, GameCanvas.graphics);
 
@@ -5087,7 +5087,7 @@ public class GameScreen
     }
 
     private void updateShopList() {
-        switch (difficulty) {
+        switch (menuStep) {
             case 0: {
                 if (GameCanvas.isPressed(1028)) {
                     if (inventory.selected > 0) {
@@ -5155,7 +5155,7 @@ public class GameScreen
                         }
                     }
                     buyCount = 1;
-                    difficulty = 3;
+                    menuStep = 3;
                     clampCursor();
                     // The price is looked up by shopSelection, which follows the selection.
                     shopSelection = inventory.selected;
@@ -5163,14 +5163,14 @@ public class GameScreen
                 }
                 if (GameCanvas.isPressed(65536) || hitTestButton(null, 4) || hitTestButton(null, 23)) {
                     buyCount = 1;
-                    difficulty = 0;
+                    menuStep = 0;
                     break;
                 }
                 break;
             }
             case 2: {
                 if (GameCanvas.isPressed(114720)) {
-                    difficulty = 0;
+                    menuStep = 0;
                     break;
                 }
                 break;
@@ -5183,7 +5183,7 @@ public class GameScreen
 
                 ++buyCount;
                 if (buyCount > 20) {
-                    difficulty = 0;
+                    menuStep = 0;
                     buyCount = 1;
                     break;
                 }

@@ -57,7 +57,7 @@ public class ShopTest extends Handset {
         int gold = hero.gold;
         int count = slot(0).slotId;
         press(FIRE);
-        assertEquals("the quantity box", 1, num("difficulty"));
+        assertEquals("the quantity box", 1, num("menuStep"));
         press(UP);
         int bought = num("buyCount");
         assertTrue(bought >= 2);
@@ -66,9 +66,9 @@ public class ShopTest extends Handset {
         assertEquals(count + bought, slot(0).slotId);
         hero.gold = 10;
         press(FIRE);
-        assertEquals("refused", 2, num("difficulty"));
+        assertEquals("refused", 2, num("menuStep"));
         press(FIRE);
-        assertEquals(0, num("difficulty"));
+        assertEquals(0, num("menuStep"));
         hero.gold = gold;
         press(RIGHT_SOFT);
         waitForState(105);
@@ -84,7 +84,7 @@ public class ShopTest extends Handset {
             press(DOWN);
         }
         press(FIRE);
-        assertEquals("equipped gear is refused", 2, num("difficulty"));
+        assertEquals("equipped gear is refused", 2, num("menuStep"));
         press(FIRE);
         while (GameScreen.inventory.selected > 0) {
             press(UP);
@@ -92,7 +92,7 @@ public class ShopTest extends Handset {
         int gold = hero.gold;
         int count = slot(0).slotId;
         press(FIRE);
-        assertEquals(1, num("difficulty"));
+        assertEquals(1, num("menuStep"));
         press(UP);
         int sold = num("buyCount");
         press(FIRE);
@@ -101,7 +101,7 @@ public class ShopTest extends Handset {
         waitFor("the sold message to go", new Condition() {
             public boolean holds() {
                 try {
-                    return num("difficulty") == 0;
+                    return num("menuStep") == 0;
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
