@@ -29,8 +29,8 @@ public abstract class Actor extends TileActor
 	protected abstract void init(short[] objectData);
 	protected void dropItems()
 	{
-		// dropChance is 0–49 and is compared with dropChances[frame][dropSelector]. An entry of 10 drops
-		// with 11 chances in 50, and any entry of 49 or more always drops.
+		// dropChance is 0–49 and is compared with dropChances[frame][dropSelector]. An entry of 10
+		// drops with 11 chances in 50, and any entry of 49 or more always drops.
 		int dropChance = Math.abs(random.nextInt()%50);
 		int arrayLength = GameScreen.dropGoods[frame].length;
 		// dropGoods[frame] must not be empty, because a length of 0 makes the remainder throw

@@ -1403,9 +1403,10 @@ public class GameScreen
                     if (hitTestButton((String) null, 43)) {
                         if (inventory.originX == inventory.centerX) {
                             // Tapping the column already under the cursor confirms it. The
-                            // goodsTable row picked through indexList[shopSelection] has its column 1
-                            // compared with player.maxLevel. The quantity step (1) opens when
-                            // maxLevel covers it, and the message step (2) opens otherwise.
+                            // price in column 1 of the goodsTable row picked through
+                            // indexList[shopSelection] is compared with player.gold. The quantity
+                            // step (1) opens when the gold covers it, and the message step (2)
+                            // opens otherwise.
                             if (player.gold >= goodsTable[indexList[shopSelection]][1]) {
                                 menuStep = 1;
                             } else {
@@ -1416,9 +1417,9 @@ public class GameScreen
                             // facing keep their values.
                             break;
                         } else if (inventory.originX == inventory.centerX + 25) {
-                            // Tapping another column moves shopSelection by the column distance, so shopSelection
-                            // keeps naming the entry under the cursor. For example, from the +50
-                            // column, tapping the first column subtracts 2.
+                            // Tapping another column moves shopSelection by the column distance, so
+                            // shopSelection keeps naming the entry under the cursor. For example,
+                            // from the +50 column, tapping the first column subtracts 2.
                             shopSelection -= 1;
                         } else if (inventory.originX == inventory.centerX + 50) {
                             shopSelection -= 2;
@@ -1457,8 +1458,8 @@ public class GameScreen
                         inventory.originX = inventory.centerX + 50;
                         facing = (byte)(-charWidth);
                     } else if (hitTestButton((String) null, 46)) {
-                        // shopSelection stops at 0. The cursor steps left until it reaches the first
-                        // column, and further presses only change shopSelection.
+                        // shopSelection stops at 0. The cursor steps left until it reaches the
+                        // first column, and further presses only change shopSelection.
                         if (shopSelection > 0) {
                             shopSelection -= 1;
                             facing = (byte)(-charWidth);
@@ -1467,9 +1468,9 @@ public class GameScreen
                             inventory.originX -= 25;
                         }
                     } else if (hitTestButton((String) null, 47)) {
-                        // shopSelection stops at the last index of indexList. Once the cursor reaches the
-                        // third column, further presses scroll the list instead of moving the
-                        // cursor.
+                        // shopSelection stops at the last index of indexList. Once the cursor
+                        // reaches the third column, further presses scroll the list instead of
+                        // moving the cursor.
                         if (shopSelection < indexList.length - 1) {
                             shopSelection += 1;
                             facing = (byte)(-charWidth);
@@ -1482,8 +1483,8 @@ public class GameScreen
                     break;
                 case 1:
                     if (hitTestButton((String) null, 41)) {
-                        // Raising the count requires maxLevel to cover the value for one more
-                        // unit. With a value of 30 and buyCount 2, maxLevel must be at least 90 to
+                        // Raising the count requires the gold to cover the price of one more
+                        // unit. With a price of 30 and buyCount 2, the gold must be at least 90 to
                         // reach 3.
                         if (player.gold >= goodsTable[indexList[shopSelection]][1] * (buyCount + 1)) {
                             buyCount += 1;
@@ -1544,8 +1545,9 @@ public class GameScreen
                         facing = (byte)(-charWidth);
                         inventory.originX = inventory.centerX + 50;
                     } else if (hitTestButton((String) null, 46)) {
-                        // Screen 3 keeps shopSelection and inventory.selected in step. The column buttons move
-                        // both by the same amount, and the arrows copy inventory.selected into shopSelection.
+                        // Screen 3 keeps shopSelection and inventory.selected in step. The column
+                        // buttons move both by the same amount, and the arrows copy
+                        // inventory.selected into shopSelection.
                         if (inventory.selected > 0) {
                             inventory.selected -= 1;
                             shopSelection = inventory.selected;
@@ -1905,8 +1907,8 @@ public class GameScreen
                             // fewer, every item has its own column.
                             if (scrollsFound > 5) {
                                 // Here the cursor moves left before the wrap is tested. The wrap
-                                // then places it on the fifth column, because scrollsFound is above 5
-                                // at this point.
+                                // then places it on the fifth column, because scrollsFound is above
+                                // 5 at this point.
                                 if (inventory.originX > inventory.centerX) {
                                     inventory.originX -= 25;
                                 }
@@ -2780,8 +2782,8 @@ public class GameScreen
 			this.textBox.setText((GameText.tutorialTips)[this.tutorialStep], GameCanvas.screenWidth - 20, 60, GameCanvas.font);
 			break;
 		case 1:
-			// tutorialStep is the tutorial step. It indexes both tutorialTips and the key-hint array
-			// below, and it only ever moves forward by one.
+			// tutorialStep is the tutorial step. It indexes both tutorialTips and the key-hint
+			// array below, and it only ever moves forward by one.
 			switch (this.tutorialStep) {
 			case 0:
 				if ((GameCanvas.isPressed(1028)) || (x)) {
@@ -3014,8 +3016,8 @@ public class GameScreen
 			fillCircle(11048218, player.screenX, player.screenY - 85, 10);
 
 			GameCanvas.graphics.setColor(16777215);
-			// There are 11 entries, one for each step 0–10. The tutorialStep < 11 test above keeps the
-			// index in range.
+			// There are 11 entries, one for each step 0–10. The tutorialStep < 11 test above keeps
+			// the index in range.
 			String[] ss = { "2", "8", "4", "6", "1", "3", "5", "9", "*", "0", "#" };
 
 			GameCanvas.graphics.drawString(ss[this.tutorialStep], player.screenX,
@@ -4274,8 +4276,8 @@ public class GameScreen
 	public static final byte BYTE_LIMIT = 90;
 
 	/**
-	 * Keeps, in table order, the indices of goodsTable rows whose first column lies in 1..shopLevel.
-	 * The temporary buffer holds at most 100 such rows.
+	 * Keeps, in table order, the indices of goodsTable rows whose first column lies in
+	 * 1..shopLevel. The temporary buffer holds at most 100 such rows.
 	 */
 	public void buildIndexList() {
 		int n = 0;
@@ -4623,9 +4625,9 @@ public class GameScreen
 					++iconFrame;
 					if (iconFrame >= iconSheet.animations[2].length)
 						iconFrame = 0;
-					// From index 5 on, the five visible scrolls end at selectedScroll (selectedScroll - 4
-					// through selectedScroll). Below that, entries 0 to 4 are shown. In both loops a
-					// zero entry stops the rows drawn.
+					// From index 5 on, the five visible scrolls end at selectedScroll
+					// (selectedScroll - 4 through selectedScroll). Below that, entries 0 to 4 are
+					// shown. In both loops a zero entry stops the rows drawn.
 					if (selectedScroll >= 5) {
 						int k = 10;
 						for (int m = 4; m >= 0 && scrolls[selectedScroll - m] != 0; --m) {
@@ -4710,8 +4712,8 @@ public class GameScreen
         drawLabel(GameText.messages[16], GameCanvas.screenWidth / 2, -80 + (short)GameCanvas.screenHeight / 2 + GameScreen.halfHeight, GameCanvas.font, 0, 0, 0, 255, 255, 0,
                 33);
 
-        // The down arrow shows while entries remain after shopSelection. The up arrow shows from shopSelection >=
-        // 3, when the window top is at index 1 or later and entry 0 is hidden.
+        // The down arrow shows while entries remain after shopSelection. The up arrow shows from
+        // shopSelection >= 3, when the window top is at index 1 or later and entry 0 is hidden.
         if (shopSelection < indexList.length - 1) {
             iconSheet.draw(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 2, iconFrame, 0, GameCanvas.graphics);
         }
@@ -4725,17 +4727,17 @@ public class GameScreen
         }
 
         for (int i = 0; i < 3; ++i) {
-            // inventory.originX is the y position of the selection cursor sprite, drawn at line 94. It
-            // sits at centerX, centerX + 25 or centerX + 50 for visible rows 0, 1 and 2, so the
-            // first visible entry is shopSelection minus that row. For example, shopSelection = 5 with the cursor
-            // on row 2 shows indexList[3..5].
+            // inventory.originX is the y position of the selection cursor sprite, drawn at line 94.
+            // It sits at centerX, centerX + 25 or centerX + 50 for visible rows 0, 1 and 2, so the
+            // first visible entry is shopSelection minus that row. For example, shopSelection = 5
+            // with the cursor on row 2 shows indexList[3..5].
             if (inventory.originX == inventory.centerX) {
-                // With the cursor on the top row the window shows shopSelection to shopSelection + 2, so indexList
-                // needs two entries past shopSelection here.
+                // With the cursor on the top row the window shows shopSelection to shopSelection +
+                // 2, so indexList needs two entries past shopSelection here.
                 drawItemSlot2(GameCanvas.graphics, itemListX, (short) (bottomBound + 25 * i), indexList[shopSelection + i]);
             } else if (inventory.originX == inventory.centerX + 25) {
-                // The shopSelection > 0 guard keeps shopSelection - 1 + i from reaching -1 on row 1; line 89 does
-                // the same for row 2 with shopSelection > 1.
+                // The shopSelection > 0 guard keeps shopSelection - 1 + i from reaching -1 on row
+                // 1; line 89 does the same for row 2 with shopSelection > 1.
                 if (shopSelection > 0) {
                     drawItemSlot2(GameCanvas.graphics, itemListX, (short) (bottomBound + 25 * i), indexList[shopSelection - 1 + i]);
                 }
@@ -4988,8 +4990,8 @@ public class GameScreen
             // This condition reduces to slots.size() > i, so a list of two slots draws only rows 0
             // and 1.
             if (inventory.slots.size() > 0 && (inventory.slots.size() > 1 || i != 1 && i != 2) && (inventory.slots.size() > 2 || i != 2)) {
-                // This is the same three-row window as paintItemView, but indexed by inventory.selected
-                // into inventory.slots instead of shopSelection into indexList.
+                // This is the same three-row window as paintItemView, but indexed by
+                // inventory.selected into inventory.slots instead of shopSelection into indexList.
                 if (inventory.originX == inventory.centerX) {
                     inventory.drawSlot(GameCanvas.graphics, itemListX, (short) (bottomBound + 25 * i), this, (TileSlot) inventory.slots.elementAt(inventory.selected + i));
                 } else if (inventory.originX == inventory.centerX + 25) {
@@ -5148,8 +5150,8 @@ public class GameScreen
                     if (((TileSlot) inventory.slots.elementAt(inventory.selected)).slotId <= 0) {
                         inventory.removeSlot(inventory.selected);
 
-                        // After removal, shopSelection equal to the new size means the last slot was
-                        // removed, so the selection steps back one to stay in range.
+                        // After removal, shopSelection equal to the new size means the last slot
+                        // was removed, so the selection steps back one to stay in range.
                         if (shopSelection == inventory.slots.size()) {
                             --inventory.selected;
                         }
@@ -5595,8 +5597,8 @@ public class GameScreen
 			if (scrolls == null) {
 				scrolls = new short[15];
 			}
-			// Record 8 is laid out as scrollsFound, the autoRecover flag, then 2 bytes per scroll. The
-			// default 15 scrolls make 32 bytes.
+			// Record 8 is laid out as scrollsFound, the autoRecover flag, then 2 bytes per scroll.
+			// The default 15 scrolls make 32 bytes.
 			byte[] metaData = new byte[2 + scrolls.length * 2];
 			fourShort = shortToBytes(player.health);
 			metaData[0] = scrollsFound;
@@ -6340,8 +6342,8 @@ public class GameScreen
                 inventory.originX += 25;
               }
             } else if (isPressed(49184) || hitTestButton((String) null, 3)) {
-              // Confirm enters the item-action phase (inventory.paused). Kind 1 items start in mode 0,
-              // all others in mode 1.
+              // Confirm enters the item-action phase (inventory.paused). Kind 1 items start in mode
+              // 0, all others in mode 1.
               if (inventory.selected < inventory.slots.size()) {
                 if (!inventory.paused) {
                   inventory.paused = true;
@@ -6688,8 +6690,8 @@ public class GameScreen
       player.alertOn = toggles[1];
       setState(101);
     } else if (isPressed(65536) || hitTestButton((String) null, 4)) {
-      // Cancel restores soundEnabled from the snapshot and puts the player's own alert settings back
-      // into toggles[0] and toggles[1], so the edits are dropped.
+      // Cancel restores soundEnabled from the snapshot and puts the player's own alert settings
+      // back into toggles[0] and toggles[1], so the edits are dropped.
       toggles[0] = player.alertEnabled;
       toggles[1] = player.alertOn;
       soundEnabled = toggles[2];

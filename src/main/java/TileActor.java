@@ -329,8 +329,8 @@ public abstract class TileActor
     }
     
     /**
-     * Only true while a boss is about and only when the actor is off the map, so the step callers undo a
-     * move only in that case.
+     * Only true while a boss is about and only when the actor is off the map, so the step callers
+     * undo a move only in that case.
      */
     protected boolean isCollidingHero() {
         return GameScreen.bossActive && this.isOffMap();
