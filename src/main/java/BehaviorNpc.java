@@ -11,7 +11,7 @@ public class BehaviorNpc extends Actor{
 	private int wanderOffset;
 	private byte wanderStep;
 	private int chaseRange = 160;
-	private int attackRange5;
+	private int attackRange;
 	
 	
 	public void init(short[] npcData)
@@ -26,16 +26,16 @@ public class BehaviorNpc extends Actor{
 		startVertical = 19;
 		verticalSpeed = startVertical;
 		fallStep = -5;
-		// frame is read before loadData. Other frames keep attackRange5 at 0 and chaseRange at
+		// frame is read before loadData. Other frames keep attackRange at 0 and chaseRange at
 		// 160.
 		if(frame == 0)
 		{
-			attackRange5 = 40;
+			attackRange = 40;
 			chaseRange = 40;
 		}
 		else if(frame == 4)
 		{
-			attackRange5 = 70;
+			attackRange = 70;
 			chaseRange = 70;
 		}
 		applyStats(npcData);
@@ -281,7 +281,7 @@ public class BehaviorNpc extends Actor{
 	}
 	protected void moveTowardPlayer()
 	{
-		if(Math.abs(mapX - GameScreen.player.mapX) > attackRange5)
+		if(Math.abs(mapX - GameScreen.player.mapX) > attackRange)
 		{
 			if(mapX - GameScreen.player.mapX < 0)
 			{
@@ -310,7 +310,7 @@ public class BehaviorNpc extends Actor{
 
 		if(dist > 0 && approach && health > 0 )//get into range
 		{							//walk right
-			if(Math.abs(dist) <= attackRange5)
+			if(Math.abs(dist) <= attackRange)
 			{// attack
 				if(kind != 19)
 				{
@@ -334,7 +334,7 @@ public class BehaviorNpc extends Actor{
 		}
 		else if( dist < 0 && approach && health > 0)//get into range
 		{							//walk left
-			if(Math.abs(dist) <= attackRange5 )
+			if(Math.abs(dist) <= attackRange )
 			{
 				if(kind != 18 && isAnimEnd())
 				{
@@ -386,7 +386,7 @@ public class BehaviorNpc extends Actor{
 
 		if(dist > 0 && approach && health > 0 )//get into range
 		{							//walk right
-			if(Math.abs(dist) <= attackRange5)
+			if(Math.abs(dist) <= attackRange)
 			{// attack
 				if(kind != 19)
 				{
@@ -408,7 +408,7 @@ public class BehaviorNpc extends Actor{
 		}
 		else if( dist < 0 && approach && health > 0)//get into range
 		{							//walk left
-			if(Math.abs(dist) <= attackRange5 )
+			if(Math.abs(dist) <= attackRange )
 			{
 				if(kind != 18 && isAnimEnd())
 				{

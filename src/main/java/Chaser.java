@@ -2,7 +2,7 @@ import game.engine.core.GameCanvas;
 
 public class Chaser extends Actor {
 	boolean hit = false;
-	boolean attacking2 = false;
+	boolean projectileFlying = false;
 	byte stage = 3;
 	byte frameIndex = 0;
 	int stepX = 5;
@@ -16,7 +16,7 @@ public class Chaser extends Actor {
 	private int pos;
 	private byte dir;
 	private int detectRange = 160;
-	private int attackRange4 = 100;
+	private int attackRange = 100;
 
 	public void init(short[] stats) {
 		xpReward = 12;
@@ -31,9 +31,9 @@ public class Chaser extends Actor {
 		fallStep = -5;
 		// frame 0 gives attack range 40, frame 4 gives 80, and any other frame keeps 100.
 		if (frame == 0)
-			attackRange4 = 40;
+			attackRange = 40;
 		else if (frame == 4)
-			attackRange4 = 80;
+			attackRange = 80;
 		applyStats(stats);
 		kind = 2;
 	}
@@ -157,7 +157,7 @@ public class Chaser extends Actor {
 			// The projectile launches when exactly 15 frames of the swing animation remain.
 			if (lastFrame - animFrame == 15) {
 				captureHitbox();
-				attacking2 = true;
+				projectileFlying = true;
 			}
 			if (isAnimEnd()) {
 				setState((byte) 2);
@@ -168,7 +168,7 @@ public class Chaser extends Actor {
 		case 19: {
 			if (lastFrame - animFrame == 15) {
 				captureHitbox();
-				attacking2 = true;
+				projectileFlying = true;
 			}
 			if (isAnimEnd()) {
 				setState((byte) 3);
@@ -288,7 +288,7 @@ public class Chaser extends Actor {
 		default:
 			break;
 		}
-		if (attacking2) {
+		if (projectileFlying) {
 			attackStep();
 		}
 	}
@@ -355,7 +355,7 @@ public class Chaser extends Actor {
 				if (++frameIndex >= sprite.animations[stage].length) {
 					frameIndex = 0;
 					stage = 3;
-					attacking2 = false;
+					projectileFlying = false;
 					finished = false;
 					stepCount = -10;
 				}
@@ -403,12 +403,12 @@ public class Chaser extends Actor {
 		// Together with distY >= 0, detection needs the player's mapY to lie between mapY + hitTop
 		// and mapY.
 		boolean withinVertical = GameScreen.player.mapY >= mapY + hitTop;
-		if (!attacking2 && Math.abs(distX) < detectRange && distY >= 0
+		if (!projectileFlying && Math.abs(distX) < detectRange && distY >= 0
 				&& withinVertical) {
 			detectedPlayer = true;
 		}
 		if (distX > 0 && detectedPlayer && health > 0) {
-			if (Math.abs(distX) <= attackRange4) {
+			if (Math.abs(distX) <= attackRange) {
 				if (kind != 19) {
 					setMirrored(true);
 					setState((byte) 19);
@@ -426,7 +426,7 @@ public class Chaser extends Actor {
 				stepForward();
 			}
 		} else if (distX < 0 && detectedPlayer && health > 0) {
-			if (Math.abs(distX) <= attackRange4) {
+			if (Math.abs(distX) <= attackRange) {
 				if (kind != 18) {
 					if (isAnimEnd()) {
 						setMirrored(false);

@@ -10,7 +10,7 @@ public class Opponent extends Actor {
     private final int detectRange = GameScreen.level.getRange();
 
     /** Attack range: the canvas width. */
-    private final int attackRange2 = GameCanvas.screenWidth;
+    private final int attackRange = GameCanvas.screenWidth;
 
     /** Distance threshold for choosing between close and distant attacks. */
     private final int closeRange = 80;
@@ -415,7 +415,7 @@ public class Opponent extends Actor {
 
         // Near means under half the canvas width. Example: a 240 wide canvas makes it under 120
         // pixels.
-        if (dx < (attackRange2 / 2))
+        if (dx < (attackRange / 2))
             return true;
 
         return false;
@@ -465,7 +465,7 @@ public class Opponent extends Actor {
         // dx >= 0 (player to the right or level) uses mirrored, odd states. dx < 0 uses even
         // states.
         if (dx >= 0 && sunny == true && health > 0) {
-            if (dist <= attackRange2) {
+            if (dist <= attackRange) {
                 // Attacks start only from walking state 3 once the fire cooldown allows. flag 0
                 // gives 59 and 2 gives 49. Flags 1, 3 and 4 give close attack 19, but only within
                 // closeRange, otherwise nothing happens this frame.
@@ -507,7 +507,7 @@ public class Opponent extends Actor {
                     stepForward();
             }
         } else if (dx < 0 && sunny == true && health > 0) {
-            if (dist <= attackRange2) {
+            if (dist <= attackRange) {
                 if (kind == 2 && checkFireCooldown()) {
                     int flag = Math.abs(random.nextInt() % randomChance);
 
