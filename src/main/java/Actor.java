@@ -177,9 +177,9 @@ public abstract class Actor extends TileActor
 	 */
 	protected boolean updateAttacking()
 	{
-		if(attacking == true)
+		if(attacking)
 		{
-			if(attackStarted == false)// attack animation started
+			if(!attackStarted)// attack animation started
 			{
 				attackStarted = true;
 				attackStartTime = System.currentTimeMillis();
@@ -203,7 +203,7 @@ public abstract class Actor extends TileActor
 	 */
 	protected boolean checkFireCooldown()
 	{
-		if(fireReady == true)
+		if(fireReady)
 		{
 			fireReady = false;
 			lastFireTime = System.currentTimeMillis();
@@ -223,7 +223,7 @@ public abstract class Actor extends TileActor
 		updateScreenPos();
 		advanceAnim();
 		// frameCount is refreshed from the sprite only on the first render.
-		if(dying == false)
+		if(!dying)
 		{
 			lastFrame = (byte)sprite.animations[animIndex].length;
 			dying = true;

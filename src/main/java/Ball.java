@@ -209,28 +209,28 @@ public class Ball extends Actor {
      */
     protected void tryLaunch() {
         short dx = (short) (GameScreen.player.mapX - mapX);
-        boolean sunny = false;
+        boolean inRange = false;
 
         // The ball reacts only to a player less than limit (200) pixels away on either side.
         if (Math.abs(dx) < limit)
-            sunny = true;
+            inRange = true;
 
         move();
 
         // A positive dx means the player has a larger mapX. A launch needs the player within 24
         // pixels, the current animation finished, and no launch yet on this leg.
-        if (dx > 0 && sunny == true && health > 0) {
+        if (dx > 0 && inRange && health > 0) {
             if (dx <= 24 && kind != 19  && isAnimEnd() && !launched) {
                 // The effect starts one hit width ahead on the player's side and half a hit height
                 // above mapY.
-                Ball.effects.addSprite(mapX + hitWidth * 1, mapY - hitHeight / 2, 5, 3, 0, 10, 10, attack);
+                Ball.effects.addSprite(mapX + hitWidth, mapY - hitHeight / 2, 5, 3, 0, 10, 10, attack);
                 launched = true;
                 setMirrored(true);
                 setState((byte) 19);
             }
-        } else if (dx < 0 && sunny == true && health > 0) {      
+        } else if (dx < 0 && inRange && health > 0) {      
             if (dx >= -24 && kind != 18  && isAnimEnd() && !launched) {
-                Ball.effects.addSprite(mapX - hitWidth * 1, mapY - hitHeight / 2, 5, 3, 0, 10, 10, attack);
+                Ball.effects.addSprite(mapX - hitWidth, mapY - hitHeight / 2, 5, 3, 0, 10, 10, attack);
                 launched = true;
                 setMirrored(false);
                 setState((byte) 18);

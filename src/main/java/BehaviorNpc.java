@@ -305,7 +305,7 @@ public class BehaviorNpc extends Actor{
 		boolean below = GameScreen.player.mapY >= mapY + hitTop;
 		// Approaches only when within chaseRange horizontally and both vertical tests hold.
 		// Otherwise it wanders.
-		if(Math.abs(dist) < chaseRange && distY >= 0 && below == true)//get into range
+		if(Math.abs(dist) < chaseRange && distY >= 0 && below)//get into range
 			approach = true;
 
 		if(dist > 0 && approach && health > 0 )//get into range
@@ -354,7 +354,7 @@ public class BehaviorNpc extends Actor{
 				stepForward();
 			}
 		}
-		else if(approach == false && health > 0)
+		else if(!approach && health > 0)
 		{
 			wander();
 		}
@@ -381,7 +381,7 @@ public class BehaviorNpc extends Actor{
 		final short dist = (short)(GameScreen.player.mapX - mapX);
 		final short distY = (short)(mapY - GameScreen.player.mapY);
 		boolean below = GameScreen.player.mapY >= mapY + hitTop;
-		if(Math.abs(dist) < chaseRange && distY >= 0 && below == true)//get into range
+		if(Math.abs(dist) < chaseRange && distY >= 0 && below)//get into range
 			approach = true;
 
 		if(dist > 0 && approach && health > 0 )//get into range
@@ -428,7 +428,7 @@ public class BehaviorNpc extends Actor{
 				stepForward();
 			}
 		}
-		else if(approach == false && health > 0)
+		else if(!approach && health > 0)
 		{
 			wander();
 		}

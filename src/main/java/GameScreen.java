@@ -3231,7 +3231,7 @@ public class GameScreen
 				GameCanvas.graphics.getFont().getHeight());
 		GameCanvas.graphics.setColor(16251781);
 		GameCanvas.graphics.drawString("确定",
-		0 - 0, GameCanvas.screenHeight - 0,
+		0, GameCanvas.screenHeight,
 		Graphics.BOTTOM | Graphics.LEFT);
 	}
 

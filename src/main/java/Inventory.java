@@ -369,7 +369,7 @@ public boolean applySlot(byte num, Player2 myPlayer) {
 		}
 		return false;
 	} else if (v.groupId < midLimitB) {
-		if (v.active == false) {
+		if (!v.active) {
 			// Clears active on every 16-31 slot, then on currentWeapon, which must be non-null;
 			// altWeapon and secondaryWeapon below likewise.
 			for (int i = 0; i < slots.size(); i++) {
@@ -393,7 +393,7 @@ public boolean applySlot(byte num, Player2 myPlayer) {
 		}
 	} else if (v.groupId < midLimitC) {
 
-		if (v.active == false) {
+		if (!v.active) {
 			for (int i = 0; i < slots.size(); i++) {
 
 				if (!(((TileSlot) slots.elementAt(i)).groupId < midLimitB)
@@ -410,7 +410,7 @@ public boolean applySlot(byte num, Player2 myPlayer) {
 		}
 
 	} else if (v.groupId < highLimitA) {
-		if (v.active == false) {
+		if (!v.active) {
 			for (int i = 0; i < slots.size(); i++) {
 
 				if (!(((TileSlot) slots.elementAt(i)).groupId < midLimitC)

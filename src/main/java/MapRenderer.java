@@ -715,11 +715,11 @@ public class MapRenderer {
         int n4 = n / this.cellW;
         int n5 = (n4 > 0) ? n4 : 0;
         int n6 = ((n5 + n3 < n2) ? (n5 + n3) : n2) - ((n3 > (((n5 + n3 < n2) ? (n5 + n3) : n2)) ? (((n5 + n3 < n2) ? (n5 + n3) : n2)) : n3));
-        int y = this.cellW * n6 - this.scrollPxX;
+        int x = this.cellW * n6 - this.scrollPxX;
         while (n6 < ((n5 + n3 < n2) ? (n5 + n3) : n2) + 1 && n6 < n2) {
-            g.fillRect(y + GameScreen.labelOffsetX, 0 + GameScreen.labelOffsetY, 112, 352);
+            g.fillRect(x + GameScreen.labelOffsetX, GameScreen.labelOffsetY, 112, 352);
             n6++;
-            y += this.cellW;
+            x += this.cellW;
         }
     }
 
@@ -758,7 +758,7 @@ public class MapRenderer {
                 if ((v = this.tileMap[b4][n7]) != 0) {
                     // The full clip is restored before each tile, because clipRect only narrows
                     // the clip already in place.
-                    g.setClip(0 + GameScreen.labelOffsetX, 0 + GameScreen.labelOffsetY, this.viewW,
+                    g.setClip(GameScreen.labelOffsetX, GameScreen.labelOffsetY, this.viewW,
                         this.viewH);
                     g.clipRect(x + GameScreen.labelOffsetX, y + GameScreen.labelOffsetY, 16, 16);
                     // shift the tile sheet so the wanted tile lands in the clipped cell

@@ -245,12 +245,12 @@ public class Opponent extends Actor {
 
         switch (kind) {
         case 0:
-            if (isNearPlayer() == true) {
+            if (isNearPlayer()) {
                 setState((byte) 3);
             }
             break;
         case 1:
-            if (isNearPlayer() == true) {
+            if (isNearPlayer()) {
                 setState((byte) 2);
             }
             break;
@@ -454,17 +454,17 @@ public class Opponent extends Actor {
     protected void updateAI() {
         // With health 0, or with the player outside detectRange, neither branch runs and the
         // opponent stands still.
-        boolean sunny = false;
+        boolean inRange = false;
 
         short dx = (short) (GameScreen.player.mapX - mapX);
         short dist = (short) Math.abs(dx);
 
         if (dist < detectRange)
-            sunny = true;
+            inRange = true;
 
         // dx >= 0 (player to the right or level) uses mirrored, odd states. dx < 0 uses even
         // states.
-        if (dx >= 0 && sunny == true && health > 0) {
+        if (dx >= 0 && inRange && health > 0) {
             if (dist <= attackRange) {
                 // Attacks start only from walking state 3 once the fire cooldown allows. flag 0
                 // gives 59 and 2 gives 49. Flags 1, 3 and 4 give close attack 19, but only within
@@ -506,7 +506,7 @@ public class Opponent extends Actor {
                 if ((animFrame > 3 && animFrame < 8) || animFrame > 11)
                     stepForward();
             }
-        } else if (dx < 0 && sunny == true && health > 0) {
+        } else if (dx < 0 && inRange && health > 0) {
             if (dist <= attackRange) {
                 if (kind == 2 && checkFireCooldown()) {
                     int flag = Math.abs(random.nextInt() % randomChance);
