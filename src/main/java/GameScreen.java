@@ -284,7 +284,7 @@ public class GameScreen
 
   private boolean[] flags;
 
-  byte facing;
+  byte textScroll;
 
   static boolean sfxOn = false;
 
@@ -1349,7 +1349,7 @@ public class GameScreen
     private int[] gridY;
     static byte pending = 0;
 
-    // Handles a button press for the given screen; cursor columns sit 25 pixels apart from centerX.
+    // Handles a button press for the given screen; cursor rows sit 25 pixels apart from firstRowY.
     private void handleKey(int keyCode) {
         // Nothing responds while active is false. keyCode picks which screen's buttons are tested,
         // and hitTestButton is always called with a null label.
@@ -1401,8 +1401,8 @@ public class GameScreen
                 switch(menuStep) {
                 case 0:
                     if (hitTestButton((String) null, 43)) {
-                        if (inventory.originX == inventory.centerX) {
-                            // Tapping the column already under the cursor confirms it. The
+                        if (inventory.cursorY == inventory.firstRowY) {
+                            // Tapping the row already under the cursor confirms it. The
                             // price in column 1 of the goodsTable row picked through
                             // indexList[shopSelection] is compared with player.gold. The quantity
                             // step (1) opens when the gold covers it, and the message step (2)
@@ -1413,71 +1413,71 @@ public class GameScreen
                                 menuStep = 2;
                             }
                             // This break leaves the menuStep switch, not the key switch.
-                            // Confirming therefore skips the cursor reset below, so originX and
-                            // facing keep their values.
+                            // Confirming therefore skips the cursor reset below, so cursorY and
+                            // textScroll keep their values.
                             break;
-                        } else if (inventory.originX == inventory.centerX + 25) {
-                            // Tapping another column moves shopSelection by the column distance, so
+                        } else if (inventory.cursorY == inventory.firstRowY + 25) {
+                            // Tapping another row moves shopSelection by the row distance, so
                             // shopSelection keeps naming the entry under the cursor. For example,
-                            // from the +50 column, tapping the first column subtracts 2.
+                            // from the +50 row, tapping the first row subtracts 2.
                             shopSelection -= 1;
-                        } else if (inventory.originX == inventory.centerX + 50) {
+                        } else if (inventory.cursorY == inventory.firstRowY + 50) {
                             shopSelection -= 2;
                         }
-                        inventory.originX = inventory.centerX;
-                        // facing is reset to -charWidth on each cursor move.
-                        facing = (byte)(-charWidth);
+                        inventory.cursorY = inventory.firstRowY;
+                        // textScroll is reset to -charWidth on each cursor move.
+                        textScroll = (byte)(-charWidth);
                     } else if (hitTestButton((String) null, 44)) {
-                        if (inventory.originX == inventory.centerX + 25) {
+                        if (inventory.cursorY == inventory.firstRowY + 25) {
                             if (player.gold >= goodsTable[indexList[shopSelection]][1]) {
                                 menuStep = 1;
                             } else {
                                 menuStep = 2;
                             }
                             break;
-                        } else if (inventory.originX == inventory.centerX + 50) {
+                        } else if (inventory.cursorY == inventory.firstRowY + 50) {
                             shopSelection -= 1;
-                        } else if (inventory.originX == inventory.centerX) {
+                        } else if (inventory.cursorY == inventory.firstRowY) {
                             shopSelection += 1;
                         }
-                        inventory.originX = inventory.centerX + 25;
-                        facing = (byte)(-charWidth);
+                        inventory.cursorY = inventory.firstRowY + 25;
+                        textScroll = (byte)(-charWidth);
                     } else if (hitTestButton((String) null, 45)) {
-                        if (inventory.originX == inventory.centerX + 50) {
+                        if (inventory.cursorY == inventory.firstRowY + 50) {
                             if (player.gold >= goodsTable[indexList[shopSelection]][1]) {
                                 menuStep = 1;
                             } else {
                                 menuStep = 2;
                             }
                             break;
-                        } else if (inventory.originX == inventory.centerX + 25) {
+                        } else if (inventory.cursorY == inventory.firstRowY + 25) {
                             shopSelection += 1;
-                        } else if (inventory.originX == inventory.centerX) {
+                        } else if (inventory.cursorY == inventory.firstRowY) {
                             shopSelection += 2;
                         }
-                        inventory.originX = inventory.centerX + 50;
-                        facing = (byte)(-charWidth);
+                        inventory.cursorY = inventory.firstRowY + 50;
+                        textScroll = (byte)(-charWidth);
                     } else if (hitTestButton((String) null, 46)) {
-                        // shopSelection stops at 0. The cursor steps left until it reaches the
-                        // first column, and further presses only change shopSelection.
+                        // shopSelection stops at 0. The cursor steps up until it reaches the
+                        // first row, and further presses only change shopSelection.
                         if (shopSelection > 0) {
                             shopSelection -= 1;
-                            facing = (byte)(-charWidth);
+                            textScroll = (byte)(-charWidth);
                         }
-                        if (inventory.originX > inventory.centerX) {
-                            inventory.originX -= 25;
+                        if (inventory.cursorY > inventory.firstRowY) {
+                            inventory.cursorY -= 25;
                         }
                     } else if (hitTestButton((String) null, 47)) {
                         // shopSelection stops at the last index of indexList. Once the cursor
-                        // reaches the third column, further presses scroll the list instead of
+                        // reaches the third row, further presses scroll the list instead of
                         // moving the cursor.
                         if (shopSelection < indexList.length - 1) {
                             shopSelection += 1;
-                            facing = (byte)(-charWidth);
+                            textScroll = (byte)(-charWidth);
                         }
-                        // The cursor stays on the first column while shopSelection is 0.
-                        if (inventory.originX < inventory.centerX + 50 && shopSelection > 0) {
-                            inventory.originX += 25;
+                        // The cursor stays on the first row while shopSelection is 0.
+                        if (inventory.cursorY < inventory.firstRowY + 50 && shopSelection > 0) {
+                            inventory.cursorY += 25;
                         }
                     }
                     break;
@@ -1504,46 +1504,46 @@ public class GameScreen
                 switch(menuStep) {
                 case 0:
                     if (hitTestButton((String) null, 43)) {
-                        if (inventory.originX == inventory.centerX) {
+                        if (inventory.cursorY == inventory.firstRowY) {
                             // Confirming the current column hands the choice to selectCurrentSlot.
                             // Leaving through break keeps the cursor where it is.
                             confirmSelection();
                             break;
-                        } else if (inventory.originX == inventory.centerX + 25) {
+                        } else if (inventory.cursorY == inventory.firstRowY + 25) {
                             shopSelection -= 1;
                             inventory.selected -= 1;
-                        } else if (inventory.originX == inventory.centerX + 50) {
+                        } else if (inventory.cursorY == inventory.firstRowY + 50) {
                             shopSelection -= 2;
                             inventory.selected -= 2;
                         }
-                        facing = (byte)(-charWidth);
-                        inventory.originX = inventory.centerX;
+                        textScroll = (byte)(-charWidth);
+                        inventory.cursorY = inventory.firstRowY;
                     } else if (hitTestButton((String) null, 44)) {
-                        if (inventory.originX == inventory.centerX + 25) {
+                        if (inventory.cursorY == inventory.firstRowY + 25) {
                             confirmSelection();
                             break;
-                        } else if (inventory.originX == inventory.centerX + 50) {
+                        } else if (inventory.cursorY == inventory.firstRowY + 50) {
                             shopSelection -= 1;
                             inventory.selected -= 1;
-                        } else if (inventory.originX == inventory.centerX) {
+                        } else if (inventory.cursorY == inventory.firstRowY) {
                             shopSelection += 1;
                             inventory.selected += 1;
                         }
-                        facing = (byte)(-charWidth);
-                        inventory.originX = inventory.centerX + 25;
+                        textScroll = (byte)(-charWidth);
+                        inventory.cursorY = inventory.firstRowY + 25;
                     } else if (hitTestButton((String) null, 45)) {
-                        if (inventory.originX == inventory.centerX + 50) {
+                        if (inventory.cursorY == inventory.firstRowY + 50) {
                             confirmSelection();
                             break;
-                        } else if (inventory.originX == inventory.centerX + 25) {
+                        } else if (inventory.cursorY == inventory.firstRowY + 25) {
                             shopSelection += 1;
                             inventory.selected += 1;
-                        } else if (inventory.originX == inventory.centerX) {
+                        } else if (inventory.cursorY == inventory.firstRowY) {
                             shopSelection += 2;
                             inventory.selected += 2;
                         }
-                        facing = (byte)(-charWidth);
-                        inventory.originX = inventory.centerX + 50;
+                        textScroll = (byte)(-charWidth);
+                        inventory.cursorY = inventory.firstRowY + 50;
                     } else if (hitTestButton((String) null, 46)) {
                         // Screen 3 keeps shopSelection and inventory.selected in step. The column
                         // buttons move both by the same amount, and the arrows copy
@@ -1551,19 +1551,19 @@ public class GameScreen
                         if (inventory.selected > 0) {
                             inventory.selected -= 1;
                             shopSelection = inventory.selected;
-                            facing = (byte)(-charWidth);
+                            textScroll = (byte)(-charWidth);
                         }
-                        if (inventory.originX > inventory.centerX) {
-                            inventory.originX -= 25;
+                        if (inventory.cursorY > inventory.firstRowY) {
+                            inventory.cursorY -= 25;
                         }
                     } else if (hitTestButton((String) null, 47)) {
                         if (inventory.selected < inventory.slots.size() - 1) {
                             inventory.selected += 1;
                             shopSelection = inventory.selected;
-                            facing = (byte)(-charWidth);
+                            textScroll = (byte)(-charWidth);
                         }
-                        if (inventory.originX < inventory.centerX + 50 && inventory.selected > 0) {
-                            inventory.originX += 25;
+                        if (inventory.cursorY < inventory.firstRowY + 50 && inventory.selected > 0) {
+                            inventory.cursorY += 25;
                         }
                     }
                     break;
@@ -1593,7 +1593,7 @@ public class GameScreen
                     if (!inventory.paused) {
                         if (pending == 0) {
                             if (hitTestButton((String) null, 43)) {
-                                if (inventory.originX == inventory.centerX) {
+                                if (inventory.cursorY == inventory.firstRowY) {
                                     // A selection past the last slot opens nothing.
                                     if (inventory.selected < inventory.slots.size()) {
                                         if (!inventory.paused) {
@@ -1608,15 +1608,15 @@ public class GameScreen
                                         }
                                     }
                                     break;
-                                } else if (inventory.originX == inventory.centerX + 25) {
+                                } else if (inventory.cursorY == inventory.firstRowY + 25) {
                                     inventory.selected -= 1;
-                                } else if (inventory.originX == inventory.centerX + 50) {
+                                } else if (inventory.cursorY == inventory.firstRowY + 50) {
                                     inventory.selected -= 2;
                                 }
-                                facing = (byte)(-charWidth);
-                                inventory.originX = inventory.centerX;
+                                textScroll = (byte)(-charWidth);
+                                inventory.cursorY = inventory.firstRowY;
                             } else if (hitTestButton((String) null, 44)) {
-                                if (inventory.originX == inventory.centerX + 25) {
+                                if (inventory.cursorY == inventory.firstRowY + 25) {
                                     if (inventory.selected < inventory.slots.size()) {
                                         if (!inventory.paused) {
                                             inventory.paused = true;
@@ -1628,15 +1628,15 @@ public class GameScreen
                                         }
                                     }
                                     break;
-                                } else if (inventory.originX == inventory.centerX + 50) {
+                                } else if (inventory.cursorY == inventory.firstRowY + 50) {
                                     inventory.selected -= 1;
-                                } else if (inventory.originX == inventory.centerX) {
+                                } else if (inventory.cursorY == inventory.firstRowY) {
                                     inventory.selected += 1;
                                 }
-                                facing = (byte)(-charWidth);
-                                inventory.originX = inventory.centerX + 25;
+                                textScroll = (byte)(-charWidth);
+                                inventory.cursorY = inventory.firstRowY + 25;
                             } else if (hitTestButton((String) null, 45)) {
-                                if (inventory.originX == inventory.centerX + 50) {
+                                if (inventory.cursorY == inventory.firstRowY + 50) {
                                     if (inventory.selected < inventory.slots.size()) {
                                         if (!inventory.paused) {
                                             inventory.paused = true;
@@ -1648,13 +1648,13 @@ public class GameScreen
                                         }
                                     }
                                     break;
-                                } else if (inventory.originX == inventory.centerX + 25) {
+                                } else if (inventory.cursorY == inventory.firstRowY + 25) {
                                     inventory.selected += 1;
-                                } else if (inventory.originX == inventory.centerX) {
+                                } else if (inventory.cursorY == inventory.firstRowY) {
                                     inventory.selected += 2;
                                 }
-                                facing = (byte)(-charWidth);
-                                inventory.originX = inventory.centerX + 50;
+                                textScroll = (byte)(-charWidth);
+                                inventory.cursorY = inventory.firstRowY + 50;
                             } else if (hitTestButton((String) null, 46)) {
                                 // The left arrow wraps from the first slot to the last and puts
                                 // the cursor on the third column. The cursor then steps left only
@@ -1663,13 +1663,13 @@ public class GameScreen
                                 // selected 1 on the middle column.
                                 if (inventory.selected > 0) {
                                     inventory.selected -= 1;
-                                    facing = (byte)(-charWidth);
+                                    textScroll = (byte)(-charWidth);
                                 } else {
                                     inventory.selected = (byte)(inventory.slots.size() - 1);
-                                    inventory.originX = inventory.centerX + 50;
+                                    inventory.cursorY = inventory.firstRowY + 50;
                                 }
-                                if (inventory.originX > inventory.centerX && inventory.selected < 2) {
-                                    inventory.originX -= 25;
+                                if (inventory.cursorY > inventory.firstRowY && inventory.selected < 2) {
+                                    inventory.cursorY -= 25;
                                 }
                             } else if (hitTestButton((String) null, 47)) {
                                 // The right arrow wraps from the last slot to the first and puts
@@ -1677,13 +1677,13 @@ public class GameScreen
                                 // 0, so the step right below is skipped.
                                 if (inventory.selected < inventory.slots.size() - 1) {
                                     inventory.selected += 1;
-                                    facing = (byte)(-charWidth);
+                                    textScroll = (byte)(-charWidth);
                                 } else {
                                     inventory.selected = 0;
-                                    inventory.originX = inventory.centerX;
+                                    inventory.cursorY = inventory.firstRowY;
                                 }
-                                if (inventory.originX < inventory.centerX + 50 && inventory.selected > 0) {
-                                    inventory.originX += 25;
+                                if (inventory.cursorY < inventory.firstRowY + 50 && inventory.selected > 0) {
+                                    inventory.cursorY += 25;
                                 }
                             }
                         }
@@ -1699,8 +1699,8 @@ public class GameScreen
                                 // the selection in so that all three visible columns map to slots.
                                 if (inventory.applySlot(inventory.selected, player) && inventory.selected > 0) {
                                     inventory.selected -= 1;
-                                    if (inventory.originX > inventory.centerX) {
-                                        inventory.originX -= 25;
+                                    if (inventory.cursorY > inventory.firstRowY) {
+                                        inventory.cursorY -= 25;
                                     }
                                 }
                                 inventory.paused = false;
@@ -1718,8 +1718,8 @@ public class GameScreen
                             if (inventory.counter == 1) {
                                 if (inventory.applySlot(inventory.selected, player) && inventory.selected > 0) {
                                     inventory.selected -= 1;
-                                    if (inventory.originX > inventory.centerX) {
-                                        inventory.originX -= 25;
+                                    if (inventory.cursorY > inventory.firstRowY) {
+                                        inventory.cursorY -= 25;
                                     }
                                 }
                                 inventory.paused = false;
@@ -1745,47 +1745,47 @@ public class GameScreen
                     break;
                 case 1:
                     if (hitTestButton((String) null, 43)) {
-                        if (inventory.originX == inventory.centerX + 25) {
+                        if (inventory.cursorY == inventory.firstRowY + 25) {
                             inventory.kindCode -= 1;
-                        } else if (inventory.originX == inventory.centerX + 50) {
+                        } else if (inventory.cursorY == inventory.firstRowY + 50) {
                             inventory.kindCode -= 2;
                         }
-                        facing = (byte)(-charWidth);
-                        inventory.originX = inventory.centerX;
+                        textScroll = (byte)(-charWidth);
+                        inventory.cursorY = inventory.firstRowY;
                     } else if (hitTestButton((String) null, 44)) {
-                        if (inventory.originX == inventory.centerX + 50) {
+                        if (inventory.cursorY == inventory.firstRowY + 50) {
                             inventory.kindCode -= 1;
-                        } else if (inventory.originX == inventory.centerX) {
+                        } else if (inventory.cursorY == inventory.firstRowY) {
                             inventory.kindCode += 1;
                         }
-                        facing = (byte)(-charWidth);
-                        inventory.originX = inventory.centerX + 25;
+                        textScroll = (byte)(-charWidth);
+                        inventory.cursorY = inventory.firstRowY + 25;
                     } else if (hitTestButton((String) null, 45)) {
-                        if (inventory.originX == inventory.centerX + 25) {
+                        if (inventory.cursorY == inventory.firstRowY + 25) {
                             inventory.kindCode += 1;
-                        } else if (inventory.originX == inventory.centerX) {
+                        } else if (inventory.cursorY == inventory.firstRowY) {
                             inventory.kindCode += 2;
                         }
-                        facing = (byte)(-charWidth);
-                        inventory.originX = inventory.centerX + 50;
+                        textScroll = (byte)(-charWidth);
+                        inventory.cursorY = inventory.firstRowY + 50;
                     } else if (hitTestButton((String) null, 46)) {
-                        // facing is reset even when the arrow changes nothing.
-                        facing = (byte)(-charWidth);
+                        // textScroll is reset even when the arrow changes nothing.
+                        textScroll = (byte)(-charWidth);
                         if (inventory.kindCode > 0) {
                             inventory.kindCode -= 1;
                         }
-                        if (inventory.originX > inventory.centerX) {
-                            inventory.originX -= 25;
+                        if (inventory.cursorY > inventory.firstRowY) {
+                            inventory.cursorY -= 25;
                         }
                     } else if (hitTestButton((String) null, 47)) {
-                        facing = (byte)(-charWidth);
+                        textScroll = (byte)(-charWidth);
                         // The arrows keep kindCode within 0 to 3. The column buttons move kindCode
                         // by the column distance without that check.
                         if (inventory.kindCode < 3) {
                             inventory.kindCode += 1;
                         }
-                        if (inventory.originX < inventory.centerX + 50 && inventory.kindCode > 0) {
-                            inventory.originX += 25;
+                        if (inventory.cursorY < inventory.firstRowY + 50 && inventory.kindCode > 0) {
+                            inventory.cursorY += 25;
                         }
                     }
                     break;
@@ -1798,7 +1798,7 @@ public class GameScreen
                             if (scrollsFound < 1) {
                                 return;
                             }
-                            if (inventory.originX == inventory.centerX) {
+                            if (inventory.cursorY == inventory.firstRowY) {
                                 if (scrollsFound > 0) {
                                     // While choiceOpen is set, no item button on this tab
                                     // responds. The text shown is the entry of GameText.scrollTexts
@@ -1807,101 +1807,101 @@ public class GameScreen
                                     textBox.setText(GameText.scrollTexts[selectedScroll], 136, 80, GameCanvas.font);
                                 }
                                 break;
-                            } else if (inventory.originX == inventory.centerX + 25) {
+                            } else if (inventory.cursorY == inventory.firstRowY + 25) {
                                 selectedScroll -= 1;
-                            } else if (inventory.originX == inventory.centerX + 50) {
+                            } else if (inventory.cursorY == inventory.firstRowY + 50) {
                                 selectedScroll -= 2;
-                            } else if (inventory.originX == inventory.centerX + 75) {
+                            } else if (inventory.cursorY == inventory.firstRowY + 75) {
                                 selectedScroll -= 3;
-                            } else if (inventory.originX == inventory.centerX + 100) {
+                            } else if (inventory.cursorY == inventory.firstRowY + 100) {
                                 selectedScroll -= 4;
                             }
-                            inventory.originX = inventory.centerX;
-                            facing = (byte)(-charWidth);
+                            inventory.cursorY = inventory.firstRowY;
+                            textScroll = (byte)(-charWidth);
                         } else if (hitTestButton((String) null, 56)) {
                             if (scrollsFound < 2) {
                                 return;
                             }
-                            if (inventory.originX == inventory.centerX + 25) {
+                            if (inventory.cursorY == inventory.firstRowY + 25) {
                                 if (scrollsFound > 0) {
                                     choiceOpen = true;
                                     textBox.setText(GameText.scrollTexts[selectedScroll], 136, 80, GameCanvas.font);
                                 }
                                 break;
-                            } else if (inventory.originX == inventory.centerX) {
+                            } else if (inventory.cursorY == inventory.firstRowY) {
                                 selectedScroll += 1;
-                            } else if (inventory.originX == inventory.centerX + 50) {
+                            } else if (inventory.cursorY == inventory.firstRowY + 50) {
                                 selectedScroll -= 1;
-                            } else if (inventory.originX == inventory.centerX + 75) {
+                            } else if (inventory.cursorY == inventory.firstRowY + 75) {
                                 selectedScroll -= 2;
-                            } else if (inventory.originX == inventory.centerX + 100) {
+                            } else if (inventory.cursorY == inventory.firstRowY + 100) {
                                 selectedScroll -= 3;
                             }
-                            inventory.originX = inventory.centerX + 25;
-                            facing = (byte)(-charWidth);
+                            inventory.cursorY = inventory.firstRowY + 25;
+                            textScroll = (byte)(-charWidth);
                         } else if (hitTestButton((String) null, 57)) {
                             if (scrollsFound < 3) {
                                 return;
                             }
-                            if (inventory.originX == inventory.centerX + 50) {
+                            if (inventory.cursorY == inventory.firstRowY + 50) {
                                 if (scrollsFound > 0) {
                                     choiceOpen = true;
                                     textBox.setText(GameText.scrollTexts[selectedScroll], 136, 80, GameCanvas.font);
                                 }
                                 break;
-                            } else if (inventory.originX == inventory.centerX) {
+                            } else if (inventory.cursorY == inventory.firstRowY) {
                                 selectedScroll += 2;
-                            } else if (inventory.originX == inventory.centerX + 25) {
+                            } else if (inventory.cursorY == inventory.firstRowY + 25) {
                                 selectedScroll += 1;
-                            } else if (inventory.originX == inventory.centerX + 75) {
+                            } else if (inventory.cursorY == inventory.firstRowY + 75) {
                                 selectedScroll -= 1;
-                            } else if (inventory.originX == inventory.centerX + 100) {
+                            } else if (inventory.cursorY == inventory.firstRowY + 100) {
                                 selectedScroll -= 2;
                             }
-                            inventory.originX = inventory.centerX + 50;
-                            facing = (byte)(-charWidth);
+                            inventory.cursorY = inventory.firstRowY + 50;
+                            textScroll = (byte)(-charWidth);
                         } else if (hitTestButton((String) null, 58)) {
                             if (scrollsFound < 4) {
                                 return;
                             }
-                            if (inventory.originX == inventory.centerX + 75) {
+                            if (inventory.cursorY == inventory.firstRowY + 75) {
                                 if (scrollsFound > 0) {
                                     choiceOpen = true;
                                     textBox.setText(GameText.scrollTexts[selectedScroll], 136, 80, GameCanvas.font);
                                 }
                                 break;
-                            } else if (inventory.originX == inventory.centerX) {
+                            } else if (inventory.cursorY == inventory.firstRowY) {
                                 selectedScroll += 3;
-                            } else if (inventory.originX == inventory.centerX + 25) {
+                            } else if (inventory.cursorY == inventory.firstRowY + 25) {
                                 selectedScroll += 2;
-                            } else if (inventory.originX == inventory.centerX + 50) {
+                            } else if (inventory.cursorY == inventory.firstRowY + 50) {
                                 selectedScroll += 1;
-                            } else if (inventory.originX == inventory.centerX + 100) {
+                            } else if (inventory.cursorY == inventory.firstRowY + 100) {
                                 selectedScroll -= 1;
                             }
-                            inventory.originX = inventory.centerX + 75;
-                            facing = (byte)(-charWidth);
+                            inventory.cursorY = inventory.firstRowY + 75;
+                            textScroll = (byte)(-charWidth);
                         } else if (hitTestButton((String) null, 59)) {
                             if (scrollsFound < 5) {
                                 return;
                             }
-                            if (inventory.originX == inventory.centerX + 100) {
+                            if (inventory.cursorY == inventory.firstRowY + 100) {
                                 if (scrollsFound > 0) {
                                     choiceOpen = true;
                                     textBox.setText(GameText.scrollTexts[selectedScroll], 136, 80, GameCanvas.font);
                                 }
                                 break;
-                            } else if (inventory.originX == inventory.centerX) {
+                            } else if (inventory.cursorY == inventory.firstRowY) {
                                 selectedScroll += 4;
-                            } else if (inventory.originX == inventory.centerX + 25) {
+                            } else if (inventory.cursorY == inventory.firstRowY + 25) {
                                 selectedScroll += 3;
-                            } else if (inventory.originX == inventory.centerX + 50) {
+                            } else if (inventory.cursorY == inventory.firstRowY + 50) {
                                 selectedScroll += 2;
-                            } else if (inventory.originX == inventory.centerX + 75) {
+                            } else if (inventory.cursorY == inventory.firstRowY + 75) {
                                 selectedScroll += 1;
                             }
-                            inventory.originX = inventory.centerX + 100;
-                            facing = (byte)(-charWidth);
+                            inventory.cursorY = inventory.firstRowY + 100;
+                            textScroll = (byte)(-charWidth);
                         } else if (hitTestButton((String) null, 60)) {
                             // The item arrows work only with more than five items. With five or
                             // fewer, every item has its own column.
@@ -1909,22 +1909,22 @@ public class GameScreen
                                 // Here the cursor moves left before the wrap is tested. The wrap
                                 // then places it on the fifth column, because scrollsFound is above
                                 // 5 at this point.
-                                if (inventory.originX > inventory.centerX) {
-                                    inventory.originX -= 25;
+                                if (inventory.cursorY > inventory.firstRowY) {
+                                    inventory.cursorY -= 25;
                                 }
                                 if (selectedScroll > 0) {
                                     selectedScroll -= 1;
-                                    facing = (byte)(-charWidth);
+                                    textScroll = (byte)(-charWidth);
                                 } else {
                                     selectedScroll = (byte)(scrollsFound - 1);
                                     if (scrollsFound == 2) {
-                                        inventory.originX = inventory.centerX + 25;
+                                        inventory.cursorY = inventory.firstRowY + 25;
                                     } else if (scrollsFound == 3) {
-                                        inventory.originX = inventory.centerX + 50;
+                                        inventory.cursorY = inventory.firstRowY + 50;
                                     } else if (scrollsFound == 4) {
-                                        inventory.originX = inventory.centerX + 75;
+                                        inventory.cursorY = inventory.firstRowY + 75;
                                     } else if (scrollsFound >= 5) {
-                                        inventory.originX = inventory.centerX + 100;
+                                        inventory.cursorY = inventory.firstRowY + 100;
                                     }
                                 }
                             }
@@ -1932,15 +1932,15 @@ public class GameScreen
                             if (scrollsFound > 5) {
                                 if (selectedScroll < scrollsFound - 1) {
                                     selectedScroll += 1;
-                                    facing = (byte)(-charWidth);
+                                    textScroll = (byte)(-charWidth);
                                 } else {
                                     selectedScroll = 0;
-                                    inventory.originX = inventory.centerX;
+                                    inventory.cursorY = inventory.firstRowY;
                                 }
                                 // After a wrap to the first item the selection is 0, so the cursor
                                 // stays on the first column.
-                                if (inventory.originX < inventory.centerX + 100 && selectedScroll > 0) {
-                                    inventory.originX += 25;
+                                if (inventory.cursorY < inventory.firstRowY + 100 && selectedScroll > 0) {
+                                    inventory.cursorY += 25;
                                 }
                             }
                         }
@@ -1968,15 +1968,15 @@ public class GameScreen
         // A cursor on column c (0 to 2) needs slots from selected up to selected+2-c, so selected
         // may be at most size-3+c. For example, with 4 slots and the cursor on the first column, a
         // selection of 2 or 3 becomes 1. It never goes below 0: with 2 slots it stays on the first.
-        if (inventory.originX == inventory.centerX) {
+        if (inventory.cursorY == inventory.firstRowY) {
             if (inventory.selected >= inventory.slots.size() - 2) {
                 inventory.selected = (byte)Math.max(inventory.slots.size() - 3, 0);
             }
-        } else if (inventory.originX == inventory.centerX + 25) {
+        } else if (inventory.cursorY == inventory.firstRowY + 25) {
             if (inventory.selected >= inventory.slots.size() - 1) {
                 inventory.selected = (byte)Math.max(inventory.slots.size() - 2, 0);
             }
-        } else if (inventory.originX == inventory.centerX + 50 && inventory.selected >= inventory.slots.size()) {
+        } else if (inventory.cursorY == inventory.firstRowY + 50 && inventory.selected >= inventory.slots.size()) {
             inventory.selected = (byte)Math.max(inventory.slots.size() - 1, 0);
         }
     }
@@ -1984,8 +1984,8 @@ public class GameScreen
     // Switches to another tab and resets the cursor.
     private void selectTab(int mode) {
         // Every tab switch puts the cursor back on the first column and kindCode back to 0.
-        facing = (byte)(-charWidth);
-        inventory.originX = inventory.centerX;
+        textScroll = (byte)(-charWidth);
+        inventory.cursorY = inventory.firstRowY;
         inventory.kindCode = 0;
         bagTab = (byte)mode;
         // Only the items tab restarts its selection; the other tabs keep inventory.selected.
@@ -4328,23 +4328,23 @@ public class GameScreen
 						continue;
 				} else if (inventory.slots.size() <= 2 && i == 2)
 					continue;
-				// The cursor row decides where the three-row window starts. At centerX the cursor
+				// The cursor row decides where the three-row window starts. At firstRowY the cursor
 				// is on row 0, so the window starts at selected. At +25 it starts at selected - 1,
 				// and at +50 at selected - 2. The selected slot therefore always sits under the
 				// cursor.
-				if (inventory.originX == inventory.centerX) {
+				if (inventory.cursorY == inventory.firstRowY) {
 					inventory.drawSlot(graphics, itemListX, (short) (bottomBound + 25 * i), this, (TileSlot) inventory.slots
 							.elementAt(inventory.selected + i));
 					continue;
 				}
-				if (inventory.originX == inventory.centerX + 25) {
+				if (inventory.cursorY == inventory.firstRowY + 25) {
 					if (inventory.selected <= 0)
 						continue;
 					inventory.drawSlot(graphics, itemListX, (short) (bottomBound + 25 * i), this, (TileSlot) inventory.slots
 							.elementAt(inventory.selected - 1 + i));
 					continue;
 				}
-				if (inventory.originX != inventory.centerX + 50 || inventory.selected <= 1)
+				if (inventory.cursorY != inventory.firstRowY + 50 || inventory.selected <= 1)
 					continue;
 				inventory.drawSlot(graphics, itemListX, (short) (bottomBound + 25 * i), this, (TileSlot) inventory.slots
 						.elementAt(inventory.selected - 2 + i));
@@ -4360,34 +4360,34 @@ public class GameScreen
 					if (slot.groupId < inventory.midLimitB) {
 						if (slot.active) {
 							graphics.setColor(0xff00);
-							graphics.drawString(GameText.messages[10], boxX, boxY - facing, 0);
+							graphics.drawString(GameText.messages[10], boxX, boxY - textScroll, 0);
 							textOffset = (short) (80 + charWidth * 3);
 						}
 					} else if (slot.groupId < inventory.midLimitC) {
 						if (slot.active) {
 							graphics.setColor(0xff00);
-							graphics.drawString(GameText.messages[10], boxX, boxY - facing, 0);
+							graphics.drawString(GameText.messages[10], boxX, boxY - textScroll, 0);
 							textOffset = (short) (80 + charWidth * 3);
 						}
 					} else if (slot.groupId < inventory.highLimitA && slot.active) {
 						graphics.setColor(0xff00);
-						graphics.drawString(GameText.messages[10], boxX, boxY - facing, 0);
+						graphics.drawString(GameText.messages[10], boxX, boxY - textScroll, 0);
 						textOffset = (short) (80 + charWidth * 3);
 					}
 				}
 				graphics.setColor(0xf7ff88);
 				byte lineCount = drawWrappedText(inventory.goodsNames[((TileSlot) inventory.slots.elementAt(inventory.selected)).groupId],
-						(short) 100, boxX, (short) (boxY - facing), textOffset);
+						(short) 100, boxX, (short) (boxY - textScroll), textOffset);
 				// The description scrolls up one pixel per frame because it is drawn at boxY -
-				// facing. Once facing / lineHeight passes lineCount, it restarts 40 pixels below
-				// the box. With lineHeight 12 and lineCount 3, facing climbs to 48 (48 / 12 = 4)
-				// and then resets. lineHeight must be non-zero.
-				if (facing / lineHeight <= lineCount)
-					facing++;
+				// textScroll. Once textScroll / lineHeight passes lineCount, it restarts 40 pixels
+				// below the box. With lineHeight 12 and lineCount 3, textScroll climbs to 48 (48 /
+				// 12 = 4) and then resets. lineHeight must be non-zero.
+				if (textScroll / lineHeight <= lineCount)
+					textScroll++;
 				else
-					facing = -40;
+					textScroll = -40;
 			}
-			iconSheet.draw(screenWidth / 2, inventory.originX, 4, 0, 0, graphics); // item cursor
+			iconSheet.draw(screenWidth / 2, inventory.cursorY, 4, 0, 0, graphics); // item cursor
 
 			if (inventory.paused) {
 				if (inventory.dirty) {
@@ -4459,7 +4459,7 @@ public class GameScreen
 		case 1:
 			iconSheet.draw(screenWidth / 2, screenHeight / 2, 5, 0, graphics);
 			iconSheet.draw(screenWidth / 2, screenHeight / 2, 51, 0, graphics);
-			iconSheet.draw(screenWidth / 2, inventory.originX, 4, 0, 0, graphics); // item cursor
+			iconSheet.draw(screenWidth / 2, inventory.cursorY, 4, 0, 0, graphics); // item cursor
 			// Only one arrow is drawn: animation 2 for kindCode below 3, animation 1 from 3 up.
 			if (inventory.kindCode < 3)
 				iconSheet.draw(screenWidth / 2, screenHeight / 2, 2, iconFrame, 0, graphics);
@@ -4471,12 +4471,12 @@ public class GameScreen
 			switch (mapType) {
 			case 0:
 				for (int i = 0; i < 3; ++i) {
-					if (inventory.originX == inventory.centerX)
+					if (inventory.cursorY == inventory.firstRowY)
 						drawIconAt(itemListX + 10, bottomBound + 10 + 25 * i, 83 + i + inventory.kindCode);
-					else if (inventory.originX == inventory.centerX + 25) {
+					else if (inventory.cursorY == inventory.firstRowY + 25) {
 						if (inventory.kindCode > 0)
 							drawIconAt(itemListX + 10, bottomBound + 10 + 25 * i, 82 + i + inventory.kindCode);
-					} else if (inventory.originX == inventory.centerX + 50 && inventory.kindCode > 1)
+					} else if (inventory.cursorY == inventory.firstRowY + 50 && inventory.kindCode > 1)
 						drawIconAt(itemListX + 10, bottomBound + 10 + 25 * i, 81 + i + inventory.kindCode);
 				}
 			default:
@@ -4486,19 +4486,19 @@ public class GameScreen
 				// Each mapType owns four consecutive categoryNames entries. With mapType 1,
 				// kindCode 2 and the cursor at +25, rows read entries 5, 6 and 7. The cursor row
 				// holds 6, which is 4 + 2.
-				if (inventory.originX == inventory.centerX) {
+				if (inventory.cursorY == inventory.firstRowY) {
 					drawLabel(GameText.categoryNames[mapType * 4 + i + inventory.kindCode], screenWidth / 2, bottomBound + 10
 							+ halfHeight + 25 * i, font, 70, 44, 21, 250, 239, 217, 33);
 					continue;
 				}
-				if (inventory.originX == inventory.centerX + 25) {
+				if (inventory.cursorY == inventory.firstRowY + 25) {
 					if (inventory.kindCode > 0) {
 						drawLabel(GameText.categoryNames[mapType * 4 - 1 + i + inventory.kindCode], screenWidth / 2, bottomBound + 10
 								+ halfHeight + 25 * i, font, 70, 44, 21, 250, 239, 217, 33);
 					}
 					continue;
 				}
-				if (inventory.originX == inventory.centerX + 50 && inventory.kindCode > 1)
+				if (inventory.cursorY == inventory.firstRowY + 50 && inventory.kindCode > 1)
 					drawLabel(GameText.categoryNames[mapType * 4 - 2 + i + inventory.kindCode], screenWidth / 2, bottomBound + 10
 							+ halfHeight + 25 * i, font, 70, 44, 21, 250, 239, 217, 33);
 			}
@@ -4509,11 +4509,11 @@ public class GameScreen
 			// Otherwise messages[14] is drawn without scrolling.
 			if (player.currentWeapon.timer >= inventory.kindCode + 1) {
 				byte lineCount = drawWrappedText(GameText.categoryDescriptions[inventory.kindCode + mapType * 4], (short) 100, boxX,
-						(short) (boxY - facing), (short) 0);
-				if (facing / lineHeight <= lineCount)
-					facing++;
+						(short) (boxY - textScroll), (short) 0);
+				if (textScroll / lineHeight <= lineCount)
+					textScroll++;
 				else
-					facing = -40;
+					textScroll = -40;
 			} else
 				drawWrappedText(GameText.messages[14], (short) 100, boxX, boxY, (short) 0);
 
@@ -4612,7 +4612,7 @@ public class GameScreen
 				iconSheet.draw(screenWidth / 2, screenHeight / 2, 4, 0, graphics);
 				iconSheet.draw(screenWidth / 2, screenHeight / 2, 10, 0, graphics);
 				if (scrollsFound > 0) {
-					iconSheet.draw(screenWidth / 2, inventory.originX, 4, 0, 0, graphics); // item cursor
+					iconSheet.draw(screenWidth / 2, inventory.cursorY, 4, 0, 0, graphics); // item cursor
 					// The lower arrow appears only when more than five entries exist and the last
 					// one is not selected. The upper arrow appears once the selection is past the
 					// first five.
@@ -4727,37 +4727,37 @@ public class GameScreen
         }
 
         for (int i = 0; i < 3; ++i) {
-            // inventory.originX is the y position of the selection cursor sprite, drawn at line 94.
-            // It sits at centerX, centerX + 25 or centerX + 50 for visible rows 0, 1 and 2, so the
-            // first visible entry is shopSelection minus that row. For example, shopSelection = 5
-            // with the cursor on row 2 shows indexList[3..5].
-            if (inventory.originX == inventory.centerX) {
+            // inventory.cursorY is the y position of the selection cursor sprite, drawn after this
+            // loop. It sits at firstRowY, firstRowY + 25 or firstRowY + 50 for visible rows 0, 1
+            // and 2, so the first visible entry is shopSelection minus that row. For example,
+            // shopSelection = 5 with the cursor on row 2 shows indexList[3..5].
+            if (inventory.cursorY == inventory.firstRowY) {
                 // With the cursor on the top row the window shows shopSelection to shopSelection +
                 // 2, so indexList needs two entries past shopSelection here.
                 drawItemSlot2(GameCanvas.graphics, itemListX, (short) (bottomBound + 25 * i), indexList[shopSelection + i]);
-            } else if (inventory.originX == inventory.centerX + 25) {
+            } else if (inventory.cursorY == inventory.firstRowY + 25) {
                 // The shopSelection > 0 guard keeps shopSelection - 1 + i from reaching -1 on row
-                // 1; line 89 does the same for row 2 with shopSelection > 1.
+                // 1; the next branch does the same for row 2 with shopSelection > 1.
                 if (shopSelection > 0) {
                     drawItemSlot2(GameCanvas.graphics, itemListX, (short) (bottomBound + 25 * i), indexList[shopSelection - 1 + i]);
                 }
-            } else if (inventory.originX == inventory.centerX + 50 && shopSelection > 1) {
+            } else if (inventory.cursorY == inventory.firstRowY + 50 && shopSelection > 1) {
                 drawItemSlot2(GameCanvas.graphics, itemListX, (short) (bottomBound + 25 * i), indexList[shopSelection - 2 + i]);
             }
         }
 
-        iconSheet.draw(GameCanvas.screenWidth / 2, inventory.originX, 4, 0, 0, GameCanvas.graphics);
+        iconSheet.draw(GameCanvas.screenWidth / 2, inventory.cursorY, 4, 0, 0, GameCanvas.graphics);
 
         byte itemLineCount = 0;
         GameCanvas.graphics.setClip(boxX, boxY, 100, 35);
         GameCanvas.graphics.setColor(16252808);
-        itemLineCount = drawWrappedText(inventory.goodsNames[indexList[shopSelection]], (short) 100, boxX, (short) (boxY - facing), (short) 0);
+        itemLineCount = drawWrappedText(inventory.goodsNames[indexList[shopSelection]], (short) 100, boxX, (short) (boxY - textScroll), (short) 0);
 
         // Scroll the description upwards, restarting once all lines have passed
-        if (facing / lineHeight <= itemLineCount) {
-            ++facing;
+        if (textScroll / lineHeight <= itemLineCount) {
+            ++textScroll;
         } else {
-            facing = -40;
+            textScroll = -40;
         }
 
         // menuStep is the sub-state of this screen: 0 browsing, 1 choosing a quantity, 2
@@ -4800,22 +4800,22 @@ public class GameScreen
                     if (shopSelection > 0) {
                         --shopSelection;
                         // Any cursor move restarts the description scroll just below the box top.
-                        facing = (byte) (-charWidth);
+                        textScroll = (byte) (-charWidth);
                     }
 
-                    if (inventory.originX > inventory.centerX) {
-                        inventory.originX -= 25;
+                    if (inventory.cursorY > inventory.firstRowY) {
+                        inventory.cursorY -= 25;
                     }
                     break;
                 }
                 if (GameCanvas.isPressed(2304)) {
                     if (shopSelection < indexList.length - 1) {
                         ++shopSelection;
-                        facing = (byte) (-charWidth);
+                        textScroll = (byte) (-charWidth);
                     }
 
-                    if (inventory.originX < inventory.centerX + 50 && shopSelection > 0) {
-                        inventory.originX += 25;
+                    if (inventory.cursorY < inventory.firstRowY + 50 && shopSelection > 0) {
+                        inventory.cursorY += 25;
                     }
                     break;
                 }
@@ -4842,8 +4842,8 @@ public class GameScreen
                     // Leaving resets the list position, cursor row and scroll, so the next visit
                     // starts at the top.
                     shopSelection = 0;
-                    inventory.originX = inventory.centerX;
-                    facing = (byte) (-charWidth);
+                    inventory.cursorY = inventory.firstRowY;
+                    textScroll = (byte) (-charWidth);
                     break;
                 }
                 break;
@@ -4851,7 +4851,7 @@ public class GameScreen
             case 1: {
                 if (GameCanvas.isHeld(1028)) {
                     // The quantity only grows while buyCount + 1 units are still affordable, so
-                    // the purchase at line 197 cannot cost more than player.gold.
+                    // the purchase below cannot cost more than player.gold.
                     if (player.gold >= GameScreen.goodsTable[indexList[shopSelection]][1] * (buyCount + 1)) {
                         ++buyCount;
                     }
@@ -4992,13 +4992,13 @@ public class GameScreen
             if (inventory.slots.size() > 0 && (inventory.slots.size() > 1 || i != 1 && i != 2) && (inventory.slots.size() > 2 || i != 2)) {
                 // This is the same three-row window as paintItemView, but indexed by
                 // inventory.selected into inventory.slots instead of shopSelection into indexList.
-                if (inventory.originX == inventory.centerX) {
+                if (inventory.cursorY == inventory.firstRowY) {
                     inventory.drawSlot(GameCanvas.graphics, itemListX, (short) (bottomBound + 25 * i), this, (TileSlot) inventory.slots.elementAt(inventory.selected + i));
-                } else if (inventory.originX == inventory.centerX + 25) {
+                } else if (inventory.cursorY == inventory.firstRowY + 25) {
                     if (inventory.selected > 0) {
                         inventory.drawSlot(GameCanvas.graphics, itemListX, (short) (bottomBound + 25 * i), this, (TileSlot) inventory.slots.elementAt(inventory.selected - 1 + i));
                     }
-                } else if (inventory.originX == inventory.centerX + 50 && inventory.selected > 1) {
+                } else if (inventory.cursorY == inventory.firstRowY + 50 && inventory.selected > 1) {
                     inventory.drawSlot(GameCanvas.graphics, itemListX, (short) (bottomBound + 25 * i), this, (TileSlot) inventory.slots.elementAt(inventory.selected - 2 + i));
                 }
             }
@@ -5016,7 +5016,7 @@ public class GameScreen
                     if (slotData.active) {
                         GameCanvas.graphics.setColor(65280);
 
-                        GameCanvas.graphics.drawString(GameText.messages[10], boxX, boxY - facing, 0);
+                        GameCanvas.graphics.drawString(GameText.messages[10], boxX, boxY - textScroll, 0);
 
                         rightMargin = (short) (80 + charWidth * 3);
                     }
@@ -5024,7 +5024,7 @@ public class GameScreen
                     if (slotData.active) {
                         GameCanvas.graphics.setColor(65280);
 
-                        GameCanvas.graphics.drawString(GameText.messages[10], boxX, boxY - facing, 0);
+                        GameCanvas.graphics.drawString(GameText.messages[10], boxX, boxY - textScroll, 0);
 
                         rightMargin = (short) (80 + charWidth * 3);
                     }
@@ -5032,7 +5032,7 @@ public class GameScreen
                     if (slotData.active) {
                         GameCanvas.graphics.setColor(65280);
 
-                        GameCanvas.graphics.drawString(GameText.messages[10], boxX, boxY - facing, 0);
+                        GameCanvas.graphics.drawString(GameText.messages[10], boxX, boxY - textScroll, 0);
 
                         rightMargin = (short) (80 + charWidth * 3);
                     }
@@ -5041,16 +5041,16 @@ public class GameScreen
 
             GameCanvas.graphics.setColor(16252808);
 
-            itemLineCount = drawWrappedText(inventory.goodsNames[((TileSlot) inventory.slots.elementAt(inventory.selected)).groupId], (short) 100, boxX, (short) (boxY - facing),
+            itemLineCount = drawWrappedText(inventory.goodsNames[((TileSlot) inventory.slots.elementAt(inventory.selected)).groupId], (short) 100, boxX, (short) (boxY - textScroll),
                     rightMargin);
 
-            if (facing / lineHeight <= itemLineCount) {
-                ++facing;
+            if (textScroll / lineHeight <= itemLineCount) {
+                ++textScroll;
             } else {
-                facing = -40;
+                textScroll = -40;
             }
         }
-        iconSheet.draw(GameCanvas.screenWidth / 2, inventory.originX, 4, 0, 0, GameCanvas.graphics);
+        iconSheet.draw(GameCanvas.screenWidth / 2, inventory.cursorY, 4, 0, 0, GameCanvas.graphics);
 
         switch (menuStep) {
             case 1: {
@@ -5095,10 +5095,10 @@ public class GameScreen
                     if (inventory.selected > 0) {
                         --inventory.selected;
                         shopSelection = inventory.selected;
-                        facing = (byte) (-charWidth);
+                        textScroll = (byte) (-charWidth);
                     }
-                    if (inventory.originX > inventory.centerX) {
-                        inventory.originX -= 25;
+                    if (inventory.cursorY > inventory.firstRowY) {
+                        inventory.cursorY -= 25;
                     }
                     break;
                 }
@@ -5106,10 +5106,10 @@ public class GameScreen
                     if (inventory.selected < inventory.slots.size() - 1) {
                         ++inventory.selected;
                         shopSelection = inventory.selected;
-                        facing = (byte) (-charWidth);
+                        textScroll = (byte) (-charWidth);
                     }
-                    if (inventory.originX < inventory.centerX + 50 && inventory.selected > 0) {
-                        inventory.originX += 25;
+                    if (inventory.cursorY < inventory.firstRowY + 50 && inventory.selected > 0) {
+                        inventory.cursorY += 25;
                     }
                     break;
                 }
@@ -5120,8 +5120,8 @@ public class GameScreen
                 if (GameCanvas.isPressed(65536) || hitTestButton(null, 4)) {
                     setState(105);
                     inventory.selected = 0;
-                    inventory.originX = inventory.centerX;
-                    facing = (byte) (-charWidth);
+                    inventory.cursorY = inventory.firstRowY;
+                    textScroll = (byte) (-charWidth);
                     shopSelection = 0;
                     break;
                 }
@@ -6288,8 +6288,8 @@ public class GameScreen
           // pending 1 counts frames and pending 2 just waits; both end on confirm.
           if (pending == 0) {
             if (isPressed(4112)) {
-              facing = (byte) -charWidth;
-              inventory.originX = inventory.centerX;
+              textScroll = (byte) -charWidth;
+              inventory.cursorY = inventory.firstRowY;
               inventory.selected = 0;
               // Inside case 0, selection is always 0, so this always wraps to 3.
               if (bagTab > 0) {
@@ -6298,8 +6298,8 @@ public class GameScreen
                 bagTab = 3;
               }
             } else if (isPressed(8256)) {
-              facing = (byte) -charWidth;
-              inventory.originX = inventory.centerX;
+              textScroll = (byte) -charWidth;
+              inventory.cursorY = inventory.firstRowY;
               inventory.selected = 0;
               if (bagTab < 3) {
                 bagTab++;
@@ -6318,28 +6318,28 @@ public class GameScreen
                 bagTab = 0;
               }
             } else if (isPressed(1028)) {
-              // originX moves in steps of 25 between centerX and centerX+50. Wrapping to the last
-              // slot jumps straight to centerX+50.
-              if (inventory.originX > inventory.centerX) {
-                inventory.originX -= 25;
+              // cursorY moves in steps of 25 between firstRowY and firstRowY+50. Wrapping to the
+              // last slot jumps straight to firstRowY+50.
+              if (inventory.cursorY > inventory.firstRowY) {
+                inventory.cursorY -= 25;
               }
               if (inventory.selected > 0) {
                 inventory.selected--;
-                facing = (byte) -charWidth;
+                textScroll = (byte) -charWidth;
               } else if (inventory.slots.size() > 0) {
                 inventory.selected = (byte) (inventory.slots.size() - 1);
-                inventory.originX = inventory.centerX + 50;
+                inventory.cursorY = inventory.firstRowY + 50;
               }
             } else if (isPressed(2304)) {
               if (inventory.selected < inventory.slots.size() - 1) {
                 inventory.selected++;
-                facing = (byte) -charWidth;
+                textScroll = (byte) -charWidth;
               } else {
                 inventory.selected = 0;
-                inventory.originX = inventory.centerX;
+                inventory.cursorY = inventory.firstRowY;
               }
-              if (inventory.originX < inventory.centerX + 50 && inventory.selected > 0) {
-                inventory.originX += 25;
+              if (inventory.cursorY < inventory.firstRowY + 50 && inventory.selected > 0) {
+                inventory.cursorY += 25;
               }
             } else if (isPressed(49184) || hitTestButton((String) null, 3)) {
               // Confirm enters the item-action phase (inventory.paused). Kind 1 items start in mode
@@ -6359,8 +6359,8 @@ public class GameScreen
               drawBoard(backBuffer.getGraphics());
               setState(101);
               inventory.selected = 0;
-              inventory.originX = inventory.centerX;
-              facing = (byte) -charWidth;
+              inventory.cursorY = inventory.firstRowY;
+              textScroll = (byte) -charWidth;
             }
           } else if (pending == 1) {
             frameCounter2++;
@@ -6415,8 +6415,8 @@ public class GameScreen
                 if (inventory.applySlot(inventory.selected, player)) {
                   if (inventory.selected > 0) {
                     inventory.selected--;
-                    if (inventory.originX > inventory.centerX) {
-                      inventory.originX -= 25;
+                    if (inventory.cursorY > inventory.firstRowY) {
+                      inventory.cursorY -= 25;
                     }
                   }
                 }
@@ -6435,10 +6435,10 @@ public class GameScreen
         } else if (isPressed(49184) || hitTestButton((String) null, 17)) {
           inventory.removeSlot(inventory.selected);
           // If the removed entry was the last one, selected now equals size and must step back.
-          // originX is pulled back only while selected is 1 or 2.
+          // cursorY is pulled back only while selected is 1 or 2.
           if (inventory.selected == inventory.slots.size()) {
             if (inventory.selected > 0 && inventory.selected < 3) {
-              inventory.originX -= 25;
+              inventory.cursorY -= 25;
             }
             if (inventory.selected > 0) {
               inventory.selected--;
@@ -6454,8 +6454,8 @@ public class GameScreen
         break;
       case 1:
         if (isPressed(4112)) {
-          facing = (byte) -charWidth;
-          inventory.originX = inventory.centerX;
+          textScroll = (byte) -charWidth;
+          inventory.cursorY = inventory.firstRowY;
           inventory.kindCode = 0;
           if (bagTab > 0) {
             bagTab--;
@@ -6463,8 +6463,8 @@ public class GameScreen
             bagTab = 3;
           }
         } else if (isPressed(8256)) {
-          facing = (byte) -charWidth;
-          inventory.originX = inventory.centerX;
+          textScroll = (byte) -charWidth;
+          inventory.cursorY = inventory.firstRowY;
           inventory.kindCode = 0;
           if (bagTab < 3) {
             bagTab++;
@@ -6472,20 +6472,20 @@ public class GameScreen
             bagTab = 0;
           }
         } else if (isPressed(1028)) {
-          facing = (byte) -charWidth;
+          textScroll = (byte) -charWidth;
           if (inventory.kindCode > 0) {
             inventory.kindCode--;
           }
-          if (inventory.originX > inventory.centerX) {
-            inventory.originX -= 25;
+          if (inventory.cursorY > inventory.firstRowY) {
+            inventory.cursorY -= 25;
           }
         } else if (isPressed(2304)) {
-          facing = (byte) -charWidth;
+          textScroll = (byte) -charWidth;
           if (inventory.kindCode < 3) {
             inventory.kindCode++;
           }
-          if (inventory.originX < inventory.centerX + 50 && inventory.kindCode > 0) {
-            inventory.originX += 25;
+          if (inventory.cursorY < inventory.firstRowY + 50 && inventory.kindCode > 0) {
+            inventory.cursorY += 25;
           }
         } else if (!isPressed(49184)) {
           if (isPressed(65536) || hitTestButton((String) null, 4)) {
@@ -6534,8 +6534,8 @@ public class GameScreen
       case 3:
         if (!choiceOpen) {
           if (isPressed(4112)) {
-            facing = (byte) -charWidth;
-            inventory.originX = inventory.centerX;
+            textScroll = (byte) -charWidth;
+            inventory.cursorY = inventory.firstRowY;
             if (bagTab > 0) {
               bagTab--;
             } else {
@@ -6543,8 +6543,8 @@ public class GameScreen
             }
             selectedScroll = 0;
           } else if (isPressed(8256)) {
-            facing = (byte) -charWidth;
-            inventory.originX = inventory.centerX;
+            textScroll = (byte) -charWidth;
+            inventory.cursorY = inventory.firstRowY;
             if (bagTab < 3) {
               bagTab++;
             } else {
@@ -6553,25 +6553,25 @@ public class GameScreen
             selectedScroll = 0;
           } else if (isPressed(1028)) {
             // timer2 is the entry count, and action indexes 0..timer2-1. With no entries, nothing
-            // moves. Wrapping to the last entry sets originX to centerX + 25*(timer2-1), capped at
-            // +100. For example, timer2 = 3 gives action 2 and centerX+50.
+            // moves. Wrapping to the last entry sets cursorY to firstRowY + 25*(timer2-1), capped
+            // at +100. For example, timer2 = 3 gives action 2 and firstRowY+50.
             if (scrollsFound > 0) {
-              if (inventory.originX > inventory.centerX) {
-                inventory.originX -= 25;
+              if (inventory.cursorY > inventory.firstRowY) {
+                inventory.cursorY -= 25;
               }
               if (selectedScroll > 0) {
                 selectedScroll--;
-                facing = (byte) -charWidth;
+                textScroll = (byte) -charWidth;
               } else {
                 selectedScroll = (byte) (scrollsFound - 1);
                 if (scrollsFound == 2) {
-                  inventory.originX = inventory.centerX + 25;
+                  inventory.cursorY = inventory.firstRowY + 25;
                 } else if (scrollsFound == 3) {
-                  inventory.originX = inventory.centerX + 50;
+                  inventory.cursorY = inventory.firstRowY + 50;
                 } else if (scrollsFound == 4) {
-                  inventory.originX = inventory.centerX + 75;
+                  inventory.cursorY = inventory.firstRowY + 75;
                 } else if (scrollsFound >= 5) {
-                  inventory.originX = inventory.centerX + 100;
+                  inventory.cursorY = inventory.firstRowY + 100;
                 }
               }
             }
@@ -6579,13 +6579,13 @@ public class GameScreen
             if (scrollsFound > 0) {
               if (selectedScroll < scrollsFound - 1) {
                 selectedScroll++;
-                facing = (byte) -charWidth;
+                textScroll = (byte) -charWidth;
               } else {
                 selectedScroll = 0;
-                inventory.originX = inventory.centerX;
+                inventory.cursorY = inventory.firstRowY;
               }
-              if (inventory.originX < inventory.centerX + 100 && selectedScroll > 0) {
-                inventory.originX += 25;
+              if (inventory.cursorY < inventory.firstRowY + 100 && selectedScroll > 0) {
+                inventory.cursorY += 25;
               }
             }
           } else if (isPressed(49184) || hitTestButton((String) null, 3)) {
@@ -8052,15 +8052,15 @@ public class GameScreen
         GameCanvas.graphics.setClip(this.boxX, this.boxY, 100, 35);
         GameCanvas.graphics.setColor(16252808);
         byte line = this.drawWrappedText(itemDesc, (short) 100, this.boxX,
-            (short) (this.boxY - this.facing), (short) 0);
+            (short) (this.boxY - this.textScroll), (short) 0);
 
         // Scroll the description upwards, restarting below the box at the end
-        if (this.facing / this.lineHeight <= line)
+        if (this.textScroll / this.lineHeight <= line)
         {
-            this.facing++;
+            this.textScroll++;
         } else
         {
-            this.facing = -40;
+            this.textScroll = -40;
         }
 
         // The countdown is decremented before it is tested, so setting showWarning to 20 shows the
@@ -8088,21 +8088,21 @@ public class GameScreen
         } else if (GameCanvas.isPressed(65536) || this.hitTestButton(null, 4))
         {
             GameScreen.shopIndex    = 0;
-            GameScreen.listScroll    = GameScreen.inventory.centerX;
+            GameScreen.listScroll    = GameScreen.inventory.firstRowY;
             // Each new selection restarts the description scroll at -charWidth.
-            this.facing             = (byte) (-this.charWidth);
+            this.textScroll             = (byte) (-this.charWidth);
             this.setState(101);
         } else if (GameCanvas.isPressed(1028))
         {
             if (GameScreen.shopIndex > 0)
             {
                 GameScreen.shopIndex--;
-                this.facing = (byte) (-this.charWidth);
+                this.textScroll = (byte) (-this.charWidth);
             }
 
-            // listScroll stays between centerX and centerX + 50 in steps of 25, matching the
+            // listScroll stays between firstRowY and firstRowY + 50 in steps of 25, matching the
             // 25-pixel row spacing of the three-row window.
-            if (GameScreen.listScroll > GameScreen.inventory.centerX && GameScreen.shopIndex < 2)
+            if (GameScreen.listScroll > GameScreen.inventory.firstRowY && GameScreen.shopIndex < 2)
             {
                 GameScreen.listScroll -= 25;
             }
@@ -8111,10 +8111,10 @@ public class GameScreen
             if (GameScreen.shopIndex < this.extraData.length - 1)
             {
                 GameScreen.shopIndex++;
-                this.facing = (byte) (-this.charWidth);
+                this.textScroll = (byte) (-this.charWidth);
             }
 
-            if (GameScreen.listScroll < GameScreen.inventory.centerX + 50 && GameScreen.shopIndex > 0)
+            if (GameScreen.listScroll < GameScreen.inventory.firstRowY + 50 && GameScreen.shopIndex > 0)
             {
                 GameScreen.listScroll += 25;
             }

@@ -20,7 +20,7 @@ public class Inventory {
 	String [] goodsNames;
 	Vector slots;
 
-	int originX;
+	int cursorY;
 
 	/**
 	 * Exclusive upper bounds of the group id ranges: below 10, 10-15, 16-31, 32-36, 37-41, 42-44,
@@ -41,17 +41,17 @@ public class Inventory {
 
 	byte counter= 0;
 
-	int centerX = 120;
+	int firstRowY = 120;
 
 	
 public Inventory(GameScreen screen) {
 	loadGoods();
 	slots = new Vector();
-	// Cursor starts 40 pixels left of the screen middle, e.g. width 240 gives 80, replacing the
+	// The first row sits at half the screen width less 40, e.g. width 240 gives 80, replacing the
 	// default 120.
-	centerX = GameCanvas.screenWidth / 2 - 40;
-	GameScreen.listScroll = centerX;
-	originX = centerX;
+	firstRowY = GameCanvas.screenWidth / 2 - 40;
+	GameScreen.listScroll = firstRowY;
+	cursorY = firstRowY;
 }
 
 /**
