@@ -149,14 +149,14 @@ public class GameScreen
 
   static final int[][] pauseMenuLayout = { { 0, 11 }, { 3, 12 } };
 
-  static final int[][] menuLayoutC = { { 0, 65 } };
+  static final int[][] room124Dialogue = { { 0, 65 } };
 
   private final int[][] helpMenuLayout = new int[][]{{0, 14}, {2, 15}, {0, 16}, {2, 17}, {0, 18}, {2, 19}, {0, 20},
             {2, 21}, {0, 22}, {2, 23}, {0, 24}, {2, 25}, {0, 26}, {2, 27}};
 
   private final int[][] endMenuLayout = new int[][]{{3, 28}, {0, 29}, {3, 30}, {0, 31}, {3, 32}};
 
-  static final int[][] menuLayoutD = { { 3, 33 }, { 0, 34 }, { 3, 35 },
+  static final int[][] room121AltDialogue = { { 3, 33 }, { 0, 34 }, { 3, 35 },
       { 0, 36 }, { 3, 37 } };
 
   private final int[][] levelMenuLayout = new int[][]{{2, 38}, {0, 39}, {2, 40}, {0, 41}, {2, 42}, {0, 43}, {2, 44},
@@ -164,9 +164,9 @@ public class GameScreen
 
   private final int[][] pauseLayout = new int[][]{{14, 48}, {0, 49}};
 
-  static final int[][] defaultTable = { { 0, 50 } };
+  static final int[][] stoneDialogue = { { 0, 50 } };
 
-  static final int[][] menuLayoutF = { { 0, 51 }, { 0, 52 } };
+  static final int[][] firstScrollDialogue = { { 0, 51 }, { 0, 52 } };
 
   private final int[][] buyLayout = new int[][]{{2, 53}, {0, 54}, {2, 55}, {0, 56}, {2, 57}, {0, 58},
             {2, 59}, {0, 60}, {2, 61}, {0, 62}, {2, 63}, {0, 64}};
@@ -687,22 +687,22 @@ public class GameScreen
             {67, 22, 3, 16, 0, 0, 96}, {68, 23, 3, 17, 0, 0, 97}};
     private final int[][] layoutDefault = new int[][]{{69, 14, 1, 17, 0, 0, 98}, {70, 15, 3, 17, 0, 0, 99},
             {71, 16, 3, 18, 0, 0, 100}, {72, 17, 3, 18, 0, 0, 101}};
-    static int[][] activeTiles;
+    static int[][] dialogue;
     private final int[][] tableJ = new int[][]{{1, 5}};
-    private final int[][] tableK = new int[][]{{0, 6}, {0, 7}};
-    private final int[][] tableL = new int[][]{{0, 14}, {2, 15}, {0, 16}, {2, 17}, {0, 18}, {2, 19}, {0, 20},
+    private final int[][] room2Dialogue = new int[][]{{0, 6}, {0, 7}};
+    private final int[][] room6Dialogue = new int[][]{{0, 14}, {2, 15}, {0, 16}, {2, 17}, {0, 18}, {2, 19}, {0, 20},
             {2, 21}, {0, 22}, {2, 23}, {0, 24}, {2, 25}, {0, 26}, {2, 27}};
-    private final int[][] pathMedium = new int[][]{{3, 28}, {0, 29}, {3, 30}, {0, 31}, {3, 32}};
-    private final int[][] colors = new int[][]{{2, 38}, {0, 39}, {2, 40}, {0, 41}, {2, 42}, {0, 43}, {2, 44},
+    private final int[][] room121Dialogue = new int[][]{{3, 28}, {0, 29}, {3, 30}, {0, 31}, {3, 32}};
+    private final int[][] room181Dialogue = new int[][]{{2, 38}, {0, 39}, {2, 40}, {0, 41}, {2, 42}, {0, 43}, {2, 44},
             {0, 45}, {2, 46}, {0, 47}};
-    private final int[][] levelTable = new int[][]{{14, 48}, {0, 49}};
-    private final int[][] slotCoordsX = new int[][]{{2, 53}, {0, 54}, {2, 55}, {0, 56}, {2, 57}, {0, 58},
+    private final int[][] bossDialogue = new int[][]{{14, 48}, {0, 49}};
+    private final int[][] fourteenScrollsDialogue = new int[][]{{2, 53}, {0, 54}, {2, 55}, {0, 56}, {2, 57}, {0, 58},
             {2, 59}, {0, 60}, {2, 61}, {0, 62}, {2, 63}, {0, 64}};
-    private final int[][] slotCoordsY = new int[][]{{2, 66}, {0, 67}, {2, 68}, {0, 69}, {2, 70}, {0, 71},
+    private final int[][] room181ReturnDialogue = new int[][]{{2, 66}, {0, 67}, {2, 68}, {0, 69}, {2, 70}, {0, 71},
             {2, 72}, {0, 73}};
-    private final int[][] attackTable = new int[][]{{2, 74}};
-    private final int[][] skillTable = new int[][]{{2, 75}};
-    private final int[][] tableV = new int[][]{{2, 76}};
+    private final int[][] threeScrollsDialogue = new int[][]{{2, 74}};
+    private final int[][] sixScrollsDialogue = new int[][]{{2, 75}};
+    private final int[][] tenScrollsDialogue = new int[][]{{2, 76}};
     private int tutorialStep;
     static Image frameImage = null;
     int counter = 0;
@@ -745,7 +745,7 @@ public class GameScreen
     MenuPanel textBox;
     String[] mapLayout;
     int gameState;
-    private final int[][] pairTable = new int[][]{{1, 0}, {0, 1}, {1, 2}, {0, 3}, {1, 4}};
+    private final int[][] room40Dialogue = new int[][]{{1, 0}, {0, 1}, {1, 2}, {0, 3}, {1, 4}};
     byte[] actionLimits = new byte[]{2, 2, 4, 2, 2, 2, 2, 2, 2, 2, 2, 3, 3, 3, 3, 2};
     byte[] boxTile = new byte[]{19, 23, 27, 31, 36, 41, 47, 48, 49, 50, 51, 52};
     private static int delayCount = -7;
@@ -1286,8 +1286,8 @@ public class GameScreen
             case 0:
                 itemIndex = 0;
                 stateIndex = 1;
-                // Column 1 of each activeTiles row is an index into labels.
-                textBox.setText(labels[activeTiles[itemIndex][1]],
+                // Column 1 of each dialogue row is an index into labels.
+                textBox.setText(labels[dialogue[itemIndex][1]],
                         GameCanvas.screenWidth - 20, 60, GameCanvas.font);
                 break;
 
@@ -1304,17 +1304,17 @@ public class GameScreen
                     if (columnsDrawn >= targetRow) {
                         itemIndex++;
 
-                        // After the last entry of activeTiles the tutorial ends in state 256 and
-                        // its counters are reset, so a later entry starts again from the first
-                        // label.
-                        if (itemIndex >= activeTiles.length) {
+                        // After the last entry of the dialogue, play resumes in state 256 and
+                        // the dialogue's counters are reset, so a later dialogue starts again
+                        // from its first label.
+                        if (itemIndex >= dialogue.length) {
                             setState(256);
                             stateIndex = 0;
                             itemIndex = 0;
                             levelStarted = false;
                         } else {
                             textBox.setText(
-                                    labels[activeTiles[itemIndex][1]],
+                                    labels[dialogue[itemIndex][1]],
                                     GameCanvas.screenWidth - 20, 60, GameCanvas.font);
                         }
 
@@ -2502,7 +2502,7 @@ public class GameScreen
                             ((Opponent) actors.elementAt(0)).setState((byte) 42);
                             // For an Opponent this overrides the 112 set above, so the final state
                             // is 256.
-                            activeTiles = null;
+                            dialogue = null;
                             setState(256);
                         }
                     }
@@ -3551,19 +3551,19 @@ public class GameScreen
                // except the second test for 181, which reads flag 181. So on map 181 an unset flag
                // 180 takes precedence over it.
                if (level.levelId == 2 && level.tileStates[1] != 2) {
-                  activeTiles = this.tableK;
+                  dialogue = this.room2Dialogue;
                   this.setState(112);
                } else if (level.levelId == 6 && level.tileStates[5] != 2) {
-                  activeTiles = this.tableL;
+                  dialogue = this.room6Dialogue;
                   this.setState(112);
                } else if (level.levelId == 181 && level.tileStates[180] != 2) {
-                  activeTiles = this.colors;
+                  dialogue = this.room181Dialogue;
                   this.setState(112);
                } else if (level.levelId == 181 && level.tileStates[181] == 2) {
-                  activeTiles = this.slotCoordsY;
+                  dialogue = this.room181ReturnDialogue;
                   this.setState(112);
                } else if (level.levelId == 124 && level.tileStates[123] != 2) {
-                  activeTiles = menuLayoutC;
+                  dialogue = room124Dialogue;
                   this.setState(112);
                } else {
                   this.setState(256);
@@ -3821,25 +3821,25 @@ public class GameScreen
          }
       }
 
-      // Only one tutorial table can be chosen per frame. Index 13 is checked first and fires once,
+      // Only one dialogue can be chosen per frame. Index 13 is checked first and fires once,
       // guarded by autoRecover. Indexes 2, 5 and 9 fire in that order, because shopLevel steps
       // 1→2→3→4 and each test needs the previous step.
       if (this.currentTrack == 0 && scrolls != null && scrolls[13] != 0 && !this.autoRecover) {
          levelStarted = true;
-         activeTiles = this.slotCoordsX;
+         dialogue = this.fourteenScrollsDialogue;
          this.autoRecover = true;
       } else if (this.currentTrack == 0 && scrolls != null && scrolls[2] != 0 && shopLevel == 1) {
-         activeTiles = this.attackTable;
+         dialogue = this.threeScrollsDialogue;
          levelStarted = true;
          ++shopLevel;
          this.buildIndexList();
       } else if (this.currentTrack == 0 && scrolls != null && scrolls[5] != 0 && shopLevel == 2) {
-         activeTiles = this.skillTable;
+         dialogue = this.sixScrollsDialogue;
          levelStarted = true;
          ++shopLevel;
          this.buildIndexList();
       } else if (this.currentTrack == 0 && scrolls != null && scrolls[9] != 0 && shopLevel == 3) {
-         activeTiles = this.tableV;
+         dialogue = this.tenScrollsDialogue;
          levelStarted = true;
          ++shopLevel;
          this.buildIndexList();
@@ -3899,10 +3899,10 @@ public class GameScreen
 
    }
 
-    // Table for map 23 (unless menuLayoutB is already active).
-    static final int[][] menuLayoutA = {{3, 8}, {0, 9}, {3, 10}};
-    // Alternative table for map 23.
-    static final int[][] menuLayoutB = {{0, 11}, {3, 12}};
+    // Dialogue for map 23 (unless room23AltDialogue is already active).
+    static final int[][] room23Dialogue = {{3, 8}, {0, 9}, {3, 10}};
+    // Alternative dialogue for map 23.
+    static final int[][] room23AltDialogue = {{0, 11}, {3, 12}};
     private int[][] highScoreTable;
     private int blinkTick;
 
@@ -4085,7 +4085,7 @@ public class GameScreen
     }
 
     // Ticks each actor and, when enabled, switches to the encounter state (111)
-    // or to state 112 with the stage table of the current map.
+    // or to state 112 with the dialogue of the current map.
     private void checkStageTransition() {
         Enumeration enumeration = actors.elements();
         while (enumeration.hasMoreElements()) {
@@ -4121,26 +4121,26 @@ public class GameScreen
                     // Effects from before the encounter are dropped.
                     effects.removeAllElements();
                 }
-                // Other map ids leave activeTable and the state unchanged. For maps 23 and 121 an
-                // alternative table that is already active is kept.
+                // Other map ids leave the dialogue and the state unchanged. For maps 23 and 121 an
+                // alternative dialogue that is already active is kept.
                 if (levelStarted && super.state != 116) {
                     if (level.levelId == 23) {
-                        if (activeTiles != menuLayoutB) {
-                            activeTiles = menuLayoutA;
+                        if (dialogue != room23AltDialogue) {
+                            dialogue = room23Dialogue;
                         }
                         setState(112);
                     } else if (level.levelId == 40) {
                         // Here setState(112) runs before activeTable is assigned, the reverse of
                         // the other maps.
                         setState(112);
-                        activeTiles = pairTable;
+                        dialogue = room40Dialogue;
                     } else if (level.levelId == 121) {
-                        if (activeTiles != menuLayoutD) {
-                            activeTiles = pathMedium;
+                        if (dialogue != room121AltDialogue) {
+                            dialogue = room121Dialogue;
                         }
                         setState(112);
                     } else if (level.levelId == 182) {
-                        activeTiles = levelTable;
+                        dialogue = bossDialogue;
                         setState(112);
                     }
                 }

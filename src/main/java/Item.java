@@ -149,10 +149,10 @@ public class Item {
 					}
 				} else {
 					// The first pickup creates a 15-slot table holding only value, switches
-					// activeTiles and marks the level started.
+					// the dialogue and marks the level started.
 					found = new short[15];
 					found[0] = (short) value;
-					GameScreen.activeTiles = GameScreen.menuLayoutF;
+					GameScreen.dialogue = GameScreen.firstScrollDialogue;
 					GameScreen.levelStarted = true;
 				}
 				GameScreen.scrolls = found;

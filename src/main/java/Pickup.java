@@ -90,9 +90,9 @@ public class Pickup extends TileActor {
 		GameScreen.messageCode = itemType;
 		GameScreen.inventory.addSlot(itemType, 1);
 		GameScreen.pickups.removeElement(this);
-		// The first pickup of item 45 switches to the default tile table; stoneFound stops repeats.
+		// The first pickup of item 45 switches to the stone's dialogue; stoneFound stops repeats.
 		if (!GameScreen.stoneFound && itemType == 45) {
-		 GameScreen.activeTiles = GameScreen.defaultTable;
+		 GameScreen.dialogue = GameScreen.stoneDialogue;
 		 GameScreen.levelStarted = true;
 		 GameScreen.stoneFound = true;
 		}
