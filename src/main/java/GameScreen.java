@@ -74,7 +74,7 @@ public class GameScreen
 
   int scrollStep = 25;
 
-  private int itemIndex;
+  private int dialogueLine;
 
   private int columnsDrawn;
 
@@ -88,7 +88,7 @@ public class GameScreen
 
   private int menuIndex = 0;
 
-  private int stateIndex;
+  private int dialogueStep;
 
   private int spawnTimer;
 
@@ -1073,7 +1073,7 @@ public class GameScreen
                 break;
 
             case 112:
-                updateHelp();
+                updateDialogue();
                 break;
 
             case 128:
@@ -1279,15 +1279,15 @@ public class GameScreen
         drawBoard();
     }
 
-    private void updateHelp() {
+    private void updateDialogue() {
         drawGameFrame();
 
-        switch (stateIndex) {
+        switch (dialogueStep) {
             case 0:
-                itemIndex = 0;
-                stateIndex = 1;
+                dialogueLine = 0;
+                dialogueStep = 1;
                 // Column 1 of each dialogue row is an index into labels.
-                textBox.setText(labels[dialogue[itemIndex][1]],
+                textBox.setText(labels[dialogue[dialogueLine][1]],
                         GameCanvas.screenWidth - 20, 60, GameCanvas.font);
                 break;
 
@@ -1302,19 +1302,19 @@ public class GameScreen
                     final int targetRow = (col == 0) ? row - 1 : row;
 
                     if (columnsDrawn >= targetRow) {
-                        itemIndex++;
+                        dialogueLine++;
 
                         // After the last entry of the dialogue, play resumes in state 256 and
                         // the dialogue's counters are reset, so a later dialogue starts again
                         // from its first label.
-                        if (itemIndex >= dialogue.length) {
+                        if (dialogueLine >= dialogue.length) {
                             setState(256);
-                            stateIndex = 0;
-                            itemIndex = 0;
+                            dialogueStep = 0;
+                            dialogueLine = 0;
                             levelStarted = false;
                         } else {
                             textBox.setText(
-                                    labels[dialogue[itemIndex][1]],
+                                    labels[dialogue[dialogueLine][1]],
                                     GameCanvas.screenWidth - 20, 60, GameCanvas.font);
                         }
 
