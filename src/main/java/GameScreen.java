@@ -1069,7 +1069,7 @@ public class GameScreen
                 break;
 
             case 111:
-                updateTitleScreen();
+                updateEncounter();
                 break;
 
             case 112:
@@ -2101,7 +2101,7 @@ public class GameScreen
         return false;
     }
 
-    private void updateTitleScreen() {
+    private void updateEncounter() {
 
         GameCanvas.graphics.setColor(0x000000);
         GameCanvas.graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -2224,7 +2224,7 @@ public class GameScreen
                     player.loadStats();
                     player.drawWeapon(GameCanvas.graphics);
                 }
-                updateGameplay();
+                updateDuel();
 
                 drawSequence();
 
@@ -2309,7 +2309,7 @@ public class GameScreen
         }
     }
 
-    private void updateGameplay() {
+    private void updateDuel() {
 
         switch (gameState) {
             case 0:
