@@ -892,7 +892,7 @@ public class GameScreen
                 break;
 
             case 1:
-                paintIntro();
+                paintSaving();
                 break;
 
             case 2:
@@ -908,11 +908,11 @@ public class GameScreen
                 break;
 
             case 8:
-                drawSettings();
+                drawHelp();
                 break;
 
             case 16:
-                drawSceneDrawer();
+                drawSoundPrompt();
                 break;
 
             case 32:
@@ -945,7 +945,7 @@ public class GameScreen
                 break;
 
             case 52:
-                updateScreen();
+                updateTutorial();
                 break;
 
             case 53:
@@ -1024,38 +1024,38 @@ public class GameScreen
                 break;
 
             case 100:
-                paintGridOverlay();
-                handleVolumeInput();
+                paintWorldMap();
+                handleWorldMapInput();
                 break;
 
             case 101:
-                drawBoardScene();
-                handleMenuInput();
+                drawPauseMenu();
+                handlePauseMenuInput();
                 break;
 
             case 102:
-                paintMenu();
-                handleSelectionInput();
+                paintBag();
+                handleBagInput();
                 break;
 
             case 105:
-                paintQuantityPanel();
-                handleMenuInput2();
+                paintMerchantMenu();
+                handleMerchantMenuInput();
                 break;
 
             case 106:
-                paintBackdrop();
-                handleDialogInput();
+                paintHelp();
+                handleHelpInput();
                 break;
 
             case 107:
-                paintItemView();
-                updateInput();
+                paintBuyList();
+                updateBuyList();
                 break;
 
             case 108:
-                paintShopList();
-                updateShopList();
+                paintSellList();
+                updateSellList();
                 break;
 
             case 109:
@@ -2747,7 +2747,7 @@ public class GameScreen
 	String[] helpText;
 	String[] creditsText;
 
-	private void updateScreen() {
+	private void updateTutorial() {
 
 		// The cursor is not updated while player.kind is 0–3 or 68–71, which are exactly the
 		// states the tutorial switch below drives itself.
@@ -3028,7 +3028,7 @@ public class GameScreen
 		player.mana = player.maxMana;
 	}
 
-	private void drawSceneDrawer() {
+	private void drawSoundPrompt() {
 		this.pageView.paintIntro(GameCanvas.graphics);
 	}
 
@@ -3235,7 +3235,7 @@ public class GameScreen
 		Graphics.BOTTOM | Graphics.LEFT);
 	}
 
-	private void drawSettings() {
+	private void drawHelp() {
 		GameCanvas.graphics.setColor(0);
 		GameCanvas.graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		GameCanvas.graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -4200,7 +4200,7 @@ public class GameScreen
 
     // Draws the board scene: background, 8x8 cells, the row frames with the
     // cursor on the selected row, and the extra panel when dialogOpen is set.
-    private void drawBoardScene() {
+    private void drawPauseMenu() {
         GameCanvas.graphics.drawImage(backBuffer, 0, 0, 0);
         drawBarLights();
         drawGoldCounter();
@@ -4298,7 +4298,7 @@ public class GameScreen
 	 * Draws the backdrop, HUD and tiled window, then the tab chosen by bagTab, then the
 	 * blinking tab cursor.
 	 */
-	private void paintMenu() {
+	private void paintBag() {
 		// Toggled on every paint, so the tab cursor below shows on alternate frames.
 		blink = !blink; // flips true/false each cycle, for cursor flicker effect
 		// First: draw the backdrop image
@@ -4666,7 +4666,7 @@ public class GameScreen
 	 * Draws the backdrop, HUD and a tiled window holding textBox, with scroll arrows above and
 	 * below it.
 	 */
-	private void paintBackdrop() {
+	private void paintHelp() {
 		graphics.drawImage(backBuffer, 0, 0, 0);
 		drawBarLights();
 		drawGoldCounter();
@@ -4696,7 +4696,7 @@ public class GameScreen
 
     }
 
-    private void paintItemView() {
+    private void paintBuyList() {
         GameCanvas.graphics.drawImage(backBuffer, 0, 0, 0);
         drawGoldCounter();
 
@@ -4793,7 +4793,7 @@ public class GameScreen
         }
     }
 
-    private void updateInput() {
+    private void updateBuyList() {
         switch (menuStep) {
             case 0: {
                 if (GameCanvas.isPressed(1028)) {
@@ -4821,7 +4821,7 @@ public class GameScreen
                 }
                 if (GameCanvas.isPressed(49184) || hitTestButton(null, 3)) {
                     // Confirming opens the quantity state (1) only if one unit is affordable.
-                    // Otherwise it opens the refusal state (2), which paintItemView shows with
+                    // Otherwise it opens the refusal state (2), which paintBuyList shows with
                     // frame 67.
                     if (player.gold >= GameScreen.goodsTable[indexList[shopSelection]][1]) {
                         menuStep = 1;
@@ -4831,7 +4831,7 @@ public class GameScreen
                     break;
                 }
                 if (GameCanvas.isPressed(65536) || hitTestButton(null, 4)) {
-                    // showingDetails is set by paintQuantityPanel and cleared by paintCloseView.
+                    // showingDetails is set by paintMerchantMenu and cleared by paintCloseView.
                     // It records which of those screens was painted last, and backing out returns
                     // to it.
                     if (showingDetails) {
@@ -4887,7 +4887,7 @@ public class GameScreen
             }
             case 3: {
                 // In state 3, buyCount doubles as a frame timer: the message stays for 10 updates
-                // here and 20 in updateShopList, then browsing resumes with buyCount back at 1.
+                // here and 20 in updateSellList, then browsing resumes with buyCount back at 1.
                 ++buyCount;
                 if (buyCount > 10) {
                     menuStep = 0;
@@ -4961,7 +4961,7 @@ public class GameScreen
         } while ((remainingDigits /= 10) != 0);
     }
 
-    private void paintShopList() {
+    private void paintSellList() {
         GameCanvas.graphics.drawImage(backBuffer, 0, 0, 0);
         drawGoldCounter();
         GameCanvas.graphics.setClip(GameCanvas.screenWidth / 2 - 84, GameCanvas.screenHeight / 2 - 88, 170, 180);
@@ -4990,7 +4990,7 @@ public class GameScreen
             // This condition reduces to slots.size() > i, so a list of two slots draws only rows 0
             // and 1.
             if (inventory.slots.size() > 0 && (inventory.slots.size() > 1 || i != 1 && i != 2) && (inventory.slots.size() > 2 || i != 2)) {
-                // This is the same three-row window as paintItemView, but indexed by
+                // This is the same three-row window as paintBuyList, but indexed by
                 // inventory.selected into inventory.slots instead of shopSelection into indexList.
                 if (inventory.cursorY == inventory.firstRowY) {
                     inventory.drawSlot(GameCanvas.graphics, itemListX, (short) (bottomBound + 25 * i), this, (TileSlot) inventory.slots.elementAt(inventory.selected + i));
@@ -5064,7 +5064,7 @@ public class GameScreen
                     ++columnPlacement2;
                 } while ((remainingDigits2 /= 10) != 0);
 
-                // Price is looked up through shopSelection, which updateShopList sets equal to
+                // Price is looked up through shopSelection, which updateSellList sets equal to
                 // inventory.selected on every cursor move.
                 GameCanvas.graphics.drawString(new StringBuffer().append("")
                         .append(GameScreen.goodsTable[((TileSlot) inventory.slots.elementAt(shopSelection)).groupId][1] * buyCount).toString(), GameCanvas.screenWidth / 2 + 20,
@@ -5088,7 +5088,7 @@ public class GameScreen
         }
     }
 
-    private void updateShopList() {
+    private void updateSellList() {
         switch (menuStep) {
             case 0: {
                 if (GameCanvas.isPressed(1028)) {
@@ -5257,7 +5257,7 @@ public class GameScreen
         iconSheet.draw(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 54 + iconIndex, 0, GameCanvas.graphics);
     }
 
-    private void paintQuantityPanel() {
+    private void paintMerchantMenu() {
         if (!GameScreen.showingDetails) {
             GameScreen.showingDetails = true;
         }
@@ -5305,7 +5305,7 @@ public class GameScreen
         iconSheet.draw(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 0, 0, GameCanvas.graphics);
     }
 
-    private void paintGridOverlay() {
+    private void paintWorldMap() {
         GameCanvas.graphics.setColor(0);
         GameCanvas.graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
@@ -5332,7 +5332,7 @@ public class GameScreen
     private void onPause() {
     }
 
-    private void paintIntro() {
+    private void paintSaving() {
         GameCanvas.graphics.drawImage(backBuffer, 0, 0, 0);
         drawBarLights();
         drawGoldCounter();
@@ -6181,7 +6181,7 @@ public class GameScreen
     }
   }
 
-  private void handleMenuInput() {
+  private void handlePauseMenuInput() {
     if (!dialogOpen) {
       // The slot index wraps within 0..maxValue. Left and right keys (4112 and 8256) are ignored
       // in this menu.
@@ -6257,7 +6257,7 @@ public class GameScreen
     toggles[2] = soundEnabled;
   }
 
-  private void handleVolumeInput() {
+  private void handleWorldMapInput() {
     if (isPressed(1028)) {
       // Both scroll axes stay within 0..60.
       if (level.scrollY > 0) {
@@ -6280,7 +6280,7 @@ public class GameScreen
     }
   }
 
-  private void handleSelectionInput() {
+  private void handleBagInput() {
     // selection is the tab index, 0 to 3. Left and right wrap through the tabs.
     switch (bagTab) {
       case 0:
@@ -6619,7 +6619,7 @@ public class GameScreen
     handleKey(4);
   }
 
-  private void handleDialogInput() {
+  private void handleHelpInput() {
     if (isPressed(1024) || isPressed(1028)) {
       textBox.scroll(false);
     } else if (isPressed(2048) || isPressed(2304)) {
@@ -6704,7 +6704,7 @@ public class GameScreen
 	private static boolean pauseFlag = false;
 
 	/** Moves the menu cursor and opens the chosen menu entry. */
-	private void handleMenuInput2() {
+	private void handleMerchantMenuInput() {
 		int i = 2;
 		// Only the first matching key in this chain acts each frame, so earlier keys mask later
 		// ones.
