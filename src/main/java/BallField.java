@@ -111,7 +111,7 @@ public class BallField {
                         if ((((Walker) sprites.elementAt(index)).shotKind == 3)
                                 & !((Walker) sprites.elementAt(index)).hit) {
                             ((Walker) sprites.elementAt(index)).hit = true;
-                            if (GameScreen.player.attackWith(
+                            if (GameScreen.player.takeHit(
                                     ((Walker) sprites.elementAt(index)).damage)) {
                                 GameScreen.player.knockBack();
                             }
@@ -123,7 +123,7 @@ public class BallField {
                         // facing side.
                         if (!((Walker) sprites.elementAt(index)).hit) {
                             ((Walker) sprites.elementAt(index)).hit = true;
-                            if (GameScreen.player.attackWith(
+                            if (GameScreen.player.takeHit(
                                     ((Walker) sprites.elementAt(index)).damage)) {
                                 if (GameScreen.player.mirrored) {
                                     GameScreen.player.setState((byte) 45);

@@ -345,7 +345,7 @@ public class Chaser extends Actor {
 				frameIndex = 0;
 			} else {
 				if (overlapsActor(GameScreen.player, hitBox)
-						&& GameScreen.player.attackWith(attack)) {
+						&& GameScreen.player.takeHit(attack)) {
 					if (GameScreen.player.mirrored) {
 						GameScreen.player.setState((byte) 45);
 					} else {
@@ -362,7 +362,7 @@ public class Chaser extends Actor {
 			}
 		} else if (overlapsActor(GameScreen.player, hitBox)) {
 			finished = true;
-			if (GameScreen.player.attackWith(attack)) {
+			if (GameScreen.player.takeHit(attack)) {
 				if (GameScreen.player.mirrored) {
 					GameScreen.player.setState((byte) 45);
 				} else {

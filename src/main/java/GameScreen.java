@@ -2441,7 +2441,7 @@ public class GameScreen
                 paused = false;
                 Actor.globalFlag = false;
                 roundIndex = 0;
-                player.attackWith(((Actor) actors.elementAt(0)).attack);
+                player.takeHit(((Actor) actors.elementAt(0)).attack);
 
                 if (player.mirrored) {
                     player.setState((byte) 45);
@@ -8254,7 +8254,7 @@ public class GameScreen
                 } else if (GameScreen.maxLevel == 8)
                 {
                     this.player.level += 3;
-                    this.player.readyToAttack             = false;
+                    this.player.vulnerable             = false;
                     GameScreen.lastKey = 30000;
                 }
 

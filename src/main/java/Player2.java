@@ -62,8 +62,8 @@ public class Player2 extends TileActor {
 	private byte spin;
 	private byte dash;
 	private byte moveTimer;
-	boolean readyToAttack;
-	public long lastAttackTime;
+	boolean vulnerable;
+	public long lastHitTime;
 	static final short MAX_LEVEL_TIME = 3000;
 
 	private long lastTick;
@@ -384,7 +384,7 @@ public short targetX;
 
 	private void drawSprite(Graphics g) {
 		// blink while invulnerable after a hit
-		if (!readyToAttack) {
+		if (!vulnerable) {
 			flip = !flip;
 		} else {
 			flip = true;
@@ -976,7 +976,7 @@ public short targetX;
 	}
 
 	/**
-	 * Tests for exactly 0; attackNearest and attackWith clamp health to 0 so this matches.
+	 * Tests for exactly 0; attackNearest and takeHit clamp health to 0 so this matches.
 	 */
 	private void checkDeath() {
 		if (health == 0) {
@@ -1059,12 +1059,12 @@ public short targetX;
 	private boolean attackNearest() {
 		Enumeration enemies = GameScreen.actors.elements();
 		while (enemies.hasMoreElements()) {
-			if (System.currentTimeMillis() - lastAttackTime >= 1500L
+			if (System.currentTimeMillis() - lastHitTime >= 1500L
 					&& GameScreen.lastKey <= 0) {
-				readyToAttack = true;
+				vulnerable = true;
 			}
 			TileActor tile = (Actor) enemies.nextElement();
-			if (tile.collidesWith(this) && readyToAttack) {
+			if (tile.collidesWith(this) && vulnerable) {
 				short damage = 0;
 				if (tile instanceof BehaviorNpc) {
 					TileActor enemy = (BehaviorNpc) tile;
@@ -1185,8 +1185,8 @@ public short targetX;
 					health = 0;
 					moveTimer = 0;
 				}
-				lastAttackTime = System.currentTimeMillis();
-				readyToAttack = false;
+				lastHitTime = System.currentTimeMillis();
+				vulnerable = false;
 				// hitResult 1 means the enemy was at or to the right of this actor. States 12, 13,
 				// 20 and 21 read it to choose facing.
 				if (tile.screenX >= screenX) {
@@ -1204,12 +1204,12 @@ public short targetX;
 	 * Works like attackNearest for damage that does not come from contact. Returns false and deals
 	 * nothing while the invulnerability window is still running.
 	 */
-	public boolean attackWith(short damage) {
-		if (System.currentTimeMillis() - lastAttackTime >= 1500L
+	public boolean takeHit(short damage) {
+		if (System.currentTimeMillis() - lastHitTime >= 1500L
 				&& GameScreen.lastKey <= 0) {
-			readyToAttack = true;
+			vulnerable = true;
 		}
-		if (readyToAttack) {
+		if (vulnerable) {
 			short dealt = computeDamage(damage, armor, 0);
 			spawnParticles(dealt, mapX, mapY, hitTop, direction);
 			health -= dealt;
@@ -1225,8 +1225,8 @@ public short targetX;
 
 				moveTimer = 0;
 			}
-			lastAttackTime = System.currentTimeMillis();
-			readyToAttack = false;
+			lastHitTime = System.currentTimeMillis();
+			vulnerable = false;
 			return true;
 		}
 		return false;
@@ -1271,13 +1271,13 @@ public short targetX;
 	private boolean attackLongRange() {
 		Enumeration enemies = GameScreen.actors.elements();
 		while (enemies.hasMoreElements()) {
-			if (System.currentTimeMillis() - lastAttackTime >= 100000L
+			if (System.currentTimeMillis() - lastHitTime >= 100000L
 					&& GameScreen.lastKey <= 0) {
-				readyToAttack = true;
+				vulnerable = true;
 			}
 			TileActor tile = (Actor) enemies.nextElement();
 
-			if (tile.isIdle() && readyToAttack) {
+			if (tile.isIdle() && vulnerable) {
 				int damage = 0;
 				if (tile instanceof BehaviorNpc) {
 					damage = (short) (((BehaviorNpc) tile).attack - GameScreen.player
@@ -1351,8 +1351,8 @@ public short targetX;
 						moveTimer = 0;
 					}
 				}
-				lastAttackTime = System.currentTimeMillis();
-				readyToAttack = false;
+				lastHitTime = System.currentTimeMillis();
+				vulnerable = false;
 				if (tile.screenX >= screenX) {
 					hitResult = 1;
 				} else {

@@ -37,7 +37,7 @@ public class DuelTest extends Handset {
         // The boss fights back: a hero it hit less than 1.5 s ago cannot be hit again yet.
         waitFor("the boss's last blow to wear off", new Condition() {
             public boolean holds() {
-                return System.currentTimeMillis() - GameScreen.player.lastAttackTime >= 1500;
+                return System.currentTimeMillis() - GameScreen.player.lastHitTime >= 1500;
             }
         });
         press(Canvas.KEY_NUM0 + digits[0] % 9 + 1);

@@ -52,17 +52,17 @@ public class FightTest extends Handset {
         Player2 hero = GameScreen.player;
         Thread.sleep(1600);
         int hp = hero.health;
-        assertTrue(hero.attackWith((short) 30));
+        assertTrue(hero.takeHit((short) 30));
         int hurt = hero.health;
         assertTrue(hurt < hp);
-        assertFalse("invulnerable for a while after a hit", hero.attackWith((short) 30));
+        assertFalse("invulnerable for a while after a hit", hero.takeHit((short) 30));
         assertEquals(hurt, hero.health);
         Thread.sleep(1600);
         TileSlot potions = (TileSlot) GameScreen.inventory.slots.elementAt(0);
         assertEquals(0, potions.groupId);
         int count = potions.slotId;
         hero.health = 45;
-        assertTrue(hero.attackWith((short) 10));
+        assertTrue(hero.takeHit((short) 10));
         assertEquals("the auto potion is used", count - 1, potions.slotId);
         assertTrue(hero.health > 45);
     }
@@ -126,7 +126,7 @@ public class FightTest extends Handset {
     public void zeroHpPlaysTheDeathAndReturnsToTheTitle() throws Exception {
         Player2 hero = GameScreen.player;
         hero.alertEnabled = false;
-        for (int i = 0; i < 100 && !hero.attackWith((short) (hero.health * 2)); i++) {
+        for (int i = 0; i < 100 && !hero.takeHit((short) (hero.health * 2)); i++) {
             Thread.sleep(100);
         }
         assertEquals(0, hero.health);
