@@ -418,13 +418,13 @@ public short targetX;
 	}
 
 	private void tryAttackLeft() {
-		if (attackNearest()) {
+		if (takeContactHit()) {
 			setState((byte) 12);
 		}
 	}
 
 	private void tryAttackRight() {
-		if (attackNearest()) {
+		if (takeContactHit()) {
 			setState((byte) 13);
 		}
 	}
@@ -440,7 +440,7 @@ public short targetX;
 			if (checkTileHit() == 0 && !scanUp()) {
 				setState((byte) 11);
 			}
-			if (attackNearest()) {
+			if (takeContactHit()) {
 			}
 			break;
 		case 1:
@@ -448,13 +448,13 @@ public short targetX;
 				if (!scanLeft()) {
 					setState((byte) 10);
 				}
-			} else if (attackNearest()) {
+			} else if (takeContactHit()) {
 			}
 			// state 1 also runs the checks of state 0
 			if (checkTileHit() == 0 && !scanUp()) {
 				setState((byte) 11);
 			}
-			if (attackNearest()) {
+			if (takeContactHit()) {
 			}
 			break;
 		case 2: // '\002'
@@ -472,7 +472,7 @@ public short targetX;
 					setState((byte) 10);
 				}
 			}
-			if (attackNearest()) {
+			if (takeContactHit()) {
 				break;
 			}
 			break;
@@ -492,7 +492,7 @@ public short targetX;
 			} else if (checkTileHit() == 0 && !scanUp()) {
 				setState((byte) 11);
 			}
-			if (attackNearest()) {
+			if (takeContactHit()) {
 				break;
 			}
 			break;
@@ -771,7 +771,7 @@ public short targetX;
 		case 18:
 		case 19:
 			touchEnemies(g);
-			if (attackNearest()) {
+			if (takeContactHit()) {
 			}
 			break;
 		// When walkRight reports true, the chain moves to the next state. setState keeps animFrame
@@ -946,7 +946,7 @@ public short targetX;
 			comboActive = false;
 			comboIndex = 0;
 			}
-			if (attackNearest()) {
+			if (takeContactHit()) {
 			}
 			break;
 
@@ -976,7 +976,7 @@ public short targetX;
 	}
 
 	/**
-	 * Tests for exactly 0; attackNearest and takeHit clamp health to 0 so this matches.
+	 * Tests for exactly 0; takeContactHit and takeHit clamp health to 0 so this matches.
 	 */
 	private void checkDeath() {
 		if (health == 0) {
@@ -1056,7 +1056,7 @@ public short targetX;
 	 * ms invulnerability window. The window reopens only while GameScreen.lastKey is 0 or below.
 	 * Returns true when a hit landed.
 	 */
-	private boolean attackNearest() {
+	private boolean takeContactHit() {
 		Enumeration enemies = GameScreen.actors.elements();
 		while (enemies.hasMoreElements()) {
 			if (System.currentTimeMillis() - lastHitTime >= 1500L
@@ -1201,7 +1201,7 @@ public short targetX;
 	}
 
 	/**
-	 * Works like attackNearest for damage that does not come from contact. Returns false and deals
+	 * Works like takeContactHit for damage that does not come from contact. Returns false and deals
 	 * nothing while the invulnerability window is still running.
 	 */
 	public boolean takeHit(short damage) {
