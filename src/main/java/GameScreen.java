@@ -752,25 +752,25 @@ public class GameScreen
 
     /**
      * menuStep is 2 only when the selected slot is active and its groupId lies in one of the
-     * three half-open ranges from midLimitA up to highLimitA. Every other case gives 1.
+     * three half-open ranges from keyItemsEnd up to ringsEnd. Every other case gives 1.
      */
     private void confirmSelection() {
-        if (((TileSlot) inventory.slots.elementAt(inventory.selected)).groupId >= inventory.midLimitA
-                && ((TileSlot) inventory.slots.elementAt(inventory.selected)).groupId < inventory.midLimitB) {
+        if (((TileSlot) inventory.slots.elementAt(inventory.selected)).groupId >= inventory.keyItemsEnd
+                && ((TileSlot) inventory.slots.elementAt(inventory.selected)).groupId < inventory.weaponsEnd) {
             if (((TileSlot) inventory.slots.elementAt(inventory.selected)).active) {
                 menuStep = 2;
             } else {
                 menuStep = 1;
             }
-        } else if (((TileSlot) inventory.slots.elementAt(inventory.selected)).groupId >= inventory.midLimitB
-                && ((TileSlot) inventory.slots.elementAt(inventory.selected)).groupId < inventory.midLimitC) {
+        } else if (((TileSlot) inventory.slots.elementAt(inventory.selected)).groupId >= inventory.weaponsEnd
+                && ((TileSlot) inventory.slots.elementAt(inventory.selected)).groupId < inventory.armorEnd) {
             if (((TileSlot) inventory.slots.elementAt(inventory.selected)).active) {
                 menuStep = 2;
             } else {
                 menuStep = 1;
             }
-        } else if (((TileSlot) inventory.slots.elementAt(inventory.selected)).groupId >= inventory.midLimitC
-                && ((TileSlot) inventory.slots.elementAt(inventory.selected)).groupId < inventory.highLimitA) {
+        } else if (((TileSlot) inventory.slots.elementAt(inventory.selected)).groupId >= inventory.armorEnd
+                && ((TileSlot) inventory.slots.elementAt(inventory.selected)).groupId < inventory.ringsEnd) {
             if (((TileSlot) inventory.slots.elementAt(inventory.selected)).active) {
                 menuStep = 2;
             } else {
@@ -4356,20 +4356,20 @@ public class GameScreen
 				TileSlot slot = (TileSlot) inventory.slots.elementAt(inventory.selected);
 				// A group inside rangeStart1 to rangeEnd that is active gets the green
 				// messages[10] tag. Its name text is then indented by 80 + charWidth * 3.
-				if (slot.groupId < inventory.highLimitA && slot.groupId >= inventory.midLimitA) {
-					if (slot.groupId < inventory.midLimitB) {
+				if (slot.groupId < inventory.ringsEnd && slot.groupId >= inventory.keyItemsEnd) {
+					if (slot.groupId < inventory.weaponsEnd) {
 						if (slot.active) {
 							graphics.setColor(0xff00);
 							graphics.drawString(GameText.messages[10], boxX, boxY - textScroll, 0);
 							textOffset = (short) (80 + charWidth * 3);
 						}
-					} else if (slot.groupId < inventory.midLimitC) {
+					} else if (slot.groupId < inventory.armorEnd) {
 						if (slot.active) {
 							graphics.setColor(0xff00);
 							graphics.drawString(GameText.messages[10], boxX, boxY - textScroll, 0);
 							textOffset = (short) (80 + charWidth * 3);
 						}
-					} else if (slot.groupId < inventory.highLimitA && slot.active) {
+					} else if (slot.groupId < inventory.ringsEnd && slot.active) {
 						graphics.setColor(0xff00);
 						graphics.drawString(GameText.messages[10], boxX, boxY - textScroll, 0);
 						textOffset = (short) (80 + charWidth * 3);
@@ -4901,31 +4901,31 @@ public class GameScreen
     }
 
     private void drawItemSlot2(final Graphics graphics, final short x, final short y, final byte index) {
-        // The icon is chosen by which id range the index falls in. Ids from lowLimit up to
-        // midLimitA get no icon.
-        if (index < inventory.lowLimit) {
+        // The icon is chosen by which id range the index falls in. Ids from potionsEnd up to
+        // keyItemsEnd get no icon.
+        if (index < inventory.potionsEnd) {
             drawIconAt(x, y, 7);
-        } else if (index >= inventory.midLimitA) {
-            if (index < inventory.midLimitB - 12) {
+        } else if (index >= inventory.keyItemsEnd) {
+            if (index < inventory.weaponsEnd - 12) {
                 drawIconAt(x, y, 2);
-            } else if (index < inventory.midLimitB - 8) {
+            } else if (index < inventory.weaponsEnd - 8) {
                 drawIconAt(x, y, 2);
-            } else if (index < inventory.midLimitB - 4) {
+            } else if (index < inventory.weaponsEnd - 4) {
                 drawIconAt(x, y, 2);
-            } else if (index < inventory.midLimitB) {
+            } else if (index < inventory.weaponsEnd) {
                 drawIconAt(x, y, 2);
-            } else if (index < inventory.midLimitC) {
+            } else if (index < inventory.armorEnd) {
                 drawIconAt(x, y, 9);
-            } else if (index < inventory.highLimitA) {
+            } else if (index < inventory.ringsEnd) {
                 drawIconAt(x, y, 3);
-            } else if (index < inventory.highLimitB) {
+            } else if (index < inventory.materialsEnd) {
                 drawIconAt(x, y, 7);
-            } else if (index < inventory.maxLimit) {
+            } else if (index < inventory.goodsEnd) {
                 drawIconAt(x, y, 4);
             }
         }
-        // Ids at or past highLimitB all share name entry 45.
-        if (index < inventory.highLimitB) {
+        // Ids at or past materialsEnd all share name entry 45.
+        if (index < inventory.materialsEnd) {
             drawLabel(GameText.itemNames[index], x + 30, y + 2, GameCanvas.font, 74, 68, 6, 247, 255, 136, 20);
         } else {
             drawLabel(GameText.itemNames[45], x + 30, y + 2, GameCanvas.font, 74, 68, 6, 247, 255, 136, 20);
@@ -5011,8 +5011,8 @@ public class GameScreen
             short rightMargin = 0;
             final TileSlot slotData = (TileSlot) inventory.slots.elementAt(inventory.selected);
 
-            if (slotData.groupId < inventory.highLimitA && slotData.groupId >= inventory.midLimitA) {
-                if (slotData.groupId < inventory.midLimitB) {
+            if (slotData.groupId < inventory.ringsEnd && slotData.groupId >= inventory.keyItemsEnd) {
+                if (slotData.groupId < inventory.weaponsEnd) {
                     if (slotData.active) {
                         GameCanvas.graphics.setColor(65280);
 
@@ -5020,7 +5020,7 @@ public class GameScreen
 
                         rightMargin = (short) (80 + charWidth * 3);
                     }
-                } else if (slotData.groupId < inventory.midLimitC) {
+                } else if (slotData.groupId < inventory.armorEnd) {
                     if (slotData.active) {
                         GameCanvas.graphics.setColor(65280);
 
@@ -5028,7 +5028,7 @@ public class GameScreen
 
                         rightMargin = (short) (80 + charWidth * 3);
                     }
-                } else if (slotData.groupId < inventory.highLimitA) {
+                } else if (slotData.groupId < inventory.ringsEnd) {
                     if (slotData.active) {
                         GameCanvas.graphics.setColor(65280);
 
@@ -5537,18 +5537,18 @@ public class GameScreen
 		for (int n = 0; n < slotsData.length; n+=5) {
 			slotsData[n] = ((TileSlot) inventory.slots.elementAt(n/5)).groupId;
 			slotsData[n + 1] = ((TileSlot) inventory.slots.elementAt(n/5)).slotId;
-			if (slotsData[n] < inventory.midLimitB && slotsData[n] >= inventory.midLimitA){
+			if (slotsData[n] < inventory.weaponsEnd && slotsData[n] >= inventory.keyItemsEnd){
 				if (((TileSlot) inventory.slots.elementAt(n/5)).active)
 					slotsData[n + 2] = 1;
 				slotsData[n + 3] = ((TileSlot) inventory.slots.elementAt(n/5)).timer;
 				slotsData[n + 4] = ((TileSlot) inventory.slots
 						.elementAt(n/5)).hitCount;
 			}
-			else if (slotsData[n] < inventory.midLimitC&& slotsData[n] >= inventory.midLimitB) {
+			else if (slotsData[n] < inventory.armorEnd&& slotsData[n] >= inventory.weaponsEnd) {
 				if (((TileSlot) inventory.slots.elementAt(n/5)).active)
 					slotsData[n + 2] = 1;
-			}else if (slotsData[n] < inventory.highLimitA
-					&& slotsData[n] >= inventory.midLimitC) {
+			}else if (slotsData[n] < inventory.ringsEnd
+					&& slotsData[n] >= inventory.armorEnd) {
 				if (((TileSlot) inventory.slots.elementAt(n/5)).active)
 					slotsData[n + 2] = 1;
 			}
@@ -5738,8 +5738,8 @@ public class GameScreen
 		mapData = readRecord(5, rs);
 		//从记录单读取有关的信息
 		for (int n = 0; n < mapData.length; n+=5) {
-			if ( mapData[n] < inventory.midLimitB
-					&& mapData[n] >= inventory.midLimitA) {
+			if ( mapData[n] < inventory.weaponsEnd
+					&& mapData[n] >= inventory.keyItemsEnd) {
 				TileSlot slot = new TileSlot(mapData[n],
 						mapData[n + 1]);
 				if (mapData[n + 2] == 1) {
@@ -5758,8 +5758,8 @@ public class GameScreen
 				}
 				inventory.slots.addElement(slot);
 				
-			} else if (mapData[n] < inventory.midLimitC
-					&&  mapData[n] >= inventory.midLimitB) {
+			} else if (mapData[n] < inventory.armorEnd
+					&&  mapData[n] >= inventory.weaponsEnd) {
 				TileSlot slot = new TileSlot(mapData[n],
 						mapData[n + 1]);   //依次读取组ID和子ID
 				if (mapData[n + 2] == 1) {
@@ -5769,8 +5769,8 @@ public class GameScreen
 				} else
 					slot.active = false;
 				inventory.slots.addElement(slot);
-			} else if (mapData[n] < inventory.highLimitA
-					&& mapData[n] >= inventory.midLimitC) {
+			} else if (mapData[n] < inventory.ringsEnd
+					&& mapData[n] >= inventory.armorEnd) {
 				TileSlot slot = new TileSlot(mapData[n],
 						mapData[n + 1]);
 				if (mapData[n + 2] == 1) {
@@ -7858,38 +7858,39 @@ public class GameScreen
     }
 
     /**
-     * item indexes itemNames and must be in range. Items at or above lowLimit but below midLimitA
-     * get no icon. Items at or above maxLimit use the 19 x 17 region at (96, 0) of frameImage.
+     * item indexes itemNames and must be in range. Items at or above potionsEnd but below
+     * keyItemsEnd get no icon. Items at or above goodsEnd use the 19 x 17 region at (96, 0) of
+     * frameImage.
      */
     private void drawItemSlot(Graphics g, short x, short y, byte item)
     {
-        if (item < inventory.lowLimit)
+        if (item < inventory.potionsEnd)
         {
             drawIconAt(x, y, 7);
-        } else if (item >= inventory.midLimitA)
+        } else if (item >= inventory.keyItemsEnd)
         {
-            if (item < inventory.midLimitB - 12)
+            if (item < inventory.weaponsEnd - 12)
             {
                 drawIconAt(x, y, 2);
-            } else if (item < inventory.midLimitB - 8)
+            } else if (item < inventory.weaponsEnd - 8)
             {
                 drawIconAt(x, y, 2);
-            } else if (item < inventory.midLimitB - 4)
+            } else if (item < inventory.weaponsEnd - 4)
             {
                 drawIconAt(x, y, 2);
-            } else if (item < inventory.midLimitB)
+            } else if (item < inventory.weaponsEnd)
             {
                 drawIconAt(x, y, 2);
-            } else if (item < inventory.midLimitC)
+            } else if (item < inventory.armorEnd)
             {
                 drawIconAt(x, y, 9);
-            } else if (item < inventory.highLimitA)
+            } else if (item < inventory.ringsEnd)
             {
                 drawIconAt(x, y, 3);
-            } else if (item < inventory.highLimitB)
+            } else if (item < inventory.materialsEnd)
             {
                 drawIconAt(x, y, 7);
-            } else if (item < inventory.maxLimit)
+            } else if (item < inventory.goodsEnd)
             {
                 drawIconAt(x, y, 4);
             } else

@@ -9,12 +9,12 @@ public class Inventory {
 	// field variable section
 
 	//possesion columns
-	final byte typeOne = 1;
-	final byte typeTwo = 2;
-	final byte typeThree = 3;
-	final byte typeFour = 4;
-	final byte typeFive = 5;
-	final byte typeSix = 6;
+	final byte weaponKind = 1;
+	final byte armorKind = 2;
+	final byte ringKind = 3;
+	final byte potionKind = 4;
+	final byte keyItemKind = 5;
+	final byte materialKind = 6;
 
 	byte kindCode;
 	String [] goodsNames;
@@ -24,15 +24,15 @@ public class Inventory {
 
 	/**
 	 * Exclusive upper bounds of the group id ranges: below 10, 10-15, 16-31, 32-36, 37-41, 42-44,
-	 * and 45 below maxLimit.
+	 * and 45 below goodsEnd.
 	 */
-	byte lowLimit = 10;
-	byte midLimitA = 16;
-	byte midLimitB = 32;
-	byte midLimitC = 37;
-	byte highLimitA = 42;
-	byte highLimitB = 45;
-	byte maxLimit = 46;
+	byte potionsEnd = 10;
+	byte keyItemsEnd = 16;
+	byte weaponsEnd = 32;
+	byte armorEnd = 37;
+	byte ringsEnd = 42;
+	byte materialsEnd = 45;
+	byte goodsEnd = 46;
 	byte selected;
 	byte pending;
 
@@ -55,24 +55,24 @@ public Inventory(GameScreen screen) {
 }
 
 /**
- * Below 10 is typeFour, 10-15 typeFive, 16-31 typeOne, 32-36 typeTwo, 37-41 typeThree, 42-44
- * typeSix, and 45 up gives 0.
+ * Below 10 is potionKind, 10-15 keyItemKind, 16-31 weaponKind, 32-36 armorKind, 37-41 ringKind,
+ * 42-44 materialKind, and 45 up gives 0.
  */
 public int categoryOf(int backSpace) {
 	int packet = backSpace;
 
-	if (packet < lowLimit) {
-		return typeFour;
-	} else if (packet < midLimitA) {
-		return typeFive;
-	} else if (packet < midLimitB) {
-		return typeOne;
-	} else if (packet < midLimitC) {
-		return typeTwo;
-	} else if (packet < highLimitA) {
-		return typeThree;
-	} else if (packet < highLimitB) {
-		return typeSix;
+	if (packet < potionsEnd) {
+		return potionKind;
+	} else if (packet < keyItemsEnd) {
+		return keyItemKind;
+	} else if (packet < weaponsEnd) {
+		return weaponKind;
+	} else if (packet < armorEnd) {
+		return armorKind;
+	} else if (packet < ringsEnd) {
+		return ringKind;
+	} else if (packet < materialsEnd) {
+		return materialKind;
 	} else {
 		return 0;
 	}
@@ -110,7 +110,7 @@ public void loadSlots(short [][] opts) {
 		byte count = (byte) opts[i][1];
 		switch (categoryOf(kind)) {
 
-			case typeOne:
+			case weaponKind:
 				TileSlot weapons = new TileSlot(kind, count);
 				weapons.timer = (byte) opts[i][3];
 				weapons.hitCount = (byte) opts[i][4];
@@ -124,7 +124,7 @@ public void loadSlots(short [][] opts) {
 				}
 				slots.addElement(weapons);
 				break;
-			case typeTwo:
+			case armorKind:
 				TileSlot others = new TileSlot(kind, count);
 				if (opts[i][2] == 1) {
 					others.active = true;
@@ -133,7 +133,7 @@ public void loadSlots(short [][] opts) {
 				}
 				slots.addElement(others);
 				break;
-			case typeThree:
+			case ringKind:
 				TileSlot secondary = new TileSlot(kind, count);
 				if (opts[i][2] == 1) {
 					secondary.active = true;
@@ -142,15 +142,15 @@ public void loadSlots(short [][] opts) {
 				}
 				slots.addElement(secondary);
 				break;
-			case typeFour:
+			case potionKind:
 				TileSlot misc = new TileSlot(kind, count);
 				slots.addElement(misc);
 				break;
-			case typeFive:
+			case keyItemKind:
 				TileSlot goods = new TileSlot(kind, count);
 				slots.addElement(goods);
 				break;
-			case typeSix:
+			case materialKind:
 				TileSlot pins = new TileSlot(kind, count);
 				slots.addElement(pins);
 				break;
@@ -171,19 +171,19 @@ private void loadGoods() {
 public byte kindAt(int a) {
 	TileSlot r = (TileSlot) slots.elementAt(a);
 
-	if (r.groupId < lowLimit) {
+	if (r.groupId < potionsEnd) {
 		return 1;
-	} else if (r.groupId < midLimitA) {
+	} else if (r.groupId < keyItemsEnd) {
 		return 1;
-	} else if (r.groupId < midLimitB) {
+	} else if (r.groupId < weaponsEnd) {
 		return 2;
-	} else if (r.groupId < midLimitC) {
+	} else if (r.groupId < armorEnd) {
 		return 2;
-	} else if (r.groupId < highLimitA) {
+	} else if (r.groupId < ringsEnd) {
 		return 2;
-	} else if (r.groupId < highLimitB) {
+	} else if (r.groupId < materialsEnd) {
 		return 2;
-	} else if (r.groupId < maxLimit) {
+	} else if (r.groupId < goodsEnd) {
 		return 1;
 	}
 	return 0;
@@ -199,7 +199,7 @@ public void addSlot(int packet, int count) {
 	if (slots.size() == 0) {
 		TileSlot v = new TileSlot((byte) backSpace, (byte) count);
 		slots.addElement(v);
-	} else if (backSpace < midLimitA) { //smallitem 0-9 and goods 10-15
+	} else if (backSpace < keyItemsEnd) { //smallitem 0-9 and goods 10-15
 		int counter = 0;
 
 		for (int i = 0; i < slots.size(); i++) {
@@ -222,7 +222,7 @@ public void addSlot(int packet, int count) {
 			TileSlot t = new TileSlot((byte) backSpace, (byte) count);
 			slots.addElement(t);
 		}
-	} else if (backSpace >= midLimitA && backSpace < midLimitB) { //weapon 16-31
+	} else if (backSpace >= keyItemsEnd && backSpace < weaponsEnd) { //weapon 16-31
 		int counter = 0;
 		TileSlot w;
 
@@ -252,7 +252,7 @@ public void addSlot(int packet, int count) {
 			}
 		}
 
-	} else if (backSpace >= midLimitB && backSpace < midLimitC) {
+	} else if (backSpace >= weaponsEnd && backSpace < armorEnd) {
 		int counter = 0;
 		TileSlot a;
 
@@ -271,7 +271,7 @@ public void addSlot(int packet, int count) {
 			slots.addElement(a);
 		}
 
-	} else if (backSpace >= midLimitC && backSpace < highLimitA) {
+	} else if (backSpace >= armorEnd && backSpace < ringsEnd) {
 		int counter = 0;
 		TileSlot a;
 
@@ -289,7 +289,7 @@ public void addSlot(int packet, int count) {
 			a = new TileSlot((byte) backSpace, (byte) count);
 			slots.addElement(a);
 		}
-	} else if (backSpace == maxLimit - 1) {
+	} else if (backSpace == goodsEnd - 1) {
 
 		// Group 45 is compared only with the last slot: it stacks onto a 45 there or is appended
 		// after a lower id.
@@ -302,7 +302,7 @@ public void addSlot(int packet, int count) {
 			a.slotId += count;
 
 		}
-	} else if (backSpace >= highLimitA) {
+	} else if (backSpace >= ringsEnd) {
 		// Because the 45 branch is tested first, only 42-44 and ids from 46 reach here, and they
 		// are appended unordered.
 		TileSlot mm = new TileSlot((byte) backSpace, (byte) count);
@@ -334,7 +334,7 @@ public boolean applySlot(byte num, Player2 myPlayer) {
 
 	TileSlot v = (TileSlot) slots.elementAt(num);
 
-	if (v.groupId < lowLimit) {//use of 0-9
+	if (v.groupId < potionsEnd) {//use of 0-9
 		if (v.groupId < 4) {
 			// Groups 0-3 restore (id+1) quarters of chargeMax, capped; e.g. id 1 with chargeMax
 			// 200 adds 100.
@@ -363,19 +363,19 @@ public boolean applySlot(byte num, Player2 myPlayer) {
 			return true;
 		}
 
-	} else if (v.groupId < midLimitA) {
+	} else if (v.groupId < keyItemsEnd) {
 		switch (GameScreen.goodsTable[v.groupId][4]) {
 			
 		}
 		return false;
-	} else if (v.groupId < midLimitB) {
+	} else if (v.groupId < weaponsEnd) {
 		if (!v.active) {
 			// Clears active on every 16-31 slot, then on currentWeapon, which must be non-null;
 			// altWeapon and secondaryWeapon below likewise.
 			for (int i = 0; i < slots.size(); i++) {
 
-				if (!(((TileSlot) slots.elementAt(i)).groupId < midLimitA)
-						&& (((TileSlot) slots.elementAt(i)).groupId < midLimitB)) {
+				if (!(((TileSlot) slots.elementAt(i)).groupId < keyItemsEnd)
+						&& (((TileSlot) slots.elementAt(i)).groupId < weaponsEnd)) {
 					TileSlot a = (TileSlot) (slots.elementAt(i));
 					a.active = false;
 					slots.setElementAt(a, i);
@@ -391,13 +391,13 @@ public boolean applySlot(byte num, Player2 myPlayer) {
 			myPlayer.resetForWeapon();
 			
 		}
-	} else if (v.groupId < midLimitC) {
+	} else if (v.groupId < armorEnd) {
 
 		if (!v.active) {
 			for (int i = 0; i < slots.size(); i++) {
 
-				if (!(((TileSlot) slots.elementAt(i)).groupId < midLimitB)
-						&& (((TileSlot) slots.elementAt(i)).groupId < midLimitC)) {
+				if (!(((TileSlot) slots.elementAt(i)).groupId < weaponsEnd)
+						&& (((TileSlot) slots.elementAt(i)).groupId < armorEnd)) {
 					TileSlot a = (TileSlot) (slots.elementAt(i));
 					a.active = false;
 					slots.setElementAt(a, i);
@@ -409,12 +409,12 @@ public boolean applySlot(byte num, Player2 myPlayer) {
 			myPlayer.altWeapon = v;
 		}
 
-	} else if (v.groupId < highLimitA) {
+	} else if (v.groupId < ringsEnd) {
 		if (!v.active) {
 			for (int i = 0; i < slots.size(); i++) {
 
-				if (!(((TileSlot) slots.elementAt(i)).groupId < midLimitC)
-						&& (((TileSlot) slots.elementAt(i)).groupId < highLimitA)) {
+				if (!(((TileSlot) slots.elementAt(i)).groupId < armorEnd)
+						&& (((TileSlot) slots.elementAt(i)).groupId < ringsEnd)) {
 					TileSlot a = (TileSlot) (slots.elementAt(i));
 					a.active = false;
 					slots.setElementAt(a, i);
@@ -425,7 +425,7 @@ public boolean applySlot(byte num, Player2 myPlayer) {
 			myPlayer.adjustSecondaryReach(GameScreen.goodsTable[v.groupId][4]);
 			myPlayer.secondaryWeapon = v;
 		}
-	} else if (v.groupId >= highLimitB && v.groupId < maxLimit) {
+	} else if (v.groupId >= materialsEnd && v.groupId < goodsEnd) {
 
 		// Group 45 raises the weapon timer up to 4 and is consumed only then; pending 1 means
 		// upgraded, 2 means already at 4.
@@ -453,35 +453,35 @@ public void drawSlot(Graphics m, short x, short y,GameScreen laFrz, TileSlot it)
 	int index = 0;
 
 	//draw the icon of weapons
-	if (it.groupId < lowLimit) {//use of 0-9
+	if (it.groupId < potionsEnd) {//use of 0-9
 
 		GameScreen.drawIconAt(x,y, 7);
 
-	} else if (it.groupId >= midLimitA) {
+	} else if (it.groupId >= keyItemsEnd) {
 
-		if (it.groupId < midLimitB - 12) {
+		if (it.groupId < weaponsEnd - 12) {
 			GameScreen.drawIconAt(x,y, 2);
-		} else if (it.groupId < midLimitB - 8) {
+		} else if (it.groupId < weaponsEnd - 8) {
 			GameScreen.drawIconAt(x,y, 2);
-		} else if (it.groupId < midLimitB - 4) {
+		} else if (it.groupId < weaponsEnd - 4) {
 			GameScreen.drawIconAt(x,y, 2);
-		} else if (it.groupId < midLimitB) {
+		} else if (it.groupId < weaponsEnd) {
 			GameScreen.drawIconAt(x,y, 2);
-		} else if (it.groupId < midLimitC) {
+		} else if (it.groupId < armorEnd) {
 			GameScreen.drawIconAt(x,y, 9);
-		} else if (it.groupId < highLimitA) {
+		} else if (it.groupId < ringsEnd) {
 			GameScreen.drawIconAt(x,y, 3);
-		} else if (it.groupId < highLimitB) {
+		} else if (it.groupId < materialsEnd) {
 			GameScreen.drawIconAt(x,y, 7);
 
-		} else if (it.groupId < maxLimit) {
+		} else if (it.groupId < goodsEnd) {
 			GameScreen.drawIconAt(x,y, 4);
 		}
 
 	}
 
 	// draw string
-	if (it.groupId < highLimitB) {
+	if (it.groupId < materialsEnd) {
 		GameScreen.drawLabel(GameText.itemNames[it.groupId], x + 30, y + 2, GameCanvas.font, 
 				74, 68, 6,
 				247, 255, 136, 20);
@@ -491,7 +491,7 @@ public void drawSlot(Graphics m, short x, short y,GameScreen laFrz, TileSlot it)
 				247, 255, 136, 20);
 	}
 		
-	if (it.groupId >= midLimitA && it.groupId < midLimitB) {
+	if (it.groupId >= keyItemsEnd && it.groupId < weaponsEnd) {
 		//draw weapon times and status
 		if (it.timer != 0) {
 			// Timer and text 46 go after the name, measured as its length times charWidth.

@@ -269,10 +269,10 @@ public short targetX;
 		if (mana <= maxMana / alertDivisor) {
 			if (alertOn) {
 				// Walks slots from index 0 and stops at the first one whose groupId reaches
-				// lowLimit - 2, so the vector must hold such a slot. Any earlier slot with groupId
-				// of at least lowLimit / 2 is applied.
-				for (int i = 0; ((TileSlot) GameScreen.inventory.slots.elementAt(i)).groupId < GameScreen.inventory.lowLimit - 2; ++i) {
-					if (((TileSlot) GameScreen.inventory.slots.elementAt(i)).groupId >= GameScreen.inventory.lowLimit / 2) {
+				// potionsEnd - 2, so the vector must hold such a slot. Any earlier slot with
+				// groupId of at least potionsEnd / 2 is applied.
+				for (int i = 0; ((TileSlot) GameScreen.inventory.slots.elementAt(i)).groupId < GameScreen.inventory.potionsEnd - 2; ++i) {
+					if (((TileSlot) GameScreen.inventory.slots.elementAt(i)).groupId >= GameScreen.inventory.potionsEnd / 2) {
 						GameScreen.showAlert = true;
 						GameScreen.alertId = ((TileSlot) GameScreen.inventory.slots
 								.elementAt(i)).groupId;
@@ -1170,9 +1170,9 @@ public short targetX;
 				spawnParticles(damage, mapX, mapY, hitTop, direction);
 				health -= damage;
 				// With maxHealth 200, the hint fires at 40 or below, and only for slot 0 when its
-				// groupId is below lowLimit / 2 - 1.
+				// groupId is below potionsEnd / 2 - 1.
 				if (health <= maxHealth / alertDivisor && alertEnabled
-						&& ((TileSlot) GameScreen.inventory.slots.elementAt(0)).groupId < GameScreen.inventory.lowLimit / 2 - 1) {
+						&& ((TileSlot) GameScreen.inventory.slots.elementAt(0)).groupId < GameScreen.inventory.potionsEnd / 2 - 1) {
 					GameScreen.showHint = true;
 					GameScreen.hintId = ((TileSlot) GameScreen.inventory.slots
 							.elementAt(0)).groupId;
@@ -1214,7 +1214,7 @@ public short targetX;
 			spawnParticles(dealt, mapX, mapY, hitTop, direction);
 			health -= dealt;
 			if (health <= maxHealth / alertDivisor && alertEnabled
-					&& ((TileSlot) GameScreen.inventory.slots.elementAt(0)).groupId < GameScreen.inventory.lowLimit / 2 - 1) {
+					&& ((TileSlot) GameScreen.inventory.slots.elementAt(0)).groupId < GameScreen.inventory.potionsEnd / 2 - 1) {
 				GameScreen.showHint = true;
 				GameScreen.hintId = ((TileSlot) GameScreen.inventory.slots
 						.elementAt(0)).groupId;
@@ -2165,13 +2165,13 @@ if(charge > 300 && comboIndex == comboSteps[currentWeapon.hitCount].length - 1)
 			// removes the old weapon's bonus before adding the new one.
 			adjustHitPower(GameScreen.goodsTable[pendingWeapon.groupId][4]);
 			// Marks the new weapon's slot active and clears every other slot whose groupId lies in
-			// [midLimitA, midLimitB).
+			// [keyItemsEnd, weaponsEnd).
 			for (grp = 0; grp < GameScreen.inventory.slots.size(); ++grp) {
 				slot = (TileSlot) GameScreen.inventory.slots.elementAt(grp);
 				if (slot.groupId == pendingWeapon.groupId) {
 					slot.active = true;
 					GameScreen.inventory.slots.setElementAt(slot, grp);
-				} else if (slot.groupId >= GameScreen.inventory.midLimitA && slot.groupId < GameScreen.inventory.midLimitB) {
+				} else if (slot.groupId >= GameScreen.inventory.keyItemsEnd && slot.groupId < GameScreen.inventory.weaponsEnd) {
 					slot.active = false;
 					GameScreen.inventory.slots.setElementAt(slot, grp);
 				}
