@@ -58,20 +58,18 @@ public Inventory(GameScreen screen) {
  * Below 10 is potionKind, 10-15 keyItemKind, 16-31 weaponKind, 32-36 armorKind, 37-41 ringKind,
  * 42-44 materialKind, and 45 up gives 0.
  */
-public int categoryOf(int backSpace) {
-	int packet = backSpace;
-
-	if (packet < potionsEnd) {
+public int categoryOf(int groupId) {
+	if (groupId < potionsEnd) {
 		return potionKind;
-	} else if (packet < keyItemsEnd) {
+	} else if (groupId < keyItemsEnd) {
 		return keyItemKind;
-	} else if (packet < weaponsEnd) {
+	} else if (groupId < weaponsEnd) {
 		return weaponKind;
-	} else if (packet < armorEnd) {
+	} else if (groupId < armorEnd) {
 		return armorKind;
-	} else if (packet < ringsEnd) {
+	} else if (groupId < ringsEnd) {
 		return ringKind;
-	} else if (packet < materialsEnd) {
+	} else if (groupId < materialsEnd) {
 		return materialKind;
 	} else {
 		return 0;
@@ -193,24 +191,23 @@ public byte kindAt(int a) {
  * Keeps slots ordered by group id. An empty list takes any id as its first slot, skipping the
  * checks below.
  */
-public void addSlot(int packet, int count) {
-	int backSpace = packet;
+public void addSlot(int groupId, int count) {
 
 	if (slots.size() == 0) {
-		TileSlot v = new TileSlot((byte) backSpace, (byte) count);
+		TileSlot v = new TileSlot((byte) groupId, (byte) count);
 		slots.addElement(v);
-	} else if (backSpace < keyItemsEnd) { //smallitem 0-9 and goods 10-15
+	} else if (groupId < keyItemsEnd) { //smallitem 0-9 and goods 10-15
 		int counter = 0;
 
 		for (int i = 0; i < slots.size(); i++) {
 			TileSlot r = (TileSlot) slots.elementAt(i);
-			if (backSpace < r.groupId) {
-				TileSlot t = new TileSlot((byte) backSpace, (byte) count);
+			if (groupId < r.groupId) {
+				TileSlot t = new TileSlot((byte) groupId, (byte) count);
 
 				slots.insertElementAt(t, i);
 				return;
 
-			} else if (backSpace == r.groupId) {
+			} else if (groupId == r.groupId) {
 				r.slotId += count; //the count of smallitem ++
 				return;
 
@@ -219,18 +216,18 @@ public void addSlot(int packet, int count) {
 			}
 		}
 		if (counter == slots.size()) {
-			TileSlot t = new TileSlot((byte) backSpace, (byte) count);
+			TileSlot t = new TileSlot((byte) groupId, (byte) count);
 			slots.addElement(t);
 		}
-	} else if (backSpace >= keyItemsEnd && backSpace < weaponsEnd) { //weapon 16-31
+	} else if (groupId >= keyItemsEnd && groupId < weaponsEnd) { //weapon 16-31
 		int counter = 0;
 		TileSlot w;
 
 		for (int i = 0; i <= slots.size(); i++) {
 			// Weapons go before the first equal or higher id, so duplicates get separate slots
 			// instead of stacking; past the last slot they are appended, set up the same way.
-			if (i == slots.size() || backSpace <= ((TileSlot) slots.elementAt(i)).groupId) {
-				w = new TileSlot((byte) backSpace, (byte) count);
+			if (i == slots.size() || groupId <= ((TileSlot) slots.elementAt(i)).groupId) {
+				w = new TileSlot((byte) groupId, (byte) count);
 				// Hit count from brushDamage column 3: 2 gives 0, 1 gives 1, 5 gives 2, 0 gives 3;
 				// other values leave it untouched.
 				if (GameScreen.goodsTable[w.groupId][3] == 2) {
@@ -252,13 +249,13 @@ public void addSlot(int packet, int count) {
 			}
 		}
 
-	} else if (backSpace >= weaponsEnd && backSpace < armorEnd) {
+	} else if (groupId >= weaponsEnd && groupId < armorEnd) {
 		int counter = 0;
 		TileSlot a;
 
 		for (int i = 0; i < slots.size(); i++) {
-			if (backSpace <= ((TileSlot) slots.elementAt(i)).groupId) {
-				a = new TileSlot((byte) backSpace, (byte) count);
+			if (groupId <= ((TileSlot) slots.elementAt(i)).groupId) {
+				a = new TileSlot((byte) groupId, (byte) count);
 				slots.insertElementAt(a, i);
 				return;
 
@@ -267,17 +264,17 @@ public void addSlot(int packet, int count) {
 			}
 		}
 		if (counter == slots.size()) {
-			a = new TileSlot((byte) backSpace, (byte) count);
+			a = new TileSlot((byte) groupId, (byte) count);
 			slots.addElement(a);
 		}
 
-	} else if (backSpace >= armorEnd && backSpace < ringsEnd) {
+	} else if (groupId >= armorEnd && groupId < ringsEnd) {
 		int counter = 0;
 		TileSlot a;
 
 		for (int i = 0; i < slots.size(); i++) {
-			if (backSpace <= ((TileSlot) slots.elementAt(i)).groupId) {
-				a = new TileSlot((byte) backSpace, (byte) count);
+			if (groupId <= ((TileSlot) slots.elementAt(i)).groupId) {
+				a = new TileSlot((byte) groupId, (byte) count);
 				slots.insertElementAt(a, i);
 				return;
 
@@ -286,26 +283,26 @@ public void addSlot(int packet, int count) {
 			}
 		}
 		if (counter == slots.size()) {
-			a = new TileSlot((byte) backSpace, (byte) count);
+			a = new TileSlot((byte) groupId, (byte) count);
 			slots.addElement(a);
 		}
-	} else if (backSpace == goodsEnd - 1) {
+	} else if (groupId == goodsEnd - 1) {
 
 		// Group 45 is compared only with the last slot: it stacks onto a 45 there or is appended
 		// after a lower id.
 		TileSlot a = (TileSlot) slots.elementAt(slots.size() - 1);
 
-		if (backSpace > a.groupId) {
-			TileSlot m = new TileSlot((byte) backSpace, (byte) count);
+		if (groupId > a.groupId) {
+			TileSlot m = new TileSlot((byte) groupId, (byte) count);
 			slots.insertElementAt(m, slots.size());
-		} else if (backSpace == a.groupId) {
+		} else if (groupId == a.groupId) {
 			a.slotId += count;
 
 		}
-	} else if (backSpace >= ringsEnd) {
+	} else if (groupId >= ringsEnd) {
 		// Because the 45 branch is tested first, only 42-44 and ids from 46 reach here, and they
 		// are appended unordered.
-		TileSlot mm = new TileSlot((byte) backSpace, (byte) count);
+		TileSlot mm = new TileSlot((byte) groupId, (byte) count);
 		slots.insertElementAt(mm, slots.size());
 		return;
 
