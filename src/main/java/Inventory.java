@@ -192,7 +192,6 @@ public byte kindAt(int a) {
  * checks below.
  */
 public void addSlot(int groupId, int count) {
-
 	if (slots.size() == 0) {
 		TileSlot v = new TileSlot((byte) groupId, (byte) count);
 		slots.addElement(v);
