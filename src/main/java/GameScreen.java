@@ -310,7 +310,7 @@ public class GameScreen
 
   public static Vector pickups;
 
-  public static Vector items;
+  public static Vector mapItems;
 
   public static Vector effects2;
 
@@ -1190,7 +1190,7 @@ public class GameScreen
         inventory = null;
         actors = null;
         effects = null;
-        items = null;
+        mapItems = null;
         pickups = null;
         effects2 = null;
         animator = null;
@@ -1260,7 +1260,7 @@ public class GameScreen
         level.paint(GameCanvas.graphics);
 
         Ball.drawEffects();
-        drawItems(GameCanvas.graphics);
+        drawMapItems(GameCanvas.graphics);
         drawActorsOverlay(GameCanvas.graphics);
         drawPickups(GameCanvas.graphics);
 
@@ -2757,7 +2757,7 @@ public class GameScreen
 		}
 		level.paint(GameCanvas.graphics);
 
-		drawItems(GameCanvas.graphics);
+		drawMapItems(GameCanvas.graphics);
 		drawActors(GameCanvas.graphics);
 		drawPickups(GameCanvas.graphics);
 		player.drawAt(GameCanvas.graphics, animFrame);
@@ -3355,7 +3355,7 @@ public class GameScreen
                this.clearGameData();
                actors = new Vector();
                effects = new Vector();
-               items = new Vector();
+               mapItems = new Vector();
                pickups = new Vector();
                effects2 = new Vector();
                this.loadGoodsData(this.resources);
@@ -3384,7 +3384,7 @@ public class GameScreen
                this.clearGameData();
                actors = new Vector();
                effects = new Vector();
-               items = new Vector();
+               mapItems = new Vector();
                pickups = new Vector();
                effects2 = new Vector();
                this.loadGoodsData(this.resources);
@@ -3414,8 +3414,8 @@ public class GameScreen
                player.alertOn = this.toggles[1];
                // Map-edge loads keep the current lists and only recreate any that are null. New
                // and saved games replace all five lists.
-               if (items == null) {
-                  items = new Vector();
+               if (mapItems == null) {
+                  mapItems = new Vector();
                }
                if (pickups == null) {
                   pickups = new Vector();
@@ -3439,8 +3439,8 @@ public class GameScreen
                this.updatePlayerPose();
                break;
             case 4:
-               if (items == null) {
-                  items = new Vector();
+               if (mapItems == null) {
+                  mapItems = new Vector();
                }
                if (pickups == null) {
                   pickups = new Vector();
@@ -3461,8 +3461,8 @@ public class GameScreen
                this.updatePlayerPose();
                break;
             case 5:
-               if (items == null) {
-                  items = new Vector();
+               if (mapItems == null) {
+                  mapItems = new Vector();
                }
                if (pickups == null) {
                   pickups = new Vector();
@@ -3484,8 +3484,8 @@ public class GameScreen
                this.updatePlayerPose();
                break;
             case 6:
-               if (items == null) {
-                  items = new Vector();
+               if (mapItems == null) {
+                  mapItems = new Vector();
                }
                if (pickups == null) {
                   pickups = new Vector();
@@ -3721,7 +3721,7 @@ public class GameScreen
       this.dispatchState();
       level.paint(graphics);
       Ball.updateBounds();
-      this.drawItems(graphics);
+      this.drawMapItems(graphics);
       this.drawHudItems(graphics);
       this.drawActors(graphics);
       this.drawPickups(graphics);
@@ -4157,8 +4157,8 @@ public class GameScreen
 
     // Draws all items. For a type-11 item that overlaps the player's box,
     // a prompt bubble is drawn above it and nearMerchant is set; otherwise it is cleared.
-    private void drawItems(Graphics graphics) {
-        Enumeration enumeration = items.elements();
+    private void drawMapItems(Graphics graphics) {
+        Enumeration enumeration = mapItems.elements();
         while (enumeration.hasMoreElements()) {
             Item item = (Item) enumeration.nextElement();
             item.draw(graphics);
@@ -4529,7 +4529,7 @@ public class GameScreen
 			drawIconAt(itemListX + 23, bottomBound + 85, 10);
 			drawIconAt(itemListX + 70, bottomBound + 85, 11);
 			drawIconAt(itemListX + 120, bottomBound + 85, 12);
-			int leng = player.level;
+			int number = player.level;
 			int j = 0; // digit position, counted from the right
 			int dx = itemListX + 61;
 			int dy = bottomBound - 6;
@@ -4538,69 +4538,69 @@ public class GameScreen
 			// Digits are drawn right to left, 8 pixels apart. 125 puts 5 at dx, 2 at dx - 8 and 1
 			// at dx - 16. The do-while makes a value of 0 still print one "0".
 			do {
-				drawLabel("" + leng % 10, dx + -8 * j, dy, font, 0x4a, 0x44, 6, 0xf7, 0xff, 0x88, 0x14);
+				drawLabel("" + number % 10, dx + -8 * j, dy, font, 0x4a, 0x44, 6, 0xf7, 0xff, 0x88, 0x14);
 				++j;
-			} while ((leng /= 10) != 0);
+			} while ((number /= 10) != 0);
 			// This is an integer percentage, so 37 of 40 shows 92. speedStatMax must be non-zero.
-			leng = player.xp * 100 / player.nextLevelXp;
+			number = player.xp * 100 / player.nextLevelXp;
 			j = 0;
 			// The "%" takes the rightmost slot, so the digits start one slot further left.
 			drawLabel("%", dx + stride + -8 * j, dy, font, 0x4a, 0x44, 6, 0xf7, 0xff, 0x88, 0x14);
 			j++;
 			do {
-				drawLabel("" + leng % 10, dx + stride + -8 * j, dy, font, 0x4a, 0x44, 6, 0xf7, 0xff, 0x88, 0x14);
+				drawLabel("" + number % 10, dx + stride + -8 * j, dy, font, 0x4a, 0x44, 6, 0xf7, 0xff, 0x88, 0x14);
 				++j;
-			} while ((leng /= 10) != 0);
-			leng = player.health;
+			} while ((number /= 10) != 0);
+			number = player.health;
 			j = 0;
 			do {
-				drawLabel("" + leng % 10, dx + -8 * j, dy + spacing, font, 0x4a, 0x44, 6, 0xf7, 0xff, 0x88, 0x14);
+				drawLabel("" + number % 10, dx + -8 * j, dy + spacing, font, 0x4a, 0x44, 6, 0xf7, 0xff, 0x88, 0x14);
 				++j;
-			} while ((leng /= 10) != 0);
+			} while ((number /= 10) != 0);
 			// The current value ends at dx. The slash and the maximum continue leftwards on the
 			// same j, so they sit to its left.
 			drawLabel("/", dx + -8 * j, dy + spacing, font, 0x4a, 0x44, 6, 0xf7, 0xff, 0x88, 0x14);
 			j++;
-			leng = player.maxHealth;
+			number = player.maxHealth;
 			do {
-				drawLabel("" + leng % 10, dx + -8 * j, dy + spacing, font, 0x4a, 0x44, 6, 0xf7, 0xff, 0x88, 0x14);
+				drawLabel("" + number % 10, dx + -8 * j, dy + spacing, font, 0x4a, 0x44, 6, 0xf7, 0xff, 0x88, 0x14);
 				++j;
-			} while ((leng /= 10) != 0);
-			leng = player.mana;
+			} while ((number /= 10) != 0);
+			number = player.mana;
 			j = 0;
 			do {
-				drawLabel("" + leng % 10, dx + stride + -8 * j, dy + spacing, font, 0x4a, 0x44, 6, 0xf7, 0xff, 0x88,
+				drawLabel("" + number % 10, dx + stride + -8 * j, dy + spacing, font, 0x4a, 0x44, 6, 0xf7, 0xff, 0x88,
 						0x14);
 				++j;
-			} while ((leng /= 10) != 0);
+			} while ((number /= 10) != 0);
 			drawLabel("/", dx + stride + -8 * j, dy + spacing, font, 0x4a, 0x44, 6, 0xf7, 0xff, 0x88, 0x14);
 			j++;
-			leng = player.maxMana;
+			number = player.maxMana;
 			do {
-				drawLabel("" + leng % 10, dx + stride + -8 * j, dy + spacing, font, 0x4a, 0x44, 6, 0xf7, 0xff, 0x88,
+				drawLabel("" + number % 10, dx + stride + -8 * j, dy + spacing, font, 0x4a, 0x44, 6, 0xf7, 0xff, 0x88,
 						0x14);
 				++j;
-			} while ((leng /= 10) != 0);
-			leng = player.attack;
+			} while ((number /= 10) != 0);
+			number = player.attack;
 			j = 0;
 			do {
-				drawLabel("" + leng % 10, dx + -8 * j, dy + spacing * 2, font, 0x4a, 0x44, 6, 0xf7, 0xff, 0x88, 0x14);
+				drawLabel("" + number % 10, dx + -8 * j, dy + spacing * 2, font, 0x4a, 0x44, 6, 0xf7, 0xff, 0x88, 0x14);
 				++j;
-			} while ((leng /= 10) != 0);
-			leng = player.armor;
+			} while ((number /= 10) != 0);
+			number = player.armor;
 			j = 0;
 			do {
-				drawLabel("" + leng % 10, dx + stride + -8 * j, dy + spacing * 2, font, 0x4a, 0x44, 6, 0xf7, 0xff,
+				drawLabel("" + number % 10, dx + stride + -8 * j, dy + spacing * 2, font, 0x4a, 0x44, 6, 0xf7, 0xff,
 						0x88, 0x14);
 				++j;
-			} while ((leng /= 10) != 0);
-			leng = player.gold;
+			} while ((number /= 10) != 0);
+			number = player.gold;
 			j = 0;
 			do {
-				drawLabel("" + leng % 10, dx + 50 + -8 * j, dy + spacing * 3, font, 0x4a, 0x44, 6, 0xf7, 0xff, 0x88,
+				drawLabel("" + number % 10, dx + 50 + -8 * j, dy + spacing * 3, font, 0x4a, 0x44, 6, 0xf7, 0xff, 0x88,
 						0x14);
 				++j;
-			} while ((leng /= 10) != 0);
+			} while ((number /= 10) != 0);
 			drawLabel(GameText.itemNames[player.currentWeapon.groupId], dx - 40 + -8 * j, dy + spacing * 6 + 5, font, 0x4a,
 					0x44, 6, 0xf7, 0xff, 0x88, 0x14);
 			drawLabel(GameText.itemNames[player.secondaryWeapon.groupId], dx + 20 + -8 * j, dy + spacing * 6 + 5, font,
@@ -5421,28 +5421,28 @@ public class GameScreen
 		//地图状态
 		byte[] mapStatus = new byte[11];
 
-		byte[] fourShort = shortToBytes(level.levelId);
-		mapStatus[0] = fourShort[0];
-		mapStatus[1] = fourShort[1];
+		byte[] twoBytes = shortToBytes(level.levelId);
+		mapStatus[0] = twoBytes[0];
+		mapStatus[1] = twoBytes[1];
 		// sceneIndex, playerLevel, releaseResources and shopLevel are each stored as a single byte.
 		mapStatus[2] = level.mode;
 
-		fourShort = shortToBytes(player.mapX);
-		mapStatus[3] = fourShort[0];
-		mapStatus[4] = fourShort[1];
+		twoBytes = shortToBytes(player.mapX);
+		mapStatus[3] = twoBytes[0];
+		mapStatus[4] = twoBytes[1];
 		
-		fourShort = shortToBytes(player.mapY);
-		mapStatus[5] = fourShort[0];
-		mapStatus[6] = fourShort[1];
+		twoBytes = shortToBytes(player.mapY);
+		mapStatus[5] = twoBytes[0];
+		mapStatus[6] = twoBytes[1];
 
-		fourShort = shortToBytes(level.scrollPxX);
-		mapStatus[7] = fourShort[0];
-		mapStatus[8] = fourShort[1];
+		twoBytes = shortToBytes(level.scrollPxX);
+		mapStatus[7] = twoBytes[0];
+		mapStatus[8] = twoBytes[1];
 
 		
-		fourShort = shortToBytes(level.scrollPxY);
-		mapStatus[9] = fourShort[0];
-		mapStatus[10] = fourShort[1];
+		twoBytes = shortToBytes(level.scrollPxY);
+		mapStatus[9] = twoBytes[0];
+		mapStatus[10] = twoBytes[1];
 
 		if (!writeRecord(mapStatus, 2))
 			return;
@@ -5453,77 +5453,77 @@ public class GameScreen
 		// 4.
 		mapStatus = new byte[29];
 
-		fourShort = shortToBytes(player.health);
-		mapStatus[0] = fourShort[0];
-		mapStatus[1] = fourShort[1];
+		twoBytes = shortToBytes(player.health);
+		mapStatus[0] = twoBytes[0];
+		mapStatus[1] = twoBytes[1];
 
-		fourShort = shortToBytes(player.mana);
-		mapStatus[2] = fourShort[0];
-		mapStatus[3] = fourShort[1];
+		twoBytes = shortToBytes(player.mana);
+		mapStatus[2] = twoBytes[0];
+		mapStatus[3] = twoBytes[1];
 		
 		mapStatus[4]=player.level;
 		
 		
-		fourShort = shortToBytes((short) player.xp);
-		mapStatus[5] = fourShort[0];
-		mapStatus[6] = fourShort[1];
+		twoBytes = shortToBytes((short) player.xp);
+		mapStatus[5] = twoBytes[0];
+		mapStatus[6] = twoBytes[1];
 		
 		
-		fourShort = shortToBytes((short) player.gold);
-		mapStatus[7] = fourShort[0];
-		mapStatus[8] = fourShort[1];
+		twoBytes = shortToBytes((short) player.gold);
+		mapStatus[7] = twoBytes[0];
+		mapStatus[8] = twoBytes[1];
 				
 		
-		fourShort = shortToBytes(player.maxHealth);
-		mapStatus[9] = fourShort[0];
-		mapStatus[10] = fourShort[1];
+		twoBytes = shortToBytes(player.maxHealth);
+		mapStatus[9] = twoBytes[0];
+		mapStatus[10] = twoBytes[1];
 
 		
-		fourShort = shortToBytes(player.maxMana);
-		mapStatus[11] = fourShort[0];
-		mapStatus[12] = fourShort[1];
+		twoBytes = shortToBytes(player.maxMana);
+		mapStatus[11] = twoBytes[0];
+		mapStatus[12] = twoBytes[1];
 
 		
-		fourShort = shortToBytes(player.attack);
-		mapStatus[13] = fourShort[0];
-		mapStatus[14] = fourShort[1];
+		twoBytes = shortToBytes(player.attack);
+		mapStatus[13] = twoBytes[0];
+		mapStatus[14] = twoBytes[1];
 
 		
-		fourShort = shortToBytes(player.maxHealth);
-		mapStatus[15] = fourShort[0];
-		mapStatus[16] = fourShort[1];
+		twoBytes = shortToBytes(player.maxHealth);
+		mapStatus[15] = twoBytes[0];
+		mapStatus[16] = twoBytes[1];
 		
 		
-		fourShort = shortToBytes(player.agility);
-		mapStatus[17] = fourShort[0];
-		mapStatus[18] = fourShort[1];
+		twoBytes = shortToBytes(player.agility);
+		mapStatus[17] = twoBytes[0];
+		mapStatus[18] = twoBytes[1];
 		
 		
-		fourShort = shortToBytes(player.luck);
-		mapStatus[19] = fourShort[0];
-		mapStatus[20] = fourShort[1];
+		twoBytes = shortToBytes(player.luck);
+		mapStatus[19] = twoBytes[0];
+		mapStatus[20] = twoBytes[1];
 		
 		// These values are narrowed to short before storing, so anything outside -32768..32767
 		// will not round-trip.
-		fourShort =  shortToBytes((short)player.charge);
+		twoBytes =  shortToBytes((short)player.charge);
 		
-		mapStatus[21] = fourShort[0];
-		mapStatus[22] = fourShort[1];
+		mapStatus[21] = twoBytes[0];
+		mapStatus[22] = twoBytes[1];
 
 
 		
-        fourShort=shortToBytes(player.soulLevel);
-		mapStatus[23]=fourShort[0];
-		mapStatus[24]=fourShort[1];
+        twoBytes=shortToBytes(player.soulLevel);
+		mapStatus[23]=twoBytes[0];
+		mapStatus[24]=twoBytes[1];
 		
         
-		fourShort=shortToBytes(player.scrollCount);
-		mapStatus[25]=fourShort[0];
-		mapStatus[26]=fourShort[1];
+		twoBytes=shortToBytes(player.scrollCount);
+		mapStatus[25]=twoBytes[0];
+		mapStatus[26]=twoBytes[1];
 		
-		fourShort = shortToBytes(player.potionCount);
-		mapStatus[27] = fourShort[0];
-		mapStatus[28] = fourShort[1];
+		twoBytes = shortToBytes(player.potionCount);
+		mapStatus[27] = twoBytes[0];
+		mapStatus[28] = twoBytes[1];
         
 		if (!writeRecord(mapStatus, 3))
 			return;
@@ -5593,23 +5593,23 @@ public class GameScreen
 
 			sendData = null;
 			
-			fourShort = null;
+			twoBytes = null;
 			if (scrolls == null) {
 				scrolls = new short[15];
 			}
 			// Record 8 is laid out as scrollsFound, the autoRecover flag, then 2 bytes per scroll.
 			// The default 15 scrolls make 32 bytes.
 			byte[] metaData = new byte[2 + scrolls.length * 2];
-			fourShort = shortToBytes(player.health);
+			twoBytes = shortToBytes(player.health);
 			metaData[0] = scrollsFound;
 			if (autoRecover)
 				metaData[1] = 1;
 			else
 				metaData[1] = 0;
 			for (int i = 0; i < scrolls.length * 2; i += 2) {
-				fourShort = shortToBytes(scrolls[i / 2]);
-				metaData[i + 2] = fourShort[0];
-				metaData[i + 3] = fourShort[1];
+				twoBytes = shortToBytes(scrolls[i / 2]);
+				metaData[i + 2] = twoBytes[0];
+				metaData[i + 3] = twoBytes[1];
 			}
 			if (!writeRecord(metaData, 8))
 				return;
@@ -5622,7 +5622,7 @@ public class GameScreen
     		gameData[0]=scrollsFound;
     		if (!writeRecord(gameData,10))
     			return;
-    		fourShort = null;
+    		twoBytes = null;
     		gameData=null;
     		onGameSaved();
 	}
@@ -5657,79 +5657,79 @@ public class GameScreen
 		}
 		level.tileStates = readRecord(1, rs);
 		
-		byte[] temdata = new byte[2];
+		byte[] twoBytes = new byte[2];
 		byte[] mapData=readRecord(2, rs);
-		temdata[0] = mapData[0];
-		temdata[1] = mapData[1];
-		level.levelId = this.bytesToShort(temdata);
+		twoBytes[0] = mapData[0];
+		twoBytes[1] = mapData[1];
+		level.levelId = this.bytesToShort(twoBytes);
 		level.mode = mapData[2];
-		temdata[0] = mapData[3];
-		temdata[1] = mapData[4];
-		player.mapX= this.bytesToShort(temdata);
-		temdata[0] = mapData[5];
-		temdata[1] = mapData[6];
-		player.mapY= this.bytesToShort(temdata);
-		temdata[0] = mapData[7];
-		temdata[1] = mapData[8];
-		level.scrollPxX= this.bytesToShort(temdata);
-		temdata[0] = mapData[9];
-		temdata[1] = mapData[10];
-		level.scrollPxY= this.bytesToShort(temdata);
+		twoBytes[0] = mapData[3];
+		twoBytes[1] = mapData[4];
+		player.mapX= this.bytesToShort(twoBytes);
+		twoBytes[0] = mapData[5];
+		twoBytes[1] = mapData[6];
+		player.mapY= this.bytesToShort(twoBytes);
+		twoBytes[0] = mapData[7];
+		twoBytes[1] = mapData[8];
+		level.scrollPxX= this.bytesToShort(twoBytes);
+		twoBytes[0] = mapData[9];
+		twoBytes[1] = mapData[10];
+		level.scrollPxY= this.bytesToShort(twoBytes);
 		
 		mapData=null;
 		mapData=readRecord(3, rs);
 		// Record 3 is read in byte order, but the values go into the setStats array in a different
 		// order. For example, maxHp from bytes 9-10 goes to index 2, and playerLevel from byte 4
 		// goes to index 10. Keep this mapping in step with saveGame.
-		short[] eternalJushuData = new short[14];
-		temdata[0] = mapData[0];
-		temdata[1] = mapData[1];
-		eternalJushuData[0] = this.bytesToShort(temdata);
-		temdata[0] = mapData[2];
-		temdata[1] = mapData[3];
-		eternalJushuData[1] = this.bytesToShort(temdata);
-		eternalJushuData[10] = (short)mapData[4];
-		temdata[0] = mapData[5];
-		temdata[1] = mapData[6];
-		eternalJushuData[4] = this.bytesToShort(temdata);
-		temdata[0] = mapData[7];
-		temdata[1] = mapData[8];
-		eternalJushuData[5] = this.bytesToShort(temdata);
-		temdata[0] = mapData[9];
-		temdata[1] = mapData[10];
-		eternalJushuData[2] = this.bytesToShort(temdata);
-		temdata[0] = mapData[11];
-		temdata[1] = mapData[12];
-		eternalJushuData[3] = this.bytesToShort(temdata);
-		temdata[0] = mapData[13];
-		temdata[1] = mapData[14];
-		eternalJushuData[6] = this.bytesToShort(temdata);
-		temdata[0] = mapData[15];
-		temdata[1] = mapData[16];
-		eternalJushuData[7] = this.bytesToShort(temdata);
-		temdata[0] = mapData[17];
-		temdata[1] = mapData[18];
-		eternalJushuData[8] = this.bytesToShort(temdata);
-		temdata[0] = mapData[19];
-		temdata[1] = mapData[20];
-		eternalJushuData[9] = this.bytesToShort(temdata);
-		temdata[0] = mapData[21];
-		temdata[1] = mapData[22];
-		eternalJushuData[11] = this.bytesToShort(temdata);
-		temdata[0] = mapData[23];
-		temdata[1] = mapData[24];
-		eternalJushuData[12] = this.bytesToShort(temdata);
-		temdata[0] = mapData[25];
-		temdata[1] = mapData[26];
-		eternalJushuData[13] = this.bytesToShort(temdata);
+		short[] heroStats = new short[14];
+		twoBytes[0] = mapData[0];
+		twoBytes[1] = mapData[1];
+		heroStats[0] = this.bytesToShort(twoBytes);
+		twoBytes[0] = mapData[2];
+		twoBytes[1] = mapData[3];
+		heroStats[1] = this.bytesToShort(twoBytes);
+		heroStats[10] = (short)mapData[4];
+		twoBytes[0] = mapData[5];
+		twoBytes[1] = mapData[6];
+		heroStats[4] = this.bytesToShort(twoBytes);
+		twoBytes[0] = mapData[7];
+		twoBytes[1] = mapData[8];
+		heroStats[5] = this.bytesToShort(twoBytes);
+		twoBytes[0] = mapData[9];
+		twoBytes[1] = mapData[10];
+		heroStats[2] = this.bytesToShort(twoBytes);
+		twoBytes[0] = mapData[11];
+		twoBytes[1] = mapData[12];
+		heroStats[3] = this.bytesToShort(twoBytes);
+		twoBytes[0] = mapData[13];
+		twoBytes[1] = mapData[14];
+		heroStats[6] = this.bytesToShort(twoBytes);
+		twoBytes[0] = mapData[15];
+		twoBytes[1] = mapData[16];
+		heroStats[7] = this.bytesToShort(twoBytes);
+		twoBytes[0] = mapData[17];
+		twoBytes[1] = mapData[18];
+		heroStats[8] = this.bytesToShort(twoBytes);
+		twoBytes[0] = mapData[19];
+		twoBytes[1] = mapData[20];
+		heroStats[9] = this.bytesToShort(twoBytes);
+		twoBytes[0] = mapData[21];
+		twoBytes[1] = mapData[22];
+		heroStats[11] = this.bytesToShort(twoBytes);
+		twoBytes[0] = mapData[23];
+		twoBytes[1] = mapData[24];
+		heroStats[12] = this.bytesToShort(twoBytes);
+		twoBytes[0] = mapData[25];
+		twoBytes[1] = mapData[26];
+		heroStats[13] = this.bytesToShort(twoBytes);
 		
-		temdata[0] = mapData[27];
-		temdata[1] = mapData[28];
-		player.potionCount=this.bytesToShort(temdata);
+		twoBytes[0] = mapData[27];
+		twoBytes[1] = mapData[28];
+		player.potionCount=this.bytesToShort(twoBytes);
 		
-		player.setStats(eternalJushuData);
+		player.setStats(heroStats);
 		mapData=null;
-		eternalJushuData=null;
+		heroStats=null;
 		
 		mapData=readRecord(4, rs);
 		releaseResources=mapData[0];
@@ -5796,9 +5796,9 @@ public class GameScreen
 			int m = 0;
 			for (int i = 0; i < collected.length; ++i) {
 				for (int j = 0; j < collected[i].length; j++) {
-					temdata[0] = mapData[m++];
-					temdata[1] = mapData[m++];
-					collected[i][j] = bytesToShort(temdata);
+					twoBytes[0] = mapData[m++];
+					twoBytes[1] = mapData[m++];
+					collected[i][j] = bytesToShort(twoBytes);
 				}
 			}
 		}
@@ -5826,9 +5826,9 @@ public class GameScreen
 		// 前两个字节是道具数和补给开关
 		scrolls = new short[ mapData.length / 2 - 1];
 		for (int i = 0; i < scrolls.length; i++) {
-			temdata[0] = mapData[m + reduce];
-			temdata[1] = mapData[m + reduce + 1];
-			scrolls[i] = bytesToShort(temdata);
+			twoBytes[0] = mapData[m + reduce];
+			twoBytes[1] = mapData[m + reduce + 1];
+			scrolls[i] = bytesToShort(twoBytes);
 			m += 2;
 		}
     	mapData=readRecord(9, rs);
@@ -6865,7 +6865,7 @@ public class GameScreen
 		// Layers are drawn back to front: the level first, the digit font last and on top.
 		Graphics g = backBuffer.getGraphics();
 		level.paint(g);
-		drawItems(g);
+		drawMapItems(g);
 		drawPickups(g);
 		drawActors(g);
 		// The player is drawn over enemies, overlays and other actors, but under effects.

@@ -70,7 +70,7 @@ public class Item {
 
 			if (inPickupRange(GameScreen.player)) {
 				GameScreen.player.gold += value;
-				GameScreen.items.removeElement(this);
+				GameScreen.mapItems.removeElement(this);
 			}
 			break;
 		}
@@ -216,7 +216,7 @@ public class Item {
 
 		// Removal happens once here for every branch that set the marker.
 		if (type == removeMarker) {
-			GameScreen.items.removeElement(this);
+			GameScreen.mapItems.removeElement(this);
 		}
 	}
 

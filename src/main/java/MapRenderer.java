@@ -449,7 +449,7 @@ public class MapRenderer {
      */
     public void loadObjects(ResourceLoader cache) {
         GameScreen.actors.removeAllElements();
-        GameScreen.items.removeAllElements();
+        GameScreen.mapItems.removeAllElements();
         GameScreen.pickups.removeAllElements();
         GameScreen.effects2.removeAllElements();
         // These levels spawn nothing once their map state is 2. Levels 160 and 162 never spawn
@@ -492,7 +492,7 @@ public class MapRenderer {
                     // bottom edge (+16).
                     itemBlock = new Item(tileCol * 16 + 8, tileRow * 16 + 16);
                     itemBlock.setType(subtype);
-                    GameScreen.items.addElement(itemBlock);
+                    GameScreen.mapItems.addElement(itemBlock);
                     break;
                 case 5:
                     // Pickups already recorded in collected for this level and tile are skipped.
@@ -513,7 +513,7 @@ public class MapRenderer {
                             item.setOffset(tileCol, tileRow);
                             item.setState(kind);
                             item.setValue(extra);
-                            GameScreen.items.addElement(item);
+                            GameScreen.mapItems.addElement(item);
                         }
                     }
                     break;
@@ -525,7 +525,7 @@ public class MapRenderer {
                     item2 = new Item(tileCol * 16 + 8, tileRow * 16 + 16);
                     item2.setType(subtype);
                     item2.setState(kind);
-                    GameScreen.items.addElement(item2);
+                    GameScreen.mapItems.addElement(item2);
                     break;
                 case 1:
                 case 2:

@@ -66,7 +66,7 @@ public class CollectTest extends Handset {
         waitForState(256);
         holdUntil(RIGHT, "room 2", inRoom(2));
         waitForState(256);
-        assertEquals("opened chests and read scrolls do not come back", 0, GameScreen.items.size());
+        assertEquals("opened chests and read scrolls do not come back", 0, GameScreen.mapItems.size());
         // Three scrolls raise the merchant's tier once the hero reaches the market.
         assertEquals(1, GameScreen.shopLevel);
         holdUntil(RIGHT, "room 6", inRoom(6));
