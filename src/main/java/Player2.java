@@ -457,7 +457,7 @@ public short targetX;
 			if (takeContactHit()) {
 			}
 			break;
-		case 2: // '\002'
+		case 2:
 			if(comboIndex != 0)
 			{
 			GameScreen.labelOffsetX = 0;
@@ -477,7 +477,7 @@ public short targetX;
 			}
 			break;
 
-		case 3: // '\003'
+		case 3:
 			if(comboIndex != 0)
 			{
 			GameScreen.labelOffsetX = 0;
@@ -497,7 +497,7 @@ public short targetX;
 			}
 			break;
 
-		case 6: // '\006'
+		case 6:
 			if(comboIndex != 0)
 			{
 			GameScreen.labelOffsetX = 0;
@@ -510,7 +510,7 @@ public short targetX;
 			}
 			tryAttackLeft();
 			break;
-		case 7: // '\007'
+		case 7:
 			if(comboIndex != 0)
 			{
 			GameScreen.labelOffsetX = 0;
@@ -524,13 +524,13 @@ public short targetX;
 			tryAttackRight();
 			break;
 
-		case 10: // '\n'
+		case 10:
 			if (walkLeft()) {
 				setState((byte) 1);
 			}
 			tryAttackLeft();
 			break;
-		case 11: // '\013'
+		case 11:
 			if (walkLeft()) {
 				setState((byte) 0);
 			}
@@ -539,32 +539,32 @@ public short targetX;
 
 		// A hit starts a jump with a refilled stamina budget. hitResult picks state 44 or 45 and
 		// the facing.
-		case 12: // '\f'
+		case 12:
 			resetCombo();
 			switch (hitResult) {
-			case 0: // '\0'
+			case 0:
 				setState((byte) 44);
 				break;
-			case 1: // '\001'
+			case 1:
 				setFacingLeft(true);
 				setState((byte) 45);
 				break;
 			}
 			break;
 
-		case 13: // '\r'
+		case 13:
 			resetCombo();
 			switch (hitResult) {
-			case 0: // '\0'
+			case 0:
 				setFacingLeft(false);
 				setState((byte) 44);
 				break;
-			case 1: // '\001'
+			case 1:
 				setState((byte) 45);
 				break;
 			}
 			break;
-		case 16: // '\020'
+		case 16:
 
 			moveBack();
 			if (walkLeft()) {
@@ -572,7 +572,7 @@ public short targetX;
 			}
 			tryAttackLeft();
 			break;
-		case 17: // '\021'
+		case 17:
 
 			stepAway();
 			if (walkLeft()) {
@@ -580,7 +580,7 @@ public short targetX;
 			}
 			tryAttackRight();
 			break;
-		case 14: // '\016'
+		case 14:
 			if(comboIndex != 0)
 			{
 			GameScreen.labelOffsetX = 0;
@@ -595,7 +595,7 @@ public short targetX;
 			tryAttackLeft();
 			break;
 
-		case 15: // '\017'
+		case 15:
 			if(comboIndex != 0)
 			{
 			GameScreen.labelOffsetX = 0;
@@ -609,39 +609,39 @@ public short targetX;
 			}
 			tryAttackRight();
 			break;
-		case 4: // '\004'
+		case 4:
 			if (isAnimEnd()) {
 				setState((byte) 40);
 			}
 			break;
-		case 5: // '\005'
+		case 5:
 			if (isAnimEnd()) {
 				setState((byte) 41);
 			}
 			break;
-		case 38: // '&'
+		case 38:
 			pushDown();
 			if (stepRight()) {
 				setState((byte) 4);
 			}
 			break;
-		case 39: // '\''
+		case 39:
 			pushUp();
 			if (stepRight()) {
 				setState((byte) 5);
 			}
 			break;
-		case 40: // '('
+		case 40:
 			if (isAnimEnd()) {
 				setState((byte) 1);
 			}
 			break;
-		case 41: // ')'
+		case 41:
 			if (isAnimEnd()) {
 				setState((byte) 0);
 			}
 			break;
-		case 44: // ','
+		case 44:
 			if(comboIndex != 0)
 			{
 			GameScreen.labelOffsetX = 0;
@@ -655,7 +655,7 @@ public short targetX;
 			}
 			break;
 
-		case 45: // '-'
+		case 45:
 			if(comboIndex != 0)
 			{
 			GameScreen.labelOffsetX = 0;
@@ -668,7 +668,7 @@ public short targetX;
 				setState((byte) 39);
 			}
 			break;
-		case 20: // '\024'
+		case 20:
 			if(comboIndex != 0)
 			{
 			GameScreen.labelOffsetX = 0;
@@ -678,17 +678,17 @@ public short targetX;
 			}
 			if (isAnimEnd()) {
 				switch (hitResult) {
-				case 0: // '\0'
+				case 0:
 					setState((byte) 1);
 					break;
-				case 1: // '\001'
+				case 1:
 					setFacingLeft(true);
 					setState((byte) 0);
 					break;
 				}
 			}
 			break;
-		case 21: // '\025'
+		case 21:
 			if(comboIndex != 0)
 			{
 			GameScreen.labelOffsetX = 0;
@@ -698,31 +698,31 @@ public short targetX;
 			}
 			if (isAnimEnd()) {
 				switch (hitResult) {
-				case 0: // '\0'
+				case 0:
 					setFacingLeft(false);
 					setState((byte) 1);
 					break;
-				case 1: // '\001'
+				case 1:
 					setState((byte) 0);
 					break;
 				}
 			}
 			break;
-		case 50: // '2'
+		case 50:
 
 			if (walkRight()) {
 				setState((byte) 56);
 			}
 			tryAttackLeft();
 			break;
-		case 51: // '3'
+		case 51:
 
 			if (walkRight()) {
 				setState((byte) 57);
 			}
 			tryAttackRight();
 			break;
-		case 52: // '4'
+		case 52:
 
 			moveBack();
 			if (walkRight()) {
@@ -730,7 +730,7 @@ public short targetX;
 			}
 			tryAttackLeft();
 			break;
-		case 53: // '5'
+		case 53:
 
 			stepAway();
 			if (walkRight()) {
@@ -738,7 +738,7 @@ public short targetX;
 			}
 			tryAttackRight();
 			break;
-		case 54: // '6'
+		case 54:
 
 			moveBack();
 			if (walkLeft()) {
@@ -746,7 +746,7 @@ public short targetX;
 			}
 			tryAttackLeft();
 			break;
-		case 55: // '7'
+		case 55:
 
 			stepAway();
 			if (walkLeft()) {
@@ -754,14 +754,14 @@ public short targetX;
 			}
 			tryAttackRight();
 			break;
-		case 56: // '8'
+		case 56:
 
 			if (walkLeft()) {
 				setState((byte) 1);
 			}
 			tryAttackLeft();
 			break;
-		case 57: // '9'
+		case 57:
 
 			if (walkLeft()) {
 				setState((byte) 0);
@@ -1444,19 +1444,19 @@ public short targetX;
 	private void hitEnemies(Graphics g) {
 		short power = attack;
 		switch (kind) {
-		case 68: // 'D'
+		case 68:
 
 			power *= weaponFrames[0][1];
 			break;
-		case 69: // 'E'
+		case 69:
 
 			power *= weaponFrames[1][1];
 			break;
-		case 70: // 'F'
+		case 70:
 
 			power *= weaponFrames[2][1];
 			break;
-		case 71: // 'G'
+		case 71:
 
 			power *= weaponFrames[3][1];
 			break;
@@ -1791,10 +1791,10 @@ public short targetX;
 		case 35:
 		case 36:
 		case 37:
-		case 68: // 'D'
-		case 69: // 'E'
-		case 70: // 'F'
-		case 71: // 'G'
+		case 68:
+		case 69:
+		case 70:
+		case 71:
 			return inRange(actor);
 
 		}
